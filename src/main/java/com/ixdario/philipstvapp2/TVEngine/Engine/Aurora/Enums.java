@@ -1,0 +1,42 @@
+package com.ixdario.philipstvapp2.TVEngine.Engine.Aurora;
+
+import java.io.Serializable;
+
+/**
+ * Enums
+ * JSON data objects of Aurora .
+ */
+public class Enums implements Serializable {
+    /**
+     * enum_id and string_id as in ChildNodesData; string_translate is the text getAuroraItemList
+     * returns for display.
+     */
+    private int enum_id;
+    private String string_id;
+
+    private String string_translate;
+
+    public int getEnum_id() {
+        return enum_id;
+    }
+
+    public void setEnum_id(int enum_id) {
+        this.enum_id = enum_id;
+    }
+
+    public String getString_id() {
+        return string_id;
+    }
+
+    public void setString_id(String string_id) {
+        this.string_id = string_id;
+    }
+
+    public String getString_translate() {
+        return string_translate;
+    }
+
+    public void setString_translate(String string_translate) {
+        this.string_translate = string_translate;
+    }
+}

@@ -1,0 +1,133 @@
+package com.ixdario.philipstvapp2.TVEngine.Engine.TVAPI;
+
+import com.ixdario.philipstvapp2.TVEngine.Engine.Channel.ChannelDbItem;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Channel.ChannelItem;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Channel.FavChItem;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.AppDevice;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceDb.DbDevice;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceFunctions;
+import com.ixdario.philipstvapp2.TVEngine.Utils.DownloadUtils.DownloadRequestInfo;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Assert;
+
+/**
+ * Downloads the channels of one favourite list. The URL is built in getAsync because the list id
+ * comes with each request.
+ */
+public class TvFavoriteListDbV6 extends JsonBaseCodec{
+    private static final String LOG = TvFavoriteListDbV6.class.getSimpleName();
+    private final DeviceFunctions.TvChannelListDbCallback mCb;
+    private ChannelDbItem mReqId = null;
+
+    public TvFavoriteListDbV6(AppDevice appDevice, DeviceFunctions.TvChannelListDbCallback cb) {
+        super(appDevice);
+        mCb = cb;
+        if (mCb == null) {
+            throw new IllegalArgumentException("Callback parameter cannot be NULL");
+        }
+
+    }
+
+    /**
+     * reqId must not be null. ver is attached to the request, and a 304 reply is then reported as
+     * not changed.
+     */
+    public void getAsync(ChannelDbItem reqId, String ver) {
+        Assert.assertNotNull(LOG, reqId);
+        // The id is kept to match the reply. A second call before the reply overwrites it.
+        mReqId = reqId;
+
+        int version = getDevice().getDbDevice().getJsonVersion();
+
+        getRequest().setType(DownloadRequestInfo.RequestType.GET);
+        setURLPath("/" + version + "/channeldb/tv/favoriteLists/" + reqId.getID());
+        getRequest().setBIsResponseRequired(true);
+        getRequest().setJson(null);
+        getRequest().setVersion(ver);
+        addToRequestQueue();
+    }
+
+    @Override
+    protected void sendResponse() {
+        if (!getResponse().isBIsSuccess()) {
+            mCb.onChannelListDbError(mReqId, -1);
+            return;
+        }
+
+        // This is only reached on success, so a 304 counts as an "unchanged" reply, not an error.
+        if (getResponse().getHttpCode() == 304) // "not modified"
+        {
+            TLog.i(LOG, "local TV database not modified");
+            mCb.onChannelListDbNotChanged(mReqId);
+            return;
+        }
+
+        // A successful reply with no body produces no callback.
+        if (getResponse().getJson() == null) {
+            return;
+        }
+
+        TLog.v(LOG, "sendResponse()==> "+ getResponse().getJson());
+
+        ArrayList<ChannelItem> channels = new ArrayList<ChannelItem>();
+        String version = null;
+
+        // Keys arrive in no fixed order. A mismatched "id" seen after "channels" drops the parsed
+        // channels, and only the error is reported.
+        for (Iterator iterator = getResponse().getJson().keys(); iterator.hasNext(); ) {
+            String key = iterator.next().toString();
+            // A bad value is logged and skipped. A bad array entry ends that array, but the
+            // entries before it are kept.
+            try {
+                if (key.equals("version")) {
+                    version = getResponse().getJson().getString(key);
+                    TLog.i(LOG, "parse version: " + version);
+                } else if (key.equals("id")) {
+                    String tmpId = getResponse().getJson().getString(key);
+                    TLog.i(LOG, "parse id: " + tmpId + ",reqID:" + mReqId.getID());
+                    if (!tmpId.equals(mReqId.getID())) {
+                        TLog.e(LOG, "List ID different from requested ID");
+                        mCb.onChannelListDbError(mReqId, -1);
+                        return;
+                    }
+                } else if (key.equals("channels")) {
+                    JSONObject jsonChannels = getResponse().getJson();
+                    JSONArray jsonCh = jsonChannels.getJSONArray(key);
+                    TLog.i(LOG, "parse channels "+jsonCh.length());
+                    for(int i=0; i<jsonCh.length(); i++) {
+                        //{"preset":22,"ccid":"47e4102e"}
+                        JSONObject obj = jsonCh.getJSONObject(i);
+                        DbDevice dbDevice = getDbDevice();
+                        String presetId = null;
+                        // A string preset is kept as is, and a number becomes text, e.g. 22 gives
+                        // "22". If the device or its features are unknown, presetId stays null.
+                        if (dbDevice != null && dbDevice.getDeviceFeatures()!=null)
+                            if(dbDevice.getDeviceFeatures().isPresetFieldString())
+                                presetId = obj.getString("preset");
+                            else
+                                presetId = String.valueOf(obj.getInt("preset"));
+
+                        TLog.i(LOG, "----channel item "+presetId);
+
+                        ChannelItem ch = new FavChItem(obj.getString("ccid"), presetId);
+                        channels.add(ch);
+                    }
+                }
+            } catch (JSONException e) {
+                TLog.w(LOG, "Error parsing JSON: " + e.getMessage());
+            } catch (NumberFormatException e) {
+                TLog.w(LOG,"NumberFormatException:"+e.getMessage());
+            }
+        }
+        // version is null if the reply had no "version" key.
+        mCb.onChannelListDbReceived(mReqId, channels, version, null, null);
+    }
+
+}

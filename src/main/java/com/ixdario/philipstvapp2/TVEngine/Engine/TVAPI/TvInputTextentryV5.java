@@ -1,0 +1,62 @@
+package com.ixdario.philipstvapp2.TVEngine.Engine.TVAPI;
+
+import android.text.TextUtils;
+
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.AppDevice;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceFunctions;
+import com.ixdario.philipstvapp2.TVEngine.Utils.DownloadUtils.DownloadRequestInfo;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts the text currently typed into the TV's on-screen keyboard.
+ */
+public class TvInputTextentryV5 extends JsonBaseCodec {
+
+    private static final String LOG = TvInputTextentryV5.class.getSimpleName();
+    private final DeviceFunctions.TvOnScreenKeyBoard.TvOnScreenKeyboardCallback mCb;
+
+    public TvInputTextentryV5(AppDevice appDevice, DeviceFunctions.TvOnScreenKeyBoard.TvOnScreenKeyboardCallback cb) {
+        super(appDevice);
+        mCb = cb;
+        setURLPath("/" + appDevice.getDbDevice().getJsonVersion() + "/input/textentry");
+        if (mCb == null) {
+            throw new IllegalArgumentException("Callback parameter cannot be NULL");
+        }
+    }
+
+
+    /**
+     * textEntered always goes out as "currentstring". action_id is added only when it is neither
+     * null nor empty, otherwise the key is left out of the body.
+     */
+    public void setAsync(String textEntered, String action_id) {
+        getRequest().setType(DownloadRequestInfo.RequestType.POST);
+        getRequest().setBIsResponseRequired(true);
+        getRequest().setJson(new JSONObject());
+        try {
+            getRequest().getJson().put("currentstring", textEntered);
+            TLog.d(LOG, " action_id " + action_id);
+            if (!TextUtils.isEmpty(action_id)) {
+                getRequest().getJson().put("action_id", action_id);
+            }
+
+            addToRequestQueue();
+        } catch (JSONException e) {
+            TLog.e(LOG, "JSONException: " + e.getMessage());
+        }
+    }
+
+    @Override
+    protected void sendResponse() {
+        if (!getResponse().isBIsSuccess()) {
+            // No HTTP code is passed on. Every failure reaches the callback as -1, and success
+            // always reports true.
+            mCb.onError(-1);
+        } else {
+            mCb.onSuccess(true);
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package com.ixdario.philipstvapp2.UI.RemoteControl.view

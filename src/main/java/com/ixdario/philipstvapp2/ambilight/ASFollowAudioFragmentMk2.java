@@ -1,0 +1,25 @@
+package com.ixdario.philipstvapp2.ambilight;
+
+import com.ixdario.philipstvapp2.R;
+
+/**
+ * This class for showing the ambilight follow audio fragment.
+ *
+ */
+
+public class ASFollowAudioFragmentMk2 extends AlPresetFragment {
+
+    /**
+     * Only the mode type and the image differ from the other follow tabs; the rest comes from
+     * AlPresetFragment.
+     */
+    @Override
+    protected AmbilightHelper.AMBILIGHT_FOLLOW_MODES getModeType() {
+        return AmbilightHelper.AMBILIGHT_FOLLOW_MODES.FOLLOW_AUDIO;
+    }
+
+    @Override
+    public int getImageResource() {
+        return R.mipmap.ambilight_audio;
+    }
+}

@@ -445,10 +445,11 @@ public class UPnPControlPoint implements IUPnPControlPointEvents, IUPnPControlPo
     			// a miss apart from a hit.
     			int lastTimei = 0;
     			
-    			// Reverse lookup by linear search: the index of the first entry equal to the TV
-    			// value is the 0-60 volume. For example, TV 50 gives 30 and TV 51 gives 31.
+    			// Reverse lookup by linear search: the index of the first entry of either table equal
+    			// to the TV value is the 0-60 volume. For example, TV 50 gives 30, TV 51 gives 31 and
+    			// TV 2, which setVolume sends for 1, gives 1.
     			for(int i=0;i< volumeFromTVConvertToPTA.length;i++){
-    				if(volumeFromTVConvertToPTA[i] == nowVolume){
+    				if(volumeFromTVConvertToPTA[i] == nowVolume || volumeFromPTAConvertToTV[i] == nowVolume){
     					nowVolume = i;
     					break;
     				}
@@ -707,7 +708,7 @@ public class UPnPControlPoint implements IUPnPControlPointEvents, IUPnPControlPo
 
     /*
      * Search all devices.
-     * The search status is only logged; always returns false.
+     * Returns the search status, false if the CP is not started.
      */
     public boolean searchAllDevices() {
 
@@ -726,7 +727,7 @@ public class UPnPControlPoint implements IUPnPControlPointEvents, IUPnPControlPo
     		Alog.i(TAG, "searchAllDevices: CP not started.");
     	}
     	
-		return false;
+		return status;
     }
     
     /*
@@ -2000,6 +2001,12 @@ public class UPnPControlPoint implements IUPnPControlPointEvents, IUPnPControlPo
     private native int SavePlaylist(String fileName,UPnPAVObject[] objectFamily);
     
     private native int SelectTrack(String udn, int trackNumber);
+
+    private native int TADPause(String udn);
+
+    private native int TADTimeSeek(String udn, String seekPosition);
+
+    private native String TADGetPlaybackPosition(String udn);
     
     /**
      * set value for key LastPlaybackInfo (LastState variable=="LastPlaybackInfo").
@@ -2078,10 +2085,10 @@ public class UPnPControlPoint implements IUPnPControlPointEvents, IUPnPControlPo
 	private static final int minVolumeFromPTA = 0;
 	private static final int maxVolumeFromPTA = 60;
 	/**
-	 * Indexed by the 0-60 volume. Each entry is the 0-100 TV value that counts as a match when
-	 * reading back. The 61 entries cover indices 0 through 60, so index 30 holds 50 and index 60
-	 * holds 100. getVolume converts only a TV value that appears here exactly: 2, for example,
-	 * appears nowhere and yields -1.
+	 * Indexed by the 0-60 volume. Each entry is a 0-100 TV value that counts as a match when
+	 * reading back, as does the entry of volumeFromPTAConvertToTV at the same index. The 61 entries
+	 * cover indices 0 through 60, so index 30 holds 50 and index 60 holds 100. Between them the two
+	 * tables hold every TV value from 0 to 100.
 	 */
 	private static final int[] volumeFromTVConvertToPTA = {0, 1, 3, 5, 6, 8, 10, 11, 13, 15, 16, 18, 20, 21, 23, 25, 26, 28, 30, 31, 33, 35, 36, 38, 40, 41, 43, 45, 46, 48, 50, 51, 53, 55, 56, 58, 60, 61, 63, 65, 66, 68, 70, 71, 73, 75, 76, 78, 80, 81, 83, 85, 86, 88, 90, 91, 93, 95, 96, 98, 100};
 	/**

@@ -97,7 +97,7 @@ public class UPnPMediaServer {
             // was already read.
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 Alog.e(LOG, "RuntimeException: " + ex.getMessage());
             }
         }

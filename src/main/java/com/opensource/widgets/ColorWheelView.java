@@ -18,10 +18,10 @@ import android.graphics.SweepGradient;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import app.common.core.util.LogUtil;
-import app.common.core.util.ResourceUtil;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.ixdario.philipstvapp2.R;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 import java.util.Objects;
 
@@ -107,14 +107,14 @@ public class ColorWheelView extends ImageView {
         // Init the stroke paint
         mStrokePaint = new Paint();
         mStrokePaint.setStyle(Paint.Style.STROKE);
-        mStrokePaint.setColor(ResourceUtil.getColor(
+        mStrokePaint.setColor(ResourcesCompat.getColor(
                 getResources(), R.color.al_loop_color, null));
         mStrokePaint.setAntiAlias(true);
 
         // Init the fill paint
         mFillPaint = new Paint();
         mFillPaint.setStyle(Paint.Style.FILL);
-        mFillPaint.setColor(ResourceUtil.getColor(
+        mFillPaint.setColor(ResourcesCompat.getColor(
                 getResources(), R.color.al_loop_color, null));
         mFillPaint.setAntiAlias(true);
         mFillPaint.setStrokeWidth(2);
@@ -147,14 +147,14 @@ public class ColorWheelView extends ImageView {
         // Init the stroke paint
         mStrokePaint = new Paint();
         mStrokePaint.setStyle(Paint.Style.STROKE);
-        mStrokePaint.setColor(ResourceUtil.getColor(
+        mStrokePaint.setColor(ResourcesCompat.getColor(
                 getResources(), R.color.al_loop_color, null));
         mStrokePaint.setAntiAlias(true);
 
         // Init the fill paint
         mFillPaint = new Paint();
         mFillPaint.setStyle(Paint.Style.FILL);
-        mFillPaint.setColor(ResourceUtil.getColor(
+        mFillPaint.setColor(ResourcesCompat.getColor(
                 getResources(), R.color.al_loop_color, null));
         mFillPaint.setAntiAlias(true);
         mFillPaint.setStrokeWidth(2);
@@ -188,14 +188,14 @@ public class ColorWheelView extends ImageView {
         // Init the stroke paint
         mStrokePaint = new Paint();
         mStrokePaint.setStyle(Paint.Style.STROKE);
-        mStrokePaint.setColor(ResourceUtil.getColor(
+        mStrokePaint.setColor(ResourcesCompat.getColor(
                 getResources(), R.color.al_loop_color, null));
         mStrokePaint.setAntiAlias(true);
 
         // Init the fill paint
         mFillPaint = new Paint();
         mFillPaint.setStyle(Paint.Style.FILL);
-        mFillPaint.setColor(ResourceUtil.getColor(
+        mFillPaint.setColor(ResourcesCompat.getColor(
                 getResources(), R.color.al_loop_color, null));
         mFillPaint.setAntiAlias(true);
         mFillPaint.setStrokeWidth(2);
@@ -287,13 +287,13 @@ public class ColorWheelView extends ImageView {
         if (mArcMode == ArcMode.NONE) {
             return;
         }
-        LogUtil.debug(LOG_TAG, "exit 1:" + mArcMode + ",bitmap:" + mArcBitmap + "," + null);
+        TLog.d(LOG_TAG, "exit 1:" + mArcMode + ",bitmap:" + mArcBitmap + "," + null);
     }
 
     @Override
     public void onSizeChanged(int w, int h, int oldW, int oldH) {
         final String METHOD_NAME = "onSizeChanged:";
-        LogUtil.debug(LOG_TAG, METHOD_NAME + "width:" + w + ",height:" + h);
+        TLog.d(LOG_TAG, METHOD_NAME + "width:" + w + ",height:" + h);
         // Set new Center, arc and wheel rects
         int maxR = Math.min(w, h) / 2;
         // Bitmaps are rebuilt only when the radius changes or no wheel exists yet. A size change
@@ -328,7 +328,7 @@ public class ColorWheelView extends ImageView {
                 mArcCanvas = new Canvas(mArcBitmap);
 
                 // Create color wheel and arc bitmaps
-                LogUtil.debug(LOG_TAG, "createColorWheelArcBitmaps:radius:"+mRadius+",brightness:"+ mBrightness);
+                TLog.d(LOG_TAG, "createColorWheelArcBitmaps:radius:"+mRadius+",brightness:"+ mBrightness);
 
 
                 // Create the wheel view

@@ -15,13 +15,12 @@ import android.util.AttributeSet;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
 
-import app.common.core.util.LogUtil;
-
-import b.a.b.i;
-import b.a.b.r;
-import b.a.b.t.h;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 
 import com.ixdario.philipstvapp2.R;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 import java.net.HttpURLConnection;
 
@@ -31,8 +30,8 @@ public class HybridImageView extends ImageView {
 	public String imageUrl;
 	public int defaultImageResId;
 	public int errorImageResId;
-	public h imageLoader;
-	public h.d_2 currentRequest, previousRequest;
+	public ImageLoader imageLoader;
+	public ImageLoader.ImageContainer currentRequest, previousRequest;
 	public ImageResponseListener responseListener;
 	public Bitmap errorImageBitmap = null;
 	public boolean roundedRect = false;
@@ -93,7 +92,7 @@ public class HybridImageView extends ImageView {
 		invalidate();
 	}
 
-	public void setImageUrl(String url, h imageLoader) {
+	public void setImageUrl(String url, ImageLoader imageLoader) {
 		imageUrl = url;
 		this.imageLoader = imageLoader;
 		// The URL has potentially changed. See if we need to load it.
@@ -104,10 +103,10 @@ public class HybridImageView extends ImageView {
 		} else {
 			// Clear out the image view.
 			if (currentRequest != null) {
-				currentRequest.a();
+				currentRequest.cancelRequest();
 				currentRequest = null;
 				if (previousRequest != null) {
-					previousRequest.a();
+					previousRequest.cancelRequest();
 					previousRequest = null;
 				}
 				resetToDefaultImage();
@@ -145,10 +144,10 @@ public class HybridImageView extends ImageView {
         // currently loaded image.  
 		if (TextUtils.isEmpty(imageUrl)) {
 			if (currentRequest != null) {
-				currentRequest.a();
+				currentRequest.cancelRequest();
 				currentRequest = null;
 				if (previousRequest != null) {
-					previousRequest.a();
+					previousRequest.cancelRequest();
 					previousRequest = null;
 				}
 			}
@@ -157,15 +156,15 @@ public class HybridImageView extends ImageView {
 		}
 		
 		// If we have an old request in flight, cancel if different as we have new request.
-		if (currentRequest != null && currentRequest.d != null) {
-			if (currentRequest.d.equals(imageUrl)) {
+		if (currentRequest != null && currentRequest.getRequestUrl() != null) {
+			if (currentRequest.getRequestUrl().equals(imageUrl)) {
 				// if the request is from the same URL, return.
 				return;
 			} else {
 				// if there is a pre-existing request, cancel it.
-				currentRequest.a();
+				currentRequest.cancelRequest();
 				if (previousRequest != null) {
-					previousRequest.a();
+					previousRequest.cancelRequest();
 					previousRequest = null;
 				}
 				resetToDefaultImage();
@@ -175,12 +174,12 @@ public class HybridImageView extends ImageView {
 		currentRequest = fetchImage2(imageUrl, isInLayoutPass);
 	}
 
-	public final h.d_2 fetchImage2(String url, boolean isInLayoutPass) {			
-		LogUtil.info(LOG_TAG, "fetchImage() ==>isInLayoutPass: " + isInLayoutPass);
+	public final ImageLoader.ImageContainer fetchImage2(String url, boolean isInLayoutPass) {			
+		TLog.i(LOG_TAG, "fetchImage() ==>isInLayoutPass: " + isInLayoutPass);
 		
 		// Only spaces are percent-encoded. Every other character is passed through as given.
 		url = url.replace(" ", "%20");
-		LogUtil.debug(LOG_TAG, "fetching image for new url: " + url);
+		TLog.d(LOG_TAG, "fetching image for new url: " + url);
 		// cancel any pending requests for the old URL.
 		if (responseListener != null)
 			responseListener.shouldDisplay = false;
@@ -188,26 +187,26 @@ public class HybridImageView extends ImageView {
 		responseListener = new ImageResponseListener();
 		responseListener.mIsInLayoutPass = isInLayoutPass;
 		responseListener.shouldDisplay = true;
-		return imageLoader.b(url, responseListener,
+		return imageLoader.get(url, responseListener,
 				getResources().getDimensionPixelSize(R.dimen.image_sampling_width), getResources().getDimensionPixelSize(R.dimen.image_sampling_height), ScaleType.CENTER_INSIDE);
 	}
 
-	public class ImageResponseListener implements h.e_2 {
+	public class ImageResponseListener implements ImageLoader.ImageListener {
 		public boolean shouldDisplay = false;
 		public boolean mIsInLayoutPass = false;
 		public boolean mOnResponseSucceed = false;
 		@Override
-		public void a(r error) {
-			LogUtil.warn(LOG_TAG, "error: " + error.getMessage());
+		public void onErrorResponse(VolleyError error) {
+			TLog.w(LOG_TAG, "error: " + error.getMessage());
 			if(shouldDisplay){
-				i networkNewResponse = error.b;
+				NetworkResponse networkNewResponse = error.networkResponse;
 	            // The follow-up fetch happens at most once, because previousRequest must still be
 	            // null. If the follow-up itself fails, the error image is shown.
-	            if (previousRequest == null && networkNewResponse != null && networkNewResponse.a == HttpURLConnection.HTTP_OK && networkNewResponse.c.containsKey("X-Object-Meta-Location")) {
+	            if (previousRequest == null && networkNewResponse != null && networkNewResponse.statusCode == HttpURLConnection.HTTP_OK && networkNewResponse.headers.containsKey("X-Object-Meta-Location")) {
 	                // Load the image from the location given in the response headers
-	                String mConfigurationJSon = networkNewResponse.c.get("X-Object-Meta-Location");
+	                String mConfigurationJSon = networkNewResponse.headers.get("X-Object-Meta-Location");
 	                if (!TextUtils.isEmpty(mConfigurationJSon)) {
-	                	LogUtil.info(LOG_TAG, "Calling fetchImage");
+	                	TLog.i(LOG_TAG, "Calling fetchImage");
 	                    // fetchImage2 turns off this listener's shouldDisplay, so only the new
 	                    // listener can update the view from here on.
 	                    previousRequest = fetchImage2(mConfigurationJSon, mIsInLayoutPass);
@@ -230,22 +229,22 @@ public class HybridImageView extends ImageView {
 			}
 		}
 		
-		public void b(final h.d_2 response, final boolean isImmediate) {
+		public void onResponse(final ImageLoader.ImageContainer response, final boolean isImmediate) {
 			final String METHOD_NAME = "onResponse()==> ";
-			LogUtil.debug(LOG_TAG, METHOD_NAME + "is Immediate: " + isImmediate + " set to UI: " + shouldDisplay);
-			LogUtil.verbose(LOG_TAG, METHOD_NAME + "mIsInLayoutPass: " + mIsInLayoutPass);
-			LogUtil.verbose(LOG_TAG, METHOD_NAME + "URL: "+response.d);
+			TLog.d(LOG_TAG, METHOD_NAME + "is Immediate: " + isImmediate + " set to UI: " + shouldDisplay);
+			TLog.v(LOG_TAG, METHOD_NAME + "mIsInLayoutPass: " + mIsInLayoutPass);
+			TLog.v(LOG_TAG, METHOD_NAME + "URL: "+response.getRequestUrl());
 			
-			if(response.a == null) {
+			if(response.getBitmap() == null) {
 				// Once one response has carried a bitmap, later responses without one are ignored
 				// instead of clearing it.
 				if (mOnResponseSucceed) {
-					LogUtil.error(LOG_TAG, METHOD_NAME + "BitMap is NULL ,ignore");
+					TLog.e(LOG_TAG, METHOD_NAME + "BitMap is NULL ,ignore");
 					return;
 				}
-				LogUtil.error(LOG_TAG, METHOD_NAME + "BitMap is NULL ,failed");
+				TLog.e(LOG_TAG, METHOD_NAME + "BitMap is NULL ,failed");
 			} else {
-				LogUtil.verbose(LOG_TAG, METHOD_NAME + "Get BitMap");
+				TLog.v(LOG_TAG, METHOD_NAME + "Get BitMap");
 				mOnResponseSucceed = true;
 			}
 			if (shouldDisplay) {
@@ -255,15 +254,15 @@ public class HybridImageView extends ImageView {
 					post(new Runnable() {
 						@Override
 						public void run() {
-							b(response, false);
+							onResponse(response, false);
 						}
 					});
-					LogUtil.warn(LOG_TAG, METHOD_NAME + "response again");
+					TLog.w(LOG_TAG, METHOD_NAME + "response again");
 					return;
 				}
-				if (response.a != null) {
+				if (response.getBitmap() != null) {
 					if (roundedRect) {
-						Bitmap image = response.a;
+						Bitmap image = response.getBitmap();
 						Bitmap rounded = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
 						Canvas canvas = new Canvas(rounded);
 						Paint p = new Paint();
@@ -288,10 +287,10 @@ public class HybridImageView extends ImageView {
 						setImageBitmap(rounded);
 						
 					} else {
-						setImageBitmap(response.a);
+						setImageBitmap(response.getBitmap());
 					}
 				} else {
-					LogUtil.error(LOG_TAG, "onresponse: getBitmap is NULL");
+					TLog.e(LOG_TAG, "onresponse: getBitmap is NULL");
 					resetToDefaultImage();
 				}
 			}
@@ -313,11 +312,11 @@ public class HybridImageView extends ImageView {
 	public void onDetachedFromWindow() {
 		// The image is cleared only if a request was in flight.
 		if (currentRequest != null) {
-			currentRequest.a();
+			currentRequest.cancelRequest();
 			setImageBitmap(null);
 			currentRequest = null;
 			if (previousRequest != null) {
-				previousRequest.a();
+				previousRequest.cancelRequest();
 				previousRequest = null;
 			}
 		}

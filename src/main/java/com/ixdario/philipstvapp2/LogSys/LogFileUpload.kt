@@ -12,6 +12,7 @@ import com.amazonaws.services.s3.AmazonS3Client
 import com.ixdario.philipstvapp2.Presenter.PTASdk
 import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils
 import com.ixdario.philipstvapp2.TVEngine.Utils.TLog
+import com.ixdario.philipstvapp2.UIUtils.SharedPreferencesUtils
 import java.io.File
 
 class LogFileUpload constructor(val context: Context) {
@@ -23,8 +24,10 @@ class LogFileUpload constructor(val context: Context) {
         // raise no policy violations when run on the main thread.
         StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.Builder().permitAll().build())
 
-        var s3Credentials = ""
-        PTASdk.getPTAContext().assets.open("server_log.cert").bufferedReader().use {
+        // A non-empty stored "s3_credentials" (access key and secret joined by "-") takes the place
+        // of the asset.
+        var s3Credentials = SharedPreferencesUtils.getObjectParam(context, "s3_credentials", String::class.java) ?: ""
+        if (s3Credentials.isEmpty()) PTASdk.getPTAContext().assets.open("server_log.cert").bufferedReader().use {
             s3Credentials = AppUtils.decryptJsonResponse(it.readText())
         }
         // The decrypted text holds two parts joined by "-": the access key, then the secret key. A
@@ -33,6 +36,8 @@ class LogFileUpload constructor(val context: Context) {
         var awsCredentials = BasicAWSCredentials(s3Keys.getOrNull(0), s3Keys.getOrNull(1))
         // Initialized the S3 client object
         var s3Client = AmazonS3Client(awsCredentials, Region.getRegion(Regions.EU_WEST_1))
+        // A non-empty stored "s3_endpoint" replaces the region's endpoint.
+        SharedPreferencesUtils.getObjectParam(context, "s3_endpoint", String::class.java)?.takeIf { it.isNotEmpty() }?.let { s3Client.setEndpoint(it) }
 
         // initialized the upload utility object
         var transferUtility = TransferUtility.builder()

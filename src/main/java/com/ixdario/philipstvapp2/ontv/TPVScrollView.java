@@ -5,9 +5,7 @@ import android.util.AttributeSet;
 import android.view.animation.TranslateAnimation;
 import android.widget.ScrollView;
 
-import app.core.base.log.Logger;
-import app.outlined.strings.logging.LogConcat;
-
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 import com.ixdario.philipstvapp2.framework.TopBar;
 
 public class TPVScrollView extends ScrollView{
@@ -32,7 +30,7 @@ public class TPVScrollView extends ScrollView{
     		// the content moved up.
     		boolean scrollingUp=oldt<=t;
     		if(oldt!=t){
-    			LogConcat.appendAndLog(new StringBuilder().append("called back up:").append(scrollingUp).append(",oldt:").append(oldt).append(",t:"), t, TAG);
+    			TLog.d(TAG, new StringBuilder().append("called back up:").append(scrollingUp).append(",oldt:").append(oldt).append(",t:").append(t).toString());
     			// The listener must be a TopBar; any other ScrollListener makes this cast throw.
     			TopBar topBar=(TopBar)scrollListener;
     			// Hiding needs both upward movement and t at or past the threshold; showing below
@@ -51,9 +49,9 @@ public class TPVScrollView extends ScrollView{
     						animation.setDuration(250L);
     						animation.setAnimationListener(topBar.animationListener);
     						topBar.contentView.startAnimation(animation);
-    						Logger.d(TopBar.TAG, "topbar now hidden");
+    						TLog.d(TopBar.TAG, "topbar now hidden");
     					}
-    					Logger.d(TopBar.TAG, "Hiding topbar called");
+    					TLog.d(TopBar.TAG, "Hiding topbar called");
     				}
     			}else if(!scrollingUp){
     				if(topBar.state==TopBar.State.HIDDEN){
@@ -66,15 +64,15 @@ public class TPVScrollView extends ScrollView{
     						animation.setFillEnabled(true);
     						animation.setAnimationListener(topBar.animationListener);
     						topBar.contentView.startAnimation(animation);
-    						Logger.d(TopBar.TAG, "topbar now shown");
+    						TLog.d(TopBar.TAG, "topbar now shown");
     					}
-    					Logger.d(TopBar.TAG, "expanding topbar called");
+    					TLog.d(TopBar.TAG, "expanding topbar called");
     				}
     			}
     		}
     	}
     	// Logs on every call, even with no listener or no change.
-    	LogConcat.concatAndLog("scroll position t:", t, TAG);
+    	TLog.d(TAG, "scroll position t:" + t);
     }
 	
 }

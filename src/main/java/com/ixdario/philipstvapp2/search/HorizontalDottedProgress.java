@@ -3,6 +3,7 @@ package com.ixdario.philipstvapp2.search;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -10,7 +11,6 @@ import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.Transformation;
 
-import com.philips.lighting.hue.sdk.utilities.impl.Color;
 import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.utils.AppUtils;
 

@@ -1645,7 +1645,7 @@ public class UPnPCPMSBinder extends Binder implements Handler.Callback, IUPnPCon
     }
 
     private void startNetworkDMS(final String friendlyName, final String udn) {
-        if (mlocalDMSRunState == false) {
+        if (mlocalDMSRunState == true) {
             if (udn != null) {
                 Thread thread = new Thread(TAG+"_1") {
                     @Override
@@ -1667,7 +1667,7 @@ public class UPnPCPMSBinder extends Binder implements Handler.Callback, IUPnPCon
                 Alog.e(TAG, "startNetworkDMS: Status: Failed due to either binder or deviceUDN is NULL");
             }
         } else {
-            Alog.e(TAG, "Local DMS is running, not need to start again");
+            Alog.e(TAG, "Local DMS is not running, network DMS not started");
         }
     }
 

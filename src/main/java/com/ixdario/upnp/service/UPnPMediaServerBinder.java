@@ -95,6 +95,7 @@ public class UPnPMediaServerBinder extends Binder {
         // "/db/DMSDatabase".
         if (mMediaServer != null)
             mMediaServer.initialize(mDbDir + "/" + DATABASE_NAME, localServerName);
+        setLocalServerUDN(localServerName);
 
     }
 

@@ -137,7 +137,7 @@ public class PresenterUtils {
         // device passed in.
         tvChannel.setInEditStatus(isWatchBCContext());
         tvChannel.setHasReNameCapability(device.getDeviceFeatures().isFavCapability(DeviceFeatures.FavCapability.RENAME));
-        tvChannel.setHasReOrderCapability(device.getDeviceFeatures().isFavCapability(DeviceFeatures.FavCapability.RENAME));
+        tvChannel.setHasReOrderCapability(device.getDeviceFeatures().isFavCapability(DeviceFeatures.FavCapability.REORDER));
     }
 
     /**

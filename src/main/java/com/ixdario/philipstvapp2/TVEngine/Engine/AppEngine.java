@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Pair;
 
 import com.ixdario.philipstvapp2.Presenter.PTAPresenter;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Ambilight.AmbilightHelper;
@@ -84,6 +85,7 @@ public class AppEngine extends Service {
             MessagePumpEngine.MessageID.TV_PAIR_REQUEST_FAILED,
             MessagePumpEngine.MessageID.TV_PAIR_SUCCESSFUL,
             MessagePumpEngine.MessageID.TV_PAIR_INVALID_PIN,
+            MessagePumpEngine.MessageID.TV_PAIRING_REQUIRED,
             //Channel list is fetched message
             MessagePumpEngine.MessageID.CHANNEL_LIST_RECEIVED,
             //Context change
@@ -266,7 +268,8 @@ public class AppEngine extends Service {
         }
         //To initialize the WOL Helper class
         woLanHelper = new WoLanHelper();
-
+        // Created here because the engine is only bound, so onStartCommand does not run.
+        new NetworkManager(this);
     }
 
     @Override
@@ -275,7 +278,6 @@ public class AppEngine extends Service {
         if (null != onStartCallback) {
             onStartCallback.onStart();
         }
-        new NetworkManager(this);
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY;
     }
@@ -956,6 +958,7 @@ public class AppEngine extends Service {
                     case ADM_TV_CAPABILITY_LOST:
                     case AE_TV_SELECTION_CHANGE:
                     case TVC_POWER_STATE_CHANGED:
+                    case TV_PAIRING_REQUIRED:
                         ptaPresenter.getPtaDeviceHelper().onDeviceStatusChange();
 
                         break;
@@ -990,10 +993,10 @@ public class AppEngine extends Service {
                         setSelectedDevice(appDevice1);
                         break;
                     case QR_SYSTEM_SUCCESS:
-                        TVDevice qrTvDevice = (TVDevice) message.obj;
-                        AppDevice qrAppDevice = new AppDevice(qrTvDevice);
-                        // arg1 is passed on as its decimal string.
-                        qrAppDevice.pairGrantNew(String.valueOf(message.arg1));
+                        Pair<TVDevice, String> qrPair = (Pair<TVDevice, String>) message.obj;
+                        AppDevice qrAppDevice = new AppDevice(qrPair.first);
+                        // The pin arrives as the text read from the QR code.
+                        qrAppDevice.pairGrantNew(qrPair.second);
                         break;
                     //PAIR REQUEST FAILED
                     case TV_PAIR_REQUEST_FAILED:

@@ -9,6 +9,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ixdario.philipstvapp2.Presenter.PTASdk;
+import com.ixdario.philipstvapp2.Presenter.Utils.APIConst;
 import com.ixdario.philipstvapp2.Presenter.Utils.Callbacks.ResultCallback;
 import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.TVEngine.TVModel.TVDevice.PTADeviceModel;
@@ -428,7 +429,7 @@ public class ChannelListActivity extends BaseActivity{
 
     /**
      * Stores the new list ID before rebuilding, so updateChannelTabs reselects that list. A null
-     * ID keeps the previous selection.
+     * ID or a favourite-sync code keeps the previous selection.
      */
     @Override
     protected void handleChannelChange(String channelListId) {
@@ -436,7 +437,10 @@ public class ChannelListActivity extends BaseActivity{
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (channelListId != null) {
+                // "401" and "402" report a favourite sync, not a list id.
+                if (APIConst.CHANNEL_FAV_SYNC_ERROR.equals(channelListId)) {
+                    showMessage(getString(R.string.pta_channel_notify_fav_sync_failed), 3000);
+                } else if (channelListId != null && !APIConst.CHANNEL_FAV_SYNC_SUCCESS.equals(channelListId)) {
                     SharedPreferencesUtils.setParam(getApplicationContext(), SELECTED_CHANNEL_ID, channelListId);
                 }
                 initData();

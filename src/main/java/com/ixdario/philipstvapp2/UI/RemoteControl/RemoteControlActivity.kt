@@ -73,7 +73,7 @@ class RemoteControlActivity : BaseActivity(), (RcAction) -> Unit {
             onBackPressed()
         }
 
-        viewModel.uiDeviceModel.observe(this, Observer {
+        viewModel.UiDeviceModel.observe(this, Observer {
             // Without device features, the Alexa and quick-menu buttons keep whatever visibility
             // they already had.
             if (it == null || it.deviceFeatures == null) return@Observer

@@ -59,7 +59,7 @@ class ChooseLampsActivity : BaseHueActivity() {
                         // the SDK.
                         mLampsAdapter.updateData(ahBridgeManager?.refreshLightsFromSDK())
                     }
-
+                    else -> {}
                 }
             }
         }
@@ -107,7 +107,7 @@ class ChooseLampsActivity : BaseHueActivity() {
         }
     }
 
-    override fun getContentId(): Int {
+    override val contentId: Int get() {
         return R.layout.activity_choose_lamps
     }
 
@@ -191,12 +191,12 @@ class ChooseLampsActivity : BaseHueActivity() {
 
     }
 
-    override fun getDevicesId(): String {
+    override val devicesId: String get() {
         // A missing extra yields an empty string rather than null.
         return intent.getStringExtra("DEVICE_ID") ?: ""
     }
 
-    override fun getTopTitle(): String {
+    override val topTitle: String get() {
         return getString(R.string.pta_hue_choose_lamps)
     }
 

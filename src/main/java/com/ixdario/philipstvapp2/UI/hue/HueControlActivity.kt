@@ -88,7 +88,7 @@ class HueControlActivity : BaseHueActivity(), DefaultHueCallback {
                         checkAndSetBulbGrayout(mSelectedLampList[id], view)
                     }
                 }
-
+                else -> {}
             }
         }
     } }
@@ -169,7 +169,7 @@ class HueControlActivity : BaseHueActivity(), DefaultHueCallback {
             return
         }
         // Stored before the SDK starts, so the configuration is tied to this device id.
-        JeevesPreferences.setString(JeevesPreferences.SHAREDPREFERENCE_KEY.HUE_CONFIG_TO_DEVICE_ID,getDevicesId())
+        JeevesPreferences.setString(JeevesPreferences.SHAREDPREFERENCE_KEY.HUE_CONFIG_TO_DEVICE_ID,devicesId)
         // Order matters. The bridge connection is set up before initLampsData reads lights from
         // ahBridgeManager, and the maps filled there must exist before displayBulbs builds views
         // from them.
@@ -280,7 +280,7 @@ class HueControlActivity : BaseHueActivity(), DefaultHueCallback {
 
 
     private fun checkTvStatus(): Boolean {
-        return UIUtils.CheckTVValid(this, getCurrentDeviceModel(), object : Error_Dialog.DialogOptionHandle {
+        return UIUtils.CheckTVValid(this, currentDeviceModel, object : Error_Dialog.DialogOptionHandle {
             override fun onOkClick() {
                 finish()
             }
@@ -362,16 +362,16 @@ class HueControlActivity : BaseHueActivity(), DefaultHueCallback {
 
     val lampHeightValue = hashMapOf(false to "Low", true to "High")
 
-    override fun getDevicesId(): String {
+    override val devicesId: String get() {
         // A missing extra yields an empty id rather than null.
         return intent.getStringExtra("DEVICE_ID") ?: ""
     }
 
-    override fun getTopTitle(): String {
+    override val topTitle: String get() {
         return getString(R.string.pta_home_ambilight_hue)
     }
 
-    override fun getContentId(): Int {
+    override val contentId: Int get() {
         return R.layout.activity_hue_control
     }
 
@@ -538,15 +538,15 @@ class HueControlActivity : BaseHueActivity(), DefaultHueCallback {
     override fun handleOptionSelected(itemId: MenuList.CC_POPUP_ITEM) {
         super.handleOptionSelected(itemId)
         if (itemId == MenuList.CC_POPUP_ITEM.HUE_BRIDGE) {
-            HueFoundBridgeActivity.launch(this,true,getDevicesId())
+            HueFoundBridgeActivity.launch(this,true,devicesId)
         } else if (itemId == MenuList.CC_POPUP_ITEM.HUE_LAMP) {
-            ChooseLampsActivity.launch(this,getDevicesId(),true)
+            ChooseLampsActivity.launch(this,devicesId,true)
         }
         AnalyticsUtils.traceToGA("Ambilight+Hue", itemId.traceEvent, null, null)
     }
 
     override fun getMenuOptions(anchor: View): MutableList<MenuList.PopupItem> {
-        val options = super.getMenuOptions(anchor)
+        val options = super.getMenuOptions(anchor).toMutableList()
         options.add(MenuList.PopupItem(this, MenuList.CC_POPUP_ITEM.HUE_BRIDGE))
         options.add(MenuList.PopupItem(this, MenuList.CC_POPUP_ITEM.HUE_LAMP))
         return options

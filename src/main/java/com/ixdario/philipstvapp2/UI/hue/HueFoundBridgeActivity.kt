@@ -150,6 +150,7 @@ class HueFoundBridgeActivity : BaseHueActivity(),
                         }
                     }
                 }
+                else -> {}
             }
             // Every registered message is consumed here, including IDs with no branch.
             true
@@ -316,12 +317,12 @@ class HueFoundBridgeActivity : BaseHueActivity(),
         }
     }
 
-    override fun getDevicesId(): String {
+    override val devicesId: String get() {
         // This returns an empty string when the launch intent carried no device id.
         return intent.getStringExtra("DEVICE_ID") ?: ""
     }
 
-    override fun getTopTitle(): String {
+    override val topTitle: String get() {
         return getString(R.string.pta_home_ambilight_hue)
     }
 
@@ -329,7 +330,7 @@ class HueFoundBridgeActivity : BaseHueActivity(),
         super.handleOptionSelected(type)
     }
 
-    override fun getContentId(): Int {
+    override val contentId: Int get() {
         return R.layout.activity_hue_found_bridge
     }
 

@@ -37,7 +37,7 @@ class LinkBridgeActivity : BaseHueActivity(), DefaultHueCallback {
                 // done until a later tick.
                 if (!userName.isNullOrBlank()) {
                     selectPoint.username = userName
-                    getAhBridgeManager()?.connectToBridge(selectPoint)
+                    ahBridgeManager?.connectToBridge(selectPoint)
                     // Calling onFinish directly is what triggers acquireLock, because a countdown
                     // of Long.MAX_VALUE never finishes on its own.
                     onFinish()
@@ -45,7 +45,7 @@ class LinkBridgeActivity : BaseHueActivity(), DefaultHueCallback {
             }
 
             override fun onFinish() {
-                getHueDataManager()?.acquireLock()
+                hueDataManager?.acquireLock()
             }
         }
     }
@@ -67,7 +67,7 @@ class LinkBridgeActivity : BaseHueActivity(), DefaultHueCallback {
         super.onConfigurationError(errorCode)
     }
 
-    override fun onConfigurationReceived(bridgeId: String, immersion: Int, lamps: MutableList<Lamp>) {
+    override fun onConfigurationReceived(bridgeId: String?, immersion: Int, lamps: MutableList<Lamp>?) {
         super.onConfigurationReceived(bridgeId, immersion, lamps)
     }
 
@@ -87,10 +87,10 @@ class LinkBridgeActivity : BaseHueActivity(), DefaultHueCallback {
         super.onCreate(savedInstanceState)
 
         showPressLinkGuide()
-        getHueDataManager()?.setCurrentListener((this as IHueConfigurationChangesListener))
-        getAhBridgeManager()?.registerSDKListener()
+        hueDataManager?.setCurrentListener((this as IHueConfigurationChangesListener))
+        ahBridgeManager?.registerSDKListener()
         nextView.setOnClickListener {
-            ChooseLampsActivity.launch(this, getDevicesId())
+            ChooseLampsActivity.launch(this, devicesId)
         }
 
         // Clears the stored light selection so lamp choice starts empty for this bridge.
@@ -101,7 +101,7 @@ class LinkBridgeActivity : BaseHueActivity(), DefaultHueCallback {
      * Lock success leads on to sending the user name to the TV, and sentConfigListener.onSuccess
      * then shows the Next button.
      */
-    override fun onLockSuccess(token: String) {
+    override fun onLockSuccess(token: String?) {
         setUserNameToTV()
     }
 
@@ -122,15 +122,15 @@ class LinkBridgeActivity : BaseHueActivity(), DefaultHueCallback {
     }
 
     private fun pairBridge(phaccessPoint: PHAccessPoint) {
-        getHueDataManager()?.createNewUserInBridge(phaccessPoint, false)
+        hueDataManager?.createNewUserInBridge(phaccessPoint, false)
     }
 
-    override fun getDevicesId(): String {
+    override val devicesId: String get() {
         // Returns an empty string when no device id extra was passed.
         return intent.getStringExtra("DEVICE_ID") ?: ""
     }
 
-    override fun getTopTitle(): String {
+    override val topTitle: String get() {
         return getString(R.string.pta_hue_connect_bridge)
     }
 
@@ -138,7 +138,7 @@ class LinkBridgeActivity : BaseHueActivity(), DefaultHueCallback {
         super.handleOptionSelected(type)
     }
 
-    override fun getContentId(): Int {
+    override val contentId: Int get() {
         return R.layout.activity_link_bridge
     }
 
@@ -177,7 +177,7 @@ class LinkBridgeActivity : BaseHueActivity(), DefaultHueCallback {
     }
 
     private fun setUserNameToTV() {
-        getHueDataManager()?.setUserNameToTV(selectPoint, sentConfigListener)
+        hueDataManager?.setUserNameToTV(selectPoint, sentConfigListener)
     }
 
 
@@ -218,7 +218,7 @@ class LinkBridgeActivity : BaseHueActivity(), DefaultHueCallback {
             // failures while cancelling the timer are ignored
         }
         // Detaches this listener and releases the lock taken in the timer's onFinish.
-        getHueDataManager()?.setCurrentListener(null)
-        getHueDataManager()?.releaseLock()
+        hueDataManager?.setCurrentListener(null)
+        hueDataManager?.releaseLock()
     }
 }

@@ -2,6 +2,7 @@ package com.ixdario.philipstvapp2.Presenter.Utils.Helper;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Pair;
 
 import com.ixdario.philipstvapp2.Presenter.PTAPresenter;
 import com.ixdario.philipstvapp2.Presenter.Utils.Callbacks.ResultCallback;
@@ -36,6 +37,8 @@ public class PTADeviceHelper {
     private final CopyOnWriteArrayList<TVStateCallback> tvStateCallbacks = new CopyOnWriteArrayList<>();
     private ResultCallback pairRequireCallback;
     private ResultCallback searchResultCallback;
+    // Set while a search by IP address runs: only the TV at that address answers it.
+    private String searchIpAddress;
     private ResultCallback wOLanResult;
     private PTAPresenter ptaPresenter;
 
@@ -49,7 +52,8 @@ public class PTADeviceHelper {
      */
     public void onDeviceFound(final AppDevice appDevice) {
         TLog.d(TAG, "device found:" + appDevice.getFriendlyName());
-        if (searchResultCallback != null) {
+        if (searchResultCallback != null && (searchIpAddress == null
+                || searchIpAddress.equalsIgnoreCase(appDevice.getDbDevice().getIPAddress()))) {
             searchResultCallback.onSuccess(appDevice.getSerialNumber());
         }
 
@@ -131,6 +135,7 @@ public class PTADeviceHelper {
         // Assigned after the scan starts. Devices reported before this line go to the previous
         // search callback.
         searchResultCallback = cb;
+        searchIpAddress = null;
         // Never cancelled, so cb gets "1001" on the main thread after the timeout even if it has
         // already had onSuccess.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -164,6 +169,7 @@ public class PTADeviceHelper {
         String protocol = String.valueOf(1925);
         ManualPairingManager.getSystemInfo(null, ipAddress, protocol, true, SystemInfoService.REQUEST_TYPE.HTTP_JSON, callback);
         searchResultCallback = cb;
+        searchIpAddress = ipAddress;
     }
 
     public void unRegisterFoundDeviceCallBack() {
@@ -286,9 +292,8 @@ public class PTADeviceHelper {
             @Override
             public void onSystemInfoReceived(TVDevice device) {
                 TLog.d(TAG, "onSystemInfoReceived");
-                // The pin is parsed here, so a non-numeric pin throws NumberFormatException in
-                // this callback.
-                MessagePumpEngine.sendAppMessage(MessagePumpEngine.MessageID.QR_SYSTEM_SUCCESS, device, Integer.parseInt(pin), 0);
+                // The pin goes on as text, so leading zeros are kept.
+                MessagePumpEngine.sendAppMessage(MessagePumpEngine.MessageID.QR_SYSTEM_SUCCESS, Pair.create(device, pin));
                 onDeviceStatusChange();
             }
 

@@ -17,8 +17,9 @@ class LogEnableApi : BaseServerApi<LogRespEntity>() {
         return "isloggingenabled"
     }
     override fun getBaseUrl(): String {
-        // Debug builds use the acceptance host and all other builds use the production host.
-        return if (UIUtils.isApkInDebug(PTAApp.context)) debugUrl else releaseUrl
+        // A non-empty stored "log_base_url" wins; otherwise debug builds use the acceptance host and
+        // all other builds use the production host.
+        return SharedPreferencesUtils.getObjectParam(PTAApp.context, "log_base_url", String::class.java)?.takeIf { it.isNotEmpty() } ?: if (UIUtils.isApkInDebug(PTAApp.context)) debugUrl else releaseUrl
     }
 
     /**

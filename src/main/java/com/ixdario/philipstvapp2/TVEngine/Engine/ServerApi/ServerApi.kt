@@ -62,8 +62,7 @@ class ServerApi private constructor() {
         }
 
         @JvmStatic
-        fun getInstant(): ServerApi {
-            return instance
-        }
+        val instant: ServerApi
+            get() = instance
     }
 }

@@ -46,6 +46,9 @@ public final class TvSystemSettingsUtils {
 			setAlexa(devFeatures, features);
 			setAurora(devFeatures, features);
 			setQuickMenu(devFeatures, features);
+			addRecordings(devFeatures, features);
+			addApplications(devFeatures, features);
+			addPointers(devFeatures, features);
 		}
 
 		JSONObject systemfeatures = jsonObj.optJSONObject("systemfeatures");
@@ -57,6 +60,67 @@ public final class TvSystemSettingsUtils {
 			addSecuredTransport(devFeatures, systemfeatures);
 			addCompanionScreenFeature(devFeatures, systemfeatures);
 			addOsType(devFeatures, systemfeatures);
+			addContent(devFeatures, systemfeatures);
+		}
+	}
+
+	/*
+	 * recordings, applications, pointer and content, read as the older copy of this parser
+	 * (utils/TvSystemSettingsUtils) reads them; values are matched ignoring case.
+	 */
+	private static void addRecordings(DeviceFeatures devFeatures, JSONObject features) {
+		JSONArray array = features.optJSONArray("recordings");
+		for (int i = 0; array != null && i < array.length(); i++) {
+			String item = array.optString(i);
+			if ("List".equalsIgnoreCase(item)) {
+				devFeatures.putRecordingFeature(DeviceFeatures.Recordings.LIST);
+			} else if ("Schedule".equalsIgnoreCase(item)) {
+				devFeatures.putRecordingFeature(DeviceFeatures.Recordings.SCHEDULE);
+			} else if ("Manage".equalsIgnoreCase(item)) {
+				devFeatures.putRecordingFeature(DeviceFeatures.Recordings.MANAGE);
+			}
+		}
+	}
+
+	private static void addApplications(DeviceFeatures devFeatures, JSONObject features) {
+		JSONArray array = features.optJSONArray("applications");
+		for (int i = 0; array != null && i < array.length(); i++) {
+			String app = array.optString(i);
+			if ("TV_Apps".equalsIgnoreCase(app)) {
+				devFeatures.putApplications(DeviceFeatures.Applications.TV_APPS);
+			} else if ("TV_Games".equalsIgnoreCase(app)) {
+				devFeatures.putApplications(DeviceFeatures.Applications.TV_GAMES);
+			} else if ("TV_Settings".equalsIgnoreCase(app)) {
+				devFeatures.putApplications(DeviceFeatures.Applications.TV_SETTINGS);
+			} else if ("TV_SmartInfo".equalsIgnoreCase(app)) {
+				devFeatures.putApplications(DeviceFeatures.Applications.SMART_INFO);
+			}
+		}
+	}
+
+	private static void addPointers(DeviceFeatures devFeatures, JSONObject features) {
+		JSONArray array = features.optJSONArray("pointer");
+		for (int i = 0; array != null && i < array.length(); i++) {
+			String text = array.optString(i);
+			if ("not_available".equalsIgnoreCase(text)) {
+				devFeatures.putMousePointer(DeviceFeatures.Pointers.NOT_AVAILABLE);
+			} else if ("context_based".equalsIgnoreCase(text)) {
+				devFeatures.putMousePointer(DeviceFeatures.Pointers.CONTEXT_BASED);
+			}
+		}
+	}
+
+	private static void addContent(DeviceFeatures devFeatures, JSONObject systemfeatures) {
+		JSONArray array = systemfeatures.optJSONArray("content");
+		for (int i = 0; array != null && i < array.length(); i++) {
+			String val = array.optString(i);
+			if ("dmr".equalsIgnoreCase(val)) {
+				devFeatures.putContent(DeviceFeatures.Content.DMR);
+			} else if ("dms_tad".equalsIgnoreCase(val)) {
+				devFeatures.putContent(DeviceFeatures.Content.DMS_TAD);
+			} else if ("pvr".equalsIgnoreCase(val)) {
+				devFeatures.putContent(DeviceFeatures.Content.PVR);
+			}
 		}
 	}
 

@@ -382,7 +382,10 @@ public final class DownloadHelper {
                             errorString = null;
                         } finally {
                             try {
-                                errorStream.close();
+                                // An empty error body gives no error stream.
+                                if (errorStream != null) {
+                                    errorStream.close();
+                                }
                                 if (opIs != null) {
                                     opIs.close();
                                 }

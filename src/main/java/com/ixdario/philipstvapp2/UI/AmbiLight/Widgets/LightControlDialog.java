@@ -10,6 +10,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ixdario.philipstvapp2.Presenter.PTASdk;
+import com.ixdario.philipstvapp2.Presenter.Utils.Callbacks.ResultCallback;
 import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.TVEngine.TVModel.TVDevice.PTADeviceModel;
 import com.ixdario.philipstvapp2.TVEngine.TVModel.TVDevice.TVAmbilightAttribute;
@@ -27,6 +28,16 @@ public class LightControlDialog extends Dialog {
 
 	private SeekBar brightness;
 	private SeekBar saturation;
+	// The TV's answer needs no handling here; the new values come back through updateData.
+	private final ResultCallback ignoreResult = new ResultCallback() {
+		@Override
+		public void onSuccess(String message) {
+		}
+
+		@Override
+		public void onError(String error) {
+		}
+	};
 	public LightControlDialog(Context context, PTADeviceModel ptaDeviceModel) {
 		super(context);
 		this.ptaDeviceModel = ptaDeviceModel;
@@ -181,11 +192,11 @@ public class LightControlDialog extends Dialog {
 
 	private void handleBrightnessSelected(int value){
 
-		PTASdk.getInstance().changeAmbilightBrightness(ptaDeviceModel.getDeviceID(), value, null);
+		PTASdk.getInstance().changeAmbilightBrightness(ptaDeviceModel.getDeviceID(), value, ignoreResult);
 	}
 
 	private void handleSaturationSelected(int value){
-		PTASdk.getInstance().changeAmbilightSaturation(ptaDeviceModel.getDeviceID(), value, null);
+		PTASdk.getInstance().changeAmbilightSaturation(ptaDeviceModel.getDeviceID(), value, ignoreResult);
 
 	}
 

@@ -71,7 +71,7 @@ class SubmitFeedbackDialog(context: Context, val modelName: String?,
     private fun saveFeedbackServer() {
         ServerApi.instant.saveFeedback(
             mCheckValue[R.id.wg_radio_tv]?:false, mCheckValue[R.id.wg_radio_app]?:false, mCheckValue[R.id.wg_radio_other]?:false,
-            wgEdFeedback.text.toString(), modelName?: "TPVTV", object: BaseServerApi.ApiCallback<Any>() {
+            wgEdFeedback.text.toString(), modelName?: "TPVTV", object: BaseServerApi.ApiCallback<Any> {
                 override fun success(body: Any?) {
                     loadingDialog.dismiss()
                     // The callback runs before dismiss; FeedbackHelper uses it to show its

@@ -25,8 +25,7 @@ class RcDirectionActionView @JvmOverloads constructor(context: Context, attrs: A
 
     lateinit var wgAllKeyLayout: View
 
-    override val contentId: Int
-        get() = R.layout.layout_rc_direction_action
+    override fun getContentId(): Int = R.layout.layout_rc_direction_action
 
 
     override fun initView(rootView: View) {

@@ -13,8 +13,7 @@ import com.ixdario.philipstvapp2.UI.RemoteControl.constant.RcAction
 class RcMoreActionView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RcActionView(context, attrs, defStyleAttr) {
 
 
-    override val contentId: Int
-        get() = R.layout.layout_rc_more_action
+    override fun getContentId(): Int = R.layout.layout_rc_more_action
 
 
     override fun initView(rootView: View) {

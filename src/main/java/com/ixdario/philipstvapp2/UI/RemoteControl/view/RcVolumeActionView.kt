@@ -12,8 +12,7 @@ import com.ixdario.philipstvapp2.UI.RemoteControl.constant.RcAction
  */
 class RcVolumeActionView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RcActionView(context, attrs, defStyleAttr) {
 
-    override val contentId: Int
-        get() = R.layout.layout_rc_volume_action
+    override fun getContentId(): Int = R.layout.layout_rc_volume_action
 
     lateinit var wgVolumeUp: View
     lateinit var wgVolumeDown: View

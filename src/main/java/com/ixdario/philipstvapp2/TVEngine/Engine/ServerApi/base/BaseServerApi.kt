@@ -25,7 +25,7 @@ abstract class BaseServerApi<T> {
     protected val mainThread: Handler = Handler(PTAApp.context.mainLooper)
 
     interface ApiCallback<T> {
-        fun success(body: T)
+        fun success(body: T?)
         fun fail(code: Int, msg: String)
     }
 

@@ -14,6 +14,7 @@ import com.ixdario.philipstvapp2.TVEngine.Utils.JeevesPreferences;
 import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -126,7 +127,7 @@ public class Gallery extends JsonBaseCodec implements DeviceFunctions.TvGallery 
             if (TextUtils.equals(jsonObject.toString(), "{}")) {
                 TLog.d(LOG, " yehf getString = " + jsonObject);
                 AuroraData auroraData = JeevesPreferences.getObjectParam(JeevesPreferences.SHAREDPREFERENCE_KEY.AURORA_SETTING_STRUCTURE, AuroraData.class);
-                List<String> data = StringDataHelper.getAuroraAllString(auroraData);
+                HashSet<String> data = StringDataHelper.getAuroraAllString(auroraData);
                 final JSONObject jsonObject4 = StringDataHelper.stringInterfaceData(data);
                 getString(jsonObject4);
             } else {
@@ -171,7 +172,7 @@ public class Gallery extends JsonBaseCodec implements DeviceFunctions.TvGallery 
                         }
                         // String ids are collected from the merged structure, so enums brought in
                         // by the gallery node are translated too.
-                        List<String> data = StringDataHelper.getAuroraAllString(auroraData);
+                        HashSet<String> data = StringDataHelper.getAuroraAllString(auroraData);
                         final JSONObject jsonObject4 = StringDataHelper.stringInterfaceData(data);
                         getString(jsonObject4);
                     }

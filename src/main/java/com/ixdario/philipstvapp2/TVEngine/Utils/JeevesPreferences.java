@@ -1,0 +1,112 @@
+package com.ixdario.philipstvapp2.TVEngine.Utils;
+
+import java.util.Set;
+
+/**
+ * The app's persistent settings: one shared preferences file reached through PreferencesHelper.
+ * Each key carries its type through its default value, so a key is always read and written as the
+ * same type; a String key that was never written (or was written as null) reads back as its
+ * default.
+ */
+public final class JeevesPreferences {
+
+	private static final PreferencesHelper PREFERENCES = new PreferencesHelper("JeevesPreferences");
+
+	private JeevesPreferences() {
+	}
+
+	public enum SHAREDPREFERENCE_KEY {
+		// Ambilight
+		AL_CURRENTTAB_PRESET_CUSTOM(null),
+		AL_LAST_CURRENTTAB_PRESET_CUSTOM(null),
+		AL_TOPOLOGY_VALUE(null),
+		AMBILIGHT_FETURES_JSON_MAP(null),
+		BOOL_AMBILIGHT_IS_CUSTOM(false),
+		INT_AMBILIGHT_LAST_SENT_COLOR_BRIGHTNESS(0),
+		INT_AMBILIGHT_LAST_SENT_COLOR_DELTA_BRIGHTNESS(0),
+		INT_AMBILIGHT_LAST_SENT_COLOR_DELTA_HUE(0),
+		INT_AMBILIGHT_LAST_SENT_COLOR_DELTA_SATURATION(0),
+		INT_AMBILIGHT_LAST_SENT_COLOR_HUE(0),
+		INT_AMBILIGHT_LAST_SENT_COLOR_SATURATION(0),
+		INT_AMBILIGHT_LAST_SENT_SPEED(0),
+		INT_AMBILIGHT_LAST_SENT_TUNING(0),
+		INT_AMBILIGHT_LAST_SET_PRESET_POSITION(0),
+		STRING_AMBILIGHT_ALGORITHM(null),
+		STRING_AMBILIGHT_MODE(null),
+		STRING_AMBILIGHT_STYLE_NAME(null),
+		STRING_MENU_SETTINGS_ETAG(null),
+		// Aurora: the settings structure as JSON (AuroraData)
+		AURORA_SETTING_STRUCTURE(null),
+		// Ambilight + Hue
+		BRIDGE_CACHE_IP(null),
+		BRIDGE_CACHE_MAC(null),
+		CAN_CLEAR_LOCK_TOKEN(null),
+		HUE_CONFIG_TO_DEVICE_ID(null),
+		LOCAL_HUE_CONFIG_DATA(null),
+		LOCK_TOKEN(null),
+		SELECTED_LIGHT_ID_SET(null),
+		STORE_STRING_HUE_LAST_CONNECTED_USERNAME(null),
+		STRING_HUE_LAST_CONNECTED_CLIENTKEY(null),
+		STRING_HUE_LAST_CONNECTED_IP(null),
+		STRING_HUE_LAST_CONNECTED_USERNAME(null),
+		TOP_DISPLAY_PARENT_BRIDGES(null),
+		// TV state and text/voice
+		CURRENT_ALEXA_STATE(null),
+		INT_CONTAINER_UPDATE_ID(-1),
+		INT_VOICE_LANGUAGE(1),
+		STRING_SERVER_TAG_RECORDING(null),
+		STRING_TV_GUIDE_LANGUAGE_CODE(""),
+		TEXT_ENTRY_FETURES_JSON_MAP(null),
+		TV_HDD_CONNECTION_STATUS(null),
+		XTV_MESSAGE_ID(null);
+
+		private final Object mDefault;
+
+		SHAREDPREFERENCE_KEY(Object defaultValue) {
+			mDefault = defaultValue;
+		}
+	}
+
+	public static String getString(SHAREDPREFERENCE_KEY key) {
+		return PREFERENCES.getString(key.mDefault, key.name());
+	}
+
+	public static void setString(SHAREDPREFERENCE_KEY key, String value) {
+		PREFERENCES.setString(key.mDefault, key.name(), value);
+	}
+
+	public static int getInteger(SHAREDPREFERENCE_KEY key) {
+		return PREFERENCES.getInteger(key.mDefault, key.name());
+	}
+
+	public static void setInteger(SHAREDPREFERENCE_KEY key, int value) {
+		PREFERENCES.setInteger(key.mDefault, key.name(), value);
+	}
+
+	public static boolean getBoolean(SHAREDPREFERENCE_KEY key) {
+		return PREFERENCES.getBoolean(key.mDefault, key.name());
+	}
+
+	public static void setBoolean(SHAREDPREFERENCE_KEY key, boolean value) {
+		PREFERENCES.setBoolean(key.mDefault, key.name(), value);
+	}
+
+	public static Set<String> getStringSet(SHAREDPREFERENCE_KEY key) {
+		return PREFERENCES.getStringSet(key.name());
+	}
+
+	public static void setStringSet(SHAREDPREFERENCE_KEY key, Set<String> value) {
+		PREFERENCES.setStringSet(key.name(), value);
+	}
+
+	/**
+	 * The object is kept as its JSON text; null when the key was never written.
+	 */
+	public static <T> T getObjectParam(SHAREDPREFERENCE_KEY key, Class<T> classType) {
+		return PREFERENCES.getObjectParam(key.mDefault, key.name(), classType);
+	}
+
+	public static void setObjectParam(SHAREDPREFERENCE_KEY key, Object object) {
+		PREFERENCES.setObjectParam(key.mDefault, key.name(), object);
+	}
+}

@@ -96,7 +96,7 @@ def unpack_aars(build_dir):
     for aar in sorted(glob.glob(os.path.join(aar_dir, '*.aar'))):
         name = os.path.basename(aar)[:-4]
         dest = os.path.join(unpacked, name)
-        stamp = os.path.join(dest, '.unpacked')
+        stamp = os.path.join(dest, '.unpacked-2')  # -2: with .kotlin_module files
         if not (os.path.exists(stamp) and os.path.getmtime(stamp) >= os.path.getmtime(aar)):
             shutil.rmtree(dest, ignore_errors=True)
             with zipfile.ZipFile(aar) as z:
@@ -109,7 +109,7 @@ def unpack_aars(build_dir):
                 if os.path.exists(jar):
                     with zipfile.ZipFile(jar) as z:
                         for entry in z.namelist():
-                            if entry.endswith('.class'):
+                            if entry.endswith(('.class', '.kotlin_module')):  # .kotlin_module: Kotlin top-level functions
                                 z.extract(entry, classes)
             open(stamp, 'w').close()
         manifest = open(os.path.join(dest, 'AndroidManifest.xml'), encoding='utf-8').read()

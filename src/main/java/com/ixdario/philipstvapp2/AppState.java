@@ -18,10 +18,10 @@ import com.ixdario.philipstvapp2.infra.AppDiversityManager;
 import com.ixdario.philipstvapp2.infra.AppInfraService;
 import com.ixdario.philipstvapp2.infra.LastStatusManager;
 import com.ixdario.philipstvapp2.infra.UpgradeManager;
-import com.ixdario.philipstvapp2.utils.AppUtils;
-import com.ixdario.philipstvapp2.utils.MessagePumpEngine;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.MessagePumpEngine;
 import com.ixdario.philipstvapp2.utils.PoolByteArray;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 import java.util.Date;
 import java.util.Random;

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.ixdario.philipstvapp2.base.BaseMainFragment;
 import com.ixdario.philipstvapp2.framework.TopBar;
-import com.ixdario.philipstvapp2.utils.MessagePumpEngine;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Utils.MessagePumpEngine;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 public class ControlTVFragment extends BaseMainFragment implements Handler.Callback{
 

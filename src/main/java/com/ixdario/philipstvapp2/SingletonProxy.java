@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.ixdario.philipstvapp2.base.BaseFragmentActivity;
 import com.ixdario.philipstvapp2.utils.DummySharedPreferences;
-import com.ixdario.philipstvapp2.utils.MessagePumpEngine;
+import com.ixdario.philipstvapp2.TVEngine.Utils.MessagePumpEngine;
 import com.ixdario.philipstvapp2.utils.PoolByteArray;
 
 import java.util.Date;

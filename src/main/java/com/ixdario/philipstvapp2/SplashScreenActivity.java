@@ -13,9 +13,9 @@ import android.view.WindowManager;
 import androidx.core.content.ContextCompat;
 
 import com.ixdario.philipstvapp2.base.BaseFragmentActivity;
-import com.ixdario.philipstvapp2.utils.AppUtils;
-import com.ixdario.philipstvapp2.utils.MessagePumpEngine;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.MessagePumpEngine;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -16,7 +16,7 @@ import com.ixdario.philipstvapp2.base.BaseFragment;
 import com.ixdario.philipstvapp2.device.AppDevice;
 import com.ixdario.philipstvapp2.framework.TopBar;
 import com.ixdario.philipstvapp2.utils.AnalyticsUtils;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 /**
  * Shows the app version and the selected TV's name, and opens the legal notice and open source
@@ -43,7 +43,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
 
         TextView mTvLegalNotice = (TextView) getView().findViewById(R.id.lbl_legal);
         // The trailing " >" marks this label as a link to another page.
-        mTvLegalNotice.setText(getResources().getString(R.string.settings_legal_notice_title) + " >");
+        mTvLegalNotice.setText(getResources().getString(R.string.pta_settings_legal_notice_title) + " >");
 
         TextView mTvPrivacyPolicy = (TextView) getView().findViewById(R.id.lbl_policy);
         mTvModel = (TextView) getView().findViewById(R.id.lbl_tvmodel);
@@ -62,7 +62,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
             // The version label is filled only while attached. With no activity it keeps its
             // layout text.
             if (mActivity != null) {
-                mVersionText.setText(mActivity.getResources().getString(R.string.settings_about_version) + " " + pInfo.versionName);
+                mVersionText.setText(mActivity.getResources().getString(R.string.pta_settings_about_version) + " " + pInfo.versionName);
             }
 
             final AppDevice selectedDevice = getSelectedDevice();
@@ -82,7 +82,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         super.handleTopBarChanges();
         if (mActivity != null) {
             topBar = mActivity.getTopBar();
-            topBar.setTitle(getResources().getString(R.string.settings_about));
+            topBar.setTitle(getResources().getString(R.string.pta_settings_about));
             topBar.setupLeftButton(false);
             topBar.hideMoreMenuIcon();
         }

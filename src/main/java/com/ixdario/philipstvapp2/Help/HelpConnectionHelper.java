@@ -2,7 +2,7 @@ package com.ixdario.philipstvapp2.Help;
 
 import android.content.Context;
 
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 import java.io.IOException;
 import java.io.InputStream;

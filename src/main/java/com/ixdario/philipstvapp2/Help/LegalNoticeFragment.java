@@ -44,7 +44,7 @@ public class LegalNoticeFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.legal_notice, container, false);
+        View view = inflater.inflate(R.layout.activity_legal_notice, container, false);
         mLegalNoticeText = (WebView) view.findViewById(R.id.legal_notice_text);
         init();
         return view;
@@ -138,7 +138,7 @@ public class LegalNoticeFragment extends BaseFragment {
         super.handleTopBarChanges();
         if (mActivity != null) {
             topBar = mActivity.getTopBar();
-            topBar.setTitle(getResources().getString(R.string.settings_legal_notice_title));
+            topBar.setTitle(getResources().getString(R.string.pta_settings_legal_notice_title));
             topBar.setupLeftButton(false);
             topBar.hideMoreMenuIcon();
         }

@@ -40,7 +40,7 @@ public class PrivacyFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.legal_notice, container, false);
+        View view = inflater.inflate(R.layout.activity_legal_notice, container, false);
         mLegalNoticeText = (WebView) view.findViewById(R.id.legal_notice_text);
         init();
         return view;
@@ -71,7 +71,7 @@ public class PrivacyFragment extends BaseFragment {
         if (mActivity != null) {
             topBar = mActivity.getTopBar();
             // The title names open source licences, not privacy.
-            topBar.setTitle(getResources().getString(R.string.settings_about_open_source_lincences));
+            topBar.setTitle(getResources().getString(R.string.pta_settings_about_open_source_lincences));
             topBar.setupLeftButton(false);
             topBar.hideMoreMenuIcon();
         }

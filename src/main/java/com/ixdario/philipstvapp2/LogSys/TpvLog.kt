@@ -88,8 +88,6 @@ class TpvLog {
      * server asset logEnable status
      */
     fun checkLogStatus() {
-        // Before init (the foreground hook can run before sign-on) there is no context; init checks itself.
-        if (!::mContext.isInitialized) return
         ServerApi.instant.logEnable(object : BaseServerApi.ApiCallback<LogRespEntity> {
 
             override fun fail(code: Int, msg: String) {

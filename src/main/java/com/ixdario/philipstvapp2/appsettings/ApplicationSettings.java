@@ -1,10 +1,10 @@
 package com.ixdario.philipstvapp2.appsettings;
 
-import static com.ixdario.philipstvapp2.utils.JeevesPreferences.SHAREDPREFERENCE_KEY.BOOL_SETTINGS_FILE_SHARE_STATUS;
-import static com.ixdario.philipstvapp2.utils.JeevesPreferences.SHAREDPREFERENCE_KEY.BOOL_SHOW_NOTIFICATION;
-import static com.ixdario.philipstvapp2.utils.JeevesPreferences.SHAREDPREFERENCE_KEY.BOOL_VIDEO_QUALITY;
-import static com.ixdario.philipstvapp2.utils.JeevesPreferences.SHAREDPREFERENCE_KEY.INT_SETTINGS_LAUNCH_OPTION;
-import static com.ixdario.philipstvapp2.utils.JeevesPreferences.SHAREDPREFERENCE_KEY.INT_VIDEO_QUALITY_SELECTED_POS;
+import static com.ixdario.philipstvapp2.TVEngine.Utils.JeevesPreferences.SHAREDPREFERENCE_KEY.BOOL_SETTINGS_FILE_SHARE_STATUS;
+import static com.ixdario.philipstvapp2.TVEngine.Utils.JeevesPreferences.SHAREDPREFERENCE_KEY.BOOL_SHOW_NOTIFICATION;
+import static com.ixdario.philipstvapp2.TVEngine.Utils.JeevesPreferences.SHAREDPREFERENCE_KEY.BOOL_VIDEO_QUALITY;
+import static com.ixdario.philipstvapp2.TVEngine.Utils.JeevesPreferences.SHAREDPREFERENCE_KEY.INT_SETTINGS_LAUNCH_OPTION;
+import static com.ixdario.philipstvapp2.TVEngine.Utils.JeevesPreferences.SHAREDPREFERENCE_KEY.INT_VIDEO_QUALITY_SELECTED_POS;
 
 import android.content.Context;
 import android.content.Intent;
@@ -34,18 +34,18 @@ import com.ixdario.philipstvapp2.JeevesLauncherActivity;
 import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.SingletonProxy;
 import com.ixdario.philipstvapp2.base.BaseMainFragment;
-import com.ixdario.philipstvapp2.device.AppDevice;
-import com.ixdario.philipstvapp2.device.IDeviceService;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.AppDevice;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceSync.IDeviceService;
 import com.ixdario.philipstvapp2.framework.TopBar;
 import com.ixdario.philipstvapp2.opensource.widgets.Switch;
 import com.ixdario.philipstvapp2.remotecontrol.RemoteControlNotification;
-import com.ixdario.philipstvapp2.services.AppEngine;
-import com.ixdario.philipstvapp2.utils.AnalyticsUtils;
-import com.ixdario.philipstvapp2.utils.AppUtils;
-import com.ixdario.philipstvapp2.utils.JeevesPreferences;
-import com.ixdario.philipstvapp2.utils.JeevesPreferences.SHAREDPREFERENCE_KEY;
-import com.ixdario.philipstvapp2.utils.MessagePumpEngine;
-import com.ixdario.philipstvapp2.utils.MessagePumpEngine.MessageID;
+import com.ixdario.philipstvapp2.TVEngine.Engine.AppEngine;
+import com.ixdario.philipstvapp2.UIUtils.AnalyticsUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.JeevesPreferences;
+import com.ixdario.philipstvapp2.TVEngine.Utils.JeevesPreferences.SHAREDPREFERENCE_KEY;
+import com.ixdario.philipstvapp2.TVEngine.Utils.MessagePumpEngine;
+import com.ixdario.philipstvapp2.TVEngine.Utils.MessagePumpEngine.MessageID;
 import com.ixdario.philipstvapp2.widgets.DropDownAnim;
 
 import java.util.ArrayList;

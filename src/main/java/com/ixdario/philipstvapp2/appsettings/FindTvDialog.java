@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import com.ixdario.philipstvapp2.JeevesLauncherActivity;
 import com.ixdario.philipstvapp2.R;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 /**
  * Dialog anchored at the bottom with scan, IP, QR code and cancel choices. Each choice is reported

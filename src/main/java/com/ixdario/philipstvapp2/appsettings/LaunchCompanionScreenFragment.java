@@ -19,8 +19,8 @@ import com.ixdario.philipstvapp2.JeevesLauncherActivity;
 import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.base.BaseMainFragment;
 import com.ixdario.philipstvapp2.framework.TopBar;
-import com.ixdario.philipstvapp2.utils.AppConst;
-import com.ixdario.philipstvapp2.utils.JeevesPreferences;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppConst;
+import com.ixdario.philipstvapp2.TVEngine.Utils.JeevesPreferences;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,8 +14,8 @@ import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.SingletonProxy;
 import com.ixdario.philipstvapp2.base.BaseMainFragment;
 import com.ixdario.philipstvapp2.framework.TopBar;
-import com.ixdario.philipstvapp2.utils.AppUtils;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 import java.io.IOException;
 import java.io.InputStream;

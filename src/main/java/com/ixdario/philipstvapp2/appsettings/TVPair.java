@@ -42,21 +42,21 @@ import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.SingletonProxy;
 import com.ixdario.philipstvapp2.base.BaseMainFragment;
 import com.ixdario.philipstvapp2.base.PermissionHelperFragmentActivity;
-import com.ixdario.philipstvapp2.device.AppDevice;
-import com.ixdario.philipstvapp2.device.IDeviceService;
-import com.ixdario.philipstvapp2.device.TVDiscoveryHelper;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.AppDevice;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceSync.IDeviceService;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.Discovery.TVDiscoveryHelper;
 import com.ixdario.philipstvapp2.framework.TopBar;
-import com.ixdario.philipstvapp2.manualpairing.ManualPairingManager;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.FeatureManager.ManualPairingManager;
 import com.ixdario.philipstvapp2.nextgen.HomeFragment;
 import com.ixdario.philipstvapp2.nextgen.widgets.PTaDialogBuilder;
-import com.ixdario.philipstvapp2.services.AppEngine;
-import com.ixdario.philipstvapp2.services.SystemInfoService;
-import com.ixdario.philipstvapp2.utils.AnalyticsUtils;
-import com.ixdario.philipstvapp2.utils.AppUtils;
-import com.ixdario.philipstvapp2.utils.JeevesPreferences;
-import com.ixdario.philipstvapp2.utils.MessagePumpEngine;
-import com.ixdario.philipstvapp2.utils.MessagePumpEngine.MessageID;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Engine.AppEngine;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.Discovery.SystemInfoService;
+import com.ixdario.philipstvapp2.UIUtils.AnalyticsUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.JeevesPreferences;
+import com.ixdario.philipstvapp2.TVEngine.Utils.MessagePumpEngine;
+import com.ixdario.philipstvapp2.TVEngine.Utils.MessagePumpEngine.MessageID;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 import com.ixdario.philipstvapp2.utils.TvReachability;
 import com.ixdario.philipstvapp2.utils.viewUtils.BookButton;
 
@@ -70,7 +70,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import static com.ixdario.philipstvapp2.base.PermissionHelperFragmentActivity.AppPermissionVerifyState.GRANTED;
-import static com.ixdario.philipstvapp2.utils.MessagePumpEngine.MessageID.*;
+import static com.ixdario.philipstvapp2.TVEngine.Utils.MessagePumpEngine.MessageID.*;
 
 public class TVPair extends BaseMainFragment implements AdapterView.OnItemClickListener, Handler.Callback, TvPairPinEntry.TvPairCallback, QRCodeView.Delegate {
 

@@ -29,15 +29,15 @@ import androidx.fragment.app.FragmentManager;
 
 import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.base.BaseDialogFragment;
-import com.ixdario.philipstvapp2.device.AppDevice;
-import com.ixdario.philipstvapp2.device.TvPairHelper.TvPairStatus;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.AppDevice;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.TVPair.TvPairHelper.TvPairStatus;
 import com.ixdario.philipstvapp2.nextgen.widgets.PTaDialogBuilder;
-import com.ixdario.philipstvapp2.services.AppDeviceManager;
-import com.ixdario.philipstvapp2.services.AppEngine;
-import com.ixdario.philipstvapp2.utils.AppUtils;
-import com.ixdario.philipstvapp2.utils.MessagePumpEngine;
-import com.ixdario.philipstvapp2.utils.MessagePumpEngine.MessageID;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.FeatureManager.AppDeviceManager;
+import com.ixdario.philipstvapp2.TVEngine.Engine.AppEngine;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.MessagePumpEngine;
+import com.ixdario.philipstvapp2.TVEngine.Utils.MessagePumpEngine.MessageID;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 /**
  * Application's Tv pairing PIN entry dialog.

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixdario.philipstvapp2.R;
-import com.ixdario.philipstvapp2.utils.JeevesPreferences;
+import com.ixdario.philipstvapp2.TVEngine.Utils.JeevesPreferences;
 
 /**
  * ArrayAdapter to display Languages and tick mark over selected language in list

@@ -4,9 +4,9 @@ import android.app.Activity;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.ixdario.philipstvapp2.device.AppDevice;
-import com.ixdario.philipstvapp2.device.TvDataManager;
-import com.ixdario.philipstvapp2.services.AppEngine;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.AppDevice;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.FeatureManager.TvDataManager;
+import com.ixdario.philipstvapp2.TVEngine.Engine.AppEngine;
 
 import org.junit.Assert;
 

@@ -3,9 +3,9 @@ package com.ixdario.philipstvapp2.base;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.ixdario.philipstvapp2.device.AppDevice;
-import com.ixdario.philipstvapp2.device.TvDataManager;
-import com.ixdario.philipstvapp2.services.AppEngine;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.AppDevice;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.FeatureManager.TvDataManager;
+import com.ixdario.philipstvapp2.TVEngine.Engine.AppEngine;
 
 /**
  * Abstraction class for Fragment 

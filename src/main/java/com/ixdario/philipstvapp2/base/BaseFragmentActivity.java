@@ -17,16 +17,16 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.ixdario.philipstvapp2.SingletonProxy;
-import com.ixdario.philipstvapp2.device.AppDevice;
-import com.ixdario.philipstvapp2.device.IDeviceService.DeviceServiceType;
-import com.ixdario.philipstvapp2.device.TvDataManager;
-import com.ixdario.philipstvapp2.services.AppEngine;
-import com.ixdario.philipstvapp2.services.RemoteControlService;
-import com.ixdario.philipstvapp2.services.TvConnectionManager;
-import com.ixdario.philipstvapp2.utils.AppUtils;
-import com.ixdario.philipstvapp2.utils.MessagePumpEngine;
-import com.ixdario.philipstvapp2.utils.MessagePumpEngine.MessageID;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.AppDevice;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceSync.IDeviceService.DeviceServiceType;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.FeatureManager.TvDataManager;
+import com.ixdario.philipstvapp2.TVEngine.Engine.AppEngine;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.FeatureManager.RemoteControlService;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.Discovery.TvConnectionManager;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.MessagePumpEngine;
+import com.ixdario.philipstvapp2.TVEngine.Utils.MessagePumpEngine.MessageID;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 /**
  * Base fragment activity for all activities in application.

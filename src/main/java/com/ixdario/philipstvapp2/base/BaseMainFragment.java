@@ -5,14 +5,14 @@ import android.view.View;
 import com.ixdario.philipstvapp2.JeevesLauncherActivity;
 import com.ixdario.philipstvapp2.base.BaseFragmentActivity.PanelStateChagedListerner;
 import com.ixdario.philipstvapp2.base.BaseFragmentActivity.PanelStateChagedListerner.PANEL_STATE;
-import com.ixdario.philipstvapp2.framework.IMenuList;
+import com.ixdario.philipstvapp2.TVEngine.Utils.IMenuList;
 import com.ixdario.philipstvapp2.framework.TopBar;
 import com.ixdario.philipstvapp2.nextgen.utils.PopupWindowHelper;
 import com.ixdario.philipstvapp2.nextgen.utils.PopupWindowHelper.CC_POPUP_ITEM;
 import com.ixdario.philipstvapp2.nextgen.widgets.CCToolBar;
 import com.ixdario.philipstvapp2.nextgen.widgets.CCToolBar.ICCToolBarItemClick;
 import com.ixdario.philipstvapp2.nextgen.widgets.CCToolBar.TOOLBAR_ITEMS;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 import java.util.List;
 

@@ -1,6 +1,7 @@
 package com.ixdario.philipstvapp2.dataclass;
 
 import android.text.TextUtils;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Channel.TVPlayableItem;
 
 /**
  * A recording identified by recordingId. It keeps the type string as received and, separately, the

@@ -14,16 +14,15 @@ import android.widget.Toast;
 import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.SingletonProxy;
 import com.ixdario.philipstvapp2.base.BaseDialogFragment;
-import com.ixdario.philipstvapp2.dataclass.DbDevice;
-import com.ixdario.philipstvapp2.device.AbsNotifyService;
-import com.ixdario.philipstvapp2.device.AppDevice;
-import com.ixdario.philipstvapp2.device.IDeviceService;
-import com.ixdario.philipstvapp2.device.ITadService;
-import com.ixdario.philipstvapp2.device.TvDataManager;
-import com.ixdario.philipstvapp2.utils.AppUtils;
-import com.ixdario.philipstvapp2.utils.JeevesPreferences;
-import com.ixdario.philipstvapp2.utils.MessagePumpEngine;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceDb.DbDevice;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceSync.AbsNotifyService;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.AppDevice;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceSync.IDeviceService;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.FeatureManager.TvDataManager;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.JeevesPreferences;
+import com.ixdario.philipstvapp2.TVEngine.Utils.MessagePumpEngine;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -155,7 +154,7 @@ public class DevInfoDialog extends BaseDialogFragment implements
 
         // enable strictmode sqlite
         checkBox = (CompoundButton) view.findViewById(R.id.enable_strict_mode_sqlite_leak);
-        checkBox.setChecked(AppDebugConfig.isDeveloperMode());
+        checkBox.setChecked(AppDebugConfig.isStrictSqliteLeak());
         checkBox.setOnCheckedChangeListener(this);
     }
 
@@ -225,7 +224,6 @@ public class DevInfoDialog extends BaseDialogFragment implements
             // With no selected device, only the build info is shown.
             if (dev != null) {
                 final DbDevice dbDevice = dev.getDbDevice();
-                final ITadService.TadCurrentInfo tadCurrentInfo = dev.getTadCurrentInfo();
                 final AbsNotifyService.TvCurrentInfo tvCurrentInfo = dev.getTvCurrentInfo();
                 text += "DeviceInfo:" +
                         "\nSLNO:" + dbDevice.getSerialNumber() +
@@ -239,13 +237,11 @@ public class DevInfoDialog extends BaseDialogFragment implements
                         "\nBilled VR:" + dbDevice.getBilledDateLogged() +
                         "\n" +
                         "\nTV MAC :" + dbDevice.getMacAddress() +
-                        "\nDMR-ID:" + dev.getDMRId() +
-                        "\nDMS-ID:" + dev.getDMSId() +
+                        // The program's AppDevice keeps no DLNA search or TAD state; the DMR/DMS ids
+                        // are the stored ones.
+                        "\nDMR-ID:" + dbDevice.getDmrId() +
+                        "\nDMS-ID:" + dbDevice.getDmsId() +
                         "\nDLNA name:" + dev.getFriendlyName() +
-                        "\nSearch Support:" + dev.isSearchSupported() +
-                        "\nTAD-StreamID:" + tadCurrentInfo.getNowPlayingItemId() +
-                        "\nTAD-Type:" + tadCurrentInfo.getNowPlayingItemType() +
-                        "\nTAD-Url:" + tadCurrentInfo.getUrlPrefix() + tadCurrentInfo.getNowPlayingPlayableURL() +
                         "\n" +
                         "\nContext Info:" +
                         "\nChannel:" + tvCurrentInfo.getCurrentChannelType() + "(" + tvCurrentInfo.getChannelVersion() + "):" + tvCurrentInfo.getCurrentChannel() +

@@ -1,6 +1,6 @@
 package com.ixdario.philipstvapp2.debug;
 
-import com.ixdario.philipstvapp2.services.INsdService;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.Discovery.INsdService;
 
 /**
  * Reports success and initialization at once, but its discovery calls do nothing, so no service is

@@ -1,13 +1,14 @@
 package com.ixdario.philipstvapp2.device;
 
 import com.ixdario.philipstvapp2.SingletonProxy;
-import com.ixdario.philipstvapp2.dataclass.ChannelDbItem;
-import com.ixdario.philipstvapp2.dataclass.ChannelItem;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Channel.ChannelDbItem;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Channel.ChannelItem;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 import java.io.File;
 import java.util.List;
 import java.util.Map;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.AppDevice;
 
 /**
  * This class is responsible to download the channel logo

@@ -2,9 +2,10 @@ package com.ixdario.philipstvapp2.device;
 
 import android.util.Log;
 
-import com.ixdario.philipstvapp2.dataclass.ChannelDbItem;
-import com.ixdario.philipstvapp2.dataclass.ChannelItem;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Channel.ChannelDbItem;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Channel.ChannelItem;
 import com.ixdario.philipstvapp2.dataclass.RecordingInfo;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.FeatureManager.TvDataManager;
 
 public interface ITadService {
 

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Build;
 
 import com.ixdario.philipstvapp2.R;
-import com.ixdario.philipstvapp2.dataclass.DbDevice;
-import com.ixdario.philipstvapp2.device.AppDevice;
-import com.ixdario.philipstvapp2.utils.JeevesPreferences;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceDb.DbDevice;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.AppDevice;
+import com.ixdario.philipstvapp2.TVEngine.Utils.JeevesPreferences;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 import java.util.Locale;
 

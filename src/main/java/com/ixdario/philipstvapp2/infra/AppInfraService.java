@@ -4,14 +4,16 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Binder;
 import android.os.IBinder;
 
 import com.ixdario.philipstvapp2.JeevesLauncherActivity;
 import com.ixdario.philipstvapp2.SingletonProxy;
 import com.ixdario.philipstvapp2.SplashScreenActivity;
-import com.ixdario.philipstvapp2.utils.AppUtils;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Utils.NetworkManager;
 
 /**
  * Class that helps launcherActivity to
@@ -216,7 +218,8 @@ public class AppInfraService extends Service {
 
 	public String getWifiSSID() {
 		if(mNetworkManager != null) {
-			return mNetworkManager.getSSID();
+			// The program's NetworkManager keeps no SSID; it is read from the Wi-Fi service.
+			return ((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE)).getConnectionInfo().getSSID();
 		}
 		return null;
 	}

@@ -1,6 +1,6 @@
 package com.ixdario.philipstvapp2.infra;
 
-import com.ixdario.philipstvapp2.utils.JeevesPreferences;
+import com.ixdario.philipstvapp2.TVEngine.Utils.JeevesPreferences;
 
 /**
  * Handles to store the last status related to the application

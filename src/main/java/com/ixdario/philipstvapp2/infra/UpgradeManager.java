@@ -7,9 +7,9 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.ixdario.philipstvapp2.SingletonProxy;
-import com.ixdario.philipstvapp2.utils.AppUtils;
-import com.ixdario.philipstvapp2.utils.JeevesPreferences;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.JeevesPreferences;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,10 +1,10 @@
 package com.ixdario.philipstvapp2.json;
 
 import com.ixdario.philipstvapp2.SingletonProxy;
-import com.ixdario.philipstvapp2.dataclass.ChannelItem;
-import com.ixdario.philipstvapp2.device.AppDevice;
-import com.ixdario.philipstvapp2.utils.DownloadRequestInfo;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Channel.ChannelItem;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.AppDevice;
+import com.ixdario.philipstvapp2.TVEngine.Utils.DownloadUtils.DownloadRequestInfo;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import com.ixdario.philipstvapp2.TVEngine.Engine.TVAPI.JsonBaseCodec;
 
 /**
  * Downloads one channel's logo to a file on its own HTTP connection and reports the outcome

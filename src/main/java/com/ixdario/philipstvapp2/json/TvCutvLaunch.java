@@ -1,11 +1,12 @@
 package com.ixdario.philipstvapp2.json;
 
-import com.ixdario.philipstvapp2.device.AppDevice;
-import com.ixdario.philipstvapp2.utils.DownloadRequestInfo;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.AppDevice;
+import com.ixdario.philipstvapp2.TVEngine.Utils.DownloadUtils.DownloadRequestInfo;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.ixdario.philipstvapp2.TVEngine.Engine.TVAPI.JsonBaseCodec;
 
 /**
  * Basic implementation for requesting to launch Catch up content.

@@ -1,8 +1,8 @@
 package com.ixdario.philipstvapp2.json;
 
-import com.ixdario.philipstvapp2.device.AppDevice;
-import com.ixdario.philipstvapp2.device.DeviceFunctions;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.AppDevice;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceFunctions;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 /**
  * Keeps at most one pointer move in flight, not counting the click requests. Moves arriving

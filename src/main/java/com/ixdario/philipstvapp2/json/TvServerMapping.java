@@ -1,8 +1,8 @@
 package com.ixdario.philipstvapp2.json;
 
-import com.ixdario.philipstvapp2.device.AppDevice;
-import com.ixdario.philipstvapp2.utils.DownloadRequestInfo;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.AppDevice;
+import com.ixdario.philipstvapp2.TVEngine.Utils.DownloadUtils.DownloadRequestInfo;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -11,6 +11,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.ixdario.philipstvapp2.TVEngine.Engine.TVAPI.JsonBaseCodec;
 
 /**
  * Fetches the ccid-to-scid server mapping from the TV. The path is fixed at API version 1,

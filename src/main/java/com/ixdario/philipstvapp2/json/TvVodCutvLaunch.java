@@ -1,12 +1,13 @@
 package com.ixdario.philipstvapp2.json;
 
-import com.ixdario.philipstvapp2.device.AppDevice;
-import com.ixdario.philipstvapp2.device.DeviceFunctions;
-import com.ixdario.philipstvapp2.utils.DownloadRequestInfo;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.AppDevice;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceFunctions;
+import com.ixdario.philipstvapp2.TVEngine.Utils.DownloadUtils.DownloadRequestInfo;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.ixdario.philipstvapp2.TVEngine.Engine.TVAPI.JsonBaseCodec;
 
 public class TvVodCutvLaunch extends JsonBaseCodec implements DeviceFunctions.TvLaunchItem {
 

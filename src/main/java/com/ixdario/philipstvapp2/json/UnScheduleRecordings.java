@@ -1,14 +1,15 @@
 package com.ixdario.philipstvapp2.json;
 
 import com.ixdario.philipstvapp2.dataclass.RecordingInfo;
-import com.ixdario.philipstvapp2.device.AppDevice;
-import com.ixdario.philipstvapp2.device.DeviceFunctions;
-import com.ixdario.philipstvapp2.utils.DownloadRequestInfo;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.AppDevice;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceFunctions;
+import com.ixdario.philipstvapp2.TVEngine.Utils.DownloadUtils.DownloadRequestInfo;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 import java.net.HttpURLConnection;
 
 import org.json.JSONObject;
+import com.ixdario.philipstvapp2.TVEngine.Engine.TVAPI.JsonBaseCodec;
 
 /**
  * Deletes a scheduled recording on the TV.

@@ -15,7 +15,7 @@ import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 
 import com.ixdario.philipstvapp2.infra.AppDiversityManager;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 public class ImageProcessor {
 	private static final String TAG = "ImageProcessor";

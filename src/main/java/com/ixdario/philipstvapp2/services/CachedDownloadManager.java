@@ -12,12 +12,20 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NoCache;
 import com.ixdario.philipstvapp2.utils.ImageLruCache;
-import com.ixdario.philipstvapp2.utils.TLog;
-import com.ixdario.philipstvapp2.utils.UrlConnectionFactory;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Utils.DownloadUtils.UrlConnectionFactory;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.Assert;
+import com.ixdario.philipstvapp2.TVEngine.Engine.AppEngine;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.FeatureManager.IAppService;
 
 /**
  * Owns three Volley queues and their image loaders: a cached general queue, a cached TV queue with
@@ -66,7 +74,18 @@ public class CachedDownloadManager implements IAppService {
             HurlStack stack = new HurlStack();
             // TV requests use an SSL socket factory and hostname verifier from
             // UrlConnectionFactory instead of the platform defaults.
-            HurlStack tvStack = new HurlStack(null, UrlConnectionFactory.getSslSocketFactory("xtv_ca.crt"),UrlConnectionFactory.getHostnameVerifier("restfultv.example"));
+            // Volley's HurlStack takes no hostname verifier, so it is set on each connection.
+            final HostnameVerifier tvHostnameVerifier = UrlConnectionFactory.getHostnameVerifier("restfultv.example");
+            HurlStack tvStack = new HurlStack(null, UrlConnectionFactory.getSslSocketFactory("xtv_ca.crt")) {
+                @Override
+                protected HttpURLConnection createConnection(URL url) throws IOException {
+                    HttpURLConnection connection = super.createConnection(url);
+                    if (connection instanceof HttpsURLConnection) {
+                        ((HttpsURLConnection) connection).setHostnameVerifier(tvHostnameVerifier);
+                    }
+                    return connection;
+                }
+            };
 
             BasicNetwork network = new BasicNetwork(stack);
             BasicNetwork tvnetwork = new BasicNetwork(tvStack);

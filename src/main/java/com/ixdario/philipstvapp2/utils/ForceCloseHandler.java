@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 /**
  * A process-wide uncaught-exception handler that writes a crash report to external storage.

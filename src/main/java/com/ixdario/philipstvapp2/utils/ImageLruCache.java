@@ -7,6 +7,7 @@ import android.os.Build;
 import androidx.collection.LruCache;
 
 import com.android.volley.toolbox.ImageLoader;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 /**
  * Volley image cache bounded by total bitmap bytes. Any bitmap that leaves the cache is recycled,

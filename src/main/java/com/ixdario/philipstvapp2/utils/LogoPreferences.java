@@ -1,4 +1,5 @@
 package com.ixdario.philipstvapp2.utils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.PreferencesHelper;
 
 /**
  * Static access to preferences kept under the name LogoPreferences.

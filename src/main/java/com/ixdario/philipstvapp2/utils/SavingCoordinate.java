@@ -2,7 +2,7 @@ package com.ixdario.philipstvapp2.utils;
 
 import android.graphics.Point;
 
-import com.ixdario.philipstvapp2.services.CustomModes;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceDb.CustomModes;
 
 /**
  * SavingCoordinate.

@@ -2,7 +2,7 @@ package com.ixdario.philipstvapp2.utils;
 
 import android.os.AsyncTask;
 
-import com.ixdario.philipstvapp2.device.AppDevice;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.AppDevice;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -10,6 +10,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.Timer;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 public class TvReachability {
 

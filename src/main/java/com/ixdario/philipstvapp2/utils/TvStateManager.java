@@ -7,17 +7,20 @@ import android.util.Log;
 
 import androidx.collection.ArrayMap;
 
-import com.ixdario.philipstvapp2.device.AbsNotifyService.DevicePowerState;
-import com.ixdario.philipstvapp2.device.AppDevice;
-import com.ixdario.philipstvapp2.device.DeviceDiversityFactory;
-import com.ixdario.philipstvapp2.device.DeviceFunctions.TvPowerControl;
-import com.ixdario.philipstvapp2.services.AppEngine;
-import com.ixdario.philipstvapp2.utils.MessagePumpEngine.MessageID;
-import com.ixdario.philipstvapp2.wolan.WoLanPacketSender;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceSync.AbsNotifyService.DevicePowerState;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.AppDevice;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceDiversityFactory;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceFunctions.TvPowerControl;
+import com.ixdario.philipstvapp2.TVEngine.Engine.AppEngine;
+import com.ixdario.philipstvapp2.TVEngine.Utils.MessagePumpEngine.MessageID;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.Wolan.WoLanPacketSender;
 
 import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.Map;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.MessagePumpEngine;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 /**
  * This class can be used to determine TV state in Wol scenario and get a generic representation of  Tv state

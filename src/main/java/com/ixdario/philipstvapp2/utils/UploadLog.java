@@ -17,6 +17,7 @@ import com.example.nativelib.NativeLib;
 import com.ixdario.philipstvapp2.JeevesApp;
 
 import java.io.File;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 public class UploadLog {
     public static final String TAG = "UploadLog";

@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.core.view.MotionEventCompat;
 
 import com.ixdario.philipstvapp2.opensource.widgets.HeaderGridView;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 public class ChannelGridView extends HeaderGridView
 {

@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.core.view.ViewCompat;
 
 import com.ixdario.philipstvapp2.R;
-import com.ixdario.philipstvapp2.utils.AppUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
 
 /**
  * Draws a stroked ring centred in the view. All three constructors set the same default width and

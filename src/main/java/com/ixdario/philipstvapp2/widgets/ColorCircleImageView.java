@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import androidx.core.view.ViewCompat;
 
 import com.ixdario.philipstvapp2.R;
-import com.ixdario.philipstvapp2.utils.AppUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
 
 /**
  * ImageView that paints a filled circle, either under or over the image, and can recolour a

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import androidx.core.view.ViewCompat;
 
 import com.ixdario.philipstvapp2.R;
-import com.ixdario.philipstvapp2.ambilight.AmbilightUtils;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Ambilight.AmbilightUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 /**
  * Draws a scaled colour palette bitmap and holds up to five picker points on it. Colours are read

@@ -14,8 +14,8 @@ import android.view.inputmethod.CompletionInfo;
 import android.widget.AutoCompleteTextView;
 
 import com.ixdario.philipstvapp2.R;
-import com.ixdario.philipstvapp2.utils.AppUtils;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 /**
  * Autocomplete field with a clear icon as its right drawable, shown only when there is text.

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.notificationbar.INotifyMessage;
 import com.ixdario.philipstvapp2.notificationbar.INotifyMessage.Type;
-import com.ixdario.philipstvapp2.utils.MessagePumpEngine;
-import com.ixdario.philipstvapp2.utils.MessagePumpEngine.MessageID;
+import com.ixdario.philipstvapp2.TVEngine.Utils.MessagePumpEngine;
+import com.ixdario.philipstvapp2.TVEngine.Utils.MessagePumpEngine.MessageID;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -13,8 +13,8 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.ixdario.philipstvapp2.json.TvAmbilightData.TvColor;
-import com.ixdario.philipstvapp2.utils.AppUtils;
+import com.ixdario.philipstvapp2.TVEngine.Engine.TVAPI.TvAmbilightData.TvColor;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
 
 /**
  * Once setGradient is called, paints up to four corner gradients in place of its background.

@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import android.util.AttributeSet;
 
 import com.ixdario.philipstvapp2.R;
-import com.ixdario.philipstvapp2.opensource.widgets.HybridImageView;
+import com.opensource.widgets.HybridImageView;
 import com.ixdario.philipstvapp2.rendererscript.ImageProcessor;
-import com.ixdario.philipstvapp2.utils.AppUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
 
 public class GradientHybridImageView extends HybridImageView {
 

@@ -2,7 +2,7 @@ package com.ixdario.philipstvapp2.widgets;
 
 import android.media.MediaPlayer;
 
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 import org.junit.Assert;
 

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.ixdario.philipstvapp2.R;
-import com.ixdario.philipstvapp2.utils.AppUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
 
 import java.util.List;
 

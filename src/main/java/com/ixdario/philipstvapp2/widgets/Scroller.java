@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ScrollView;
 
 import com.ixdario.philipstvapp2.R;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 public final class Scroller extends ScrollView {
 

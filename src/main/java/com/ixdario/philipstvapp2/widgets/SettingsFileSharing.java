@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.base.PermissionHelperFragmentActivity;
 import com.ixdario.philipstvapp2.opensource.widgets.Switch;
-import com.ixdario.philipstvapp2.utils.JeevesPreferences;
-import com.ixdario.philipstvapp2.utils.MessagePumpEngine;
+import com.ixdario.philipstvapp2.TVEngine.Utils.JeevesPreferences;
+import com.ixdario.philipstvapp2.TVEngine.Utils.MessagePumpEngine;
 import com.ixdario.upnp.service.UPnPCPMSBinder;
 
 /**

@@ -27,7 +27,9 @@ import com.ixdario.philipstvapp2.TVEngine.Engine.AppEngine;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Device.AppDevice;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceDb.DbDevice;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceFunctions;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceSync.IDeviceService;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Device.FeatureManager.RemoteControlService;
+import com.ixdario.philipstvapp2.utils.TvReachability;
 import com.ixdario.ptacore.PtaCore;
 
 import org.json.JSONArray;
@@ -534,7 +536,8 @@ public final class AppUtils {
 	}
 
 	/**
-	 * Wake-on-LAN magic packet (6 x 0xFF, then the MAC 16 times) broadcast on UDP port 9.
+	 * Wake-on-LAN magic packet (6 x 0xFF, then the MAC 16 times), broadcast on UDP port 9 unless the
+	 * settings pta.wol.address / pta.wol.port name another address / port.
 	 */
 	public static void wakeUp(String mac) {
 		try {
@@ -557,7 +560,8 @@ public final class AppUtils {
 			try (DatagramSocket socket = new DatagramSocket()) {
 				socket.setBroadcast(true);
 				socket.send(new DatagramPacket(packet, packet.length,
-						InetAddress.getByName("255.255.255.255"), WOL_PORT));
+						InetAddress.getByName(System.getProperty("pta.wol.address", "255.255.255.255")),
+						Integer.getInteger("pta.wol.port", WOL_PORT)));
 			}
 		} catch (IOException | RuntimeException e) {
 			TLog.w(LOG, "wakeUp: " + e.getMessage());
@@ -724,5 +728,26 @@ public final class AppUtils {
 	public static boolean hasNotchInScreen(Activity activity) {
 		WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
 		return insets != null && insets.getDisplayCutout() != null;
+	}
+
+	/**
+	 * The TV can be talked to: it has its JSON notification service and is on the phone's Wi-Fi
+	 * network.
+	 */
+	public static boolean isValidTVReference(AppDevice device, Context context) {
+		return device != null && device.hasCapability(IDeviceService.DeviceServiceType.JSON_NOTIFICATION)
+				&& isTvInSameNetwork(device);
+	}
+
+	/**
+	 * Probes the TV on its https port (1926) off the main thread; the callback comes on the main
+	 * thread.
+	 */
+	public static void checkIsTVRechable(AppDevice device, TvReachability.TVReachabilityCallBack callBack) {
+		new TvReachability(device, callBack).checkTVReachability();
+	}
+
+	public static void checkIsTVRechableInTime(AppDevice device, int timeoutMs, TvReachability.TVReachabilityCallBack callBack) {
+		new TvReachability(device, timeoutMs, callBack).checkTVReachability();
 	}
 }

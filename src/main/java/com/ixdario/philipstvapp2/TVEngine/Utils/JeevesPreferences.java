@@ -58,7 +58,26 @@ public final class JeevesPreferences {
 		STRING_TV_GUIDE_LANGUAGE_CODE(""),
 		TEXT_ENTRY_FETURES_JSON_MAP(null),
 		TV_HDD_CONNECTION_STATUS(null),
-		XTV_MESSAGE_ID(null);
+		XTV_MESSAGE_ID(null),
+		// Older versions' classes (infra/, debug/, the launcher activity and its fragments)
+		BOOL_DISABLE_BYTE_ALIGN_OFFSET(false),
+		BOOL_DONOT_HONOUR_RANGE_HEADER(false),
+		BOOL_SETTINGS_FILE_SHARE_STATUS(false),
+		BOOL_SHOW_NOTIFICATION(false),
+		BOOL_TAD_EXOPLAYER_UNSUPPORTED(false),
+		BOOL_TAD_MEDIAPLAYER_UNSUPPORTED(false),
+		BOOL_TEXT_SEARCH_TV(false),
+		BOOL_VOICE_SEARCH_TV(false),
+		FIRST_DISPLAY_FILESHARE(false),
+		INT_APP_LAUNCH_COUNT(0),
+		// 0 until a version was stored: UpgradeManager takes it for a fresh install
+		INT_APP_VERSION_CODE(0),
+		// holds the list id as text despite the name
+		INT_CHANNEL_FAV_ID(null),
+		IS_CHANGE_LOCALE_LANGUAGE(null),
+		SAS_SIGN_ON_URL(null),
+		STRING_APP_VERSION_NAME(null),
+		STRING_USER_AGENT(null);
 
 		private final Object mDefault;
 

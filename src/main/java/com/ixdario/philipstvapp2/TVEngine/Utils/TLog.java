@@ -1,6 +1,8 @@
 package com.ixdario.philipstvapp2.TVEngine.Utils;
 
+import android.app.Activity;
 import android.util.Log;
+import android.widget.TextView;
 
 /**
  * An Helper class That fwd the LOG.
@@ -32,6 +34,7 @@ public final class TLog {
      * MAX_LOG_LEVEL are not checked here.
      */
     public static int d(final String tag, final String msg) {
+        appendDevelText(tag, msg);
         return Log.d(PROJ_VERSION+tag, msg);
     }
 
@@ -76,4 +79,29 @@ public final class TLog {
         return Log.w(PROJ_VERSION+mTag, mMessage);
     }
 
+    private static volatile Activity sDevelActivity;
+    private static volatile TextView sDevelText;
+
+    /**
+     * Developer mode: debug lines (d) are also shown in the given view of the activity. (null, null)
+     * detaches it.
+     */
+    public static synchronized void setDevelText(final Activity activity, final TextView textView) {
+        sDevelActivity = activity;
+        sDevelText = textView;
+    }
+
+    private static void appendDevelText(final String tag, final String msg) {
+        final Activity activity = sDevelActivity;
+        final TextView textView = sDevelText;
+        if (activity == null || textView == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                textView.append(tag + ": " + msg + "\n");
+            }
+        });
+    }
 }

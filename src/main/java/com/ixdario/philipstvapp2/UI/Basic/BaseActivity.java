@@ -121,8 +121,10 @@ public class BaseActivity extends BasePermissionActivity {
     protected void handleKeyboardStatus(boolean inputNeed) {
         TLog.d(TAG, "handleKeyboardStatus ");
         // The Boolean from the callback is unboxed on the way here, so a null value would throw
-        // before this line.
-        if (inputNeed) {
+        // before this line. Every live screen gets the event: only the one in front opens the
+        // text screen, and the text screen doesn't open itself again.
+        if (inputNeed && AppManager.getAppManager().currentActivity() == this
+                && !(this instanceof RcInputTextToTvActivity)) {
             // The text input screen opens only when a selected serial is present. With an empty
             // one the request is ignored.
             if (!AppUtils.getSelectedSerialNo().isEmpty()) {

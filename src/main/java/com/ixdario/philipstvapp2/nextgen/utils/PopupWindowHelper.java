@@ -16,7 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixdario.philipstvapp2.R;
-import com.ixdario.philipstvapp2.utils.AppUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
 
 import java.util.List;
 

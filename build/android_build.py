@@ -142,6 +142,15 @@ def link_resources(build_dir, framework, libs):
     if result.returncode != 0:
         sys.stderr.write(result.stdout + result.stderr)
         sys.exit('aapt failed')
+    # core's dropped android:lStar (see filter_aar_res): its colour-list inflater still reads the index on API 31+;
+    # point it at the item's own lStar attribute
+    for r_java in glob.glob(os.path.join(gen, '**', 'R.java'), recursive=True):
+        text = open(r_java, encoding='utf-8').read()
+        if 'ColorStateListItem_lStar' in text and 'ColorStateListItem_android_lStar' not in text:
+            text = re.sub(r'(public static final int ColorStateListItem_lStar = \d+;)',
+                          r'\1 public static final int ColorStateListItem_android_lStar = ColorStateListItem_lStar;',
+                          text, count=1)
+            open(r_java, 'w', encoding='utf-8').write(text)
     config_dir = os.path.join(build_dir, 'test-classes', 'com', 'android', 'tools')
     os.makedirs(config_dir, exist_ok=True)
     with open(os.path.join(config_dir, 'test_config.properties'), 'w') as f:

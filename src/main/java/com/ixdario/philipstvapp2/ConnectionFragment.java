@@ -821,8 +821,9 @@ public class ConnectionFragment extends BaseFragment implements Handler.Callback
         // appears on the third failed check in a row, about 10 seconds after the first. A success
         // or the dialog resets the count to 0.
         boolean isTvAlive = false;
-        if (TvConnectionManager.getInstance() != null) {
-            isTvAlive = TvConnectionManager.getInstance().isTVreachable();
+        // The program's TvConnectionManager keeps each device's reachability on the device.
+        if (TvConnectionManager.getInstance() != null && getSelectedDevice() != null) {
+            isTvAlive = getSelectedDevice().isOnline();
         }
         if (isTvAlive) {
             TVRechabilitycheckTime = 0;

@@ -34,7 +34,7 @@ import com.ixdario.philipstvapp2.Help.AboutFragment;
 import com.ixdario.philipstvapp2.Help.LegalNoticeFragment;
 import com.ixdario.philipstvapp2.Help.PrivacyFragment;
 import com.ixdario.philipstvapp2.ambilight.AlTabFragment;
-import com.ixdario.philipstvapp2.ambilighthue.AmbilightHueDataManager;
+import com.ixdario.philipstvapp2.TVEngine.Engine.AmbilightHue.AmbilightHueDataManager;
 import com.ixdario.philipstvapp2.ambilighthue.BridgesFragment;
 import com.ixdario.philipstvapp2.ambilighthue.BulbsFragment;
 import com.ixdario.philipstvapp2.ambilighthue.HueBridgeLinkFragment;
@@ -47,12 +47,12 @@ import com.ixdario.philipstvapp2.appsettings.LegalNotice;
 import com.ixdario.philipstvapp2.appsettings.SettingOption;
 import com.ixdario.philipstvapp2.appsettings.TVPair;
 import com.ixdario.philipstvapp2.appsettings.WebViewFragment;
-import com.ixdario.philipstvapp2.aurora.AuroraFragment;
+import com.ixdario.philipstvapp2.UI.Aurora.Fragment.AuroraFragment;
 import com.ixdario.philipstvapp2.base.BaseFragment;
 import com.ixdario.philipstvapp2.base.BaseFragmentActivity;
 import com.ixdario.philipstvapp2.base.BaseMainFragment;
 import com.ixdario.philipstvapp2.base.PermissionHelperFragmentActivity;
-import com.ixdario.philipstvapp2.channels.ChannelListFragment;
+import com.ixdario.philipstvapp2.UI.Channels.Fragment.ChannelListFragment;
 import com.ixdario.philipstvapp2.channels.ChannelReorderFragment;
 import com.ixdario.philipstvapp2.channels.ChannelsTabsList;
 import com.ixdario.philipstvapp2.channels.MarkFavouriteFragment;
@@ -69,7 +69,7 @@ import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceFunctions;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceSync.IDeviceService;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Device.FeatureManager.TvDataManager;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Device.TVPair.TvPairHelper;
-import com.ixdario.philipstvapp2.framework.IMenuList;
+import com.ixdario.philipstvapp2.TVEngine.Utils.IMenuList;
 import com.ixdario.philipstvapp2.framework.TabsFrameworkFragment;
 import com.ixdario.philipstvapp2.framework.TopBar;
 import com.ixdario.philipstvapp2.infra.LanguageManager;
@@ -562,7 +562,8 @@ public class JeevesLauncherActivity extends BaseFragmentActivity
         // the timeout message is shown.
         if (getEngine().getSelectedDevice() != null) {
             if (AppUtils.isTvInSameNetwork()) {
-                if ((TvConnectionManager.getInstance() != null) && (TvConnectionManager.getInstance().isTVreachable())) {
+                // The program's TvConnectionManager keeps each device's reachability on the device.
+                if ((TvConnectionManager.getInstance() != null) && (getEngine().getSelectedDevice().isOnline())) {
                     AppUtils.showAlertDialog(mActivity, getString(R.string.timeout_title), getString(R.string.dlna_dmr_option_required_message));
                 } else {
                     AppUtils.showAlertDialog(mActivity, getString(R.string.connection_to_fail_title), getString(R.string.connection_timeout_error_body));
@@ -941,16 +942,15 @@ public class JeevesLauncherActivity extends BaseFragmentActivity
                 {
                     String logTag = LOG;
                     TLog.i(logTag, "TV_PAIRING_REQUIRED");
-                    // The connection screen is looked up by the localized home_connection string,
-                    // not by an enum tag. When that screen is up, it only gets updated with the
-                    // device.
+                    // The connection screen is looked up by the tag launchConnectionFragment gives
+                    // it. When that screen is up, it only gets updated with the device.
                     if (msg.obj instanceof AppDevice) {
                         AppDevice pairRequiredDev = (AppDevice) msg.obj;
                         if(pairRequiredDev.isPairingRequired()) {
 
                             pairRequiredDev.getTvPairStatus();
                             FragmentManager manager = getSupportFragmentManager();
-                            Fragment connectionFrag = manager.findFragmentByTag(getResources().getString(R.string.home_connection));
+                            Fragment connectionFrag = manager.findFragmentByTag(SCREEN.CONNECTION.name());
                             if (connectionFrag != null && connectionFrag instanceof ConnectionFragment) {
                                 ((ConnectionFragment) connectionFrag).updateScreen(pairRequiredDev);
                             } else {
@@ -1637,7 +1637,8 @@ public class JeevesLauncherActivity extends BaseFragmentActivity
         // addToDeck false, so it is untagged and never on the back stack. A back press from Home
         // therefore falls through to the default back handling.
         String tag = null;
-        BaseFragment fragment = null;
+        // Fragment, not BaseFragment: AuroraFragment is the program's (UI/Aurora/Fragment).
+        Fragment fragment = null;
         boolean addToDeck = true;
 
         switch (items) {

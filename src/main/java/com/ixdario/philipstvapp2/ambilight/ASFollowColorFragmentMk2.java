@@ -8,12 +8,13 @@ import androidx.fragment.app.FragmentManager;
 import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.SingletonProxy;
 import com.ixdario.philipstvapp2.nextgen.utils.PopupWindowHelper;
-import com.ixdario.philipstvapp2.services.CustomModes;
-import com.ixdario.philipstvapp2.services.DatabaseManager;
-import com.ixdario.philipstvapp2.utils.AnalyticsUtils;
-import com.ixdario.philipstvapp2.utils.JeevesPreferences;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceDb.CustomModes;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.FeatureManager.DatabaseManager;
+import com.ixdario.philipstvapp2.UIUtils.AnalyticsUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.JeevesPreferences;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 import com.ixdario.philipstvapp2.utils.TvStateManager;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Ambilight.AmbilightHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +112,7 @@ public class ASFollowColorFragmentMk2 extends AlPresetFragment
                     if (newSelectedPos < mSystemModesSize) {
                         // Normal case.
                         mAmbilightHelper.postFollowColorPreset(
-                                newSelectedPos);
+                                newSelectedPos, null);
                         // -1 marks that no custom preset is active.
                         mAmbilightHelper.setCurrentCustomPresetIndex(-1);
                     } else if (newSelectedPos >= mSystemModesSize) {
@@ -152,7 +153,7 @@ public class ASFollowColorFragmentMk2 extends AlPresetFragment
             // Same split as the list layout: system preset, custom preset, or the "Custom" entry
             // that opens the color wheel.
             if (position < mSystemModesSize) {
-                mAmbilightHelper.postFollowColorPreset(position);
+                mAmbilightHelper.postFollowColorPreset(position, null);
                 mAmbilightHelper.setCurrentCustomPresetIndex(-1);
             } else if (position > mSystemModesSize) {
                 setCustomModeData(mMode.get(position).getModeName());

@@ -1,6 +1,7 @@
 package com.ixdario.philipstvapp2.ambilight;
 
 import com.ixdario.philipstvapp2.R;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Ambilight.AmbilightHelper;
 
 /**
  * This class for showing the ambilight follow video fragment.

@@ -22,12 +22,13 @@ import com.ixdario.philipstvapp2.JeevesLauncherActivity;
 import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.SingletonProxy;
 import com.ixdario.philipstvapp2.base.BaseFragment;
-import com.ixdario.philipstvapp2.utils.AnalyticsUtils;
-import com.ixdario.philipstvapp2.utils.AppUtils;
-import com.ixdario.philipstvapp2.utils.JeevesPreferences;
-import com.ixdario.philipstvapp2.utils.MessagePumpEngine;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.UIUtils.AnalyticsUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.JeevesPreferences;
+import com.ixdario.philipstvapp2.TVEngine.Utils.MessagePumpEngine;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 import com.ixdario.philipstvapp2.utils.TvStateManager;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Ambilight.AmbilightHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -448,7 +449,7 @@ public abstract class AlPresetFragment extends BaseFragment implements Handler.C
                     mAmbilightHelper.postMode(getModeType().ordinal());
                 }
                 mAmbilightHelper.setCurrentCustomPresetIndex(-1);
-                mAmbilightHelper.postFollowColorPreset(newSelectedPos);
+                mAmbilightHelper.postFollowColorPreset(newSelectedPos, null);
             }
             break;
         default:
@@ -553,7 +554,7 @@ public abstract class AlPresetFragment extends BaseFragment implements Handler.C
                     mAmbilightHelper.postMode(getModeType().ordinal());
                 }
             }
-            mAmbilightHelper.postFollowColorPreset(index);
+            mAmbilightHelper.postFollowColorPreset(index, null);
 
         }
         TLog.d(TAG, " handleListItemSelection  rv " + rv);

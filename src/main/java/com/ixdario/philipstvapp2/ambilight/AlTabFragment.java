@@ -30,32 +30,32 @@ import com.ixdario.philipstvapp2.JeevesLauncherActivity;
 import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.SingletonProxy;
 import com.ixdario.philipstvapp2.base.BaseMainFragment;
-import com.ixdario.philipstvapp2.dataclass.Topology;
-import com.ixdario.philipstvapp2.device.AppDevice;
-import com.ixdario.philipstvapp2.device.DeviceFunctions;
-import com.ixdario.philipstvapp2.device.IDeviceService.DeviceServiceType;
-import com.ixdario.philipstvapp2.device.TVDevice;
-import com.ixdario.philipstvapp2.device.TvDataManager;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceDb.Topology;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.AppDevice;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceFunctions;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceSync.IDeviceService.DeviceServiceType;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.TVDevice;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.FeatureManager.TvDataManager;
 import com.ixdario.philipstvapp2.framework.TopBar;
-import com.ixdario.philipstvapp2.json.TvAmbilightData.TvColor;
-import com.ixdario.philipstvapp2.json.aurora.IsOpen;
-import com.ixdario.philipstvapp2.manualpairing.ManualPairingManager;
-import com.ixdario.philipstvapp2.manualpairing.ManualTVDiscoveryService.IManualTVDiscoveryServiceCallback;
+import com.ixdario.philipstvapp2.TVEngine.Engine.TVAPI.TvAmbilightData.TvColor;
+import com.ixdario.philipstvapp2.TVEngine.Engine.TVAPI.aurora.IsOpen;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.FeatureManager.ManualPairingManager;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.FeatureManager.ManualTVDiscoveryService.IManualTVDiscoveryServiceCallback;
 import com.ixdario.philipstvapp2.nextgen.utils.PopupWindowHelper;
 import com.ixdario.philipstvapp2.nextgen.widgets.PTaDialogBuilder;
-import com.ixdario.philipstvapp2.services.AppEngine;
-import com.ixdario.philipstvapp2.services.SystemInfoService;
-import com.ixdario.philipstvapp2.utils.AnalyticsUtils;
-import com.ixdario.philipstvapp2.utils.AppUtils;
-import com.ixdario.philipstvapp2.utils.JeevesPreferences;
-import com.ixdario.philipstvapp2.utils.MessagePumpEngine;
-import com.ixdario.philipstvapp2.utils.MessagePumpEngine.MessageID;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Engine.AppEngine;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.Discovery.SystemInfoService;
+import com.ixdario.philipstvapp2.UIUtils.AnalyticsUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.JeevesPreferences;
+import com.ixdario.philipstvapp2.TVEngine.Utils.MessagePumpEngine;
+import com.ixdario.philipstvapp2.TVEngine.Utils.MessagePumpEngine.MessageID;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 import com.ixdario.philipstvapp2.utils.TvReachability;
 import com.ixdario.philipstvapp2.utils.TvStateManager;
 import com.ixdario.philipstvapp2.utils.TvStateManager.GenericTvState;
-import com.ixdario.philipstvapp2.widgets.ASDialogBuilder;
 import com.ixdario.philipstvapp2.widgets.AmbiImageView;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Ambilight.AmbilightHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -460,7 +460,7 @@ public class AlTabFragment extends BaseMainFragment
 			mAmbilightHelper = getEngine().getAmbilightHelper();
 			if (mAmbilightHelper != null) {
 				mAmbilightHelper.setTvUnReachable(false);
-				mAmbilightHelper.start(this, mActivity);
+				mAmbilightHelper.start(this);
 
 				// Assumes a selected device exists whenever the helper is available.
 				TvDataManager devService = (TvDataManager) getSelectedDevice()
@@ -1308,7 +1308,7 @@ public class AlTabFragment extends BaseMainFragment
 			return;
 		}
 
-		ASDialogBuilder dialogBuilder = new ASDialogBuilder(
+		PTaDialogBuilder dialogBuilder = new PTaDialogBuilder(
 				getResources().getString(R.string.connection_to_fail_title));
 		dialogBuilder.setContent(
 				String.format(getResources().getString(R.string.connection_offline_n_wowlan_disabled_msg),
@@ -1316,7 +1316,7 @@ public class AlTabFragment extends BaseMainFragment
 		dialogBuilder.setPositiveButtonText(
 				getResources().getString(R.string.button_ok))
 				.setNegativeButtonText(null)
-				.setCallBack(new ASDialogBuilder.CustomDialogInterface() {
+				.setCallBack(new PTaDialogBuilder.CustomDialogInterface() {
 					@Override
 					public void onPositiveButtonClick(Dialog dialog, View view) {
 						if (fetchErrorLayout.getVisibility() == View.VISIBLE) {
@@ -1347,7 +1347,7 @@ public class AlTabFragment extends BaseMainFragment
 			return;
 		}
 		if (isAdded() && (mConnectionFailureDialog == null || !mConnectionFailureDialog.isShowing())) {
-			ASDialogBuilder dialogBuilder = new ASDialogBuilder(
+			PTaDialogBuilder dialogBuilder = new PTaDialogBuilder(
 					getResources().getString(R.string.connection_to_fail_title));
 			dialogBuilder.setContent(
 					String.format(getResources().getString(R.string.connection_offline_n_wowlan_disabled_msg),
@@ -1355,7 +1355,7 @@ public class AlTabFragment extends BaseMainFragment
 			dialogBuilder.setPositiveButtonText(
 					getResources().getString(R.string.button_ok))
 					.setNegativeButtonText(null)
-					.setCallBack(new ASDialogBuilder.CustomDialogInterface() {
+					.setCallBack(new PTaDialogBuilder.CustomDialogInterface() {
 						@Override
 						public void onPositiveButtonClick(Dialog dialog, View view) {
 							if (fetchErrorLayout.getVisibility() == View.VISIBLE) {
@@ -1394,7 +1394,7 @@ public class AlTabFragment extends BaseMainFragment
 					JeevesPreferences.SHAREDPREFERENCE_KEY.AL_LAST_CURRENTTAB_INDEX));
 			mAmbilightHelper.setCurrentCustomPresetIndex(-1);
 			mAmbilightHelper.postFollowColorPreset(JeevesPreferences.getInteger(
-					JeevesPreferences.SHAREDPREFERENCE_KEY.AL_LAST_CURRENTTAB_PRESET_VALUE));
+					JeevesPreferences.SHAREDPREFERENCE_KEY.AL_LAST_CURRENTTAB_PRESET_VALUE), null);
 		}
 		mHandler.post(new Runnable() {
 			@Override

@@ -14,11 +14,13 @@ import androidx.core.view.ViewCompat;
 import androidx.customview.widget.ViewDragHelper;
 
 import com.ixdario.philipstvapp2.R;
-import com.ixdario.philipstvapp2.dataclass.Topology;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceDb.Topology;
 import com.ixdario.philipstvapp2.utils.SavingCoordinate;
-import com.ixdario.philipstvapp2.utils.TLog;
-import com.ixdario.philipstvapp2.widgets.ColorPickerView;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
+import com.ixdario.philipstvapp2.UI.AmbiLight.Widgets.ColorPickerView;
 import com.ixdario.philipstvapp2.widgets.ColorWheelView;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Ambilight.AmbilightHelper;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Ambilight.AmbilightUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -132,7 +134,7 @@ public class ColorPickerLayout extends RelativeLayout
 
     private TextView mBottomPickerText;
 
-    private com.ixdario.philipstvapp2.dataclass.Topology mTopo;
+    private com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceDb.Topology mTopo;
 
     private COLOR_WHEEL_TYPE mColorWheelType = COLOR_WHEEL_TYPE.FOLLOW_COLOR;
     private RestoreClass mRestoreClass = null;
@@ -337,7 +339,7 @@ public class ColorPickerLayout extends RelativeLayout
      * @return The point of the picker where user selects based on his eye estimation. It can be
      * understood as the tip of a pen.
      */
-    private Point getColorSelectionPoint(ImageView imageView) {
+    private Point getColorSelectionPoint(View imageView) {
         // Uses the padded content box, not the full view, so padding does not shift the tip. For
         // left 100, width 40 and padding 4/4, the content is 32 wide and x = 100 + 16 + 4 = 120.
         int width = imageView.getWidth() - imageView.getPaddingLeft() - imageView.getPaddingRight();
@@ -349,7 +351,7 @@ public class ColorPickerLayout extends RelativeLayout
     /**
      * Top-left corner of the picker in this layout's coordinates.
      */
-    private Point getColorProbeCoord(ImageView imageView) {
+    private Point getColorProbeCoord(View imageView) {
         return new Point(imageView.getLeft(), imageView.getTop());
     }
 
@@ -358,7 +360,7 @@ public class ColorPickerLayout extends RelativeLayout
      * the point. With the wheel at (20,30), a 40x50 picker and point (100,100), the result is
      * (100, 80).
      */
-    private void updateToPickerPlacementPoint(ImageView imageView, Point point) {
+    private void updateToPickerPlacementPoint(View imageView, Point point) {
         point.x += colorWheelLeft() - imageView.getMeasuredWidth() / 2;
         point.y += colorWheelTop() - imageView.getMeasuredHeight();
     }
@@ -368,7 +370,7 @@ public class ColorPickerLayout extends RelativeLayout
      * origin. With wheel left 20, point x 100, picker left 90 and width 40, the centre is 110, so
      * it moves by 100 + 20 - 110 = 10. A null point leaves the picker where it is.
      */
-    private void setPickerOffset(ImageView picker, Point boundColorPt) {
+    private void setPickerOffset(View picker, Point boundColorPt) {
         if (boundColorPt != null) {
             int statView = picker.getLeft() + picker.getMeasuredWidth() / 2;
             int LROffset = boundColorPt.x + colorWheelLeft() - statView;
@@ -420,7 +422,7 @@ public class ColorPickerLayout extends RelativeLayout
     /**
      * Converts polar coordinates on the wheel into a wheel-relative point.
      */
-    private Point placePicker(ImageView imageView, int radius, double radian) {
+    private Point placePicker(View imageView, int radius, double radian) {
         return mColorWheel.getPoint(radius, radian);
     }
 
@@ -665,7 +667,7 @@ public class ColorPickerLayout extends RelativeLayout
          * wheel adjusts the point in place, and its boolean result is not used.
          */
         private Point clampViewPosition(View child, int left, int top, int dx, int dy) {
-            ImageView colorPicker = (ImageView) child;
+            View colorPicker = child;
             Point newPoint = getColorProbeCoord(colorPicker);
             newPoint.x += colorPicker.getPaddingRight() + dx;
             newPoint.y += colorPicker.getPaddingTop() + dy;
@@ -682,7 +684,7 @@ public class ColorPickerLayout extends RelativeLayout
             if (!toUpdateColorToTV) {
                 return;
             }
-            ImageView colorPicker = (ImageView) changedView;
+            View colorPicker = changedView;
             // No need to add colour picker width half to point. Color point is just tip of colour picker.
             Point point = getColorSelectionPoint(colorPicker);
             // Any movement cancels a pending save, so coordinates are saved only once the picker
@@ -739,7 +741,7 @@ public class ColorPickerLayout extends RelativeLayout
             if (!toUpdateColorToTV) {
                 return;
             }
-            ImageView colorPicker = (ImageView) releasedChild;
+            View colorPicker = releasedChild;
             // No need to add colour picker width half to point. Color point is just tip of colour picker.
             Point point = getColorSelectionPoint(colorPicker);
 

@@ -16,7 +16,8 @@ import androidx.fragment.app.FragmentManager;
 
 import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.base.BaseDialogFragment;
-import com.ixdario.philipstvapp2.utils.AnalyticsUtils;
+import com.ixdario.philipstvapp2.UIUtils.AnalyticsUtils;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Ambilight.AmbilightHelper;
 
 public class LightsControlDialog extends BaseDialogFragment implements OnSeekBarChangeListener, OnClickListener {
 
@@ -80,9 +81,9 @@ public class LightsControlDialog extends BaseDialogFragment implements OnSeekBar
             return;
         }
         if (mBrightnessSeekBar == seekBar) {
-            mAmbilightHelper.onBrightnessChanged(progress / 10);
+            mAmbilightHelper.onBrightnessChanged(progress / 10, null);
         } else if (mSaturationSeekBar == seekBar) {
-            mAmbilightHelper.onSaturationChanged(progress);
+            mAmbilightHelper.onSaturationChanged(progress, null);
         }
     }
 

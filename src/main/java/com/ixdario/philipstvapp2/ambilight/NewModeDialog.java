@@ -18,14 +18,16 @@ import com.ixdario.philipstvapp2.JeevesLauncherActivity;
 import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.SingletonProxy;
 import com.ixdario.philipstvapp2.base.BaseDialogFragment;
-import com.ixdario.philipstvapp2.device.AbsNotifyService;
-import com.ixdario.philipstvapp2.services.AppEngine;
-import com.ixdario.philipstvapp2.services.CustomModes;
-import com.ixdario.philipstvapp2.services.DatabaseManager;
-import com.ixdario.philipstvapp2.utils.AnalyticsUtils;
-import com.ixdario.philipstvapp2.utils.AppUtils;
-import com.ixdario.philipstvapp2.utils.JeevesPreferences;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceSync.AbsNotifyService;
+import com.ixdario.philipstvapp2.TVEngine.Engine.AppEngine;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceDb.CustomModes;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.FeatureManager.DatabaseManager;
+import com.ixdario.philipstvapp2.UIUtils.AnalyticsUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.JeevesPreferences;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Ambilight.AmbilightHelper;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Ambilight.AmbilightUtils;
 
 import org.junit.Assert;
 

@@ -25,24 +25,32 @@ import com.ixdario.philipstvapp2.JeevesLauncherActivity;
 import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.SingletonProxy;
 import com.ixdario.philipstvapp2.base.BaseMainFragment;
-import com.ixdario.philipstvapp2.device.AppDevice;
-import com.ixdario.philipstvapp2.device.DeviceFunctions;
-import com.ixdario.philipstvapp2.device.IDeviceService;
-import com.ixdario.philipstvapp2.device.TVDevice;
-import com.ixdario.philipstvapp2.device.TvDataManager;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.AppDevice;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceFunctions;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceSync.IDeviceService;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.TVDevice;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.FeatureManager.TvDataManager;
 import com.ixdario.philipstvapp2.framework.TopBar;
 import com.ixdario.philipstvapp2.nextgen.utils.PopupWindowHelper;
 import com.ixdario.philipstvapp2.nextgen.widgets.PTaDialogBuilder;
 import com.ixdario.philipstvapp2.notificationbar.INotifyMessage;
 import com.ixdario.philipstvapp2.notificationbar.SimpleNotifyMessage;
-import com.ixdario.philipstvapp2.services.AppEngine;
-import com.ixdario.philipstvapp2.utils.AnalyticsUtils;
-import com.ixdario.philipstvapp2.utils.AppUtils;
-import com.ixdario.philipstvapp2.utils.JeevesPreferences;
-import com.ixdario.philipstvapp2.utils.MessagePumpEngine;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Engine.AppEngine;
+import com.ixdario.philipstvapp2.UIUtils.AnalyticsUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.JeevesPreferences;
+import com.ixdario.philipstvapp2.TVEngine.Utils.MessagePumpEngine;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 import com.ixdario.philipstvapp2.utils.TvReachability;
 import com.ixdario.philipstvapp2.utils.viewUtils.BookButton;
+import com.ixdario.philipstvapp2.TVEngine.Engine.AmbilightHue.Lamp;
+import com.ixdario.philipstvapp2.TVEngine.Engine.AmbilightHue.AHBridgeManager;
+import com.ixdario.philipstvapp2.TVEngine.Engine.AmbilightHue.AmbilightHueDataManager;
+import com.ixdario.philipstvapp2.TVEngine.Engine.AmbilightHue.AmbilightHue;
+import com.ixdario.philipstvapp2.UI.hue.widget.HueBulbPlacementOverlay;
+import com.ixdario.philipstvapp2.UI.hue.adapter.BridgesListAdapter;
+
+import org.json.JSONArray;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -121,6 +129,11 @@ public class BridgesFragment extends BaseMainFragment implements Handler.Callbac
         }
 
         @Override
+        public void onIdentifiError(int statusCode) {
+            TLog.e(LOG, "getTVHueIdentifiers onIdentifiError errorCode:" + statusCode);
+        }
+
+        @Override
         public void onTvAmbilightHueConfigReceived(String bridgeId, int immersion, List<Lamp> lampList) {
 
         }
@@ -193,6 +206,16 @@ public class BridgesFragment extends BaseMainFragment implements Handler.Callbac
         }
 
         @Override
+        public void onTvIdentifierError() {
+            Log.d(LOG, "onTvIdentifierError");
+        }
+
+        @Override
+        public void onTvHueIdentifierReceived() {
+            Log.d(LOG, "onTvHueIdentifierReceived");
+        }
+
+        @Override
         public void onConfigurationError(int statusCode) {
             Log.d(LOG, "onConfigurationError");
             // Three attempts in all: the first request plus two retries. At mTryCount 3 it gives
@@ -201,7 +224,8 @@ public class BridgesFragment extends BaseMainFragment implements Handler.Callbac
             mTryCount++;
             if (mTryCount < 3) {
                 if (mAmbilightHueDataManager != null) {
-                    mAmbilightHueDataManager.getConfiguration(mTvAmbilightHueConfigListener);
+                    mAmbilightHueDataManager.setCurrentListener(mTvAmbilightHueConfigListener);
+                    mAmbilightHueDataManager.getConfiguration();
                 }
             } else {
                 mTryCount=0;
@@ -218,7 +242,8 @@ public class BridgesFragment extends BaseMainFragment implements Handler.Callbac
         public void onLockSuccess(String transactionId) {
             Log.d(LOG, "onLockSuccess");
             if (mAmbilightHueDataManager != null) {
-                mAmbilightHueDataManager.getConfiguration(mTvAmbilightHueConfigListener);
+                mAmbilightHueDataManager.setCurrentListener(mTvAmbilightHueConfigListener);
+                mAmbilightHueDataManager.getConfiguration();
             }
 
         }
@@ -420,7 +445,7 @@ public class BridgesFragment extends BaseMainFragment implements Handler.Callbac
             return;
         }
         // Uses mTopBar, which is assigned only in handleTopBarChanges.
-        if (AHBridgeManager.isLocalHueConfiged()) {
+        if (AHBridgeManager.isLocalHueConfiged(getSelectedDevice().getDeviceId())) {
             mTopBar.setTitle(getResources().getString(R.string.menu_select_bridge));
             mlblSsid.setVisibility(View.VISIBLE);
         } else {
@@ -445,9 +470,8 @@ public class BridgesFragment extends BaseMainFragment implements Handler.Callbac
 
             mAmbilightHueDataManager = engine.getHueDataManager();
             if (mAmbilightHueDataManager != null) {
-                // Fetches the Hue identifiers. Of this listener, only onTvHueIdentifierReceived
-                // and onError do anything.
-                mAmbilightHueDataManager.getTVIdentifier(mIAmbilightDataListeners);
+                // Fetches the Hue identifiers; the data manager stores them.
+                mAmbilightHueDataManager.getTVIdentifier();
             }
         }
         mBridgesListAdapter = new BridgesListAdapter(getContext(), this, mAHBridgeManager);
@@ -513,7 +537,7 @@ public class BridgesFragment extends BaseMainFragment implements Handler.Callbac
 
     private void checkAllConditions() {
         final String selectedSrlNo = AppUtils.getSelectedSerialNo();
-        final String amblightFeturesJs = AppUtils.getAmbFetJsonByDevice(selectedSrlNo);
+        final JSONArray amblightFeturesJs = AppUtils.getAmbFetJsonByDevice(selectedSrlNo);
         // With no ambilight feature data for the selected serial number, no panel is shown at all.
         if (amblightFeturesJs != null) {
             if (!AppUtils.isHueSupportable()) {
@@ -718,8 +742,10 @@ public class BridgesFragment extends BaseMainFragment implements Handler.Callbac
                 break;
             case GET_WIFI_NAME:
             case NM_WIFI_ENABLED:
-            case NM_WIFI_DISABLED:
                 mTxtWifiSsid.setText(AppUtils.getBSSID(AppEngine.getInstance()));
+                break;
+            case NM_WIFI_DISABLED:
+                mTxtWifiSsid.setText(R.string.connection_no_wifi_connection);
                 break;
             case HUE_ERROR:
                 mIsSearching = false;
@@ -746,9 +772,6 @@ public class BridgesFragment extends BaseMainFragment implements Handler.Callbac
                 if (!isConnected) {
                     mAHBridgeManager.connectToBridge(point);
                 }
-                break;
-            case NM_WIFI_LOST:
-                mTxtWifiSsid.setText(R.string.connection_no_wifi_connection);
                 break;
             default:
                 break;

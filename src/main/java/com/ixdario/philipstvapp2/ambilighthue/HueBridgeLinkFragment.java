@@ -22,13 +22,18 @@ import com.ixdario.philipstvapp2.JeevesLauncherActivity;
 import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.SingletonProxy;
 import com.ixdario.philipstvapp2.base.BaseMainFragment;
-import com.ixdario.philipstvapp2.device.DeviceFunctions;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceFunctions;
 import com.ixdario.philipstvapp2.framework.TopBar;
 import com.ixdario.philipstvapp2.nextgen.widgets.PTaDialogBuilder;
-import com.ixdario.philipstvapp2.services.AppEngine;
-import com.ixdario.philipstvapp2.utils.AppUtils;
-import com.ixdario.philipstvapp2.utils.JeevesPreferences;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Engine.AppEngine;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.JeevesPreferences;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Engine.AmbilightHue.Lamp;
+import com.ixdario.philipstvapp2.TVEngine.Engine.AmbilightHue.AHBridgeManager;
+import com.ixdario.philipstvapp2.TVEngine.Engine.AmbilightHue.AmbilightHueDataManager;
+import com.ixdario.philipstvapp2.TVEngine.Engine.AmbilightHue.AmbilightHue;
+import com.ixdario.philipstvapp2.UI.hue.widget.HueBulbPlacementOverlay;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +111,8 @@ public class HueBridgeLinkFragment extends BaseMainFragment {
                     break;
                 case MSG_GET_CONFIG:
                     // This falls through into default, which only breaks.
-                    mHueDataManager.getConfiguration(mTvAmbilightHueConfigListener);
+                    mHueDataManager.setCurrentListener(mTvAmbilightHueConfigListener);
+                    mHueDataManager.getConfiguration();
                 default:
                     break;
             }
@@ -192,6 +198,16 @@ public class HueBridgeLinkFragment extends BaseMainFragment {
         }
 
         @Override
+        public void onTvIdentifierError() {
+            Log.d(LOG, "onTvIdentifierError");
+        }
+
+        @Override
+        public void onTvHueIdentifierReceived() {
+            Log.d(LOG, "onTvHueIdentifierReceived");
+        }
+
+        @Override
         public void onConfigurationError(int reason) {
             Log.d(LOG, "onConfigurationError");
 
@@ -214,6 +230,11 @@ public class HueBridgeLinkFragment extends BaseMainFragment {
 
         @Override
         public void onTvHueIdentifierReceived(String bridgeId, String userId, String version) {
+
+        }
+
+        @Override
+        public void onIdentifiError(int reason) {
 
         }
 
@@ -414,7 +435,7 @@ public class HueBridgeLinkFragment extends BaseMainFragment {
         if (accessPoint != null && mActivity != null && mActivity.getEngine() != null) {
             AmbilightHueDataManager dataManager = getEngine().getHueDataManager();
             if (dataManager != null) {
-                dataManager.createNewUserInBridge(accessPoint, false, mPreUserName);
+                dataManager.createNewUserInBridge(accessPoint, false);
             }
         }
     }

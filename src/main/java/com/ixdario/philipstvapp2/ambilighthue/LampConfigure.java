@@ -28,24 +28,30 @@ import com.philips.lighting.model.PHLightState;
 import com.ixdario.philipstvapp2.JeevesLauncherActivity;
 import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.SingletonProxy;
-import com.ixdario.philipstvapp2.ambilight.AmbilightHelper;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Ambilight.AmbilightHelper;
 import com.ixdario.philipstvapp2.base.BaseMainFragment;
-import com.ixdario.philipstvapp2.device.AppDevice;
-import com.ixdario.philipstvapp2.device.DeviceFunctions;
-import com.ixdario.philipstvapp2.device.IDeviceService;
-import com.ixdario.philipstvapp2.device.TvDataManager;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.AppDevice;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceFunctions;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceSync.IDeviceService;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.FeatureManager.TvDataManager;
 import com.ixdario.philipstvapp2.framework.TopBar;
-import com.ixdario.philipstvapp2.json.TvHuePowerState;
+import com.ixdario.philipstvapp2.TVEngine.Engine.TVAPI.TvHuePowerState;
 import com.ixdario.philipstvapp2.nextgen.utils.PopupWindowHelper;
 import com.ixdario.philipstvapp2.nextgen.widgets.PTaDialogBuilder;
 import com.ixdario.philipstvapp2.opensource.widgets.Switch;
-import com.ixdario.philipstvapp2.services.AppEngine;
-import com.ixdario.philipstvapp2.utils.AnalyticsUtils;
-import com.ixdario.philipstvapp2.utils.AppUtils;
-import com.ixdario.philipstvapp2.utils.JeevesPreferences;
-import com.ixdario.philipstvapp2.utils.MessagePumpEngine;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Engine.AppEngine;
+import com.ixdario.philipstvapp2.UIUtils.AnalyticsUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.JeevesPreferences;
+import com.ixdario.philipstvapp2.TVEngine.Utils.MessagePumpEngine;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 import com.ixdario.philipstvapp2.utils.TvReachability;
+import com.ixdario.philipstvapp2.TVEngine.Engine.AmbilightHue.Lamp;
+import com.ixdario.philipstvapp2.TVEngine.Engine.AmbilightHue.AHBridgeManager;
+import com.ixdario.philipstvapp2.TVEngine.Engine.AmbilightHue.AmbilightHueDataManager;
+import com.ixdario.philipstvapp2.TVEngine.Engine.AmbilightHue.AmbilightHue;
+import com.ixdario.philipstvapp2.UI.hue.widget.HueBulb;
+import com.ixdario.philipstvapp2.UI.hue.widget.HueBulbPlacementOverlay;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -270,14 +276,8 @@ public class LampConfigure extends BaseMainFragment implements Handler.Callback 
         }
 
         @Override
-        public void onOverlayInitialized() {
-            TLog.i(TAG, "onOverlayInitialized");
-            if (mBulbOverlay != null) {
-                // The overlay is limited to the background image's bounds.
-                mBulbOverlay.setBolderPositions(mBackgroundImage.getLeft(),
-                        mBackgroundImage.getTop(), mBackgroundImage.getRight(),
-                        mBackgroundImage.getBottom());
-            }
+        public Lamp getLamp(String id) {
+            return getLampById(id);
         }
 
         @Override
@@ -394,7 +394,8 @@ public class LampConfigure extends BaseMainFragment implements Handler.Callback 
                     // resets the count.
                     mTryCount++;
                     if (mTryCount < 3) {
-                        mHueDataManager.getConfiguration(mTvAmbilightHueConfigListener);
+                        mHueDataManager.setCurrentListener(mTvAmbilightHueConfigListener);
+                        mHueDataManager.getConfiguration();
                     } else {
                         mTryCount = 0;
                     }
@@ -419,7 +420,8 @@ public class LampConfigure extends BaseMainFragment implements Handler.Callback 
                         mConfigContent.setVisibility(View.VISIBLE);
                     }
                 });
-                mHueDataManager.getConfiguration(mTvAmbilightHueConfigListener);
+                mHueDataManager.setCurrentListener(mTvAmbilightHueConfigListener);
+                mHueDataManager.getConfiguration();
             }
         }
 
@@ -428,6 +430,16 @@ public class LampConfigure extends BaseMainFragment implements Handler.Callback 
             TLog.d(TAG, "onLockFailure1=" + totalFailureCount);
             isNoFirstSaveChangeVisible = true;
             lockHueFailure(totalFailureCount);
+        }
+
+        @Override
+        public void onTvIdentifierError() {
+            TLog.e(TAG, "getTVHueIdentifiers onTvIdentifierError");
+        }
+
+        @Override
+        public void onTvHueIdentifierReceived() {
+            TLog.d(TAG, "getTVHueIdentifiers received");
         }
 
         @Override
@@ -573,8 +585,8 @@ public class LampConfigure extends BaseMainFragment implements Handler.Callback 
                                                 mHueDataManager.getAmbilightHueInstance()
                                                         .setBridge(bridge);
                                             }
-                                            mHueDataManager
-                                                    .getConfiguration(mTvAmbilightHueConfigListener);
+                                            mHueDataManager.setCurrentListener(mTvAmbilightHueConfigListener);
+                                            mHueDataManager.getConfiguration();
                                         }
                                     }
                                 }
@@ -945,7 +957,7 @@ public class LampConfigure extends BaseMainFragment implements Handler.Callback 
             mAHBridgeManager = getEngine().getAHBridgeManager();
 
             if (mHueDataManager != null) {
-                mHueDataManager.getTVIdentifier(mIAmbilightDataListeners);
+                mHueDataManager.getTVIdentifier();
                 mHueDataManager.setCurrentListener(mTvAmbilightHueConfigListener);
                 mHueDataManager.getHuePowerState(mHuePowerStateCallBack);
 
@@ -1512,7 +1524,7 @@ public class LampConfigure extends BaseMainFragment implements Handler.Callback 
     private HueBulbPlacementOverlay.BULB_ANGLE getAngleConfig(String selectedLampId) {
         // Falls back to the data manager's default when the id is unknown or its angle text
         // matches no BULB_ANGLE title. Titles match case-insensitively.
-        HueBulbPlacementOverlay.BULB_ANGLE retAngle = mHueDataManager.getDefaultBulbAngle();
+        HueBulbPlacementOverlay.BULB_ANGLE retAngle = HueBulbPlacementOverlay.BULB_ANGLE.valueOf(mHueDataManager.getDefaultBulbAngle().name());
 
         if (selectedLampId != null && mAmbilightHue != null && mAmbilightHue.getLamps() != null) {
             boolean isAngleEnum = false;
@@ -1541,7 +1553,7 @@ public class LampConfigure extends BaseMainFragment implements Handler.Callback 
     private HueBulbPlacementOverlay.BULB_DISTANCE getDistatnceConfig(String selectedLampId) {
         // Falls back to the data manager's default when the id is unknown or its distance text
         // matches no BULB_DISTANCE title.
-        HueBulbPlacementOverlay.BULB_DISTANCE retDistance = mHueDataManager.getDefaultBulbDistance();
+        HueBulbPlacementOverlay.BULB_DISTANCE retDistance = HueBulbPlacementOverlay.BULB_DISTANCE.valueOf(mHueDataManager.getDefaultBulbDistance().name());
         if (selectedLampId != null && mAmbilightHue != null && mAmbilightHue.getLamps() != null) {
             boolean isDistanceEnum = false;
 
@@ -1782,6 +1794,12 @@ public class LampConfigure extends BaseMainFragment implements Handler.Callback 
         @Override
         public void onError(int errorCode) {
             TLog.e(TAG, "getTVHueIdentifiers onError errorCode:" + errorCode);
+            isNoFirstSaveChangeVisible = true;
+        }
+
+        @Override
+        public void onIdentifiError(int errorCode) {
+            TLog.e(TAG, "getTVHueIdentifiers onIdentifiError errorCode:" + errorCode);
             isNoFirstSaveChangeVisible = true;
         }
 

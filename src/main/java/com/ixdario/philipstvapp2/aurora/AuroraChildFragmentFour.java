@@ -1,11 +1,11 @@
 package com.ixdario.philipstvapp2.aurora;
 
 import com.ixdario.philipstvapp2.R;
-import com.ixdario.philipstvapp2.ambilight.AmbilightHelper;
-import com.ixdario.philipstvapp2.aurora.mode.AuroraData;
-import com.ixdario.philipstvapp2.aurora.mode.Enums;
-import com.ixdario.philipstvapp2.aurora.mode.NodesData;
-import com.ixdario.philipstvapp2.utils.JeevesPreferences;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Ambilight.AmbilightHelper;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Aurora.AuroraData;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Aurora.Enums;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Aurora.NodesData;
+import com.ixdario.philipstvapp2.TVEngine.Utils.JeevesPreferences;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
+import com.ixdario.philipstvapp2.UI.Aurora.Fragment.AuroraFragment;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,10 +10,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixdario.philipstvapp2.R;
-import com.ixdario.philipstvapp2.dataclass.ChannelItem;
-import com.ixdario.philipstvapp2.device.TvDataManager;
-import com.ixdario.philipstvapp2.utils.AppUtils;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Channel.ChannelItem;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.FeatureManager.TvDataManager;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 import java.util.List;
 

@@ -14,10 +14,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.base.BaseDialogFragment;
-import com.ixdario.philipstvapp2.device.ChannelFavMarkReorderDataManager;
-import com.ixdario.philipstvapp2.device.TvDataManager;
-import com.ixdario.philipstvapp2.utils.AnalyticsUtils;
-import com.ixdario.philipstvapp2.utils.MessagePumpEngine;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Channel.ChannelFavMarkReorderDataManager;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.FeatureManager.TvDataManager;
+import com.ixdario.philipstvapp2.UIUtils.AnalyticsUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.MessagePumpEngine;
 
 /**
  * One dialog for renaming, creating or deleting a favourite list; which one depends on
@@ -216,7 +216,7 @@ public class ChannelFavouriteRenameDialog extends BaseDialogFragment implements 
                     String listIDParameterServerName = dataManager.getChannelListByname(deviceFavChannelName);
                     if(listIDParameterServerName != null){
                         dataManager.mergeAddRemoveFavListWithType(listIDParameterServerName);
-                        dataManager.updateTvWithFavouriteList(listIDParameterServerName);
+                        dataManager.updateTvWithFavouriteList(listIDParameterServerName, favouriteSyncListener(dataManager));
                         dismiss();
                     }
                     // Posted before the empty-name check, so it goes out even when the field is
@@ -244,7 +244,7 @@ public class ChannelFavouriteRenameDialog extends BaseDialogFragment implements 
                                 else
                                 {
                                     dataManager.mergeAddRemoveFavListWithType(newchType);
-                                    dataManager.updateTvWithFavouriteList(newchType);
+                                    dataManager.updateTvWithFavouriteList(newchType, favouriteSyncListener(dataManager));
                                 }
                             }
 
@@ -287,5 +287,28 @@ public class ChannelFavouriteRenameDialog extends BaseDialogFragment implements 
     interface ICreateDialogCallBack
     {
         void onFavCreated(String listId,String listName);
+    }
+
+    /**
+     * The data manager reports the TV's answer here; it is passed on as the app messages this
+     * screen waits for.
+     */
+    private ChannelFavMarkReorderDataManager.IUpdateFavoriteListener favouriteSyncListener(final TvDataManager dataManager)
+    {
+        return new ChannelFavMarkReorderDataManager.IUpdateFavoriteListener()
+        {
+            @Override
+            public void onUpdateFavListSuccess()
+            {
+                MessagePumpEngine.sendAppMessage(MessagePumpEngine.MessageID.CHANNEL_FAV_MARK_SUCCESS);
+            }
+
+            @Override
+            public void onUpdateFavListFailure(String listId, int code)
+            {
+                MessagePumpEngine.sendAppMessage(MessagePumpEngine.MessageID.CHANNEL_FAV_SYNC_FAILED,
+                        dataManager.getChannelTableItem(listId).getDisplayName());
+            }
+        };
     }
 }

@@ -24,20 +24,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixdario.philipstvapp2.JeevesLauncherActivity;
 import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.base.BaseMainFragment;
-import com.ixdario.philipstvapp2.dataclass.ChannelItem;
-import com.ixdario.philipstvapp2.device.AbsNotifyService;
-import com.ixdario.philipstvapp2.device.AppDevice;
-import com.ixdario.philipstvapp2.device.IDeviceService;
-import com.ixdario.philipstvapp2.device.TvDataManager;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Channel.ChannelItem;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceSync.AbsNotifyService;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.AppDevice;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceSync.IDeviceService;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Channel.ChannelFavMarkReorderDataManager;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.FeatureManager.TvDataManager;
 import com.ixdario.philipstvapp2.framework.TopBar;
 import com.ixdario.philipstvapp2.nextgen.utils.RecyclerViewTouchCallBack;
 import com.ixdario.philipstvapp2.nextgen.widgets.CCToolBar;
 import com.ixdario.philipstvapp2.notificationbar.INotifyMessage;
 import com.ixdario.philipstvapp2.notificationbar.SimpleNotifyMessage;
-import com.ixdario.philipstvapp2.services.AppEngine;
-import com.ixdario.philipstvapp2.utils.AppUtils;
-import com.ixdario.philipstvapp2.utils.MessagePumpEngine;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Engine.AppEngine;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.MessagePumpEngine;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -345,15 +346,26 @@ public class ChannelReorderFragment extends BaseMainFragment implements Handler.
      */
     public void sendReorderedListToTV() {
         TLog.i(LOG, "Back pressed from Reorder Screen");
-        List<Integer> mReorderedChannelItemList = new ArrayList<>();
+        ArrayList<Integer> mReorderedChannelItemList = new ArrayList<>();
         if (mIsDragged) {
             int itemCount = mContentGridAdapter.getItemCount();
             for (int i = 0; i < itemCount; i++) {
-                mReorderedChannelItemList.add((mContentGridAdapter.getItem(i)).getCcId());
+                mReorderedChannelItemList.add(Integer.valueOf((mContentGridAdapter.getItem(i)).getCcId()));
             }
             TLog.d(LOG, "mReorderedChannelItemList " + mReorderedChannelItemList);
             if (mTvDataManager != null) {
-                mTvDataManager.sendReorderedList(mCurrentListId, mReorderedChannelItemList);
+                mTvDataManager.sendReorderedList(mCurrentListId, mReorderedChannelItemList,
+                        new ChannelFavMarkReorderDataManager.IUpdateFavoriteListener() {
+                    @Override
+                    public void onUpdateFavListSuccess() {
+                        TLog.i(LOG, "onFavChannelReorderSuccess");
+                    }
+
+                    @Override
+                    public void onUpdateFavListFailure(String listId, int code) {
+                        TLog.i(LOG, "onFavChannelReorderError : " + code);
+                    }
+                });
             }
         }
 

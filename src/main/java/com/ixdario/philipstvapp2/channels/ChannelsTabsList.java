@@ -6,13 +6,14 @@ import android.os.Message;
 import androidx.fragment.app.Fragment;
 
 import com.ixdario.philipstvapp2.JeevesLauncherActivity;
-import com.ixdario.philipstvapp2.device.AppDevice;
-import com.ixdario.philipstvapp2.device.IDeviceService;
-import com.ixdario.philipstvapp2.device.TvDataManager;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.AppDevice;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceSync.IDeviceService;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.FeatureManager.TvDataManager;
 import com.ixdario.philipstvapp2.framework.ITabsList;
-import com.ixdario.philipstvapp2.services.AppEngine;
-import com.ixdario.philipstvapp2.utils.JeevesPreferences;
-import com.ixdario.philipstvapp2.utils.MessagePumpEngine;
+import com.ixdario.philipstvapp2.TVEngine.Engine.AppEngine;
+import com.ixdario.philipstvapp2.TVEngine.Utils.JeevesPreferences;
+import com.ixdario.philipstvapp2.TVEngine.Utils.MessagePumpEngine;
+import com.ixdario.philipstvapp2.UI.Channels.Fragment.ChannelListFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,7 +120,7 @@ public class ChannelsTabsList implements ITabsList, Handler.Callback {
     @Override
     public Fragment getFragment(int position) {
 
-        Fragment newFragment = ChannelListFragment.newInstance(mChannelList.get(position));
+        Fragment newFragment = new ChannelListFragment(position);
         return newFragment;
     }
 

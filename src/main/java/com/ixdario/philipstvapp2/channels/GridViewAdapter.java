@@ -8,11 +8,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixdario.philipstvapp2.R;
-import com.ixdario.philipstvapp2.dataclass.ChannelItem;
-import com.ixdario.philipstvapp2.device.AppDevice;
-import com.ixdario.philipstvapp2.device.IDeviceService;
-import com.ixdario.philipstvapp2.device.TvDataManager;
-import com.ixdario.philipstvapp2.services.AppEngine;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Channel.ChannelItem;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.AppDevice;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceSync.IDeviceService;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.FeatureManager.TvDataManager;
+import com.ixdario.philipstvapp2.TVEngine.Engine.AppEngine;
 import com.ixdario.philipstvapp2.widgets.IAspectRatioView;
 
 /**

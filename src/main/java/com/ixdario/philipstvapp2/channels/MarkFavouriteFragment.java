@@ -15,22 +15,23 @@ import android.widget.LinearLayout;
 import com.ixdario.philipstvapp2.JeevesLauncherActivity;
 import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.base.BaseMainFragment;
-import com.ixdario.philipstvapp2.dataclass.ChannelItem;
-import com.ixdario.philipstvapp2.device.AbsNotifyService;
-import com.ixdario.philipstvapp2.device.AppDevice;
-import com.ixdario.philipstvapp2.device.IDeviceService;
-import com.ixdario.philipstvapp2.device.TvDataManager;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Channel.ChannelItem;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceSync.AbsNotifyService;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.AppDevice;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceSync.IDeviceService;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Channel.ChannelFavMarkReorderDataManager;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.FeatureManager.TvDataManager;
 import com.ixdario.philipstvapp2.framework.TabsFrameworkFragment;
 import com.ixdario.philipstvapp2.framework.TopBar;
 import com.ixdario.philipstvapp2.nextgen.utils.PopupWindowHelper;
 import com.ixdario.philipstvapp2.nextgen.widgets.CCToolBar;
 import com.ixdario.philipstvapp2.notificationbar.INotifyMessage;
 import com.ixdario.philipstvapp2.notificationbar.SimpleNotifyMessage;
-import com.ixdario.philipstvapp2.services.AppEngine;
-import com.ixdario.philipstvapp2.utils.AnalyticsUtils;
-import com.ixdario.philipstvapp2.utils.AppUtils;
-import com.ixdario.philipstvapp2.utils.MessagePumpEngine;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Engine.AppEngine;
+import com.ixdario.philipstvapp2.UIUtils.AnalyticsUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.MessagePumpEngine;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 import com.ixdario.philipstvapp2.widgets.ChannelGridView;
 
 import java.util.ArrayList;
@@ -308,7 +309,26 @@ public class MarkFavouriteFragment extends BaseMainFragment implements AbsListVi
         // save the add/remove fav list to the current
         mTvDataManager.mergeAddRemoveFavListWithType(favListId);
         // Sync the data with TV.
-        mTvDataManager.updateTvWithFavouriteList(favListId);
+        mTvDataManager.updateTvWithFavouriteList(favListId, favouriteSyncListener(mTvDataManager));
+    }
+
+    /**
+     * The data manager reports the TV's answer here; it is passed on as the app messages this
+     * screen waits for.
+     */
+    private ChannelFavMarkReorderDataManager.IUpdateFavoriteListener favouriteSyncListener(final TvDataManager dataManager) {
+        return new ChannelFavMarkReorderDataManager.IUpdateFavoriteListener() {
+            @Override
+            public void onUpdateFavListSuccess() {
+                MessagePumpEngine.sendAppMessage(MessagePumpEngine.MessageID.CHANNEL_FAV_MARK_SUCCESS);
+            }
+
+            @Override
+            public void onUpdateFavListFailure(String listId, int code) {
+                MessagePumpEngine.sendAppMessage(MessagePumpEngine.MessageID.CHANNEL_FAV_SYNC_FAILED,
+                        dataManager.getChannelTableItem(listId).getDisplayName());
+            }
+        };
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.ixdario.philipstvapp2.framework;
 
 import android.graphics.Bitmap;
 
-import com.opensource.widgets.HybridImageView;
+import com.ixdario.philipstvapp2.opensource.widgets.HybridImageView;
 
 /**
  * A list node in a browsable menu tree. getMenuList(index) yields the child list at a position,

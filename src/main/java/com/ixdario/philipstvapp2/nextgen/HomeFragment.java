@@ -24,17 +24,18 @@ import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.TVEngine.Engine.AmbilightHue.AHBridgeManager;
 import com.ixdario.philipstvapp2.TVEngine.Engine.AmbilightHue.AmbilightHueDataManager;
 import com.ixdario.philipstvapp2.TVEngine.Engine.AmbilightHue.Lamp;
+import com.ixdario.philipstvapp2.aurora.recycleradapter.DividerItemDecoration;
 import com.ixdario.philipstvapp2.base.BaseMainFragment;
 import com.ixdario.philipstvapp2.channels.ChannelsTabsList;
 import com.ixdario.philipstvapp2.channels.channellsithelperfragment;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Device.AppDevice;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceDiversityFactory;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceFunctions;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceSync.IDeviceService;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Device.FeatureManager.TvDataManager;
 import com.ixdario.philipstvapp2.framework.TabsFrameworkFragment;
 import com.ixdario.philipstvapp2.framework.TopBar;
 import com.ixdario.philipstvapp2.TVEngine.Engine.TVAPI.TvHuePowerState;
-import com.ixdario.philipstvapp2.nextgen.utils.DividerItemDecoration;
 import com.ixdario.philipstvapp2.nextgen.utils.PopupWindowHelper;
 import com.ixdario.philipstvapp2.nextgen.utils.RecyclerItemClickListener;
 import com.ixdario.philipstvapp2.nextgen.widgets.HomePopupWindowHelper;
@@ -146,7 +147,7 @@ public class HomeFragment extends BaseMainFragment implements HomePopupWindowHel
         final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL_LIST));
 
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
@@ -263,7 +264,7 @@ public class HomeFragment extends BaseMainFragment implements HomePopupWindowHel
             mActivity.clearBackStack();
             // With Hue supported but no local bridge configured, bridge discovery opens first.
             // Otherwise lamp configuration opens directly.
-            if (!AHBridgeManager.isLocalHueConfiged() && AppUtils.isHueSupportable()) {
+            if (!AHBridgeManager.isLocalHueConfiged(getSelectedDevice().getDeviceId()) && AppUtils.isHueSupportable()) {
                 if (null != mActivity) {
                     mActivity.launchHueBridgesFragment();
                 }
@@ -474,11 +475,16 @@ public class HomeFragment extends BaseMainFragment implements HomePopupWindowHel
         if (getEngine() != null) {
             // Each menu build asks the TV for its Hue identifiers. The result arrives
             // asynchronously in mIAmbilightDataListeners and only updates preferences.
-            getEngine().getHueDataManager().getTVIdentifier(mIAmbilightDataListeners);
+            DeviceFunctions.IAmbilightHueData hueData = getSelectedDevice() == null ? null
+                    : DeviceDiversityFactory.getAmbilightDataDownloader(getSelectedDevice());
+            if (hueData != null) {
+                hueData.getTVIdentifier(mIAmbilightDataListeners, null);
+            }
         }
-        // The toggle is greyed when Hue is unsupported or no local bridge is configured. It is not
-        // greyed when the activity is detached.
-        if (null != mActivity && (!AppUtils.isHueSupportable() || !AHBridgeManager.isLocalHueConfiged())) {
+        // The toggle is greyed when Hue is unsupported or no local bridge is configured for the
+        // selected TV. It is not greyed when the activity is detached.
+        if (null != mActivity && (!AppUtils.isHueSupportable() || getSelectedDevice() == null
+                || !AHBridgeManager.isLocalHueConfiged(getSelectedDevice().getDeviceId()))) {
             toggleAmbilightPlusHue.setGrayOut(true);
         } else {
             toggleAmbilightPlusHue.setGrayOut(false);
@@ -609,6 +615,11 @@ public class HomeFragment extends BaseMainFragment implements HomePopupWindowHel
         @Override
         public void onError(final int error) {
             TLog.e(TAG, "getTVHueIdentifiers onError errorCode:" + error);
+        }
+
+        @Override
+        public void onIdentifiError(final int error) {
+            TLog.e(TAG, "getTVHueIdentifiers onIdentifiError errorCode:" + error);
         }
     };
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.ixdario.philipstvapp2.R;
-import com.ixdario.philipstvapp2.device.DeviceFunctions;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceFunctions;
 
 import java.util.ArrayList;
 

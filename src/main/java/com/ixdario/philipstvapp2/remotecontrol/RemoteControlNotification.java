@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ixdario.philipstvapp2.JeevesLauncherActivity;
-import com.ixdario.philipstvapp2.device.DeviceFunctions;
-import com.ixdario.philipstvapp2.services.RemoteControlService;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceFunctions;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.FeatureManager.RemoteControlService;
 import com.ixdario.philipstvapp2.services.UtilityService;
 
 /**

@@ -10,8 +10,8 @@ import android.widget.RemoteViews;
 
 import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.SplashScreenActivity;
-import com.ixdario.philipstvapp2.device.DeviceFunctions;
-import com.ixdario.philipstvapp2.services.RemoteControlService;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceFunctions;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.FeatureManager.RemoteControlService;
 
 /**
  * RemoteControlWidget is the class which implements RemoteViews

@@ -3,12 +3,12 @@ package com.ixdario.philipstvapp2.search;
 import android.graphics.Bitmap;
 
 import com.ixdario.philipstvapp2.R;
-import com.ixdario.philipstvapp2.device.AppDevice;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.AppDevice;
 import com.ixdario.philipstvapp2.framework.IMenuList;
-import com.ixdario.philipstvapp2.opensource.widgets.HybridImageView;
-import com.ixdario.philipstvapp2.services.AppEngine;
-import com.ixdario.philipstvapp2.utils.AppUtils;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.opensource.widgets.HybridImageView;
+import com.ixdario.philipstvapp2.TVEngine.Engine.AppEngine;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 import com.ixdario.upnp.UPnPAVInfo;
 import com.ixdario.upnp.UPnPAVObject;
 

@@ -12,7 +12,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.Transformation;
 
 import com.ixdario.philipstvapp2.R;
-import com.ixdario.philipstvapp2.utils.AppUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
 
 public class HorizontalDottedProgress extends View {
 

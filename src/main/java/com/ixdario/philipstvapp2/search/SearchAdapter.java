@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.base.BaseFragmentActivity;
-import com.ixdario.philipstvapp2.framework.IMenuList;
-import com.ixdario.philipstvapp2.opensource.widgets.HybridImageView;
-import com.ixdario.philipstvapp2.utils.AppUtils;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Utils.IMenuList;
+import com.opensource.widgets.HybridImageView;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 import com.ixdario.upnp.UPnPAVInfo;
 import com.ixdario.upnp.UPnPAVObject;
 
@@ -206,9 +206,8 @@ public class SearchAdapter extends BaseExpandableListAdapter {
         imageThumbnail
                 .setErrorImageResId(R.mipmap.cd_placeholder);
 
-        imageThumbnail.setImageUrl(null, mActivity.getEngine()
-                .getCachedDownloadManager().getCachedImageLoader());
-        mMenuList.setIcon(imageThumbnail, childPosition);
+        // The program's result lists carry no picture per row: the row shows the placeholder.
+        imageThumbnail.resetToDefaultImage();
         return view;
     }
 

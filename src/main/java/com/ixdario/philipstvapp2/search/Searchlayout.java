@@ -34,24 +34,24 @@ import androidx.fragment.app.FragmentActivity;
 import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.SingletonProxy;
 import com.ixdario.philipstvapp2.base.BaseFragmentActivity;
-import com.ixdario.philipstvapp2.dataclass.ChannelItem;
-import com.ixdario.philipstvapp2.dataclass.DeviceFeatures;
-import com.ixdario.philipstvapp2.device.AppDevice;
-import com.ixdario.philipstvapp2.device.DeviceDiversityFactory;
-import com.ixdario.philipstvapp2.device.DeviceFunctions;
-import com.ixdario.philipstvapp2.device.IDeviceService;
-import com.ixdario.philipstvapp2.epg.SpeechkitModel;
-import com.ixdario.philipstvapp2.framework.IMenuList;
-import com.ixdario.philipstvapp2.json.TvApplicationList;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Channel.ChannelItem;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceDb.DeviceFeatures;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.AppDevice;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceDiversityFactory;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceFunctions;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceSync.IDeviceService;
+import com.ixdario.philipstvapp2.TVEngine.Engine.TextSearch.SpeechkitModel;
+import com.ixdario.philipstvapp2.TVEngine.Utils.IMenuList;
+import com.ixdario.philipstvapp2.TVEngine.Engine.TVAPI.TvApplicationList;
 import com.ixdario.philipstvapp2.nextgen.widgets.PTaDialogBuilder;
-import com.ixdario.philipstvapp2.opensource.widgets.HybridImageView;
-import com.ixdario.philipstvapp2.services.AppEngine;
-import com.ixdario.philipstvapp2.services.SearchManager;
-import com.ixdario.philipstvapp2.utils.AnalyticsUtils;
-import com.ixdario.philipstvapp2.utils.AppUtils;
-import com.ixdario.philipstvapp2.utils.JeevesPreferences;
-import com.ixdario.philipstvapp2.utils.MessagePumpEngine;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.opensource.widgets.HybridImageView;
+import com.ixdario.philipstvapp2.TVEngine.Engine.AppEngine;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.FeatureManager.SearchManager;
+import com.ixdario.philipstvapp2.UIUtils.AnalyticsUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
+import com.ixdario.philipstvapp2.TVEngine.Utils.JeevesPreferences;
+import com.ixdario.philipstvapp2.TVEngine.Utils.MessagePumpEngine;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 import com.ixdario.philipstvapp2.widgets.DropDownAnim;
 import com.ixdario.philipstvapp2.widgets.SearchList;
 
@@ -496,8 +496,8 @@ public class Searchlayout extends RelativeLayout implements
     }
 
     @Override
-    public void onSearchStateChange(VoiceSearchAnimationView.VOICESEARCH_STATE voiceSearchState) {
-        mVoiceSearchAnimationView.setVoiceSearchState(voiceSearchState);
+    public void onSearchStateChange(SpeechkitModel.VOICESEARCH_STATE voiceSearchState) {
+        mVoiceSearchAnimationView.setVoiceSearchState(VoiceSearchAnimationView.VOICESEARCH_STATE.valueOf(voiceSearchState.name()));
         mVoiceSearchAnimationView.vuMeterInvalidate();
     }
 
@@ -786,9 +786,8 @@ public class Searchlayout extends RelativeLayout implements
                 .findViewById(R.id.search_data_icon);
         imageView.setDefaultImageResId(R.mipmap.cd_placeholder);
         imageView.setErrorImageResId(R.mipmap.cd_placeholder);
-        imageView.setImageUrl(null,
-                mAppEngine.getCachedDownloadManager().getCachedImageLoader());
-        menuList.setIcon(imageView, childPosition);
+        // The program's result lists carry no picture per row: the row shows the placeholder.
+        imageView.resetToDefaultImage();
 
         return row;
     }

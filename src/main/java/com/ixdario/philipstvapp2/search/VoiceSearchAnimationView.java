@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.SingletonProxy;
-import com.ixdario.philipstvapp2.utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 /**
  * Draws the microphone icon and up to two rings around it, depending on the state and the last

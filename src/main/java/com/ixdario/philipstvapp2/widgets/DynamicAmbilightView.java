@@ -19,10 +19,10 @@ import android.util.AttributeSet;
 import android.util.Log;
 
 import com.ixdario.philipstvapp2.R;
-import com.ixdario.philipstvapp2.TVEngine.Engine.Ambilight.AmbilightHelper;
-import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceDb.Topology;
-import com.ixdario.philipstvapp2.TVEngine.Engine.AppEngine;
-import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
+import com.ixdario.philipstvapp2.ambilight.AmbilightHelper;
+import com.ixdario.philipstvapp2.dataclass.Topology;
+import com.ixdario.philipstvapp2.services.AppEngine;
+import com.ixdario.philipstvapp2.utils.TLog;
 
 import java.util.List;
 import java.util.Objects;

@@ -34,7 +34,7 @@ public class GradientHybridImageView extends HybridImageView {
 	 * Any nonzero default id shows the same fixed drawable, not the resource of that id.
 	 */
 	@Override
-	protected void setDefaultImageOrNull() {
+	public void resetToDefaultImage() {
 		if(getDefaultImageResId() != 0) {
 			setImageDrawable(AppUtils.getDrawable(getResources(), R.drawable.cc_program_default_drawable));
 		} else {

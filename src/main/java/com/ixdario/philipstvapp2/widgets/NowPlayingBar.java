@@ -32,7 +32,7 @@ import lib.app.core.ui.BarClickListener;
 
 import com.ixdario.philipstvapp2.JeevesLauncherActivity;
 import com.ixdario.philipstvapp2.R;
-import com.ixdario.philipstvapp2.TVEngine.Engine.AppEngine;
+import com.ixdario.philipstvapp2.services.AppEngine;
 import com.ixdario.upnp.UPnPAVInfo;
 import com.ixdario.upnp.UPnPAVObject;
 import com.ixdario.upnp.UPnPEventInfo;

@@ -11,8 +11,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
-import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
-import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
+import com.ixdario.philipstvapp2.utils.AppUtils;
+import com.ixdario.philipstvapp2.utils.TLog;
 
 import java.io.IOException;
 import java.util.Map;

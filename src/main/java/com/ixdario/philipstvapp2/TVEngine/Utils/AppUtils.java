@@ -390,8 +390,12 @@ public final class AppUtils {
 
 	// ---------------------------------------------------------------- phone and network
 
+	/**
+	 * The phone's ANDROID_ID; "" when the system has none (the Kotlin callers take it as non-null).
+	 */
 	public static String getAndroidDeviceID() {
-		return Settings.Secure.getString(PTASdk.getPTAContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+		String id = Settings.Secure.getString(PTASdk.getPTAContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+		return id != null ? id : "";
 	}
 
 	public static String getAppVersion() {

@@ -59,6 +59,19 @@ public final class JeevesPreferences {
 		TEXT_ENTRY_FETURES_JSON_MAP(null),
 		TV_HDD_CONNECTION_STATUS(null),
 		XTV_MESSAGE_ID(null),
+		// Older versions' screens (nextgen/, appsettings/)
+		BOOL_AMBILIGHT_LEGAL_MESSAGE_ACCEPTED(false),
+		BOOL_APP_LOCK(false),
+		BOOL_CAMERA_PERMISSION_REQUEST(false),
+		BOOL_NO_CHANNELS(false),
+		BOOL_VIDEO_QUALITY(false),
+		FIRST_SHOW_LIMITMESSAGE(true),
+		INT_SETTINGS_LAUNCH_OPTION(AppConst.CSLaunchOption.ASK.ordinal()),
+		INT_VIDEO_QUALITY_SELECTED_POS(0),
+		// Older versions' screens (ambilight/, search/); -2: no tab or preset saved yet
+		AL_LAST_CURRENTTAB_INDEX(-2),
+		AL_LAST_CURRENTTAB_PRESET_VALUE(-2),
+		STRING_RES_LANGUAGES(null),
 		// Older versions' classes (infra/, debug/, the launcher activity and its fragments)
 		BOOL_DISABLE_BYTE_ALIGN_OFFSET(false),
 		BOOL_DONOT_HONOUR_RANGE_HEADER(false),

@@ -21,9 +21,9 @@ import androidx.annotation.ColorInt;
 import androidx.core.view.ViewCompat;
 
 import com.ixdario.philipstvapp2.R;
-import com.ixdario.philipstvapp2.TVEngine.Engine.Ambilight.AmbilightUtils;
-import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
-import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
+import com.ixdario.philipstvapp2.ambilight.AmbilightUtils;
+import com.ixdario.philipstvapp2.utils.AppUtils;
+import com.ixdario.philipstvapp2.utils.TLog;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;

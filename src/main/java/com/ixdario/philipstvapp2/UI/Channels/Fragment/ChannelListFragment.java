@@ -460,4 +460,11 @@ public class ChannelListFragment extends Fragment {
         super.onResume();
     }
 
+    /**
+     * Id of the channel list this page shows (the older launcher stores it when it leaves the
+     * channel lists).
+     */
+    public String GetCurrentID() {
+        return channelID;
+    }
 }

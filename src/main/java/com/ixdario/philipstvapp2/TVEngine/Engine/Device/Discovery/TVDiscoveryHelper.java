@@ -8,6 +8,8 @@ import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -17,6 +19,8 @@ public class TVDiscoveryHelper {
 	private static TVDiscoveryHelper instance = null;
 	public static boolean pingDone = true;
 	public static int sendCount = 255;
+	// addresses the older pairing screen (appsettings/TVPair) probes again
+	public static List<String> ipList = new ArrayList<String>();
 	private static ExecutorService mThreadPool;
 	
 	public static TVDiscoveryHelper getInstance() {

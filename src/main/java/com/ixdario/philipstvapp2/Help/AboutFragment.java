@@ -13,9 +13,9 @@ import android.widget.TextView;
 import com.ixdario.philipstvapp2.JeevesLauncherActivity;
 import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.base.BaseFragment;
-import com.ixdario.philipstvapp2.device.AppDevice;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.AppDevice;
 import com.ixdario.philipstvapp2.framework.TopBar;
-import com.ixdario.philipstvapp2.utils.AnalyticsUtils;
+import com.ixdario.philipstvapp2.UIUtils.AnalyticsUtils;
 import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 /**

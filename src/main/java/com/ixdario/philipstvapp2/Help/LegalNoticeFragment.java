@@ -44,7 +44,7 @@ public class LegalNoticeFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_legal_notice, container, false);
+        View view = inflater.inflate(R.layout.help_legal_notice, container, false);
         mLegalNoticeText = (WebView) view.findViewById(R.id.legal_notice_text);
         init();
         return view;

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.ixdario.philipstvapp2.Help.HelpConnectionHelper;
 import com.ixdario.philipstvapp2.Presenter.PTAPresenter;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Ambilight.AmbilightHelper;
 import com.ixdario.philipstvapp2.TVEngine.Engine.AmbilightHue.AHBridgeManager;
@@ -167,6 +168,7 @@ public class AppEngine extends Service {
     private final AuroraHelper mAuroraHelper = new AuroraHelper();
     private AHBridgeManager mAHBridgeManager = null;
     private WoLanHelper woLanHelper;
+    private HelpConnectionHelper mHelpHelper = null;
     private boolean mIsAutoSelectedTv = false;
     private boolean mIsExitInMediaBrowser = false;
     private boolean isPairingRequestSentAlready = false;
@@ -690,6 +692,18 @@ public class AppEngine extends Service {
 
     public AmbilightHelper getAmbilightHelper() {
         return mAmbilightHelper;
+    }
+
+    /**
+     * The help sections of the older Help screens (Help/HelpConnectionFragment), read from
+     * assets/help_data.xml on first use.
+     */
+    public HelpConnectionHelper getHelpHelper() {
+        if (null == mHelpHelper) {
+            mHelpHelper = new HelpConnectionHelper();
+            mHelpHelper.start(this);
+        }
+        return mHelpHelper;
     }
 
     public AppDevice getSelectedDevice() {

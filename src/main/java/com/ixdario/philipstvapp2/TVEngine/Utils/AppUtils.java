@@ -665,21 +665,16 @@ public final class AppUtils {
 	}
 
 	/**
-	 * A copy of the list and its items (Java serialization); null when the items can't be copied.
+	 * A copy of the list and its items (Java serialization); throws when the items can't be copied.
 	 */
 	@SuppressWarnings("unchecked")
-	public static <T> List<T> deepCopy(List<T> list) {
-		try {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-				out.writeObject(new ArrayList<>(list));
-			}
-			try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
-				return (List<T>) in.readObject();
-			}
-		} catch (IOException | ClassNotFoundException | RuntimeException e) {
-			TLog.w(LOG, "deepCopy: " + e.getMessage());
-			return null;
+	public static <T> List<T> deepCopy(List<T> list) throws IOException, ClassNotFoundException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(new ArrayList<>(list));
+		}
+		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+			return (List<T>) in.readObject();
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.ixdario.philipstvapp2.UI.AmbiLight;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -334,6 +335,12 @@ public class AmbiLightActivity extends BaseActivity {
 
     @Override
     protected void handleAmbilightChange(boolean state) {
+        // The engine reports from its own thread, also while onCreate is still building the views:
+        // handled on the UI thread, after them.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(() -> handleAmbilightChange(state));
+            return;
+        }
         // Reloads the model before the posted UI update reads it.
         ptaDeviceModel = PTASdk.getInstance().ptaCurrentDeviceInformation(getIntent().getStringExtra("DEVICE_ID"));
         alTabs.post(() -> {

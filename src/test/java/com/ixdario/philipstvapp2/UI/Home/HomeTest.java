@@ -2,7 +2,6 @@ package com.ixdario.philipstvapp2.UI.Home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.widget.GridView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
-import com.ixdario.philipstvapp2.PTAApp;
 import com.ixdario.philipstvapp2.Presenter.PTASdk;
 import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.UI.FeatureList.DeviceFeatureListActivity;
@@ -30,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 
 import cloud.CloudServer;
@@ -168,12 +167,13 @@ public class HomeTest {
                 shadowOf((WebView) legal.findViewById(R.id.legal_notice_text)).getLastLoadedUrl());
     }
 
-    /** Events go to the app's Firebase Analytics (which sends nothing without a google-services set-up). */
+    /** A tap on a support page is logged as an analytics event with its action. */
     @Test
     public void screenEventsGoToTheAppsAnalytics() {
-        assertNotNull(PTAApp.getFirebaseAnalytics());
         home(1);
         screens.tap(R.id.faq01);
         screens.waitFor(FAQInfoActivity.class, 1000);
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .anyMatch(log -> log.msg.startsWith("support_page") && log.msg.contains("Action=faq_how to_connect")));
     }
 }

@@ -21,16 +21,6 @@ public final class NativeLib {
         return read("auth.password");
     }
 
-    /** S3 access key of the log upload (optional entry s3.access.key; "" when absent). */
-    public static String getAccessKey() {
-        return read("s3.access.key");
-    }
-
-    /** S3 secret key of the log upload (optional entry s3.secret.key; "" when absent). */
-    public static String getSecretKey() {
-        return read("s3.secret.key");
-    }
-
     private static String read(String name) {
         String path = System.getProperty("pta.keys", "stubs/keys.properties");
         try (InputStream in = new FileInputStream(path)) {

@@ -98,7 +98,7 @@ public class UPnPMediaServer {
             try {
                 retriever.release();
             } catch (Exception ex) {
-                Alog.e(LOG, "RuntimeException: " + ex.getMessage());
+                Alog.e(LOG, "release failed: " + ex);
             }
         }
 

@@ -30,8 +30,9 @@ public final class TLog {
     public static final boolean ENABLE_LOG =true;
 
     /**
-     * Every method forwards directly to android.util.Log and returns its result. ENABLE_LOG and
-     * MAX_LOG_LEVEL are not checked here.
+     * Every method forwards directly to android.util.Log and returns its result; d also shows the
+     * line in the developer-mode view (setDevelText). ENABLE_LOG and MAX_LOG_LEVEL are not checked
+     * here.
      */
     public static int d(final String tag, final String msg) {
         appendDevelText(tag, msg);

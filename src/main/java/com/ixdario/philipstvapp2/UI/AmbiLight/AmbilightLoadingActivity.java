@@ -49,6 +49,10 @@ public class AmbilightLoadingActivity extends BaseFeatureLoadingActivity {
     @Override
     protected void handleAmbilightChange(boolean state) {
         TLog.d(TAG, "onAmbilightChange ");
+        // The TV answers with several updates; only the first one opens the next screen.
+        if (isFinishing()) {
+            return;
+        }
         Class target = AmbiLightActivity.class;
         // A false state leads to the failure screen instead of the Ambilight screen.
         if (!state) {

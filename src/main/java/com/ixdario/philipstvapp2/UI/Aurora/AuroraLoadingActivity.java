@@ -29,6 +29,10 @@ public class AuroraLoadingActivity extends BaseFeatureLoadingActivity {
     @Override
     protected void handleAuroraChange(boolean success) {
         TLog.d(TAG, "handleAuroraChange:" + success);
+        // The TV answers with several updates; only the first one opens the next screen.
+        if (isFinishing()) {
+            return;
+        }
         Intent intent;
         if (success) {
             intent = new Intent(AuroraLoadingActivity.this, AuroraActivity.class);

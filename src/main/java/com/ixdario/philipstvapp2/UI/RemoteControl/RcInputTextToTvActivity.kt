@@ -240,6 +240,8 @@ class RcInputTextToTvActivity : BaseActivity() {
             val intent = Intent(context, RcInputTextToTvActivity::class.java)
             intent.putExtra("DEVICE_ID", deviceId)
             intent.putExtra(FROMNOTIFYLAUNCH, fromNotifyLaunch)
+            // The TV reports one keyboard twice (context and keyboard messages): one screen for it.
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
             context.startActivity(intent)
         }
     }

@@ -37,6 +37,9 @@ class LinkBridgeActivity : BaseHueActivity(), DefaultHueCallback {
                 // done until a later tick.
                 if (!userName.isNullOrBlank()) {
                     selectPoint.username = userName
+                    // The bridge screen below unregistered the SDK listener in its onStop, after
+                    // this screen's onCreate; the connection reports through it.
+                    ahBridgeManager?.registerSDKListener()
                     ahBridgeManager?.connectToBridge(selectPoint)
                     // Calling onFinish directly is what triggers acquireLock, because a countdown
                     // of Long.MAX_VALUE never finishes on its own.

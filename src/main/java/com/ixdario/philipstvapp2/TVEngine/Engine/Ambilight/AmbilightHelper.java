@@ -345,7 +345,9 @@ public class AmbilightHelper implements Handler.Callback, DeviceFunctions.Ambili
 
     private void onTvAndAmbilightBothOn() {
         TLog.i(LOG, "OnTvAndAmbilightBothOn");
-        mCb.onFetchingStatusStarted();
+        if (mCb != null) {
+            mCb.onFetchingStatusStarted();
+        }
         startFetchingData();
     }
 
@@ -369,11 +371,15 @@ public class AmbilightHelper implements Handler.Callback, DeviceFunctions.Ambili
             } else {
                 AnalyticsUtils.traceToGA("tv_connection_fail", null, null, "ambilight_fetch_error_1");
                 TLog.i(LOG, "Number of available modes is zero from start fetching data");
-                mCb.onError(PTASdk.getPTAContext().getString(R.string.pta_hue_info_fetch_failed));
+                if (mCb != null) {
+                    mCb.onError(PTASdk.getPTAContext().getString(R.string.pta_hue_info_fetch_failed));
+                }
             }
         } else if (mTvDataManager.isSettingsFetchFailed()) {
             TLog.i(LOG, "settings fetch failed");
-            mCb.onError(PTASdk.getPTAContext().getString(R.string.pta_hue_info_fetch_failed));
+            if (mCb != null) {
+                mCb.onError(PTASdk.getPTAContext().getString(R.string.pta_hue_info_fetch_failed));
+            }
 
         }
     }
@@ -468,7 +474,9 @@ public class AmbilightHelper implements Handler.Callback, DeviceFunctions.Ambili
             boolean isStartFollowApp = checkForDifferentConfiguration();
             if (isStartFollowApp) {
                 mFollowAppOn = true;
-                mCb.onFollowAppEnabled();
+                if (mCb != null) {
+                    mCb.onFollowAppEnabled();
+                }
             } else {
                 revertBackToOldSettings();
             }
@@ -480,7 +488,9 @@ public class AmbilightHelper implements Handler.Callback, DeviceFunctions.Ambili
                 }
             } else {
                 TLog.w(LOG, "Number of available modes is zero check later");
-                mCb.onError(PTASdk.getPTAContext().getResources().getString(R.string.pta_hue_info_fetch_failed));
+                if (mCb != null) {
+                    mCb.onError(PTASdk.getPTAContext().getResources().getString(R.string.pta_hue_info_fetch_failed));
+                }
             }
         }
     }
@@ -846,11 +856,15 @@ public class AmbilightHelper implements Handler.Callback, DeviceFunctions.Ambili
                     // msg.obj must be a Boolean for this message.
                     final boolean isOn = (boolean) msg.obj;
                     if (isOn) {
-                        mCb.onFetchingStatusStarted();
+                        if (mCb != null) {
+                            mCb.onFetchingStatusStarted();
+                        }
                         fetchAmbilightSettings();
                     }
                     // Sent for both on and off transitions.
-                    mCb.onLoungeModeOff("");
+                    if (mCb != null) {
+                        mCb.onLoungeModeOff("");
+                    }
                     break;
                 case ADM_TV_CAPABILITY_ADDED:
                     TLog.i(LOG, "ADM_TV_CAPABILITY_ADDED");
@@ -909,7 +923,9 @@ public class AmbilightHelper implements Handler.Callback, DeviceFunctions.Ambili
                 fetchAmbilightTopology();
             } else {
                 TLog.i(LOG, "Number of available modes is zero");
-                mCb.onError(PTASdk.getPTAContext().getResources().getString(R.string.pta_hue_info_fetch_failed));
+                if (mCb != null) {
+                    mCb.onError(PTASdk.getPTAContext().getResources().getString(R.string.pta_hue_info_fetch_failed));
+                }
 
             }
         } else {
@@ -1356,7 +1372,9 @@ public class AmbilightHelper implements Handler.Callback, DeviceFunctions.Ambili
                 && rightFirstColor.getGreen() == 0 && rightFirstColor.getBlue() == 0;
 
         if (!(isLeftAllZero || isRightAllZero)) {
-            mCb.onColorsReceived(leftLastColor, leftFirstColor, rightFirstColor, rightLastColor);
+            if (mCb != null) {
+                mCb.onColorsReceived(leftLastColor, leftFirstColor, rightFirstColor, rightLastColor);
+            }
         } else {
             TLog.i(LOG, "All colors zero, do not Update");
         }

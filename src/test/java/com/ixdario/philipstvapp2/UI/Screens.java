@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import com.ixdario.philipstvapp2.TVEngine.TVModel.TVDevice.PTADeviceModel;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -40,8 +42,10 @@ import java.io.IOException;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -64,6 +68,9 @@ public final class Screens {
     private static final long STEP_MS = 50;
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The app's started services, one instance each as Android keeps them, created on the first start. */
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private int startId;
     private ShadowActivity.PermissionsRequest answered;
     private Dialog lastDialog;
     /** The user's answer to a permission prompt: true allows, false denies, null leaves it open. */
@@ -162,6 +169,10 @@ public final class Screens {
     /** Opens a screen on top of the stack, as startActivity does. */
     public Activity start(Intent intent) {
         Class<? extends Activity> cls = activityClass(intent);
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && top() != null && top().getClass() == cls) {
+            stack.get(stack.size() - 1).newIntent(intent);
+            return top();
+        }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = 0; i < stack.size(); i++) {
                 if (stack.get(i).get().getClass() == cls) {
@@ -202,6 +213,10 @@ public final class Screens {
             }
             c.pause().stop().destroy();
         }
+        for (ServiceController<? extends Service> s : services.values()) {
+            s.destroy();
+        }
+        services.clear();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -362,6 +377,9 @@ public final class Screens {
                     }
                 }
             }
+            for (Intent next; (next = shadowOf(app()).getNextStartedService()) != null; ) {
+                startService(next);
+            }
             boolean uncovered = false;
             for (int i = stack.size() - 1; i >= 0; i--) {
                 ActivityController<? extends Activity> c = stack.get(i);
@@ -405,6 +423,31 @@ public final class Screens {
                 listener.onDialog(d);
             }
         }
+    }
+
+    /**
+     * Runs a started service of the app as Android does: created once, then onStartCommand per start. Robolectric
+     * lists the app's binds here too; it runs those itself (robolectric.bindRealServices): they come without
+     * extras, the app's commands (RemoteControlService) with them.
+     */
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        if (intent.getExtras() == null) {
+            return;
+        }
+        Class<?> cls;
+        try {
+            cls = Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException | NullPointerException e) {
+            outside.add(intent);
+            return;
+        }
+        ServiceController<? extends Service> service = services.get(cls);
+        if (service == null) {
+            service = Robolectric.buildService((Class<? extends Service>) cls, intent).create();
+            services.put(cls, service);
+        }
+        service.withIntent(intent).startCommand(0, ++startId);
     }
 
     @SuppressWarnings("unchecked")

@@ -104,6 +104,7 @@ public class AppEngine extends Service {
             MessagePumpEngine.MessageID.UPDATE_IS_OPEN,
             //AmbiHue Topology update
             MessagePumpEngine.MessageID.AS_TOPOLOGY_FETCHED,
+            MessagePumpEngine.MessageID.AS_TOPOLOGY_FETCH_FAILED,
             MessagePumpEngine.MessageID.AL_FETCHDATA_FROM_DB,
             //Aurora update
             MessagePumpEngine.MessageID.AURORA_UPDATE,
@@ -893,6 +894,9 @@ public class AppEngine extends Service {
                         TLog.d(LOG, "receive AS_TOPOLOGY_FETCHED");
                         mAmbilightHelper.fetchAmbilightSettings();
                         ptaPresenter.getPtaDeviceHelper().onAmbiLightUpdated(newtv);
+                        break;
+                    case AS_TOPOLOGY_FETCH_FAILED:
+                        ptaPresenter.getPtaDeviceHelper().onAmbiLightUpdated(false);
                         break;
                     // AmbiHue force Refresh
                     case AS_NEW_CUSTOM_MODES_ADDED:

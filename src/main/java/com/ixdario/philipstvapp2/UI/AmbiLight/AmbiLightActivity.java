@@ -336,9 +336,13 @@ public class AmbiLightActivity extends BaseActivity {
     @Override
     protected void handleAmbilightChange(boolean state) {
         // The engine reports from its own thread, also while onCreate is still building the views:
-        // handled on the UI thread, after them.
+        // handled on the UI thread, after them, while this screen is alive.
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            runOnUiThread(() -> handleAmbilightChange(state));
+            runOnUiThread(() -> {
+                if (!isDestroyed()) {
+                    handleAmbilightChange(state);
+                }
+            });
             return;
         }
         // Reloads the model before the posted UI update reads it.

@@ -59,8 +59,11 @@ public class TvApplicationLaunch extends JsonBaseCodec implements DeviceFunction
             getRequest().getJson().put("intent", intentObject);
             getRequest().getJson().put("auth_appId", val.getId());
             // The request is queued only after the whole body is built. On a JSONException nothing
-            // is sent and no callback fires.
-            addToRequestQueue();
+            // is sent and no callback fires. A request the queue refuses (the TV is offline) is
+            // reported as a failed launch.
+            if (!addToRequestQueue()) {
+                sendResponse();
+            }
         } catch (JSONException e) {
             TLog.e(LOG, "setAsync launch activity failed");
         }

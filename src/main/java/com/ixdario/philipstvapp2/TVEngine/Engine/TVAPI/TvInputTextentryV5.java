@@ -17,6 +17,11 @@ public class TvInputTextentryV5 extends JsonBaseCodec {
 
     private static final String LOG = TvInputTextentryV5.class.getSimpleName();
     private final DeviceFunctions.TvOnScreenKeyBoard.TvOnScreenKeyboardCallback mCb;
+    // Each edit sends the whole text and the request pool runs several at once, so the texts go out
+    // one at a time and one older than a text already sent is dropped: the TV ends with the newest.
+    private static final Object ORDER = new Object();
+    private static long sLastQueued, sLastSent;
+    private long mSequence;
 
     public TvInputTextentryV5(AppDevice appDevice, DeviceFunctions.TvOnScreenKeyBoard.TvOnScreenKeyboardCallback cb) {
         super(appDevice);
@@ -43,9 +48,20 @@ public class TvInputTextentryV5 extends JsonBaseCodec {
                 getRequest().getJson().put("action_id", action_id);
             }
 
+            mSequence = ++sLastQueued;
             addToRequestQueue();
         } catch (JSONException e) {
             TLog.e(LOG, "JSONException: " + e.getMessage());
+        }
+    }
+
+    @Override
+    public void run() {
+        synchronized (ORDER) {
+            if (mSequence > sLastSent) {
+                sLastSent = mSequence;
+                super.run();
+            }
         }
     }
 

@@ -1,0 +1,43 @@
+package com.ixdario.philipstvapp2.UI.search;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.ixdario.philipstvapp2.R;
+import com.ixdario.philipstvapp2.UI.FeatureScreens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/** P21: a query typed in the text search starts the TV's global search with it. */
+@RunWith(RobolectricTestRunner.class)
+public class TvSearchJobTest extends FeatureScreens {
+
+    /** The feature list offers the text search for TVs that are not Linux TVs. */
+    @Override
+    protected Path tvData() throws IOException {
+        Path data = Files.createTempFile("tv-data", ".json");
+        data.toFile().deleteOnExit();
+        Files.writeString(data, Files.readString(super.tvData())
+                .replace("\"os_type\": \"Linux\"", "\"os_type\": \"Android\""));
+        return data;
+    }
+
+    @Test
+    public void queryLaunchesTheTvSearch() {
+        tapMenu(R.string.pta_menu_search_text);
+        TvSearchActivity search = screens.waitFor(TvSearchActivity.class, 10_000);
+        screens.type(R.id.wg_editText, "weather");
+        ((EditText) search.findViewById(R.id.wg_editText)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(screens.until(() -> tv.launches().stream().map(launch -> launch.getAsJsonObject("intent"))
+                .anyMatch(intent -> "android.search.action.GLOBAL_SEARCH".equals(intent.get("action").getAsString())
+                        && "weather".equals(intent.getAsJsonObject("extras").get("query").getAsString())), 10_000));
+    }
+}

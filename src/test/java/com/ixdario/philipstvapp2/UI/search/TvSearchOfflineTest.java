@@ -1,0 +1,45 @@
+package com.ixdario.philipstvapp2.UI.search;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.ixdario.philipstvapp2.R;
+import com.ixdario.philipstvapp2.UI.FeatureScreens;
+import com.ixdario.philipstvapp2.UI.Screens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/** A search sent while the TV is off tells the user the TV did not answer. */
+@RunWith(RobolectricTestRunner.class)
+public class TvSearchOfflineTest extends FeatureScreens {
+
+    /** The text search is offered for TVs that are not Linux TVs. */
+    @Override
+    protected Path tvData() throws IOException {
+        Path data = Files.createTempFile("tv-data", ".json");
+        Files.writeString(data, Files.readString(super.tvData()).replace("\"os_type\": \"Linux\"", "\"os_type\": \"Android\""));
+        data.toFile().deleteOnExit();
+        return data;
+    }
+
+    @Test
+    public void searchOnAnOffTvShowsThatItDidNotAnswer() {
+        tapMenu(R.string.pta_menu_search_text);
+        TvSearchActivity search = screens.waitFor(TvSearchActivity.class, 10_000);
+        screens.run(4500);  // the app's reachability check (every 4 s) sees the TV on first
+        tv.setPower(false);
+        assertTrue(screens.until(() -> !search.getCurrentDeviceModel().getTvCommonAttribute().isOnline(), 15_000));
+        screens.type(R.id.wg_editText, "weather");
+        ((EditText) search.findViewById(R.id.wg_editText)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(screens.until(() -> Screens.dialogTexts().contains(Screens.text(R.string.pta_timeout_title)), 5_000));
+        assertTrue(tv.launches().isEmpty());
+    }
+}

@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.UI.FeatureList.DeviceFeatureListActivity;
 import com.ixdario.philipstvapp2.UI.TVPair.FindTVByIPActivity;
@@ -19,8 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
+import java.util.function.Consumer;
 
 import tv.TvStandIn;
 
@@ -36,12 +39,7 @@ public abstract class FeatureScreens {
 
     @Before
     public void openFeatures() throws Exception {
-        System.setProperty("pta.wol.address", TV_IP);
-        tv = TvStandIn.start(tvData(), TV_IP, TvStandIn.HTTP_PORT, Integer.getInteger("pta.wol.port", 9),
-                TvStandIn.VOICE_PORT, false);
-        Screens.phoneOnWifi();
-        Screens.grantLocation();
-        Screens.forgetTvs();
+        tv = Screens.phoneWithTv(tvData());
         screens = new Screens();
         screens.start(FindTVByIPActivity.class);
         screens.type(R.id.find_by_ip_ip, TV_IP);
@@ -54,7 +52,17 @@ public abstract class FeatureScreens {
 
     /** The stand-in TV's data file; a test may give a variant of it. */
     protected Path tvData() throws IOException {
-        return Paths.get("stubs/servers/tv/tv-data.json");
+        return Screens.TV_DATA;
+    }
+
+    /** A copy of the stand-in TV's data file with change made to it. */
+    protected static Path tvDataChanged(Consumer<JsonObject> change) throws IOException {
+        JsonObject data = JsonParser.parseString(Files.readString(Screens.TV_DATA)).getAsJsonObject();
+        change.accept(data);
+        Path file = Files.createTempFile("tv-data", ".json");
+        file.toFile().deleteOnExit();
+        Files.writeString(file, data.toString());
+        return file;
     }
 
     @After

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.IOException;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -92,16 +93,19 @@ public final class Screens {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** The stand-in TV's data file. */
+    public static final Path TV_DATA = Paths.get("stubs/servers/tv/tv-data.json");
+
     /** Starts the stand-in TV at TV_IP; its Wake-on-LAN port listens there too, so the app wakes it there. */
-    public static TvStandIn startTv() throws IOException {
+    public static TvStandIn startTv(Path data) throws IOException {
         System.setProperty("pta.wol.address", TV_IP);
-        return TvStandIn.start(Paths.get("stubs/servers/tv/tv-data.json"), TV_IP, TvStandIn.HTTP_PORT,
-                Integer.getInteger("pta.wol.port", 9), TvStandIn.VOICE_PORT, false);
+        return TvStandIn.start(data, TV_IP, TvStandIn.HTTP_PORT, Integer.getInteger("pta.wol.port", 9),
+                TvStandIn.VOICE_PORT, false);
     }
 
     /** A test's usual start: the stand-in TV at TV_IP, the phone on its Wi-Fi with location allowed, no TV known. */
-    public static TvStandIn phoneWithTv() throws IOException {
-        TvStandIn tv = startTv();
+    public static TvStandIn phoneWithTv(Path data) throws IOException {
+        TvStandIn tv = startTv(data);
         phoneOnWifi();
         grantLocation();
         forgetTvs();

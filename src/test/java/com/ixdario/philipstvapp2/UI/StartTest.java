@@ -38,7 +38,7 @@ public class StartTest {
 
     @Before
     public void setUp() throws Exception {
-        tv = Screens.startTv();
+        tv = Screens.startTv(Screens.TV_DATA);
         Screens.phoneOnWifi();
         Screens.forgetTvs();
         launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

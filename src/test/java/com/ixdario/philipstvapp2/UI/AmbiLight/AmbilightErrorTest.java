@@ -2,8 +2,6 @@ package com.ixdario.philipstvapp2.UI.AmbiLight;
 
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.UI.FeatureScreens;
 import com.ixdario.philipstvapp2.UI.Screens;
@@ -13,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 /** A TV that answers an error for its Ambilight topology: the failure page, and its retry asks the TV again. */
@@ -23,12 +20,7 @@ public class AmbilightErrorTest extends FeatureScreens {
     /** Without a topology the stand-in answers an error to /ambilight/topology. */
     @Override
     protected Path tvData() throws IOException {
-        JsonObject data = JsonParser.parseString(Files.readString(super.tvData())).getAsJsonObject();
-        data.getAsJsonObject("ambilight").remove("topology");
-        Path file = Files.createTempFile("tv-data", ".json");
-        file.toFile().deleteOnExit();
-        Files.writeString(file, data.toString());
-        return file;
+        return tvDataChanged(data -> data.getAsJsonObject("ambilight").remove("topology"));
     }
 
     @Test

@@ -2,8 +2,6 @@ package com.ixdario.philipstvapp2.UI.Aurora;
 
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.UI.FeatureScreens;
 
@@ -12,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 /** A TV that answers an error for its Aurora settings: the failure page, and its retry loads again. */
@@ -22,12 +19,7 @@ public class AuroraErrorTest extends FeatureScreens {
     /** Without Aurora settings the stand-in answers 400 to /aurora/settings/structure. */
     @Override
     protected Path tvData() throws IOException {
-        JsonObject data = JsonParser.parseString(Files.readString(super.tvData())).getAsJsonObject();
-        data.getAsJsonObject("aurora").remove("structure");
-        Path file = Files.createTempFile("tv-data", ".json");
-        file.toFile().deleteOnExit();
-        Files.writeString(file, data.toString());
-        return file;
+        return tvDataChanged(data -> data.getAsJsonObject("aurora").remove("structure"));
     }
 
     @Test

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.UI.FeatureScreens;
 import com.ixdario.philipstvapp2.UI.Screens;
@@ -17,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 /** A TV without installed channels: the channel download ends on the no-channels page, without a retry. */
@@ -26,13 +23,10 @@ public class NoChannelsTest extends FeatureScreens {
 
     @Override
     protected Path tvData() throws IOException {
-        JsonObject data = JsonParser.parseString(Files.readString(super.tvData())).getAsJsonObject();
-        data.add("channelLists", new JsonArray());
-        data.add("favoriteLists", new JsonArray());
-        Path file = Files.createTempFile("tv-data", ".json");
-        file.toFile().deleteOnExit();
-        Files.writeString(file, data.toString());
-        return file;
+        return tvDataChanged(data -> {
+            data.add("channelLists", new JsonArray());
+            data.add("favoriteLists", new JsonArray());
+        });
     }
 
     @Test

@@ -42,7 +42,7 @@ public class HomeTest {
 
     @Before
     public void setUp() throws Exception {
-        tv = Screens.phoneWithTv();
+        tv = Screens.phoneWithTv(Screens.TV_DATA);
     }
 
     @After

@@ -34,7 +34,7 @@ public class PairingTest {
 
     @Before
     public void setUp() throws Exception {
-        tv = Screens.phoneWithTv();
+        tv = Screens.phoneWithTv(Screens.TV_DATA);
     }
 
     @After

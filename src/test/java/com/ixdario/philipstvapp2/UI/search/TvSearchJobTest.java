@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 /** P21: a query typed in the text search starts the TV's global search with it. */
@@ -23,11 +22,8 @@ public class TvSearchJobTest extends FeatureScreens {
     /** The feature list offers the text search for TVs that are not Linux TVs. */
     @Override
     protected Path tvData() throws IOException {
-        Path data = Files.createTempFile("tv-data", ".json");
-        data.toFile().deleteOnExit();
-        Files.writeString(data, Files.readString(super.tvData())
-                .replace("\"os_type\": \"Linux\"", "\"os_type\": \"Android\""));
-        return data;
+        return tvDataChanged(data -> data.getAsJsonObject("featuring").getAsJsonObject("systemfeatures")
+                .addProperty("os_type", "Android"));
     }
 
     @Test

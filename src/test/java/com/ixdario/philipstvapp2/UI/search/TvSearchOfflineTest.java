@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 /** A search sent while the TV is off tells the user the TV did not answer. */
@@ -24,10 +23,8 @@ public class TvSearchOfflineTest extends FeatureScreens {
     /** The text search is offered for TVs that are not Linux TVs. */
     @Override
     protected Path tvData() throws IOException {
-        Path data = Files.createTempFile("tv-data", ".json");
-        Files.writeString(data, Files.readString(super.tvData()).replace("\"os_type\": \"Linux\"", "\"os_type\": \"Android\""));
-        data.toFile().deleteOnExit();
-        return data;
+        return tvDataChanged(data -> data.getAsJsonObject("featuring").getAsJsonObject("systemfeatures")
+                .addProperty("os_type", "Android"));
     }
 
     @Test

@@ -162,7 +162,7 @@ public class AppState implements BaseFragmentActivity.IActivityLifecycleCallback
         }
         // An activity recreated from saved state was counted as hibernated when it was destroyed,
         // so it is taken off that count here.
-        if (savedInstanceState != null)
+        if (savedInstanceState != null && mActivityHibernatedCount > 0)
             mActivityHibernatedCount--;
         mActivityCreatedCount++;
     }
@@ -170,7 +170,7 @@ public class AppState implements BaseFragmentActivity.IActivityLifecycleCallback
     @Override
     public void onBaseActivityDestroyed(Activity activity) {
         --mActivityCreatedCount;
-        if (mActivityCreatedCount == 0) {
+        if (mActivityCreatedCount == 0 && !activity.isChangingConfigurations() && !mBIsStopping) {
             MessagePumpEngine.sendAppMessage(MessagePumpEngine.MessageID.BM_STOPPING);
         }
         // Destroyed without finishing means the system may recreate it, so it is counted as
@@ -191,8 +191,9 @@ public class AppState implements BaseFragmentActivity.IActivityLifecycleCallback
      */
     @Override
     public void onBaseActivityPaused(Activity activity) {
+        boolean wasStopping = mBIsStopping;
         mBIsStopping = (activity instanceof JeevesLauncherActivity && activity.isFinishing());
-        if (mBIsStopping) {
+        if (mBIsStopping && !wasStopping) {
             MessagePumpEngine.sendAppMessage(MessagePumpEngine.MessageID.BM_STOPPING);
         }
     }

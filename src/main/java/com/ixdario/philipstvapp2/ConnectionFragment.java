@@ -171,11 +171,12 @@ public class ConnectionFragment extends BaseFragment implements Handler.Callback
                                 @Override
                                 public void onSystemInfoError(int i, String s, String s1) {
                                     TLog.d(LOG, "onSystemInfoError:" + i);
-                                    if (mActivity.getQRPairingFail() == JeevesLauncherActivity.QRPairError.NA) {
-                                        mActivity.setQRPairingFail(JeevesLauncherActivity.QRPairError.SYSTEM_FAIL);
+                                    JeevesLauncherActivity activity = mActivity;
+                                    if (activity != null && activity.getQRPairingFail() == JeevesLauncherActivity.QRPairError.NA) {
+                                        activity.setQRPairingFail(JeevesLauncherActivity.QRPairError.SYSTEM_FAIL);
                                         // The fragment switch is posted to the UI thread through
                                         // runOnUiThread instead of running inside this callback.
-                                        mActivity.runOnUiThread(ConnectionFragment.this::launchTVPairFragment);
+                                        activity.runOnUiThread(ConnectionFragment.this::launchTVPairFragment);
                                     }
                                 }
                             });

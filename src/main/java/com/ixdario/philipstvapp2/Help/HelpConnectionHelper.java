@@ -45,8 +45,9 @@ public class HelpConnectionHelper {
     private void parseData(Context context) {
         // The old list is replaced, so calling start again parses the file once more from scratch.
         modelList = new ArrayList<>();
+        InputStream is = null;
         try {
-            InputStream is = context.getAssets().open("help_data.xml");
+            is = context.getAssets().open("help_data.xml");
             DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 
             Document doc = builder.parse(is);
@@ -90,6 +91,14 @@ public class HelpConnectionHelper {
             TLog.d(LOG, "" + e);
         } catch (SAXException e) {
             TLog.d(LOG, "" + e);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    TLog.d(LOG, "" + e);
+                }
+            }
         }
     }
 

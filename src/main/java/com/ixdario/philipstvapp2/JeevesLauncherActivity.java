@@ -638,6 +638,11 @@ public class JeevesLauncherActivity extends BaseFragmentActivity
             networkManager.unRegisterReceiver(this);
         }
         mLanguageManager.unRegisterReceiver(this);
+        MessagePumpEngine.removeAppMessageHandler(mMessageHandler, new MessagePumpEngine.MessageID[] {
+                MessagePumpEngine.MessageID.TV_PAIR_BY_QR_SUCCESSFUL,
+                MessagePumpEngine.MessageID.LAUNCH_HOME_FRAGMENT,
+                MessagePumpEngine.MessageID.TV_PAIRING_REQUIRED});
+        mMessageHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -2071,7 +2076,8 @@ public class JeevesLauncherActivity extends BaseFragmentActivity
                         getResources().getString(R.string.connection_timeout_error_body));
             } else {
                 AppUtils.showAlertDialog(mActivity, getResources().getString(R.string.connection_to_fail_title),
-                        String.format(getString(R.string.connection_connect_to_tv), selectedDevice.getDbDevice().getBssId()));
+                        selectedDevice == null ? getString(R.string.connection_notify_fav_connect_device)
+                                : String.format(getString(R.string.connection_connect_to_tv), selectedDevice.getDbDevice().getBssId()));
             }
         }
     }
@@ -2496,7 +2502,8 @@ public class JeevesLauncherActivity extends BaseFragmentActivity
         if(AppUtils.isValidTVReference(getSelectedDevice(), mActivity)){
                 isValid = true;
         }else{
-            String errorMSG = String.format(getString(R.string.connection_connect_to_tv), getSelectedDevice().getDbDevice().getBssId());
+            String errorMSG = getSelectedDevice() == null ? getString(R.string.connection_notify_fav_connect_device)
+                    : String.format(getString(R.string.connection_connect_to_tv), getSelectedDevice().getDbDevice().getBssId());
             AppUtils.showAlertDialog(mActivity, getString(R.string.connection_to_fail_title), errorMSG);
         }
         return isValid;

@@ -157,6 +157,7 @@ class TpvLog {
      * upload log file
      */
     private fun uploadLogFilesIfNeed() {
+        if (!::mContext.isInitialized) return
         // MAXTIMEDURATION is 10 days = 864,000,000 ms, which fits in Int.
         if (System.currentTimeMillis() - recordUploadLastTime > MAXTIMEDURATION) {
             uploadLogFiles()
@@ -176,6 +177,7 @@ class TpvLog {
         }
     }
 
+    @Synchronized
     private fun uploadLogFiles() {
         val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.ROOT)
         val logFileName = "log" + "_" + dateFormat.format(System.currentTimeMillis())

@@ -74,6 +74,9 @@ public class PTAChannelHelper {
     public void renameFavourite(String deviceId, final String channelListId, String name, final ResultCallback callback) {
         AppDevice device = PresenterUtils.getAppDeviceByID(deviceId);
         TvDataManager data = (TvDataManager) device.getService(IDeviceService.DeviceServiceType.TV_DATA_MANAGER);
+        if (data == null) {
+            return;
+        }
         data.sendNewFavListNameOnTv(channelListId, name, new ChannelFavMarkReorderDataManager.IEditFavoriteListener() {
             @Override
             public void onRenameFavListSuccess() {
@@ -125,6 +128,9 @@ public class PTAChannelHelper {
     public void addFavourites(String deviceId, final String name, final ResultCallback callback) {
         AppDevice device = PresenterUtils.getAppDeviceByID(deviceId);
         TvDataManager data = (TvDataManager) device.getService(IDeviceService.DeviceServiceType.TV_DATA_MANAGER);
+        if (data == null) {
+            return;
+        }
         // Null when no list has this name; this skips the merge step.
         String chType = data.getChannelListByname(name);
 
@@ -261,7 +267,7 @@ public class PTAChannelHelper {
             chId = device.getTvCurrentInfo().getCurrentChannel().getCcId();
             chListId = device.getTvCurrentInfo().getCurrentChannelType();
             if (channelListId != null && channelListId.equalsIgnoreCase(chListId) && chId != null &&
-                    chId.equalsIgnoreCase(channelItem.getCcId())) {
+                    channelItem != null && chId.equalsIgnoreCase(channelItem.getCcId())) {
                 currentChannel = true;
             }
         }

@@ -282,7 +282,7 @@ public class PTADeviceHelper {
     }
 
     /**
-     * Stored before the request so the error branch and later pair statuses can reach it.
+     * Stored before the request so later pair statuses can reach it.
      */
     public void pairWithPin(final String ipAddress, final String pin, final ResultCallback cb) {
         pairRequireCallback = cb;
@@ -299,7 +299,9 @@ public class PTADeviceHelper {
 
             @Override
             public void onSystemInfoError(int errorCode, String arg1, String deviceId) {
-                pairRequireCallback.onError(null);
+                if (cb != null) {
+                    cb.onError(null);
+                }
                 TLog.d(TAG, "onSystemInfoError:" + errorCode);
             }
         };
@@ -310,7 +312,9 @@ public class PTADeviceHelper {
 
     public void deleteDevice(final String deviceID) {
         AppDevice selectedDevice = PresenterUtils.getAppDeviceByID(deviceID);
-        AppEngine.getInstance().deleteDevice(selectedDevice.getDbDevice());
+        if (selectedDevice != null) {
+            AppEngine.getInstance().deleteDevice(selectedDevice.getDbDevice());
+        }
     }
 
     /**

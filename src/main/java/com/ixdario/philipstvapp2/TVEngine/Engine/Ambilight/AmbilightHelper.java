@@ -337,7 +337,7 @@ public class AmbilightHelper implements Handler.Callback, DeviceFunctions.Ambili
         }
         // If the TV settings are not up to date yet, a full fetch is started so the UI shows
         // progress.
-        if (isOn && mCb != null && !isSettingUpdated()) {
+        if (isOn && mCb != null && mTvDataManager != null && !isSettingUpdated()) {
             mCb.onFetchingStatusStarted();
             startFetchingData();
         }
@@ -760,6 +760,8 @@ public class AmbilightHelper implements Handler.Callback, DeviceFunctions.Ambili
                 //case not handled
                 TLog.d(LOG, " checkForDifferentConfiguration different configurations: ");
                 isStartFollowApp = true;
+            } else if (isFollowAudio) {
+                isStartFollowApp = !mCurrentConfiguration.equals(mLastSetColorValues);
             } else {
                 AmbilightUtils.FollowColorAmbilightConfiguartion.ColorSettings current = ((AmbilightUtils.FollowColorAmbilightConfiguartion) mCurrentConfiguration).getColorSettings();
                 AmbilightUtils.FollowColorAmbilightConfiguartion.ColorSettings last = ((AmbilightUtils.FollowColorAmbilightConfiguartion) mLastSetColorValues).getColorSettings();
@@ -840,7 +842,10 @@ public class AmbilightHelper implements Handler.Callback, DeviceFunctions.Ambili
         // mapped through MessageID.getID. Any new private id has to stay at 1_000 or above to be
         // skipped here.
         if (msg.what >= 1_000) {
-            // Private message ids (such as FOLLOW_TV_COLORS) need no handling here
+            // Private message ids: FOLLOW_TV_COLORS fetches the TV colors again
+            if (msg.what == FOLLOW_TV_COLORS) {
+                fetchColors();
+            }
         } else {
             id = MessagePumpEngine.MessageID.getID(msg.what);
             switch (id) {
@@ -1063,7 +1068,7 @@ public class AmbilightHelper implements Handler.Callback, DeviceFunctions.Ambili
     public void stop() {
         MessagePumpEngine.removeAppMessageHandler(mHandler, MESSAGES);
         if (mHandler != null) {
-            mHandler.removeMessages(MessagePumpEngine.MessageID.FOLLOW_TV_COLORS.ordinal());
+            mHandler.removeMessages(FOLLOW_TV_COLORS);
         }
         mHandler = null;
     }

@@ -79,7 +79,7 @@ public final class AmbilightParsingUtility {
                 // The map is filled in place by the recursion, so the return value is the same
                 // instance except on the paths where null is returned.
                 idToNodesMap = parseAmbilightTree(idToNodesMap, ambNode, -1);
-                TLog.i(LOG, "parseMenuTree()==> number of nodes: " + idToNodesMap.size());
+                TLog.i(LOG, "parseMenuTree()==> number of nodes: " + (idToNodesMap != null ? idToNodesMap.size() : 0));
                 return idToNodesMap;
             } else {
                 TLog.i(LOG, "parseMenuTree()==> ambilight object not found");
@@ -593,8 +593,8 @@ public final class AmbilightParsingUtility {
                     data = node.getJSONObject(DATA).toString();
                     TLog.v(LOG, "NodeStaticStructure data: " + data);
                     // The type must equal a constant name exactly. An unknown name makes
-                    // Enum.valueOf throw IllegalArgumentException, which this catch, limited to
-                    // JSONException, does not handle.
+                    // Enum.valueOf throw IllegalArgumentException, which the catch below handles
+                    // by leaving the menu object null.
                     NODE_TYPE nodeTypeValue = NODE_TYPE.valueOf(nodeType);
                     TLog.i(LOG, "NodeStaticStructure value: " + nodeTypeValue);
                     switch (nodeTypeValue) {
@@ -632,7 +632,7 @@ public final class AmbilightParsingUtility {
                             parsedMenuObject = new StaticWallColorNode(node.getJSONObject(DATA));
                             break;
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | IllegalArgumentException e) {
                     TLog.w(LOG, "JSONEXception while parsing NodeStaticStructure");
                 }
             } else {

@@ -15,6 +15,8 @@ import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public final class AmbilightUtils {
     private static final String LOG = AmbilightUtils.class.getSimpleName();
 
@@ -212,10 +214,10 @@ public final class AmbilightUtils {
                 p.x -= (opposite - (adjacent * angle));
             } else {
                 // dist > r means dist is nonzero for any r >= 0. The offset is scaled by r/dist in
-                // integer arithmetic, with dist added before dividing. Example: offset (6,8), r=5,
-                // dist=10 gives (40/10, 50/10) = (4,5).
-                p.x = c.x + (dX * r + dist) / dist;
-                p.y = c.y + (dY * r + dist) / dist;
+                // integer arithmetic, truncating towards zero. Example: offset (6,8), r=5,
+                // dist=10 gives (30/10, 40/10) = (3,4).
+                p.x = c.x + (dX * r) / dist;
+                p.y = c.y + (dY * r) / dist;
             }
 
             fixed = true;
@@ -280,8 +282,8 @@ public final class AmbilightUtils {
         if (d1 > r) {
             // Same integer scaling as the radial branch of the five-argument overload. d1 > r
             // keeps the divisor nonzero for r >= 0.
-            p.x = c.x + (da * r + d1) / d1;
-            p.y = c.y + (db * r + d1) / d1;
+            p.x = c.x + (da * r) / d1;
+            p.y = c.y + (db * r) / d1;
             fixed = true;
         }
         return fixed;
@@ -293,9 +295,12 @@ public final class AmbilightUtils {
         int db = p.y - c.y;
 
         int d1 = (int) Math.sqrt(da * da + db * db);
-        // p must not equal c. A zero d1 divides by zero in int arithmetic and throws
-        // ArithmeticException.
+        // A p equal to c has no direction, so it is treated as lying to the right of c.
         if (d1 < r) {
+            if (d1 == 0) {
+                da = 1;
+                d1 = 1;
+            }
             p.x = c.x + (da * r) / d1;
             p.y = c.y + (db * r) / d1;
             fixed = true;
@@ -308,8 +313,12 @@ public final class AmbilightUtils {
         int db = p.y - c.y;
 
         int d1 = (int) Math.sqrt(da * da + db * db);
-        // p is always moved, so p must not equal c, otherwise integer division by zero throws.
+        // p is always moved. A p equal to c is treated as lying to the right of c.
         // Example: offset (3,4) with r=10 becomes (6,8).
+        if (d1 == 0) {
+            da = 1;
+            d1 = 1;
+        }
         p.x = c.x + (da * r) / d1;
         p.y = c.y + (db * r) / d1;
     }
@@ -496,10 +505,10 @@ public final class AmbilightUtils {
                     // applied by then.
                     setStyleName(AMBILIGHT_STYLES.valueOf(styleName));
                     if (!TextUtils.isEmpty(menuSetting)) {
-                        // The incoming value must be a FOLLOW_VIDEO_STYLES constant name such as
-                        // "NATURAL", but the stored value is its display form, "Natural". An empty
+                        // The incoming value may be a FOLLOW_VIDEO_STYLES constant name such as
+                        // "NATURAL" or its display form, "Natural", and the display form is stored. An empty
                         // or missing menuSetting keeps the previous value.
-                        mMenuSetting = FOLLOW_VIDEO_STYLES.valueOf(menuSetting)
+                        mMenuSetting = FOLLOW_VIDEO_STYLES.valueOf(menuSetting.toUpperCase(Locale.US))
                                 .toString();
                     }
                 } catch (JSONException e) {
@@ -781,7 +790,8 @@ public final class AmbilightUtils {
             super.equals(object);
             FollowColorAmbilightConfiguartion config = null;
 
-            config = (FollowColorAmbilightConfiguartion) object;
+            config = object instanceof FollowColorAmbilightConfiguartion
+                    ? (FollowColorAmbilightConfiguartion) object : null;
             if (config == null) {
                 TLog.i(LOG, "color null returning false");
                 return false;
@@ -915,10 +925,10 @@ public final class AmbilightUtils {
 
                     audioSettingsObject.put("tuning",
                             mAudioSettings.getTuning());
-                    // AudioSettings has no default algorithm. An expert audio configuration must
-                    // have one set, or this throws NullPointerException.
-                    audioSettingsObject.put(ALGORYTHM, mAudioSettings
-                            .getAlgorithm().toString());
+                    // AudioSettings has no default algorithm. Without one, the null value leaves
+                    // the key out.
+                    audioSettingsObject.put(ALGORYTHM, mAudioSettings.getAlgorithm() == null
+                            ? null : mAudioSettings.getAlgorithm().toString());
                     jsonObject.put(AUDIOSETTINGS, audioSettingsObject);
                 } else {
                     jsonObject.put(MENU_SETTINGS, mMenuSettings);
@@ -1089,7 +1099,8 @@ public final class AmbilightUtils {
         @Override
         public boolean equals(Object object) {
             super.equals(object);
-            FollowAudioAmbilightConfiguration config = (FollowAudioAmbilightConfiguration) object;
+            FollowAudioAmbilightConfiguration config = object instanceof FollowAudioAmbilightConfiguration
+                    ? (FollowAudioAmbilightConfiguration) object : null;
             if (config == null) {
                 return false;
             } else if (config.getStyleName() == null
@@ -1171,8 +1182,14 @@ public final class AmbilightUtils {
 
                     // The expert flag is applied before valueOf, so an unknown style name still
                     // changes mExpert.
+                    AMBILIGHT_STYLES style = null;
+                    for (AMBILIGHT_STYLES s : AMBILIGHT_STYLES.values()) {
+                        if (s.toString().equals(styleName)) {
+                            style = s;
+                        }
+                    }
                     mExpert = isExpert;
-                    mStyleName = AMBILIGHT_STYLES.valueOf(styleName);
+                    mStyleName = style != null ? style : AMBILIGHT_STYLES.valueOf(styleName);
 
                 } catch (JSONException e) {
                     TLog.w(LOG, "Exception while parsing JSON object");

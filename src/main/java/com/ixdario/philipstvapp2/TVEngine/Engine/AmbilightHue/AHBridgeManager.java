@@ -296,6 +296,7 @@ public class AHBridgeManager implements IAppService, PHSDKListener {
             for (int i = 0; i < mPHHueSdk.getDisconnectedAccessPoint().size(); i++) {
                 if (((PHAccessPoint) mPHHueSdk.getDisconnectedAccessPoint().get(i)).getIpAddress().equals(bridge.getResourceCache().getBridgeConfiguration().getIpAddress())) {
                     mPHHueSdk.getDisconnectedAccessPoint().remove(i);
+                    i--;
                 }
             }
         }
@@ -386,7 +387,7 @@ public class AHBridgeManager implements IAppService, PHSDKListener {
      * ignoring case. Returns -1 when there is no match or nothing to search.
      */
     public int getIndexOfConnectedAccessPoint() {
-        PHBridge phBridge = mPHHueSdk.getSelectedBridge();
+        PHBridge phBridge = mPHHueSdk != null ? mPHHueSdk.getSelectedBridge() : null;
         if (getAccessPointsFound() != null && phBridge != null) {
             Iterator<PHAccessPoint> it = getAccessPointsFound().iterator();
             int index = 0;
@@ -410,7 +411,7 @@ public class AHBridgeManager implements IAppService, PHSDKListener {
     public List<PHLight> getAllLights() {
         TLog.d(TAG, "getAllLights");
         List<PHLight> allLights;
-        PHBridge bridge = mPHHueSdk.getSelectedBridge();
+        PHBridge bridge = mPHHueSdk != null ? mPHHueSdk.getSelectedBridge() : null;
         if (bridge != null) {
             mBulbMap.clear();
             allLights = bridge.getResourceCache().getAllLights();

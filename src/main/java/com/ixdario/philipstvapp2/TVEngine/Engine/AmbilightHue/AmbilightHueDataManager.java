@@ -115,9 +115,19 @@ public class AmbilightHueDataManager implements IAppService, Handler.Callback, D
             public void onError(int errorCode, String arg1, String arg2)
             {
                 TLog.i(TAG, "on error of creating username from bridge " + errorCode);
-                // Any error re-issues the request with the default-token flag set, whatever the
-                // first call used.
-                createNewUserInBridge(phAccessPoint,true);
+                // An error re-issues the request with the default-token flag set one second later,
+                // while a screen listens, until the user presses the bridge's link button.
+                if (mCurrentListener != null)
+                {
+                    mHandler.postDelayed(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            createNewUserInBridge(phAccessPoint,true);
+                        }
+                    }, 1000);
+                }
             }
         };
         new AmbiHueCreateNewUser(DEVICE_TYPE, phAccessPoint.getIpAddress(),isDefaultToken, ambiHueCreateNewUserCallBack).getAsync();
@@ -217,6 +227,7 @@ public class AmbilightHueDataManager implements IAppService, Handler.Callback, D
         // the TV.
         if(TextUtils.isEmpty(canClearToken)){
             Log.d(TAG, "token =" + canClearToken);
+            isReUnlocking = false;
             return;
         }
         TLog.i(TAG, "requesting unlock,token=" + (token == null ? "null" : token));
@@ -571,17 +582,23 @@ public class AmbilightHueDataManager implements IAppService, Handler.Callback, D
         TLog.d(TAG, "getTVHueIdentifiers received");
         try
         {
-            // The raw username is stored under the STORE_ key before decrypting. An exception in
-            // either decrypt leaves the later keys unwritten and is ignored, and the listener is
-            // still notified. An empty username returns without notifying anyone.
-            JeevesPreferences.setString(JeevesPreferences.SHAREDPREFERENCE_KEY.STORE_STRING_HUE_LAST_CONNECTED_USERNAME, resultOfUserName);
+            // Both values are decrypted before anything is stored. An exception in either decrypt
+            // writes no keys and reports an identifier error. An empty username returns without
+            // notifying anyone.
             String userName = AppUtils.decryptJsonResponse(resultOfUserName);
-            JeevesPreferences.setString(JeevesPreferences.SHAREDPREFERENCE_KEY.STRING_HUE_LAST_CONNECTED_USERNAME, userName);
             String clientKey = AppUtils.decryptJsonResponse(resultOfClientKey);
+            JeevesPreferences.setString(JeevesPreferences.SHAREDPREFERENCE_KEY.STORE_STRING_HUE_LAST_CONNECTED_USERNAME, resultOfUserName);
+            JeevesPreferences.setString(JeevesPreferences.SHAREDPREFERENCE_KEY.STRING_HUE_LAST_CONNECTED_USERNAME, userName);
             JeevesPreferences.setString(JeevesPreferences.SHAREDPREFERENCE_KEY.STRING_HUE_LAST_CONNECTED_CLIENTKEY, clientKey);
         }
         catch (Exception e)
         {
+            TLog.e(TAG, "decrypting TV hue identifiers failed");
+            if (mCurrentListener != null)
+            {
+                mCurrentListener.onTvIdentifierError();
+            }
+            return;
         }
         if (mCurrentListener != null)
         {

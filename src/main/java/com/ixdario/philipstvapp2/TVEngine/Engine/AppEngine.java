@@ -299,8 +299,8 @@ public class AppEngine extends Service {
             mMessageHandler.getLooper().quit();
             mMessageHandler = null;
         }
-        if (getInstance() != null) {
-            NotificationManager mNotificationManager = (NotificationManager) getInstance().getSystemService(getInstance().NOTIFICATION_SERVICE);
+        {
+            NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             mNotificationManager.cancel(1);
             stopForeground(true);
         }
@@ -565,7 +565,6 @@ public class AppEngine extends Service {
                 mSelectedDevice.setSelected(true, true);
                 mSelectedDevice.getDbDevice().setLastSelectedTime(System.currentTimeMillis());
                 updateDeviceEntry(mSelectedDevice);
-                MessagePumpEngine.sendAppMessage(MessagePumpEngine.MessageID.AE_TV_SELECTION_CHANGE, isSelectedByUserAction);
             } else {
                 TLog.e(LOG + "--Kestrel", "setSelectedDevice()==> device is NULL");
             }

@@ -143,7 +143,7 @@ public class AuroraHelper {
     public void getSettingsStructure(){
         AppEngine appEngine = AppEngine.getInstance();
         if(appEngine!=null) {
-            TLog.d(TAG," appDevice = "+appEngine.getSelectedDevice().getDeviceId());
+            TLog.d(TAG," appDevice = "+(appEngine.getSelectedDevice()!=null ? appEngine.getSelectedDevice().getDeviceId() : null));
             SettingsStructure mSettingsStructure = new SettingsStructure(appEngine.getSelectedDevice(), new DeviceFunctions.TvSettingsStructure.TvSettingsStructureCallback() {
 
 

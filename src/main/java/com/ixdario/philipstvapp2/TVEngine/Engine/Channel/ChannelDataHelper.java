@@ -668,8 +668,10 @@ public class ChannelDataHelper implements DeviceFunctions.IChannelDownloader.ICh
                     // The SCID list version is cleared together with the re-download.
                     tableItem.setScidListVersion(null);
                     fetchChannelsForChannelList(tableItem.getDbItem(), null);
-                    setTVChannelsDownloadState(tableItem.getId(),
-                            TVChannelsDownloadState.DOWNLOADING);
+                    if (canFetchChannels()) {
+                        setTVChannelsDownloadState(tableItem.getId(),
+                                TVChannelsDownloadState.DOWNLOADING);
+                    }
                 }
                 // Update displayName
                 if (updatedItem.getDisplayName() != null) {
@@ -705,7 +707,9 @@ public class ChannelDataHelper implements DeviceFunctions.IChannelDownloader.ICh
                     mParentChannelTableList.add(parentTableItem);
 
                     fetchChannelsForChannelList(parentTableItem.getDbItem(), null);
-                    setTVChannelsDownloadState(parentTableItem.getId(), TVChannelsDownloadState.DOWNLOADING);
+                    if (canFetchChannels()) {
+                        setTVChannelsDownloadState(parentTableItem.getId(), TVChannelsDownloadState.DOWNLOADING);
+                    }
 
                     updateItems.add(parentTableItem.getDbItem());
                     // A new list with no display name triggers downloadAllTvData once this
@@ -739,7 +743,9 @@ public class ChannelDataHelper implements DeviceFunctions.IChannelDownloader.ICh
                     mAllChannelTableMap.put(newItem.getID(), favoriteChannelTableItem);
 
                     fetchChannelsForChannelList(favoriteChannelTableItem.getDbItem(), null);
-                    setTVChannelsDownloadState(favoriteChannelTableItem.getId(), TVChannelsDownloadState.DOWNLOADING);
+                    if (canFetchChannels()) {
+                        setTVChannelsDownloadState(favoriteChannelTableItem.getId(), TVChannelsDownloadState.DOWNLOADING);
+                    }
 
                     updateItems.add(favoriteChannelTableItem.getDbItem());
                     if (newItem.getDisplayName() == null) {
@@ -812,6 +818,10 @@ public class ChannelDataHelper implements DeviceFunctions.IChannelDownloader.ICh
                 " Total channels: " +channelList.size());
         setTVChannelsDownloadState(channelDbItem.getID(), TVChannelsDownloadState.DOWNLOAD_COMPLETE);
         ChannelTableItem channelTableItem = mAllChannelTableMap.get(channelDbItem.getID());
+        if (channelTableItem == null) {
+            TLog.w(LOG, "onChannelListResponse()==> no table for " + channelDbItem.getID());
+            return;
+        }
 
         // sort channels as per preset id
         Collections.sort(channelList, new Comparator<ChannelItem>() {
@@ -855,11 +865,11 @@ public class ChannelDataHelper implements DeviceFunctions.IChannelDownloader.ICh
                     }
                 } else {
                     // This branch also handles a dotted ID against a plain one. Both IDs parse as
-                    // doubles and the difference is truncated to int. For example, "7" vs "12"
-                    // gives -5, but "5" vs "5.5" gives (int) -0.5 = 0, so those count as equal.
+                    // doubles and compare numerically. For example, "7" sorts before "12", and
+                    // "5" sorts before "5.5".
                     try {
-                        result = (int) (Double.parseDouble(channelItemLhs.getPresetId()) -
-                                (Double.parseDouble(channelItemRhs.getPresetId())));
+                        result = Double.compare(Double.parseDouble(channelItemLhs.getPresetId()),
+                                Double.parseDouble(channelItemRhs.getPresetId()));
                     } catch (NumberFormatException e) {
                         TLog.d(LOG, "Error while parsing Double preset values: " + e.toString());
                         String value1 = channelItemLhs.getPresetId();
@@ -953,7 +963,7 @@ public class ChannelDataHelper implements DeviceFunctions.IChannelDownloader.ICh
      */
     public synchronized boolean fetchChannelsForChannelList(ChannelDbItem channelDbItem, String channelListVersion) {
         // Nothing is requested without JSON_NOTIFICATION support or a downloader. Callers set
-        // DOWNLOADING regardless of this.
+        // DOWNLOADING only when a request can be sent.
         if (mDevice.hasCapability(IDeviceService.DeviceServiceType.JSON_NOTIFICATION) && mChannelDownloader != null) {
             if (channelDbItem != null) {
                 TLog.i(LOG, "fetchChannelsForChannelList()==> " + channelDbItem.getID() +
@@ -966,6 +976,10 @@ public class ChannelDataHelper implements DeviceFunctions.IChannelDownloader.ICh
             }
         }
         return true;
+    }
+
+    private boolean canFetchChannels() {
+        return mDevice.hasCapability(IDeviceService.DeviceServiceType.JSON_NOTIFICATION) && mChannelDownloader != null;
     }
 
     /**

@@ -115,16 +115,19 @@ public class ChannelDownloaderV1 implements DeviceFunctions.IChannelDownloader,D
                 mFavTvDbItem = channelListItem;
                 return;
             }
-        }else if((mFavoriteList != null) && (!channelListItem.isFavorite())){
-            // If the main list arrives null or empty, neither list is reported and the favorites
-            // stay pending.
+        }else if((mFavoriteList != null) && (!channelListItem.isFavorite())
+                && String.valueOf(channelListItem.getID()).equals(String.valueOf(mFavTvDbItem.getParentID()))){
+            // If the main list arrives null or empty, only the main list is reported and the
+            // favorites stay pending.
             if((channelItems != null) && (channelItems.size()>0)){
                 Map<String, ChannelItem> tempMap = convertChListToMap(channelItems);
                 setCcidForFavItems(tempMap,mFavoriteList);
                 mCb.onChannelListResponse(channelListItem,channelItems,channelListItem.getVersion() , operator, country);
-                // Favorites are reported after their main list. mFavoriteList stays set here, so
-                // every later non-favorite list also resolves and re-reports it.
+                // Favorites are reported after their main list, and then nothing stays pending.
                 mCb.onChannelListResponse(mFavTvDbItem, mFavoriteList, mFavTvDbItem.getVersion(), operator, country);
+                mFavoriteList = null;
+            }else{
+                mCb.onChannelListResponse(channelListItem,channelItems,channelListItem.getVersion() , operator, country);
             }
         }else{
             mCb.onChannelListResponse(channelListItem,channelItems,channelListItem.getVersion() , operator, country);

@@ -59,7 +59,7 @@ public class ChannelMasterTableItem extends ChannelTableItem {
 
                         String item1ID = item1.getId();
                         if ( ! isNumeric(item1ID))
-                            return 0;
+                            return isNumeric(item2.getId()) ? -1 : 0;
 
                         String item2ID = item2.getId();
                         if (isNumeric(item2ID))

@@ -5,6 +5,7 @@ import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Assert;
@@ -274,6 +275,6 @@ public abstract class ChannelTableItem {
 
     @Override
     public int hashCode() {
-        return getId().hashCode();
+        return getId().toUpperCase(Locale.ROOT).toLowerCase(Locale.ROOT).hashCode();
     }
 }

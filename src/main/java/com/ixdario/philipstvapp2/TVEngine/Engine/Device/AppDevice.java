@@ -1239,8 +1239,8 @@ public final class AppDevice
         {
             final String previousNetTvVersion = mDbDevice.getNettvVersion();
 
-            // Expects a non-null stored NetTV version.
-            if (previousNetTvVersion
+            // A missing stored NetTV version counts as a change.
+            if (previousNetTvVersion != null && previousNetTvVersion
                     .equalsIgnoreCase(mTvCurrentInfo.getNetTVVersion()))
             {
                 TLog.d(LOG, "Net Tv Version has not changed");

@@ -441,10 +441,10 @@ public class ChannelDatabaseHelper extends SQLiteOpenHelper implements IDbOperat
         queryBuilder.setTables(TABLES);
         Cursor cursor;
         if(listId.equalsIgnoreCase("all"))
-            queryBuilder.query(mDb, null,null, null, null,null, SORT_ON_PRESET);
+            cursor = queryBuilder.query(mDb, null,null, null, null,null, SORT_ON_PRESET);
         // "allanalog", in any case, selects analog channels from every list rather than filtering
         // by parent.
-        if(listId.equalsIgnoreCase("allanalog"))
+        else if(listId.equalsIgnoreCase("allanalog"))
             cursor = queryBuilder.query(mDb, null,CHANNEL_STREAM_TYPE + "='"+"analog"+"'", null, null,null, SORT_ON_PRESET);
         else
             cursor = queryBuilder.query(mDb, null,CHANNEL_LIST_PARENT_ID + "=?", new String[]{listId}, null,null, SORT_ON_PRESET);

@@ -45,7 +45,7 @@ public class CustomModes {
 
     /**
      * Builds a mode for the currently selected device. Null points become (-1,-1), so the left,
-     * right and top points are never null. Bottom colour and bottom point are not set here.
+     * right and top points are never null. Bottom colour is not set here; bottom point is (-1,-1).
      */
     public static CustomModes create(String mode, int left, int right, int top, Point left_point, Point right_point, Point top_point) {
         String deviceId = getDeviceId(AppEngine.getInstance().getSelectedDevice());
@@ -106,6 +106,7 @@ public class CustomModes {
         this._left_point = left_point;
         this._right_point = right_point;
         this._top_point = top_point;
+        this._bottom_point = new Point(-1, -1);
     }
 
     public String getMode() {

@@ -68,7 +68,17 @@ public class DbOperationQueue implements IDbOperationQueue {
 		if(mThreadPool != null) {
 
 			try {
-				mThreadPool.submit(runnable);
+				final Runnable operation = runnable;
+				mThreadPool.submit(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							operation.run();
+						} catch(RuntimeException e) {
+							TLog.e(LOG, "Operation exception : " + e.getMessage());
+						}
+					}
+				});
 			} catch(Exception e) {
 				TLog.e(LOG, "Exception : " + e.getMessage()) ;
 			}

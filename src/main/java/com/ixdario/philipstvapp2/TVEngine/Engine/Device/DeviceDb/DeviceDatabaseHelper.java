@@ -514,10 +514,10 @@ public class DeviceDatabaseHelper extends SQLiteOpenHelper implements IDbOperati
                         if (cursor.getCount() > 0) {
                             TLog.v(LOG, "got some entry");
                             if (cursor.moveToFirst()) {
-                                // Returns the TV_DEVICE_ID column of the chosen row. This is the
+                                // Returns the TV_UID column of the chosen row. This is the
                                 // value handed to deleteDevice(String), which matches it against
                                 // TV_UID.
-                                tvServiceName = cursor.getString(cursor.getColumnIndex(TV_DEVICE_ID));
+                                tvServiceName = cursor.getString(cursor.getColumnIndex(TV_UID));
                             }
                         }
                     } else {

@@ -141,7 +141,10 @@ public class MenuSettingsDatabaseHelper2 extends SQLiteOpenHelper implements IDb
         // The else branch is only reached through the constructors that take an explicit version.
         if (oldVersion < DATABASE_VERSION)
         {
-            DbConst.dropTable(db, DATABASE_NAME);
+            DbConst.dropTable(db, "menu_structure_master_table");
+            DbConst.dropTable(db, "menu_strings_table");
+            DbConst.dropTable(db, "menu_english_strings_table");
+            DbConst.dropTable(db, "menu_current_settings_table");
             onCreate(db);
         }
         else

@@ -90,8 +90,8 @@ public class Topology implements Serializable{
 
         // Packs one byte per side, with bottom in the high byte and left in the low byte. Example:
         // left 10, right 12, top 20, bottom 0 gives 0x00140C0A = 1313802. Each side must be 0..255
-        // to stay in its byte. A -1 in left, right or top also sets every byte above it.
-        return (mBottom << 24) | (mTop << 16) | (mRight << 8) | (mLeft);
+        // to stay in its byte. A -1 in any side is packed as 255 in its own byte.
+        return (mBottom << 24) | ((mTop & 255) << 16) | ((mRight & 255) << 8) | (mLeft & 255);
     }
 
     /**
@@ -138,9 +138,9 @@ public class Topology implements Serializable{
         final String LOG = "Topology";
         boolean sameSame = false;
 
-        // A null argument throws NullPointerException here. Only an exact Topology class matches,
+        // A null argument is never equal. Only an exact Topology class matches,
         // so subclasses never compare equal.
-        if (object.getClass().equals(Topology.class)) {
+        if (object != null && object.getClass().equals(Topology.class)) {
             Topology obj = (Topology)object;
             TLog.i(LOG, "equals: true this="+toString()+" obj="+obj.toString());
             // The pixel counts are not compared; only the layer count and the four sides decide
@@ -155,7 +155,12 @@ public class Topology implements Serializable{
     @Override
     public int hashCode() {
 
-        return super.hashCode();
+        int result = mLayers;
+        result = 31 * result + mLeft;
+        result = 31 * result + mRight;
+        result = 31 * result + mTop;
+        result = 31 * result + mBottom;
+        return result;
     }
 
     @Override

@@ -350,17 +350,21 @@ public class NotificationServiceV1 extends AbsNotifyService {
                 String tvPort = mDevice.getDevicePort();
 
                 synchronized (this) {
-                    while (mIsPaused) {
+                    while (mIsPaused && !mIsExiting) {
                         try {
                             TLog.i(LOG, "sleeping in Thread:" + getName());
                             // An interrupt during the wait is only logged. The enclosing while
-                            // re-checks mIsPaused, so only resumeThread, through notifyAll, lets
-                            // the loop go on.
+                            // re-checks mIsPaused and mIsExiting, so only resumeThread, through
+                            // notifyAll, or stopThread lets the loop go on.
                             this.wait();
                         } catch (InterruptedException e) {
                             TLog.w(LOG, "Thread:" + getName() + " wokenup:" + e.getMessage());
                         }
                     }
+                }
+                if (mIsExiting) {
+                    TLog.i(LOG, "exiting from Thread:" + getName());
+                    break;
                 }
                 // Without an IP address no request is made, and the loop retries after the 600 s
                 // permanent-error wait.

@@ -432,9 +432,9 @@ public class NotificationServiceV5 extends AbsNotifyService {
 
 	private class JsonNotificationThread extends Thread implements DownloadRequestInfo.DownloadResponseCb {
 
-		private boolean mIsExiting = false;
+		private volatile boolean mIsExiting = false;
 		private boolean mIsPaused = false;
-		private HttpURLConnection mNotificationRequest = null;
+		private volatile HttpURLConnection mNotificationRequest = null;
 
 		JsonNotificationThread(String threadName) {
 			setName(threadName);
@@ -503,14 +503,17 @@ public class NotificationServiceV5 extends AbsNotifyService {
 				synchronized (this) {
 					// This waits on the thread object itself. resumeThread clears mIsPaused and
 					// calls notifyAll under the same lock. An interrupt only logs and loops, so
-					// the thread stays parked until the flag is cleared.
-					while (mIsPaused) {
+					// the thread stays parked until the flag is cleared or stopThread runs.
+					while (mIsPaused && !mIsExiting) {
 						try {
 							TLog.i(LOG, "sleeping in Thread:" + getName());
 							wait();
 						} catch (InterruptedException iex) {
 							TLog.w(LOG, "Thread:" + getName() + " wokenup:" + iex.getMessage());
 						}
+					}
+					if (mIsExiting) {
+						break;
 					}
 				}
 
@@ -945,9 +948,10 @@ public class NotificationServiceV5 extends AbsNotifyService {
             boolean isAppVersionResponseHandled = false;
             if (fullPayLoad != null) {
                 try {
-                    // The value must be a JSON string. The stored version is replaced before the
-                    // callback.
-                    String appVersionResponse = (String) fullPayLoad.get(APPLICATION_VERSION);
+                    // The value must be a JSON string or JSON null. The stored version is replaced
+                    // before the callback.
+                    Object appVersionValue = fullPayLoad.get(APPLICATION_VERSION);
+                    String appVersionResponse = JSONObject.NULL.equals(appVersionValue) ? null : (String) appVersionValue;
                     mTVContext.setCurrentApplicationVersion(appVersionResponse);
                     if (mTVContext != null) {
                         mDevice.onAppVersionChange();

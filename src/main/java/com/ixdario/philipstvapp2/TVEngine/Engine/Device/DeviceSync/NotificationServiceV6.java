@@ -485,7 +485,7 @@ public class NotificationServiceV6 extends AbsNotifyService {
          * Both flags are read by run() and set from other threads. mIsPaused is changed only while
          * holding this thread object's monitor.
          */
-        private boolean mIsExiting = false;
+        private volatile boolean mIsExiting = false;
         private boolean mIsPaused = false;
         private HttpURLConnection mNotificationRequest = null;
 
@@ -576,13 +576,16 @@ public class NotificationServiceV6 extends AbsNotifyService {
                     // A loop, not an if: an interrupt arriving here is swallowed and the flag
                     // checked again, so only resumeThread clearing mIsPaused before notifyAll lets
                     // the next post go out.
-                    while (mIsPaused == true) {
+                    while (mIsPaused == true && mIsExiting == false) {
                         try {
                             TLog.i(LOG, "sleeping in Thread:" + getName());
                             wait();
                         } catch (final InterruptedException e) {
                             TLog.w(LOG, "Thread:" + getName() + " wokenup:" + e.getMessage());
                         }
+                    }
+                    if (mIsExiting) {
+                        break;
                     }
                 }
 
@@ -1241,7 +1244,8 @@ public class NotificationServiceV6 extends AbsNotifyService {
         private boolean handleAppVersionResponse(JSONObject notificationResponse) {
             if (notificationResponse != null) {
                 try {
-                    String strAppVersion = (String) notificationResponse.get(APPLICATION_VERSION);
+                    Object appVersionValue = notificationResponse.get(APPLICATION_VERSION);
+                    String strAppVersion = JSONObject.NULL.equals(appVersionValue) ? null : (String) appVersionValue;
                     mTVContext.setCurrentApplicationVersion(strAppVersion);
                     if (mTVContext != null) {
                         mDevice.onAppVersionChange();
@@ -1429,7 +1433,7 @@ public class NotificationServiceV6 extends AbsNotifyService {
         private boolean isDifferentContext(TvCurrentInfo.TvState newState) {
             if (mTVContext != null) {
                 final TvCurrentInfo.TvState currentState = mTVContext.getTVContext();
-                if (currentState.equals(newState)) {
+                if (currentState == newState) {
                     return false;
                 }
             }

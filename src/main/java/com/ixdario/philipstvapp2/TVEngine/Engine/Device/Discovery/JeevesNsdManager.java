@@ -41,7 +41,7 @@ public class JeevesNsdManager implements INsdHelperCallback, DeviceFunctions.TvS
     private Map<String, TVDevice> mOldDiscoveredDevices = null;
     public static final int INIT_CAPACITY = 32;
 
-    private boolean mIsStopped = false;
+    private volatile boolean mIsStopped = false;
     private boolean mIsStartDiscoveryOnInit = false;
     /**
      * 5 s between initialization attempts.
@@ -369,7 +369,7 @@ public class JeevesNsdManager implements INsdHelperCallback, DeviceFunctions.TvS
      * True when the serial belongs to a device known before the current restart that has not
      * reported again. False outside a restart or for a null serial.
      */
-    public boolean isNSDdeviceForOldList(String devSerial) {
+    public synchronized boolean isNSDdeviceForOldList(String devSerial) {
         boolean isNSDdevice = false;
 
         if (mOldDiscoveredDevices != null) {
@@ -390,7 +390,7 @@ public class JeevesNsdManager implements INsdHelperCallback, DeviceFunctions.TvS
     /**
      * True when any currently discovered device has this serial; a null serial gives false.
      */
-    public boolean isDeviceExist(String devSerial){
+    public synchronized boolean isDeviceExist(String devSerial){
         boolean isDevice = false;
 
         if (mDiscoveredDevices != null) {

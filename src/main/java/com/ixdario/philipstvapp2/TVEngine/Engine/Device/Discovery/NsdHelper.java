@@ -30,8 +30,18 @@ public class NsdHelper implements INsdService,
 	public void onServiceFound(NsdServiceInfo serviceInfo) {
 		TLog.d(LOG, "Service discovery success :"+serviceInfo);
 
-		if (serviceInfo.getServiceType().equals("_philipstv_rpc._tcp.local.")) {
-			mNsdManager.resolveService(serviceInfo, this);
+		if (serviceInfo.getServiceType().startsWith("_philipstv_rpc._tcp")) {
+			mNsdManager.resolveService(serviceInfo, new NsdManager.ResolveListener() {
+				@Override
+				public void onResolveFailed(NsdServiceInfo info, int errorCode) {
+					NsdHelper.this.onResolveFailed(info, errorCode);
+				}
+
+				@Override
+				public void onServiceResolved(NsdServiceInfo info) {
+					NsdHelper.this.onServiceResolved(info);
+				}
+			});
 		} else {
 			TLog.d(LOG, "Unknown Service Type: " + serviceInfo.getServiceType());
 		}
@@ -52,7 +62,11 @@ public class NsdHelper implements INsdService,
 	@Override
 	public void onStartDiscoveryFailed(String serviceType, int errorCode) {
 		TLog.e(LOG, "Start Discovery failed: Error code:" + errorCode);
-		mNsdManager.stopServiceDiscovery(this);
+		try {
+			mNsdManager.stopServiceDiscovery(this);
+		} catch (IllegalArgumentException e) {
+			TLog.e(LOG, "Discovery listener not registered: " + e.getMessage());
+		}
 	}
 
 	@Override
@@ -72,7 +86,7 @@ public class NsdHelper implements INsdService,
 
 		mCb.onTVDeviceDiscovered("_philipstv_rpc._tcp.local.",
 								 serviceInfo.getServiceName(),
-								 serviceInfo.getHost().toString(),
+								 serviceInfo.getHost().getHostAddress(),
 								 serviceInfo.getPort(), SystemInfoService.REQUEST_TYPE.HTTP_JSON);
 
 		TLog.d(LOG, "TV Device Discovery Info :" +

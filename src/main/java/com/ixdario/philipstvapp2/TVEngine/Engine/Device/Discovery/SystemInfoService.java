@@ -20,7 +20,7 @@ public class SystemInfoService implements DeviceFunctions.TvSystemInfo.TvSystemI
 	private int mTriedJsonVersion;
 	private static final int DEFAULT_JSON_VERSION = 0;
 	private static final long  DELAYED_TIME_OUT = 5000;
-	private final Timer mTimer = new Timer();
+	private Timer mTimer;
 	private String mCertHostName;
 	public enum REQUEST_TYPE {
 		HTTP_JSON,

@@ -136,9 +136,10 @@ public class TvConnectionManager extends Service {
     @Override
     public void onDestroy() {
         TLog.i(TAG, "onDestroy");
-        setInstance(null);
         if(TvConnectionManager.getInstance()!=null)
         ((NotificationManager) TvConnectionManager.getInstance().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
+        setInstance(null);
+        fixedThreadPool.shutdown();
         try {
             Thread.sleep(100);
         } catch (InterruptedException e) {

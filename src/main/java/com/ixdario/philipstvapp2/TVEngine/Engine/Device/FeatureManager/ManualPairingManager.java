@@ -169,6 +169,9 @@ public class ManualPairingManager implements IAppService, Handler.Callback, Manu
     @Override
     public void onSystemInfoError(int errorCode, String systemAssistantIp, String error) {
         TLog.e(LOG, "onSystemInfoError()==> " + errorCode + " , " + systemAssistantIp + " ," + error);
+        if (!mIsStarted) {
+            return;
+        }
         // Any failure schedules a rescan of the selected device, whichever IP failed.
         Message msg = mHandler.obtainMessage(RESCAN_MANUALY_PAIRED_DEVICE);
         if (errorCode < 0) {

@@ -40,22 +40,23 @@ public class RemoteControlService extends Service implements DeviceFunctions.TvI
         super.onCreate();
         TLog.d(LOG, "onCreate()");
 
-        // The target device is read from "dbdeviceobj.bin" when the service is created.
+        // No core threads and at most one worker, so commands are sent one at a time in arrival
+        // order. An idle worker ends after 60 s. At most 1024 commands wait in the queue.
+        mThreadPool = new ThreadPoolExecutor(0, 1, 60L, TimeUnit.SECONDS,new ArrayBlockingQueue<Runnable>(1024));
+
+        // The target device is read from "dbdeviceobj.bin" on the worker when the service is
+        // created, ahead of any command.
         if (mDbDevice == null) {
-            new Thread(new Runnable() {
+            mThreadPool.submit(new Runnable() {
                 @Override
                 public void run() {
                     mDbDevice = AppUtils.getDbDeviceObjFromFile(
                             RemoteControlService.this.getApplicationContext(), "dbdeviceobj.bin");
                 }
-            }).run();
+            });
         }
         // UPDATE_DB_DEVICE lets the target TV change while the service is alive.
         MessagePumpEngine.addAppMessageHandler(mHandler,MESSAGES);
-
-        // No core threads and at most one worker, so commands are sent one at a time in arrival
-        // order. An idle worker ends after 60 s. At most 1024 commands wait in the queue.
-        mThreadPool = new ThreadPoolExecutor(0, 1, 60L, TimeUnit.SECONDS,new ArrayBlockingQueue<Runnable>(1024));
     }
 
     @Override

@@ -392,12 +392,10 @@ public class TvDataManager implements IDeviceService, DatabaseManager.IAllTvData
                     public int compare(ChannelItem lhs, ChannelItem rhs) {
                         int compare;
                         try {
-                            // Presets are compared as numbers, so "3" sorts before "10" (3 - 10 =
-                            // -7), where a string compare would put "10" first. The difference is
-                            // cast to int, so presets under 1 apart compare equal: "1.5" against
-                            // "1" gives (int) 0.5 = 0.
-                            compare = (int) (Double.parseDouble(lhs.getPresetId()) - Double.parseDouble(rhs.getPresetId()));
-                        } catch (NumberFormatException e) {
+                            // Presets are compared as numbers, so "3" sorts before "10", where a
+                            // string compare would put "10" first, and "1" sorts before "1.5".
+                            compare = Double.compare(Double.parseDouble(lhs.getPresetId()), Double.parseDouble(rhs.getPresetId()));
+                        } catch (NumberFormatException | NullPointerException e) {
                             TLog.d(LOG, "Error while parsing preset values");
                             String left = lhs.getPresetId();
                             String right = rhs.getPresetId();
@@ -539,6 +537,7 @@ public class TvDataManager implements IDeviceService, DatabaseManager.IAllTvData
                 // The download starts here only when start() put it off. Otherwise
                 // JSON_SERVICE_STARTED does nothing.
                 if (bJsonServiceNull == true) {
+                    bJsonServiceNull = false;
                     startDownData();
                 }
                 break;

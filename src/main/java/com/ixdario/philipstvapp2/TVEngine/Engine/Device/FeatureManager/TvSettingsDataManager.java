@@ -470,7 +470,7 @@ public class TvSettingsDataManager implements
                 return;
             }
 
-            if (values.length() > 1) {
+            if (values.length() > 0) {
                 mIdToNodeMap = AmbilightParsingUtility.parseCurrentSettings(values, mIdToNodeMap);
             }
         }

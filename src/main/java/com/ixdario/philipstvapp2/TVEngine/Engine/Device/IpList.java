@@ -222,10 +222,10 @@ public class IpList {
 
     /**
      * Moves the first later entry with this address to the front. Nothing happens if the address
-     * is already first or not present. Locks only mIpDetails, not this. Every stored entry needs a
+     * is already first or not present. Locks this and mIpDetails. Every stored entry needs a
      * non-null address.
      */
-    public void setDefaultIp(String defaultIp) {
+    public synchronized void setDefaultIp(String defaultIp) {
         synchronized (mIpDetails) {
             if (!mIpDetails.isEmpty() && !mIpDetails.get(0).getIpAddress().equals(defaultIp)) {
                 int size = mIpDetails.size();
@@ -248,9 +248,9 @@ public class IpList {
     }
 
     /**
-     * Takes no lock.
+     * Locks this.
      */
-    public void clearIpList() {
+    public synchronized void clearIpList() {
         mIpDetails.clear();
     }
 

@@ -64,7 +64,7 @@ public class TVDevice {
         mPair = pPair;
 
         TLog.d("TVDevice", "Device: "+name+" country: "+country+", code: "+mCountry);
-        if(mCountry.equals("")) {
+        if(mCountry == AppUtils.CountryCode.getCountryCode("")) {
             TLog.e("TVDevice", "No CountryCode for "+country);
         }
 

@@ -184,6 +184,10 @@ public class TvPairHelper implements DeviceFunctions.ITvPairRequest.ITvPairReque
 
     @Override
     public void onTvPairGrantTimeout(final String sessionId, final String utcTimeStamp) {
+        if(mTvPairStatus == TvPairStatus.NOT_STARTED) {
+            TLog.w(LOG, "ignoring onTvPairGrantTimeout");
+            return;
+        }
         final TvPairHelper tvPairHelper = this;
         // restart the pairing process by triggering the pair request
         tvPairHelper.initiatePairing();

@@ -101,10 +101,12 @@ public class WoLanHelper implements WoLanPacketSender.CompletionCallbak, DeviceF
          * sequence is already sent
          */
         mWoLanPacketSender = new WoLanPacketSender(this, appDevice);
-        // Each call creates a new sender and thread. Timers posted by earlier calls are not
-        // removed here.
+        // Each call creates a new sender and thread. Timers posted by earlier calls are
+        // removed before the new ones are posted.
         mWoLanPacketSender.startWakeUpOnTV();
         mMagicPacketSendTime = System.currentTimeMillis();
+        mMessageHandler.removeMessages(WOW_MAGIC_PACKETS_SENT_DELAY_RETRY_EVENT);
+        mMessageHandler.removeCallbacks(runnable);
         // Both timers use 1000 * 60 * 2 = 120000 ms. The message triggers an NSD rescan and the
         // runnable reports failure.
         mMessageHandler.sendEmptyMessageDelayed(WOW_MAGIC_PACKETS_SENT_DELAY_RETRY_EVENT, WOW_MAGIC_PACKETS_SENT_DELAY);

@@ -9,6 +9,7 @@ import com.ixdario.philipstvapp2.PTAApp;
 import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -58,9 +59,10 @@ public class AudioRecordManage {
                 public void run() {
                     // Checked on every tick because stopTcpConnect can null tcpClient between
                     // ticks.
-                    if (tcpClient != null) {
+                    TcpClient client = tcpClient;
+                    if (client != null) {
                         TLog.e(TAG, "send hello heartrate");
-                        tcpClient.sendData("hello".getBytes());
+                        client.sendData("hello".getBytes());
                     }
                 }
             }, 1000, 1500);
@@ -105,6 +107,8 @@ public class AudioRecordManage {
                 mAudioRecord.startRecording();
             } catch (IllegalStateException e) {
                 TLog.e(TAG, " jdoe Unable to start recording: " + e.getMessage());
+                mAudioRecord.release();
+                mAudioRecord = null;
                 return;
             }
             // Set only after the device has started, so the reading loop never begins on a
@@ -165,13 +169,14 @@ public class AudioRecordManage {
     private class RecordingRunnable implements Runnable{
         @Override
         public void run() {
+            FileOutputStream f = null;
             try{
                 long time = System.currentTimeMillis();
                 String dumpFile = PTAApp.context.getFilesDir().toString();
                 TLog.e(TAG, "jdoe path " + dumpFile);
                 // Opened in append mode. The start time in ms is part of the name, so each session
                 // writes its own file.
-                FileOutputStream f = new FileOutputStream(dumpFile + time + "test.wav", true);
+                f = new FileOutputStream(dumpFile + "/" + time + "test.wav", true);
                 byte[] buffer = new byte[BUFFER_SIZE];
                 while (recording.get()) {
                     int result = mAudioRecord.read(buffer, 0, BUFFER_SIZE);
@@ -191,6 +196,14 @@ public class AudioRecordManage {
 
             } catch (Exception e) {
                 TLog.d(TAG, "jdoe FileOutputStream error = " + e.toString());
+            } finally {
+                if (f != null) {
+                    try {
+                        f.close();
+                    } catch (IOException e) {
+                        TLog.e(TAG, "jdoe FileOutputStream close error = " + e.toString());
+                    }
+                }
             }
         }
         /**

@@ -39,11 +39,15 @@ public class TcpClient {
         TLog.d(TAG, " jdoe stopClient()");
         try {
             if (mOutPutStream != null) {
-                mOutPutStream.flush();
-                mOutPutStream.close();
+                DataOutputStream out = mOutPutStream;
                 mOutPutStream = null;
+                out.flush();
+                out.close();
             }
-
+        } catch (Exception e) {
+            TLog.d(TAG, "close socket error");
+        }
+        try {
             if (readHandle != null) {
                 readHandle.exit();
                 readHandle = null;
@@ -137,7 +141,7 @@ public class TcpClient {
                      }
                      // done is checked only after a read returns. exit() closes the stream so a
                      // blocked read ends.
-                     if(done) {
+                     if(done || ret < 0) {
                          break;
                      }
                 }

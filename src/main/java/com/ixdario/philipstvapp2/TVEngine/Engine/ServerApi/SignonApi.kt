@@ -37,6 +37,11 @@ class SignonApi : BaseServerApi<String>() {
 
             override fun success(body: String?) {
                 val token = parseToken(body)
+                if (token.isEmpty()) {
+                    // No usable token in the body: retry after one second
+                    mHandler.postDelayed({ start(requestBody, callback) }, 1000L)
+                    return
+                }
                 saveToken(token)
                 callback?.success(token)
 

@@ -11,6 +11,9 @@ import com.ixdario.philipstvapp2.TVEngine.Utils.DownloadUtils.DownloadRequestInf
 import com.ixdario.philipstvapp2.TVEngine.Utils.DownloadUtils.DownloadResponseInfo
 import com.ixdario.philipstvapp2.TVEngine.Utils.TLog
 import java.io.InputStream
+import java.lang.reflect.ParameterizedType
+import java.lang.reflect.Type
+import java.lang.reflect.TypeVariable
 import java.net.HttpURLConnection
 import kotlin.concurrent.thread
 
@@ -104,13 +107,20 @@ abstract class BaseServerApi<T> {
         })
     }
 
+    private fun responseDataType(): Type? {
+        var cls: Class<*>? = javaClass
+        while (cls != null && cls.superclass != BaseServerApi::class.java) cls = cls.superclass
+        val arg = (cls?.genericSuperclass as? ParameterizedType)?.actualTypeArguments?.get(0)
+        return if (arg == null || arg is TypeVariable<*>) null else TypeToken.getParameterized(ResponseData::class.java, arg).type
+    }
+
     /**
      * Status 200 gives success(body). Any other status gives fail(statusCode, "") with an empty
      * message. A parsing exception gives fail(-1, message).
      */
     protected open fun onResponse(body: String?, callback: ApiCallback<T>?) {
         runCatching {
-            val dataType = object : TypeToken<ResponseData<T>>() {}.type
+            val dataType = responseDataType() ?: object : TypeToken<ResponseData<T>>() {}.type
             val data: ResponseData<T> = Gson().fromJson(body, dataType)
             TLog.i("response:", getUrl() + " ==> " + body)
             // Parsing runs on the worker thread; only the callback is posted to the main thread.

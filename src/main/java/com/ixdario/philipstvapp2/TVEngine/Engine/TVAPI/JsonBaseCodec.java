@@ -353,6 +353,7 @@ public abstract class JsonBaseCodec implements Runnable, DownloadRequestInfo.Dow
                 ExecutorService exec = Executors.newSingleThreadExecutor();
                 while (retryTimes < 2){
                     retryTimes++;
+                    if (exec.isShutdown()) exec = Executors.newSingleThreadExecutor();
                     try {
                         if (!exec.isShutdown()) {
                             download = exec.submit(() -> {

@@ -82,16 +82,22 @@ public class LogcatHelper {
 
             @Override
             public void run() {
-                try {
-                    if (mIsWorking) {
+                synchronized (LogcatHelper.this) {
+                    if (mIsWorking || out == null) {
                         return;
                     }
                     mIsWorking = true;
-                    out.write(content);
-                    out.close();
-
-                } catch (IOException e) {
-                    e.printStackTrace();
+                    try {
+                        out.write(content);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    } finally {
+                        try {
+                            out.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
             }

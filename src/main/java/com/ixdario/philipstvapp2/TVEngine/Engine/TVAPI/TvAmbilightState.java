@@ -52,13 +52,15 @@ public class TvAmbilightState extends JsonBaseCodec implements DeviceFunctions.T
 
     @Override
     protected void sendResponse() {
+        final boolean wasSetCall = bIsSetCall;
+        bIsSetCall = false;
         // A failed request always reports -1, whether it was a GET or a POST.
         if (!getResponse().isBIsSuccess()) {
             mCb.onError(-1);
             return;
         }
 
-        if (bIsSetCall) {
+        if (wasSetCall) {
             mCb.onSuccess();
         } else {
             try {

@@ -57,6 +57,7 @@ public class TvAmbilightSupportedStyles extends JsonBaseCodec implements DeviceF
                 try {
                     JSONArray styleArray = responseJson.getJSONArray("supportedStyles");
                     if (styleArray != null) {
+                        mStylesData.clear();
                         TLog.i(LOG, "stylesarray received length: " + styleArray.length());
                         for (int i = 0; i < styleArray.length(); i++) {
                             JSONObject curStyleObject = styleArray.getJSONObject(i);
@@ -111,6 +112,7 @@ public class TvAmbilightSupportedStyles extends JsonBaseCodec implements DeviceF
 
                 } catch (JSONException e) {
                     TLog.w(LOG, "exception while parsing supported styles response");
+                    mCb.onError(-1);
                 }
             } else {
                 TLog.w(LOG, "Request failed");

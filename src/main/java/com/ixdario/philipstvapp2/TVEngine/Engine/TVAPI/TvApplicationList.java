@@ -278,7 +278,8 @@ public class TvApplicationList extends JsonBaseCodec implements DeviceFunctions.
                 return false;
             }
 
-            return mClassName.equals(other.mClassName) && mPackageName.equals(other.mPackageName);
+            return (mClassName == null ? other.mClassName == null : mClassName.equals(other.mClassName))
+                    && (mPackageName == null ? other.mPackageName == null : mPackageName.equals(other.mPackageName));
         }
 
         @Override

@@ -60,6 +60,8 @@ public class TvChannelDbV1 extends JsonBaseCodec {
                     mChannelDatabaseCB.onTvChannelDbReceived(channels);
 
                 }
+            } else {
+                mChannelDatabaseCB.onTvChannelDbError(-1);
             }
         } else {
             TLog.w(LOG, "Response from TV: " + getResponse().getHttpCode());

@@ -58,6 +58,8 @@ public class TvChannelDbV5 extends JsonBaseCodec {
                     mChannelDatabaseCB.onTvChannelDbReceived(channels);
 
                 }
+            } else {
+                mChannelDatabaseCB.onTvChannelDbError(-1);
             }
         } else {
             TLog.w(LOG, "Response from TV: " + getResponse().getHttpCode());

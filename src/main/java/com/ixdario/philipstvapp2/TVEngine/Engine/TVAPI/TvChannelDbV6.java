@@ -71,8 +71,7 @@ public class TvChannelDbV6 extends JsonBaseCodec {
             TLog.v(LOG, json.toString());
         }
         if (getResponse().isBIsSuccess()) {
-            // A successful response without JSON only logs; the callback is never invoked in that
-            // case.
+            // A successful response without JSON is reported as error -1.
             if (getResponse().getJson() != null) {
                 final List<ChannelDbItem> channelList = new ArrayList<ChannelDbItem>();
                 // A parse failure reports error -1, and channelList stays empty because the parser
@@ -85,17 +84,19 @@ public class TvChannelDbV6 extends JsonBaseCodec {
 
             } else {
                 TLog.w(LOG, "sendResponse()==> Json is NULL");
+                mChannelDatabaseCB.onTvChannelDbError(-1);
             }
         } else {
             TLog.e(LOG, "sendResponse()==> onTvChannelDbError");
-            // The error is reported before any retry, so the callback can see an error and later a
-            // successful result for the same fetch.
-            mChannelDatabaseCB.onTvChannelDbError(-1);
+            // The error is reported only when no retry follows, so the callback sees one result per
+            // fetch.
             // The first call sets the count to 1 and retries run while it is at most 3, so code
             // -18 allows 3 retries and 4 requests in all.
             if (getResponse().getHttpCode() == -18 && mRequireTimes <= 3) {
                 TLog.w(LOG, "sendResponse()==> try again, getAsync()");
                 getAsync();
+            } else {
+                mChannelDatabaseCB.onTvChannelDbError(-1);
             }
         }
     }

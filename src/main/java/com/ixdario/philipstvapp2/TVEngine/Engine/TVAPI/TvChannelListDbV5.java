@@ -175,19 +175,21 @@ public class TvChannelListDbV5 extends JsonBaseCodec {
                     // error are delivered as the result.
                     mCb.onChannelListDbReceived(mReqId, channelList, version, country, operator);
                 } else {
-                    // A successful response without JSON only logs; the callback is never invoked.
+                    // A successful response without JSON is reported as an error.
                     TLog.e(LOG, "sendResponse()==> Json is NULL");
+                    mCb.onChannelListDbError(mReqId, -1);
                 }
 
             }
 
         } else {
-            // The error is reported first. Code -18 then retries while the count is at most 3,
-            // giving up to 3 retries.
-            mCb.onChannelListDbError(mReqId, -1);
+            // Code -18 retries while the count is at most 3, giving up to 3 retries. Otherwise
+            // the error is reported.
             if (getResponse().getHttpCode() == -18 && mRequireTimes <= 3) {
                 TLog.w(LOG, "sendResponse()==> try again, getAsync()");
                 getAsync(mReqId, mVersion);
+            } else {
+                mCb.onChannelListDbError(mReqId, -1);
             }
         }
     }

@@ -80,9 +80,9 @@ public class TvMenuStructureCurrentSettings extends JsonBaseCodec implements Dev
                     TLog.i(LOG, "response : " + jsonObject);
                     JSONArray jsonArray = jsonObject.optJSONArray("values");
                     if (jsonArray != null) {
-                        // A "values" array of length 0 or 1 is neither merged nor reported.
+                        // An empty "values" array is neither merged nor reported.
                         // Neither callback fires in that case.
-                        if (jsonArray.length() > 1) {
+                        if (jsonArray.length() > 0) {
                             // mNodeMap is replaced by the parser's result before being passed to
                             // the callback.
                             mNodeMap = AmbilightParsingUtility.parseCurrentSettings(jsonArray, mNodeMap);

@@ -40,8 +40,7 @@ public class TvStrings extends JsonBaseCodec implements DeviceFunctions.StringsC
 	{
 		TLog.i(LOG, "response recieved");
 
-		// Only a successful POST reply is handled; any other reply, or one with no JSON, produces
-		// no callback at all.
+		// Only a POST reply is handled; a failed reply, or one with no JSON, reports an error.
 		if (getRequest().getType() == DownloadRequestInfo.RequestType.POST && getResponse().isBIsSuccess())
 		{
 			JSONObject json = getResponse().getJson();
@@ -76,6 +75,18 @@ public class TvStrings extends JsonBaseCodec implements DeviceFunctions.StringsC
 						mCb.onStringsError(-1);
 				}
 			}
+			else
+			{
+				TLog.i(LOG,"response json is null");
+				if (null!=mCb)
+					mCb.onStringsError(-1);
+			}
+		}
+		else if (getRequest().getType() == DownloadRequestInfo.RequestType.POST)
+		{
+			TLog.i(LOG,"strings request failed");
+			if (null!=mCb)
+				mCb.onStringsError(-1);
 		}
 	}
 

@@ -321,8 +321,7 @@ public final class TvSystemSettingsUtils {
 	private synchronized static void addAmbilightFetures(String deviceId,
 			DeviceFeatures devFeatures, JSONObject features) {
 
-		// A feature block without "ambilight" clears the stored map for every device, not just
-		// deviceId.
+		// A feature block without "ambilight" removes only deviceId's entry from the stored map.
 		JSONArray ambilightArray = features.optJSONArray("ambilight");
 		if (ambilightArray != null) {
 			// The stored map is a JSON object keyed by device id that holds each raw array, e.g.
@@ -375,8 +374,21 @@ public final class TvSystemSettingsUtils {
 			}
 		} else {
 			// Clear the map element in SP
-			JeevesPreferences.setString(
-					JeevesPreferences.SHAREDPREFERENCE_KEY.AMBILIGHT_FETURES_JSON_MAP, null);
+			String savedJson = JeevesPreferences
+					.getString(JeevesPreferences.SHAREDPREFERENCE_KEY.AMBILIGHT_FETURES_JSON_MAP);
+			if (!TextUtils.isEmpty(savedJson)) {
+				try {
+					JSONObject jsonObject = new JSONObject(savedJson);
+					jsonObject.remove(deviceId);
+					JeevesPreferences.setString(
+							JeevesPreferences.SHAREDPREFERENCE_KEY.AMBILIGHT_FETURES_JSON_MAP,
+							jsonObject.toString());
+				} catch (JSONException e) {
+					e.printStackTrace();
+					JeevesPreferences.setString(
+							JeevesPreferences.SHAREDPREFERENCE_KEY.AMBILIGHT_FETURES_JSON_MAP, null);
+				}
+			}
 		}
 	}
 

@@ -80,7 +80,7 @@ public class TvTextEntry extends JsonBaseCodec{
 		if (!getResponse().isBIsSuccess()) {	
 			mCb.onError(-1);
 		} else {
-			// A successful response without a JSON body produces no callback at all.
+			// A successful response without a JSON body is reported through onError(-1).
 			if (null != getResponse().getJson()) {
 				try {
 					TLog.i(LOG,"response: "+ getResponse().getJson().toString());
@@ -102,6 +102,8 @@ public class TvTextEntry extends JsonBaseCodec{
 					mCb.onError(-1);
 				}
 
+			} else {
+				mCb.onError(-1);
 			}
 			
 		}

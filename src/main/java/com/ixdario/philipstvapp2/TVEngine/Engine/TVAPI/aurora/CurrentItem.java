@@ -71,7 +71,7 @@ public class CurrentItem extends JsonBaseCodec implements DeviceFunctions.TvCurr
             } else {
                 JSONArray jsonArray = jsonObject.getJSONArray("values");
                 TLog.d(LOG, " jsonArray = " + jsonArray.toString());
-                // An empty values array triggers no callback at all.
+                // An empty values array is reported as (-1, -1).
                 if (jsonArray != null && jsonArray.length() > 0) {
                     JSONObject jsonObject2 = jsonArray.getJSONObject(0);
                     JSONObject jsonObject3 = jsonObject2.getJSONObject("value");
@@ -95,6 +95,8 @@ public class CurrentItem extends JsonBaseCodec implements DeviceFunctions.TvCurr
                             mCb.onSuccess(-1, -1);
                         }
                     }
+                } else if (mCb != null) {
+                    mCb.onSuccess(-1, -1);
                 }
             }
         } catch (Exception e) {

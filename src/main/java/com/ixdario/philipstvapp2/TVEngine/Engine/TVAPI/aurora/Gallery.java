@@ -74,6 +74,7 @@ public class Gallery extends JsonBaseCodec implements DeviceFunctions.TvGallery 
                                 String nodeTranslate = stringMap.get(nodesData.getString_id());
                                 nodesDataList2.get(i).setString_translate(nodeTranslate);
                                 List<Enums> enumsList = nodesData.getData().getEnums();
+                                if (enumsList == null) continue;
                                 List<Enums> enumsList2 = new ArrayList<Enums>();
                                 enumsList2.addAll(enumsList);
                                 for (int x = 0; x < enumsList.size(); x++) {
@@ -97,8 +98,11 @@ public class Gallery extends JsonBaseCodec implements DeviceFunctions.TvGallery 
 
                 @Override
                 public void onError(int errorCode) {
-                    // Only logs. The chain ends here and mCb receives no callback.
+                    // The chain ends here and mCb receives the error.
                     TLog.d(LOG, "  getString errorCode = " + errorCode);
+                    if (mCb != null) {
+                        mCb.onError(errorCode);
+                    }
                 }
             });
             stringData.setAsync(jsonObject);
@@ -134,8 +138,8 @@ public class Gallery extends JsonBaseCodec implements DeviceFunctions.TvGallery 
                 JSONArray jsonArray = jsonObject.getJSONArray("values");
                 if (jsonArray != null && jsonArray.length() > 0) {
                     List<NodesData> nodesDataList1 = new ArrayList<NodesData>();
-                    // Only the first entry of values is used. An empty array ends the chain
-                    // without any callback.
+                    // Only the first entry of values is used. An empty array is reported to mCb
+                    // as an error.
                     JSONObject jsonObject2 = jsonArray.getJSONObject(0);
                     JSONObject jsonObject3 = jsonObject2.getJSONObject("value");
                     Gson _gson = new Gson();
@@ -175,7 +179,11 @@ public class Gallery extends JsonBaseCodec implements DeviceFunctions.TvGallery 
                         HashSet<String> data = StringDataHelper.getAuroraAllString(auroraData);
                         final JSONObject jsonObject4 = StringDataHelper.stringInterfaceData(data);
                         getString(jsonObject4);
+                    } else if (mCb != null) {
+                        mCb.onError(-1);
                     }
+                } else if (mCb != null) {
+                    mCb.onError(-1);
                 }
             }
         } catch (Exception e) {

@@ -53,9 +53,12 @@ public class IsOpen extends JsonBaseCodec implements DeviceFunctions.TvIsOpen {
         try {
             JSONObject jsonObject = getResponse().getJson();
             TLog.d(LOG, " yehf isOpen jsonObject = " + jsonObject);
-            // An empty object is only logged, and no callback is made.
+            // An empty object is logged and reported as an error.
             if (TextUtils.equals("" + jsonObject, "{}")) {
                 TLog.d(LOG, " yehf isOpen getString = " + jsonObject);
+                if (mCb != null) {
+                    mCb.onError(-1);
+                }
             } else {
                 // A missing isopen field, or one that cannot be read as a boolean, gives false.
                 boolean isOpen = jsonObject.optBoolean("isopen", false);

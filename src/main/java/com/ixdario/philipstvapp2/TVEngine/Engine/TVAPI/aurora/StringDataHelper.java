@@ -20,9 +20,9 @@ public class StringDataHelper {
     private static final String LOG = StringDataHelper.class.getSimpleName();
 
     /**
-     * Collects the root id, every node id and every enum id from the raw structure JSON. Any
-     * missing key ends the walk quietly and returns only the ids gathered so far. Duplicates
-     * collapse in the set.
+     * Collects the root id, every node id and every enum id from the raw structure JSON. A node
+     * without data or enums adds only its own id; any other missing key ends the walk quietly and
+     * returns only the ids gathered so far. Duplicates collapse in the set.
      */
     public static HashSet<String> getStringList(JSONObject jsonObject) {
         HashSet<String> hashSet = new HashSet<>();
@@ -37,9 +37,9 @@ public class StringDataHelper {
                 String node_string_id = node.getString("string_id");
                 hashSet.add(node_string_id);
 
-                JSONObject node2Data = node.getJSONObject("data");
-                JSONArray enums = node2Data.getJSONArray("enums");
-                for (int j=0;j<enums.length();j++){
+                JSONObject node2Data = node.optJSONObject("data");
+                JSONArray enums = node2Data == null ? null : node2Data.optJSONArray("enums");
+                for (int j=0;enums != null && j<enums.length();j++){
                     JSONObject enumOfJson = enums.getJSONObject(j);
                     String enumStringId = enumOfJson.getString("string_id");
                     hashSet.add(enumStringId);

@@ -25,8 +25,8 @@ public class UpdateData extends JsonBaseCodec implements DeviceFunctions.TvUpdat
     private static final String LOG = UpdateData.class.getSimpleName();
     private final TvUpdateStateCallback mCb;
     /**
-     * These stay -1 until a cached structure is found. If no cache is found on a later call, they
-     * keep the previous call's values.
+     * These stay -1 until a cached structure is found. A call made while no cache is found reports
+     * an error to the callback and queues no request.
      */
     private int mNodeId = -1;
     private int mSelectedItem = -1;
@@ -48,7 +48,10 @@ public class UpdateData extends JsonBaseCodec implements DeviceFunctions.TvUpdat
         TLog.i(LOG, " updateData setAsync nodeId 1 =  " + nodeId + " , selectedItem 1 = " + selectedItem);
         // nodeId and selectedItem are positions in the cached node and enum lists, not ids. An
         // out-of-range position throws here, before any request is queued.
-        updateNodeId(nodeId,selectedItem);
+        if (!updateNodeId(nodeId,selectedItem)) {
+            mCb.onError(-1);
+            return;
+        }
         TLog.i(LOG, " updateData setAsync mNodeId 2 =  " + this.mNodeId + " , mSelectedItem 2 = " + this.mSelectedItem);
 
         getRequest().setType(DownloadRequestInfo.RequestType.POST);
@@ -81,13 +84,15 @@ public class UpdateData extends JsonBaseCodec implements DeviceFunctions.TvUpdat
         }
     }
 
-    private void updateNodeId(int nodePos,int selectedPos){
+    private boolean updateNodeId(int nodePos,int selectedPos){
         AuroraData auroraData = JeevesPreferences.getObjectParam(JeevesPreferences.SHAREDPREFERENCE_KEY.AURORA_SETTING_STRUCTURE,AuroraData.class);
         if (auroraData!=null){
             List<NodesData> nodesData = auroraData.getNodes();
             mNodeId = nodesData.get(nodePos).getNode_id();
             mSelectedItem = nodesData.get(nodePos).getData().getEnums().get(selectedPos).getEnum_id();
+            return true;
         }
+        return false;
     }
 
     @Override

@@ -128,8 +128,8 @@ public class SpeechkitModel implements Recognizer.Listener, Handler.Callback {
 
 		// 2. (re)connect speechkit server
 		if (mSpeechKit == null
-				|| !TextUtils.isEmpty(mSpeechKitServer)
-				|| !mSpeechKitServer.equals(mPreSpeechKitServer)) {
+				|| (!TextUtils.isEmpty(mSpeechKitServer)
+				&& !mSpeechKitServer.equals(mPreSpeechKitServer))) {
 
 			// Kept so a later call can compare the new server with the last one used.
 			mPreSpeechKitServer = mSpeechKitServer;

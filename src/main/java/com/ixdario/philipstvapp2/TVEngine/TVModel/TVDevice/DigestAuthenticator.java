@@ -109,6 +109,12 @@ public class DigestAuthenticator implements DownloadRequestInfo.IAuthenticator, 
         {
             String name = fieldsString.substring(0, idx).trim();
             int fieldEnd = fieldsString.indexOf(',', idx);
+            int quoteStart = fieldsString.indexOf('\"', idx);
+            if(quoteStart >= 0 && (fieldEnd == -1 || quoteStart < fieldEnd))
+            {
+                int quoteEnd = fieldsString.indexOf('\"', quoteStart + 1);
+                if(quoteEnd >= 0) { fieldEnd = fieldsString.indexOf(',', quoteEnd); }
+            }
             if(fieldEnd == -1) { fieldEnd = fieldsString.length(); }
             String value = fieldsString.substring(idx + 1, fieldEnd).trim();
             // The quotes are removed by dropping the first and last characters of the trimmed

@@ -24,6 +24,7 @@ public class PTADeviceModel extends DeviceModel {
         tvCommonAttribute = new TVCommonAttribute(json);
         deviceFeatures = new DeviceFeatures();
         tvChannel = new TVChannel();
+        tvAuthentication = new TVAuthentication();
         tvAmbilightAttribute = new TVAmbilightAttribute();
         tvAuroraAttribute = new TVAuroraAttribute();
     }

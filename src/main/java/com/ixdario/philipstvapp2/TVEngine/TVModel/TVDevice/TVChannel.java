@@ -1,6 +1,5 @@
 package com.ixdario.philipstvapp2.TVEngine.TVModel.TVDevice;
 
-import com.ixdario.philipstvapp2.Presenter.Utils.PresenterUtils;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Channel.ChannelItem;
 
 import java.util.ArrayList;
@@ -143,7 +142,7 @@ public class TVChannel {
     }
 
     public boolean isInEditStatus() {
-        return PresenterUtils.isWatchBCContext();
+        return inEditStatus;
     }
 
     public void setInEditStatus(boolean inEditStatus) {

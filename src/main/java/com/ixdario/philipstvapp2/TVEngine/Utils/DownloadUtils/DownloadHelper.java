@@ -376,7 +376,7 @@ public final class DownloadHelper {
                         String errorString;
                         try {
                             opIs = decodeInputStream(errorStream, strEncoding);
-                            errorString = AppUtils.getUtf8String(errorStream);
+                            errorString = AppUtils.getUtf8String(opIs);
                         } catch (IOException e6) {
                             TLog.w(LOG, log + "IOException for get errStream:" + e6.getMessage() + ":" + url);
                             errorString = null;

@@ -36,7 +36,9 @@ public class TCPSSLSocket {
         keyStoreTrust = KeyStore.getInstance(keyStoreType);
         keyStoreClient = KeyStore.getInstance(keyStoreType);
         InputStream StreamByteCertTrust  =  PTASdk.getPTAContext().getAssets().open("server.cert.bks");
-        InputStream StreamByteCertClient =   PTASdk.getPTAContext().getAssets().open("android.bks");
+        InputStream StreamByteCertClient = null;
+        try {
+        StreamByteCertClient =   PTASdk.getPTAContext().getAssets().open("android.bks");
 
         SSLContext context = null;
         String strServerTrustKsPwd = "TRUST_STORE_PASSWORD";
@@ -62,11 +64,12 @@ public class TCPSSLSocket {
         // A null SecureRandom lets the provider choose its default source.
         context.init(kmf.getKeyManagers(), trustManagerFactory.getTrustManagers(), null);
 
-        StreamByteCertClient.close();
-        StreamByteCertTrust.close();
-
         // This overload connects to ipaddr:Outport right away. The TLS handshake happens on first
         // I/O or on startHandshake.
         return (SSLSocket) context.getSocketFactory().createSocket(ipaddr, Outport);
+        } finally {
+            if (StreamByteCertClient != null) StreamByteCertClient.close();
+            StreamByteCertTrust.close();
+        }
     }
 }

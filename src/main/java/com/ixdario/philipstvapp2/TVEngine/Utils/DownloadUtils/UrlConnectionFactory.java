@@ -152,7 +152,12 @@ public final class UrlConnectionFactory {
             // becomes trusted.
             final InputStream caInput = new BufferedInputStream(
                      PTASdk.getPTAContext().getAssets().open(expectedCertificate));
-            final Certificate ca = cf.generateCertificate(caInput);
+            final Certificate ca;
+            try {
+                ca = cf.generateCertificate(caInput);
+            } finally {
+                caInput.close();
+            }
 
             // Create a KeyStore containing our trusted CAs
             final String keyStoreType = KeyStore.getDefaultType();

@@ -85,8 +85,8 @@ public class ALPresetAdapter extends RecyclerView.Adapter<ALPresetAdapter.Preset
                 if(itemClickHandler!=null){
                     itemClickHandler.onItemLongClick(position, holder.itemView);
                 }
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press, so no click follows on release.
+                return true;
             });
         }
         else{

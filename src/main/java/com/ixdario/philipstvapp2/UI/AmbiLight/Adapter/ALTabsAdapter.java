@@ -30,11 +30,12 @@ public class ALTabsAdapter extends FragmentStateAdapter {
     @Override
     public Fragment createFragment(int position) {
         TLog.d(TAG, "createFragment: "+position);
-        // Reuses any fragment already made for this position, so the pager and getALPresetFragment
+        // Replaces any fragment already made for this position, so the pager and getALPresetFragment
         // share one instance.
         for(int i=0;i<alPresetFragments.size();i++){
             if (alPresetFragments.get(i).getPosition()==position){
-                return alPresetFragments.get(i);
+                alPresetFragments.remove(i);
+                break;
             }
         }
         ALPresetFragment presetFragment = new ALPresetFragment(position);

@@ -384,6 +384,12 @@ public class AmbiLightActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (errorDialog != null) {
+            errorDialog.dismiss();
+        }
+        if (lightControlDialog != null) {
+            lightControlDialog.dismiss();
+        }
         super.onDestroy();
         //Clear the preset was selected cache of custom mode.
         JeevesPreferences.setString(JeevesPreferences.SHAREDPREFERENCE_KEY.AL_LAST_CURRENTTAB_PRESET_CUSTOM, null);

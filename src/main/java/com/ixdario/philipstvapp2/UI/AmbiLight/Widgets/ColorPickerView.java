@@ -31,7 +31,8 @@ public class ColorPickerView extends View {
 
 
 
-	private float[] positions;
+	private float[] positions = new float[] { 0.0f, 0.1146f, 0.2396f, 0.3802f, 0.5104f,
+			0.6719f, 0.8333f, 1.0f };
 
 	private int selectedColor;
 	private int selectedColorPosition;
@@ -71,7 +72,7 @@ public class ColorPickerView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		// Runs on every draw so the gradient spans the current width, which is 0 before layout.
-		// positions is first set here, so getColorFromX needs at least one draw first.
+		// positions is also set at declaration, so getColorFromX works before the first draw.
 		init();
 
 		// Draw the color bar

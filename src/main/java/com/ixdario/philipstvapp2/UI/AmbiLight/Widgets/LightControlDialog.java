@@ -122,8 +122,8 @@ public class LightControlDialog extends Dialog {
 		((TextView)findViewById(R.id.saturation_max)).setText(String.valueOf(ambilightAttribute.getMaxSaturation()));
 		((TextView)findViewById(R.id.saturation_min)).setText(String.valueOf(ambilightAttribute.getMinSaturation()));
 
-		// Slider range is 0..max-min, e.g. min 0, max 10 gives 0..10. Progress values go to and
-		// from the TV unchanged.
+		// Slider range is 0..max-min, e.g. min 0, max 10 gives 0..10. Brightness progress is offset
+		// by min when going to and from the TV; the engine already keeps saturation relative to min.
 		brightness.setMax(ambilightAttribute.getMaxBrightness() - ambilightAttribute.getMinBrightness());
 		saturation.setMax(ambilightAttribute.getMaxSaturation() - ambilightAttribute.getMinSaturation());
 
@@ -192,7 +192,7 @@ public class LightControlDialog extends Dialog {
 
 	private void handleBrightnessSelected(int value){
 
-		PTASdk.getInstance().changeAmbilightBrightness(ptaDeviceModel.getDeviceID(), value, ignoreResult);
+		PTASdk.getInstance().changeAmbilightBrightness(ptaDeviceModel.getDeviceID(), value + ptaDeviceModel.getTvAmbilightAttribute().getMinBrightness(), ignoreResult);
 	}
 
 	private void handleSaturationSelected(int value){
@@ -202,7 +202,7 @@ public class LightControlDialog extends Dialog {
 
 
 	public void setBrightnessValue(int value){
-		brightness.setProgress(value);
+		brightness.setProgress(value - ptaDeviceModel.getTvAmbilightAttribute().getMinBrightness());
 	}
 
 	public void setSaturationValue(int value){

@@ -220,7 +220,7 @@ public class AuroraActivity extends BaseActivity {
             auroraModes.add(new AURORA_MODES(R.mipmap.gallery, thumbnails.get(2), names.get(2)));
         }
 
-        if(thumbnails.size() == 4) {
+        if(thumbnails.size() >= 4) {
             auroraModes.add(new AURORA_MODES(R.mipmap.clock, thumbnails.get(3), names.get(3)));
         }
     }
@@ -240,9 +240,9 @@ public class AuroraActivity extends BaseActivity {
                 int currentMode = ptaDeviceModel.getTvAuroraAttribute().getCurrentMode();
 
                 fetchAuroraModes();
-                // Only renames existing tabs. The mode count must not exceed the tabs created in
-                // initTabs.
-                for (int i = 0; i < auroraModes.size(); ++ i) {
+                // Only renames existing tabs. Modes beyond the tabs created in initTabs are
+                // skipped.
+                for (int i = 0; i < auroraModes.size() && i < auroraTabs.getTabCount(); ++ i) {
                     auroraTabs.getTabAt(i).setText(auroraModes.get(i).getScreenName());
                 }
 

@@ -214,7 +214,7 @@ public class AuroraFragment extends Fragment {
 
                 // The list and adapter are only changed on the UI thread, whichever thread the
                 // callback runs on.
-                getActivity().runOnUiThread(new Runnable() {
+                auroraActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         hideLoadingView();
@@ -240,7 +240,10 @@ public class AuroraFragment extends Fragment {
                 auroraActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        UIUtils.showOperationFailDialog(getContext(), null);
+                        // A fragment the user has left has no context and shows no dialog.
+                        if (getContext() != null) {
+                            UIUtils.showOperationFailDialog(getContext(), null);
+                        }
                     }
                 });
                 TLog.d(TAG, "set aurora fail");

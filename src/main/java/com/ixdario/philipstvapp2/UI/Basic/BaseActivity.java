@@ -102,6 +102,7 @@ public class BaseActivity extends BasePermissionActivity {
 
         @Override
         public void onALHueChange() {
+            handleALHueChange();
         }
 
         @Override
@@ -221,8 +222,9 @@ public class BaseActivity extends BasePermissionActivity {
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        // The base class is not called here. Anything to restore must be handled in
-        // RestoreActivity.
+        // The base class restores the view and window state. Anything else to restore must be
+        // handled in RestoreActivity.
+        super.onRestoreInstanceState(savedInstanceState);
         RestoreActivity(savedInstanceState);
     }
 

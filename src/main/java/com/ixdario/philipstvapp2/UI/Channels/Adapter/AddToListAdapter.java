@@ -1,6 +1,7 @@
 package com.ixdario.philipstvapp2.UI.Channels.Adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +49,8 @@ public class AddToListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.widget_add_to_item, parent, false);
+            ImageView layoutIcon = convertView.findViewById(R.id.fav_icon);
+            layoutIcon.setTag(layoutIcon.getDrawable());
         }
         ImageView favIcon = convertView.findViewById(R.id.fav_icon);
         TextView favName = convertView.findViewById(R.id.fav_name);
@@ -56,6 +59,8 @@ public class AddToListAdapter extends BaseAdapter {
         if (position > ptaDeviceModel.getTvChannel().getFavChannelList().size() - 1
                 && position <= ptaDeviceModel.getTvChannel().getMaxFavChannelListCount() - 1) {
             favIcon.setImageResource(R.mipmap.plus);
+        } else {
+            favIcon.setImageDrawable((Drawable) favIcon.getTag());
         }
 
         return convertView;

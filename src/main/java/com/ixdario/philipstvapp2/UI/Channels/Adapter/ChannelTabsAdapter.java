@@ -28,9 +28,11 @@ public class ChannelTabsAdapter extends FragmentStateAdapter {
     @Override
     public Fragment createFragment(int position) {
         ChannelListFragment channelListFragment = new ChannelListFragment(position);
-        // The list index is creation order, so it equals the tab position only while pages are
-        // created in order 0, 1, 2 and never recreated.
-        channelListFragments.add(channelListFragment);
+        // The list index is the tab position; a recreated page replaces the earlier fragment.
+        while (channelListFragments.size() <= position) {
+            channelListFragments.add(null);
+        }
+        channelListFragments.set(position, channelListFragment);
         return channelListFragment;
     }
 

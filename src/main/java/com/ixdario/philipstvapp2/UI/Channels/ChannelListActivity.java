@@ -99,24 +99,24 @@ public class ChannelListActivity extends BaseActivity{
         if (this.mAdapter == null) {
             this.mAdapter = new ChannelTabsAdapter(this, channelTabs);
             this.mViewPage.setAdapter(this.mAdapter);
-        }
 
-        this.mViewPage.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
-            @Override
-            public void onPageSelected(int position) {
-                super.onPageSelected(position);
-                // A page position with no matching ID is ignored instead of throwing
-                // IndexOutOfBoundsException.
-                if (position < ptaDeviceModel.getTvChannel().getChanelIDList().size()) {
-                    channelPosition = position;
-                    selectedChannelID = ptaDeviceModel.getTvChannel().getChanelIDList().get(position);
-                    SharedPreferencesUtils.setParam(getApplicationContext(), SELECTED_CHANNEL_ID, selectedChannelID);
-                    // Moves the tab indicator to follow a swipe without selecting the tab, so the
-                    // tab listener does not fire again.
-                    channelTabs.setScrollPosition(position, 0f, true);
+            this.mViewPage.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+                @Override
+                public void onPageSelected(int position) {
+                    super.onPageSelected(position);
+                    // A page position with no matching ID is ignored instead of throwing
+                    // IndexOutOfBoundsException.
+                    if (position < ptaDeviceModel.getTvChannel().getChanelIDList().size()) {
+                        channelPosition = position;
+                        selectedChannelID = ptaDeviceModel.getTvChannel().getChanelIDList().get(position);
+                        SharedPreferencesUtils.setParam(getApplicationContext(), SELECTED_CHANNEL_ID, selectedChannelID);
+                        // Moves the tab indicator to follow a swipe without selecting the tab, so
+                        // the tab listener does not fire again.
+                        channelTabs.setScrollPosition(position, 0f, true);
+                    }
                 }
-            }
-        });
+            });
+        }
         updateChannelTabs();
         // Attached after the tabs are first built, so adding those tabs does not run
         // handleChannelListSelected.
@@ -212,10 +212,10 @@ public class ChannelListActivity extends BaseActivity{
     }
 
     /**
-     * Offline devices get the not-editable alert instead of the menu.
+     * Offline or missing devices get the not-editable alert instead of the menu.
      */
     private void handleMoreClick(View v) {
-        if (!ptaDeviceModel.getTvCommonAttribute().isOnline()) {
+        if (ptaDeviceModel == null || !ptaDeviceModel.getTvCommonAttribute().isOnline()) {
             UIUtils.alertChanelListNotEditable(this);
             return;
         }

@@ -180,6 +180,9 @@ public class HomeActivity extends BaseActivity  {
             // "%20", and is restored before decryption, for example "ab cd" becomes "ab+cd". If
             // spaces are present, any "%20" is left as it is.
             String[] data = schemeData.split("==");
+            if (data.length < 2) {
+                return;
+            }
             TLog.d(TAG, "scheme data1scheme data1 is :" + data[1]);
             if(data[1].contains(" ")){
                 data[1] = data[1].replace(" ", "+");

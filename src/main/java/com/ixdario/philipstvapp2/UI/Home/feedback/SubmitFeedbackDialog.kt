@@ -50,6 +50,7 @@ class SubmitFeedbackDialog(context: Context, val modelName: String?,
             // Blocks double submits while the request is pending. It is re-enabled only if the
             // request fails.
             wgSubmit.isEnabled = false
+            mCheckValue.keys.forEach { mCheckValue[it] = false }
             mCheckValue[wgCheckGroup.checkedRadioButtonId] = true
             saveFeedbackServer()
         }

@@ -192,7 +192,7 @@ class RcInputTextToTvActivity : BaseActivity() {
             }
         } else {
             // Example: "501" is sent as the single number 501.
-            val channelNumber = keyPadOutput.toInt()
+            val channelNumber = keyPadOutput.toIntOrNull() ?: return
             PTASdk.getInstance().remoteControl?.sendNumberData(channelNumber)
         }
     }

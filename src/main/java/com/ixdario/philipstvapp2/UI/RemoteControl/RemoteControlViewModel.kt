@@ -100,6 +100,7 @@ class RemoteControlViewModel(app: Application) : AndroidViewModel(app),
      * go out at 0, 500, 1000 ms until cancelSendKeyLoop.
      */
     fun sendDataKeyLoop(key: RcKeys, time: Long = 500L) {
+        timer?.cancel()
         timer = Timer().apply {
             schedule(object : TimerTask() {
                 override fun run() = sendDataKey(key)
@@ -120,5 +121,6 @@ class RemoteControlViewModel(app: Application) : AndroidViewModel(app),
     override fun onCleared() {
         super.onCleared()
         PTASdk.getInstance().unRegisterTVStateChangeCallback(tvStatus)
+        cancelSendKeyLoop()
     }
 }

@@ -126,19 +126,19 @@ class RcDirectionActionView @JvmOverloads constructor(context: Context, attrs: A
     }
 
     /**
-     * Touches are taken from the children only while disabled and when super also intercepts. A
+     * Touches are taken from the children while disabled, and otherwise super decides. A
      * touch inside wgPower's hit rect is still left to the children, so power stays usable.
      */
     override fun onInterceptTouchEvent(ev: MotionEvent?): Boolean {
         val rect = Rect()
         wgPower.getHitRect(rect)
-        if (super.onInterceptTouchEvent(ev) && !isEnabled) {
+        if (!isEnabled) {
             if (rect.contains(ev!!.x.toInt(), ev.y.toInt())) {
                 return false
             }
             return true
         }
-        return false
+        return super.onInterceptTouchEvent(ev)
     }
 
     /**

@@ -68,8 +68,9 @@ public class ScanningTVActivity extends BaseActivity {
                     PTASdk.getInstance().unRegisterFoundDeviceCallBack();
                     TLog.d(TAG, "go to home");
                     Intent goToHome = new Intent(activity, HomeActivity.class);
-                    // Unlike the error path, this activity is not finished after opening Home.
+                    // As on the error path, this activity is finished after opening Home.
                     startActivity(goToHome);
+                    activity.finish();
                 }
             }
 

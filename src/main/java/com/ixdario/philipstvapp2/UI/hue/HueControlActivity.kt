@@ -432,7 +432,7 @@ class HueControlActivity : BaseHueActivity(), DefaultHueCallback {
             "BOTTOM_SIDE_LEFT" -> {
                 "BSL"
             }
-            "LEFT_SIDE_LEFT" -> {
+            "LEFT_SIDE_DOWN" -> {
                 "LSD"
             }
             "LEFT_SIDE_UP" -> {
@@ -508,6 +508,9 @@ class HueControlActivity : BaseHueActivity(), DefaultHueCallback {
 
     override fun onConfigurationError(i: Int) {
         super.onConfigurationError(i)
+        if (i == 409) {
+            hasLock.set(false)
+        }
         showFailLayout(i)
     }
 

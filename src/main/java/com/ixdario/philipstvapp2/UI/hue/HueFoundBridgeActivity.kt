@@ -178,6 +178,9 @@ class HueFoundBridgeActivity : BaseHueActivity(),
         // Registered in onStart and removed in onStop, so messages are handled only while the
         // activity is visible.
         MessagePumpEngine.addAppMessageHandler(mHandle, MESSAGES)
+        if (mCurrentPoint != null) {
+            mTimer.start()
+        }
     }
 
     fun gotoHueControlActivity() {
@@ -309,6 +312,7 @@ class HueFoundBridgeActivity : BaseHueActivity(),
 
     override fun onStop() {
         super.onStop()
+        mTimer.cancel()
         // Exceptions from unregistering are swallowed so onStop always completes.
         try {
             ahBridgeManager?.unregisterSDKListener()

@@ -43,6 +43,7 @@ class LinkBridgeActivity : BaseHueActivity(), DefaultHueCallback {
                     ahBridgeManager?.connectToBridge(selectPoint)
                     // Calling onFinish directly is what triggers acquireLock, because a countdown
                     // of Long.MAX_VALUE never finishes on its own.
+                    cancel()
                     onFinish()
                 }
             }

@@ -196,8 +196,8 @@ public class HueBulbPlacementOverlay extends RelativeLayout{
         super.onLayout(changed, left, top, right, bottom);
 
         if(changed){
-            mBolderRight = right;
-            mBolderBottom = bottom;
+            mBolderRight = right - left;
+            mBolderBottom = bottom - top;
 
             calculateDistanceBounds(mBolderLeft , mBolderTop , mBolderRight , mBolderBottom);
             calculateAngleViewBounds(mBolderLeft, mBolderTop, mBolderRight, mBolderBottom);
@@ -221,7 +221,7 @@ public class HueBulbPlacementOverlay extends RelativeLayout{
                 Region region = view.getAngleConfig().getBoundRegion();
                 if(region != null){
                     Rect rect = region.getBounds();
-                    view.setAngleX( rect.centerX() - view.getWidth() / 2 );
+                    view.setAngleX( rect.centerX() );
                     view.setAngleY( rect.centerY());
                 }
             }else {
@@ -232,7 +232,7 @@ public class HueBulbPlacementOverlay extends RelativeLayout{
                     Region region = BULB_ANGLE.AREA_B_LEFT_SIDE.getBoundRegion();
                     if(region != null){
                         Rect rect = region.getBounds();
-                        view.setAngleX( rect.centerX() - view.getWidth() / 2 );
+                        view.setAngleX( rect.centerX() );
                         view.setAngleY( rect.centerY());
                     }
                 } else if (BULB_ANGLE.RIGHT_SIDE_UP.getTitle().equalsIgnoreCase(angleConfig.getTitle())
@@ -241,14 +241,14 @@ public class HueBulbPlacementOverlay extends RelativeLayout{
                     Region region = BULB_ANGLE.AREA_B_RIGHT_SIDE.getBoundRegion();
                     if(region != null){
                         Rect rect = region.getBounds();
-                        view.setAngleX( rect.centerX() - view.getWidth() / 2 );
+                        view.setAngleX( rect.centerX() );
                         view.setAngleY( rect.centerY());
                     }
                 }else {
                     Region region = view.getAngleConfig().getBoundRegion();
                     if(region != null){
                         Rect rect = region.getBounds();
-                        view.setAngleX( rect.centerX() - view.getWidth() / 2 );
+                        view.setAngleX( rect.centerX() );
                         view.setAngleY( rect.centerY());
                     }
                 }
@@ -256,7 +256,7 @@ public class HueBulbPlacementOverlay extends RelativeLayout{
 
             Rect rect = view.getDistanceConfig().getBoundRect();
             if(rect != null){
-                view.setDistanceX( rect.centerX() - view.getWidth() / 2);
+                view.setDistanceX( rect.centerX() );
                 view.setDistanceY( rect.centerY());
             }
         }

@@ -34,6 +34,14 @@ class TvSearchActivity : BaseActivity(), DeviceFunctions.TvActivityLaunch.TvActi
     }
 
 
+    private val statusCallback by lazy {
+        object : DefaultTVStateCallback() {
+            override fun onTVStateChange(deviceID: String?) {
+                getDeviceInfo()
+            }
+        }
+    }
+
     lateinit var inputText: EditText
     var currentDeviceModel: PTADeviceModel? = null
 
@@ -57,11 +65,7 @@ class TvSearchActivity : BaseActivity(), DeviceFunctions.TvActivityLaunch.TvActi
         // before any change event arrives.
         PTASdk.getInstance().ptaRegisterDeviceInformationChange(deviceId, null)
         getDeviceInfo()
-        PTASdk.getInstance().ptaRegisterDeviceInformationChange(deviceId, object : DefaultTVStateCallback() {
-            override fun onTVStateChange(deviceID: String?) {
-                getDeviceInfo()
-            }
-        })
+        PTASdk.getInstance().ptaRegisterDeviceInformationChange(deviceId, statusCallback)
 
         inputText.setOnEditorActionListener { v, actionId, event ->
 
@@ -95,6 +99,11 @@ class TvSearchActivity : BaseActivity(), DeviceFunctions.TvActivityLaunch.TvActi
             // the keyboard is hidden.
             false
         }
+    }
+
+    override fun onDestroy() {
+        PTASdk.getInstance().unRegisterTVStateChangeCallback(statusCallback)
+        super.onDestroy()
     }
 
     private fun getDeviceInfo() {

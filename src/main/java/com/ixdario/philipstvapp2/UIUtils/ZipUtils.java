@@ -31,6 +31,10 @@ public final class ZipUtils {
      * @return true/false
      */
     private static boolean addFolderToZip(File folder, ZipOutputStream zos) {
+        return addFolderToZip(folder, "", zos);
+    }
+
+    private static boolean addFolderToZip(File folder, String prefix, ZipOutputStream zos) {
         File[] children = folder.listFiles();
         // Null means the path is not a readable folder, which fails the whole zip.
         if (children == null) {
@@ -40,14 +44,14 @@ public final class ZipUtils {
             String[] benchmarkData = child.list();
             // The listing is taken before the check; for files it is null.
             if (child.isDirectory()) {
-                boolean addFolderSuccess = addFolderToZip(child, zos);
+                boolean addFolderSuccess = addFolderToZip(child, prefix + child.getName() + "/", zos);
                 if (!addFolderSuccess) {
                     return false;
                 }
                 // An empty folder gets its own entry ending in "/", which marks a directory in the
                 // zip.
                 if (benchmarkData != null && benchmarkData.length == 0) {
-                    ZipEntry zipEntry = new ZipEntry(child.getName() + "/");
+                    ZipEntry zipEntry = new ZipEntry(prefix + child.getName() + "/");
                     try {
                         zos.putNextEntry(zipEntry);
                         zos.closeEntry();
@@ -57,8 +61,8 @@ public final class ZipUtils {
                 }
             } else {
                 try (FileInputStream fis = new FileInputStream(child)) {
-                    // Entry names hold only the file name, not its path under folderToZip.
-                    ZipEntry zipEntry = new ZipEntry(child.getName());
+                    // Entry names hold the file's path under folderToZip.
+                    ZipEntry zipEntry = new ZipEntry(prefix + child.getName());
                     zos.putNextEntry(zipEntry);
                     byte[] buffer = new byte[1024];
                     int length;

@@ -115,7 +115,7 @@ public class ASFollowColorFragmentMk2 extends AlPresetFragment
                                 newSelectedPos, null);
                         // -1 marks that no custom preset is active.
                         mAmbilightHelper.setCurrentCustomPresetIndex(-1);
-                    } else if (newSelectedPos >= mSystemModesSize) {
+                    } else if (newSelectedPos > mSystemModesSize) {
                         // custom presets.
                         setCustomModeData(mMode.get(newSelectedPos).getModeName());
                         mAmbilightHelper.setCurrentCustomPresetIndex(newSelectedPos);

@@ -286,6 +286,8 @@ public abstract class AlPresetFragment extends BaseFragment implements Handler.C
                                         (mAmbilightHelper.getCurrentCustomPresetIndex() == pos ||
                                                 mAmbilightHelper.getCurrentPresetValue(mode.ordinal()) == pos))
                                     updateSelection(name);
+                                else
+                                    resetTextStyle();
                             }
                         } else {
                             if (mAmbilightHelper.isCurrentModeFollowApp()) {
@@ -306,6 +308,8 @@ public abstract class AlPresetFragment extends BaseFragment implements Handler.C
 
                                     if (pos == mAmbilightHelper.getModeData(AmbilightHelper.AMBILIGHT_FOLLOW_MODES.FOLLOW_COLOR).size()) {
                                         updateSelection(name);
+                                    } else {
+                                        resetTextStyle();
                                     }
                                 }
                             } else {
@@ -320,6 +324,8 @@ public abstract class AlPresetFragment extends BaseFragment implements Handler.C
                                     if (mAmbilightHelper.getCurrentActiveNode() == mode.ordinal() &&
                                             mAmbilightHelper.getCurrentPresetValue(mode.ordinal()) == pos) {
                                         updateSelection(name);
+                                    } else {
+                                        resetTextStyle();
                                     }
 
                                 }
@@ -563,14 +569,14 @@ public abstract class AlPresetFragment extends BaseFragment implements Handler.C
             TLog.d(TAG, " handleListItemSelection  rv.findViewHolderForLayoutPosition(position) " + rv.findViewHolderForLayoutPosition(index));
             RecyclerView.ViewHolder holder = rv.findViewHolderForLayoutPosition(index);
 
-            // A null holder means the row is not laid out. In that case another random preset is
-            // tried instead of the requested one.
+            // A null holder means the row is not laid out. In that case the list is only
+            // scrolled to the requested row.
             if (holder != null) {
                 scrollToPosition(index);
                 handleItemSelected(holder.itemView, index);
             } else {
 
-                onRandomPreset();
+                scrollToPosition(index);
             }
         }
     }

@@ -544,7 +544,7 @@ public class AlTabFragment extends BaseMainFragment
 							// Dialogs are shown only for user-started retries. A phone BSSID that
 							// differs from the TV's stored one gets the Wi-Fi message; an equal
 							// one gets the generic TV failure message.
-							if (fromRetry) {
+							if (fromRetry && (null != mActivity)) {
 								if (!AppUtils.getBSSID(AppEngine.getInstance()).
 										equalsIgnoreCase(appDevice.getDbDevice().getBssId())) {
 									TLog.i(LOG,"BSSID not same");

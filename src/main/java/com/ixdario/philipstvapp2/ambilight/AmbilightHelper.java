@@ -442,7 +442,7 @@ public class AmbilightHelper implements Callback, IAmbilightSupportedStyles, IAm
         }
         if (on) {
             // A full fetch is started only when the settings are not yet up to date.
-            if(mCb != null && !isSettingUpdated()){
+            if(mCb != null && mTvDataManager != null && !isSettingUpdated()){
                 mCb.onFetchingStatusStarted();
                 startFetchingData();
             }
@@ -716,17 +716,16 @@ public class AmbilightHelper implements Callback, IAmbilightSupportedStyles, IAm
         int index = -1;
         switch (mode) {
             case FOLLOW_VIDEO:
-                index = getNodeIndex("ambilight_follow_video");
+                index = findNodeIndex("ambilight_follow_video");
                 break;
             case FOLLOW_AUDIO:
-                index = getNodeIndex("ambilight_follow_audio");
+                index = findNodeIndex("ambilight_follow_audio");
                 break;
             case FOLLOW_COLOR:
-                index = getNodeIndex("ambilight_follow_color");
-                // Because getNodeIndex returns 0 on no match, a 0 here is taken to mean follow
-                // color is absent, and lounge light is tried instead.
-                if (index == 0) {
-                    index = getNodeIndex("ambilight_lounge_light");
+                index = findNodeIndex("ambilight_follow_color");
+                // When follow color is absent, lounge light is tried instead.
+                if (index == -1) {
+                    index = findNodeIndex("ambilight_lounge_light");
                 }
                 break;
             default:
@@ -837,8 +836,14 @@ public class AmbilightHelper implements Callback, IAmbilightSupportedStyles, IAm
             }
         }
         // Returns 0 when no context matches. Callers therefore cannot tell "absent" apart from
-        // "first entry", and the -1 check in postMode(AMBILIGHT_FOLLOW_MODES) never fires.
+        // "first entry"; findNodeIndex returns -1 in that case.
         return 0;
+    }
+
+    private int findNodeIndex(String context) {
+        int index = getNodeIndex(context);
+        return (index < mAmbilightModes.size()
+                && mAmbilightModes.get(index).getContext().equals(context)) ? index : -1;
     }
 
     private boolean checkForDifferentConfiguration() {
@@ -849,7 +854,9 @@ public class AmbilightHelper implements Callback, IAmbilightSupportedStyles, IAm
                     && (mLastSetColorValues instanceof FollowAudioAmbilightConfiguration));
             boolean isColorConfig = (mCurrentConfiguration instanceof FollowColorAmbilightConfiguartion)
                     && (mLastSetColorValues instanceof FollowColorAmbilightConfiguartion);
-            if (isAudioConfig || isColorConfig) {
+            if (isAudioConfig) {
+                isDifferent = !mCurrentConfiguration.equals(mLastSetColorValues);
+            } else if (isColorConfig) {
                 FollowColorAmbilightConfiguartion currentColorValues = (FollowColorAmbilightConfiguartion) mCurrentConfiguration;
                 FollowColorAmbilightConfiguartion lastSetColorValues = (FollowColorAmbilightConfiguartion) mLastSetColorValues;
                 ColorSettings currentColorSettings = currentColorValues.getColorSettings();
@@ -1197,7 +1204,7 @@ public class AmbilightHelper implements Callback, IAmbilightSupportedStyles, IAm
         // because of the null checks.
         MessagePumpEngine.removeAppMessageHandler(mHandler, MESSAGES);
         if (mHandler != null) {
-            mHandler.removeMessages(MessageID.FOLLOW_TV_COLORS.ordinal());
+            mHandler.removeMessages(FOLLOW_TV_COLORS);
         }
 
         mHandler = null;
@@ -1387,13 +1394,13 @@ public class AmbilightHelper implements Callback, IAmbilightSupportedStyles, IAm
         int index = -1;
         switch (mode) {
             case FOLLOW_VIDEO:
-                index = getNodeIndex("ambilight_follow_video");
+                index = findNodeIndex("ambilight_follow_video");
                 break;
             case FOLLOW_AUDIO:
-                index = getNodeIndex("ambilight_follow_audio");
+                index = findNodeIndex("ambilight_follow_audio");
                 break;
             case FOLLOW_COLOR:
-                index = getNodeIndex("ambilight_follow_color");
+                index = findNodeIndex("ambilight_follow_color");
                 break;
             default:
                 break;
@@ -1501,7 +1508,7 @@ public class AmbilightHelper implements Callback, IAmbilightSupportedStyles, IAm
         if (leftColor || rightColor) {
             TLog.i(LOG, "All colors zero, do not Update");
         } else {
-            mCb.onColorsReceived(leftTopColor, leftBottomColor, rightBottomColor, rightTopColor);
+            mCb.onColorsReceived(leftTopColor, rightTopColor, leftBottomColor, rightBottomColor);
         }
         if (mHandler != null) {
             // Any pending poll is removed before a new one is scheduled, so at most one

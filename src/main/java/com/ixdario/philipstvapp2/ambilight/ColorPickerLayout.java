@@ -599,7 +599,7 @@ public class ColorPickerLayout extends RelativeLayout
         int widthDiff = textView.getMeasuredWidth() - width;
         widthDiff /= 2;
 
-        if ((left + widthDiff + width) > mColorWheel.getMeasuredWidth()) {
+        if ((left + widthDiff + width) > mColorWheel.getLeft() + mColorWheel.getMeasuredWidth()) {
             textView.setLeft(mColorWheel.getLeft() + mColorWheel.getMeasuredWidth() - textView.getMeasuredWidth());
         } else if (left - widthDiff < mColorWheel.getLeft()) {
             textView.setLeft(mColorWheel.getLeft());
@@ -771,14 +771,22 @@ public class ColorPickerLayout extends RelativeLayout
             TimerTask doAsyncTask = new TimerTask() {
                 @Override
                 public void run() {
-                    if (mPositionChangeListener != null) {
-                        mPositionChangeListener.onlastCoordinateOfPicker(mColorWheel.getPrimaryPickerPoint()
-                                , mColorWheel.getRightPickerPoint(),mColorWheel.getTopPickerPoint() ,
-                                mColorWheel.getBottomPickerPoint(), mColorWheel.getPrimaryPickerColor(),
-                                mColorWheel.getRightPickerColor(), mColorWheel.getTopPickerColor(), mColorWheel.getBottomPickerColor());
-                    }
+                    timeoutHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mPositionChangeListener != null) {
+                                mPositionChangeListener.onlastCoordinateOfPicker(mColorWheel.getPrimaryPickerPoint()
+                                        , mColorWheel.getRightPickerPoint(),mColorWheel.getTopPickerPoint() ,
+                                        mColorWheel.getBottomPickerPoint(), mColorWheel.getPrimaryPickerColor(),
+                                        mColorWheel.getRightPickerColor(), mColorWheel.getTopPickerColor(), mColorWheel.getBottomPickerColor());
+                            }
+                        }
+                    });
                 }
             };
+            if (timerForSavingLatestCustomMode != null) {
+                timerForSavingLatestCustomMode.cancel();
+            }
             timerForSavingLatestCustomMode = new Timer();
             timerForSavingLatestCustomMode.schedule(doAsyncTask, 500);
         }
@@ -818,6 +826,9 @@ public class ColorPickerLayout extends RelativeLayout
         mBottomColorPicker.addOnLayoutChangeListener(this);
         // A ViewDragHelper sensitivity of 3.0 divides the touch slop by three, so a drag starts
         // after a shorter move.
+        if (mDragCallback == null) {
+            mDragCallback = new DragHelp();
+        }
         mViewDragHelper = ViewDragHelper.create(this, SENSITIVITY, mDragCallback);
 
         // The minimum fling velocity resource is in dp per second and is scaled to pixels. For
@@ -908,9 +919,8 @@ public class ColorPickerLayout extends RelativeLayout
                 , mColorWheel.getRightPickerPoint(), mColorWheel.getTopPickerPoint() ,
                 mColorWheel.getBottomPickerPoint(), mColorWheel.getPrimaryPickerColor(),
                 mColorWheel.getRightPickerColor(), mColorWheel.getTopPickerColor(), mColorWheel.getBottomPickerColor());
-        // From here on the listener is null. refreshAmbilightSystem and notifyPositionListeners
-        // check for that.
-        mPositionChangeListener = null;
+        // From here on the listener is the logging fallback, so later calls reach no caller code.
+        mPositionChangeListener = DUMMY_POSITION_CHANGE_LISTENER;
         mColorWheel.cleanUpBitMap();
         super.onDetachedFromWindow();
 

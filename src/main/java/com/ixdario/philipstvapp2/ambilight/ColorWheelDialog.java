@@ -340,7 +340,7 @@ public class ColorWheelDialog extends BaseDialogFragment implements IPositionCha
         // Lifts the right hue past 255 so the average follows the shorter way round the wheel.
         // Example: left 240, right 16 becomes 272, so main is (240+272)/2 % 256 = 0 and delta is
         // 16. Without the shift, main would be 128 and delta 112.
-        if (selectedLeft.getHue() > selectefRight.getHue()) {
+        if (selectedLeft.getHue() - selectefRight.getHue() > MODIFICATION_FACTOR / 2) {
             selectefRight.setHue(selectefRight.getHue() + MODIFICATION_FACTOR);
         }
 

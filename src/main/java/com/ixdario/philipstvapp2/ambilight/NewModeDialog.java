@@ -175,7 +175,7 @@ public class NewModeDialog extends BaseDialogFragment {
                                 JeevesPreferences.setString(JeevesPreferences.SHAREDPREFERENCE_KEY.AL_LAST_CURRENTTAB_PRESET_CUSTOM, savedModeName);
                                 // The colors are read from AmbilightUtils at the moment OK is
                                 // pressed.
-                                CustomModes customModes = new CustomModes(button_save_as.getText().toString(),
+                                CustomModes customModes = new CustomModes(savedModeName,
                                         AmbilightUtils.getLeftColor().toColor(),
                                         AmbilightUtils.getRightColor().toColor(),
                                         AmbilightUtils.getTopColor().toColor(),

@@ -182,13 +182,19 @@ public class AHBridgeManager implements IAppService, PHSDKListener {
                 mPHHueSdk.connect(accessPoint);
             }catch(Exception e){
                 Log.d(TAG, "connectToBridge Exception occured:" + e);
-                // On failure the SDK is torn down and start() builds a new one. start() then runs
-                // the cached-connect-or-search step again.
+                // On failure the SDK is torn down and a new one is built. It then searches the
+                // network for bridges instead of retrying the cached address.
                 if(mPHHueSdk!=null) {
                     disconnectHueAndKeepRegistered();
                     mPHHueSdk.destroySDK();
                 }
-                start();
+                mPHHueSdk = PHHueSDK.create();
+                if(mPHHueSdk != null) {
+                    mPHHueSdk.setDeviceName(mAppEngine.getResources().getString(R.string.home_ambilight_hue));
+                }
+                registerSDKListener();
+                doBridgeSearch();
+                mIsStarted = true;
             }
         }
         TLog.d(TAG, "Last User Name " + (TextUtils.isEmpty(lastUserName) ? "not set" : "set"));
@@ -324,6 +330,7 @@ public class AHBridgeManager implements IAppService, PHSDKListener {
 
                 if (((PHAccessPoint) mPHHueSdk.getDisconnectedAccessPoint().get(i)).getIpAddress().equals(phBridge.getResourceCache().getBridgeConfiguration().getIpAddress())) {
                     mPHHueSdk.getDisconnectedAccessPoint().remove(i);
+                    i--;
                 }
             }
         }

@@ -188,6 +188,7 @@ public class AmbilightHueDataManager implements IAppService, Callback, IAmbiligh
         String can_clear_lock = JeevesPreferences.getString(SHAREDPREFERENCE_KEY.CAN_CLEAR_LOCK_TOKEN);
         if(TextUtils.isEmpty(can_clear_lock)) {
             Log.d("AmbilightHueDataManager", "token =" + can_clear_lock);
+            isReUnlocking = false;
             return;
         }
         TLog.i(TAG, "requesting unlock,token=" + ((token == null) ? "null" : token));
@@ -288,7 +289,7 @@ public class AmbilightHueDataManager implements IAppService, Callback, IAmbiligh
             if (ambilightHueData != null) {
                 ambilightHueData.getConfiguration(this, mToken);
             }
-        } else {
+        } else if (mCurrentListener != null) {
             mCurrentListener.onConfigurationSent();
         }
     }

@@ -586,7 +586,7 @@ public class BridgesFragment extends BaseMainFragment implements Handler.Callbac
         // With ambilight off, no bridges are listed. The user is asked to turn it on instead.
         if (!isAlOff) {
             boolean isContains = false;
-            List<PHAccessPoint> accessPoints = mAHBridgeManager.getAccessPointsFound();
+            accessPoints = mAHBridgeManager.getAccessPointsFound();
             if (accessPoints != null && !accessPoints.isEmpty() && accessPoints.size() > 0) {
                 isShowRemoteMoreTopBar = false;
                 handleTopBarChanges();
@@ -608,6 +608,9 @@ public class BridgesFragment extends BaseMainFragment implements Handler.Callbac
                                 // Keeps retrying the connection once a second for up to 30
                                 // seconds, i.e. about 30 ticks, before onFinish decides between
                                 // configuring lamps and showing the list.
+                                if (mTimer != null) {
+                                    mTimer.cancel();
+                                }
                                 mTimer = new CountDownTimerTask(30000, 1000, accessPoint);
                                 mTimer.start();
                             }
@@ -621,7 +624,7 @@ public class BridgesFragment extends BaseMainFragment implements Handler.Callbac
                         // When the TV's bridge matched and the TV has lamps, the fetching panel
                         // stays up and the timer's onFinish moves on. Only an empty lamp list
                         // shows the bridge list right away.
-                        if (LampsFromTv.isEmpty()){
+                        if (LampsFromTv == null || LampsFromTv.isEmpty()){
                             resetAllTipsLayout();
                             mBridgesListAdapter.updateData(accessPoints);
                         }
@@ -852,7 +855,7 @@ public class BridgesFragment extends BaseMainFragment implements Handler.Callbac
     @Override
     public void onItemClick(View view) {
         try {
-            int position = mBridgesListView.indexOfChild(view);
+            int position = mBridgesListView.getChildAdapterPosition(view);
             PHAccessPoint accessPoint = (PHAccessPoint) mBridgesListAdapter.getAccessPoints().get(position);
             String mac = accessPoint.getMacAddress();
             JeevesPreferences.setString(JeevesPreferences.SHAREDPREFERENCE_KEY.TOP_DISPLAY_PARENT_BRIDGES, mac);
@@ -889,7 +892,7 @@ public class BridgesFragment extends BaseMainFragment implements Handler.Callbac
                                 // The current BSSID is compared with the TV's stored one to choose
                                 // between the different-Wi-Fi dialog and the TV-unreachable
                                 // dialog.
-                                if (!bssid.equalsIgnoreCase(appDevice.getDbDevice().getBssId())) {
+                                if (bssid == null || !bssid.equalsIgnoreCase(appDevice.getDbDevice().getBssId())) {
                                     TLog.i(LOG, "BSSID not same");
                                     mActivity.displayConnFailWifiMsg(appDevice.getDbDevice().getBssId());
                                 } else {
@@ -1000,8 +1003,8 @@ public class BridgesFragment extends BaseMainFragment implements Handler.Callbac
         @Override
         public void onFinish() {
             if (mAHBridgeManager.isAccessPointConnected(mAccessPoint) && AppEngine.getInstance() != null) {
-                // Cancels mTimer, which is the timer most recently started in refreshHueList.
-                mTimer.cancel();
+                // Cancels this timer.
+                cancel();
                 JeevesPreferences.setString(JeevesPreferences.SHAREDPREFERENCE_KEY.BRIDGE_CACHE_MAC, mAccessPoint.getMacAddress());
                 if (mAmbilightHueDataManager != null) {
                     mAmbilightHueDataManager.getAmbilightHueInstance().setBridge(mAccessPoint.getMacAddress());
@@ -1035,8 +1038,8 @@ public class BridgesFragment extends BaseMainFragment implements Handler.Callbac
                     mActivity.launchHueLampConfigureFragment("");
                 }
             } else {
-                // `accessPoints` here is the field filled by displayBridgesFromOptions, not the
-                // local list in refreshHueList. When it is empty, the list shows just the bridge
+                // `accessPoints` here is the field filled by displayBridgesFromOptions or
+                // refreshHueList. When it is empty, the list shows just the bridge
                 // this timer was trying.
                 Log.i(LOG, "mAHBridgeManager is not AccessPointConnected mAccessPoint " + accessPoints + " =list  " + mAccessPoint);
                 resetAllTipsLayout();

@@ -36,8 +36,8 @@ public class BulbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Selection edits in updateSelectedLampList apply only while fewer than this many lamps are
-     * selected. With 9 held, a checkbox change adds, removes and blinks nothing, but the current
-     * selection is still saved.
+     * selected, except unchecking, which always removes. With 9 held, checking a lamp adds and
+     * blinks nothing, but the current selection is still saved.
      */
     private static final int MAX_SELECTED_LAMPS = 9;
 
@@ -112,6 +112,7 @@ public class BulbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         bulbHolder.lampName.setText("(" + currentBulb.getIdentifier() + ")" + currentBulb.getName());
 
+        bulbHolder.lampCheckbox.setOnCheckedChangeListener(null);
         bulbHolder.lampCheckbox.setChecked(isPresentInSelectionList(currentBulb));
 
         bulbHolder.lampCheckbox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
@@ -137,7 +138,7 @@ public class BulbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Update selected lamp list
      */
     public void updateSelectedLampList(PHLight bulb, PHLightState state, boolean isChecked) {
-        if (mSelectedLampList.size() < MAX_SELECTED_LAMPS) {
+        if (!isChecked || mSelectedLampList.size() < MAX_SELECTED_LAMPS) {
             if (!isChecked) {
                 Log.d(LOG, "Before mSelectedLampList.remove,size =" + mSelectedLampList.size());
                 try{
@@ -320,6 +321,7 @@ public class BulbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             } else {
                 selectedBulbs = new ArrayList<Lamp>();
+                selectedBulbs.add(currentLamp);
                 mHueDataManager.getAmbilightHueInstance().setLamps(selectedBulbs);
             }
         } else {

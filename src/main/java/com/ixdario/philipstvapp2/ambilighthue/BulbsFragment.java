@@ -289,6 +289,9 @@ public class BulbsFragment extends BaseMainFragment implements BulbAdapter.onBul
      * to match.
      */
     private void addOrRemoveAllMenuItemsToSelectList(boolean isAlReadyAdded) {
+        if (mBulbAdapter == null) {
+            return;
+        }
 
         if (isAlReadyAdded) {
             mBulbAdapter.deselectAllInSelectedLampList();

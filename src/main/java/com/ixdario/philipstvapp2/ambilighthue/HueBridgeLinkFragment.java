@@ -403,7 +403,9 @@ public class HueBridgeLinkFragment extends BaseMainFragment {
     @Override
     public void onPause() {
         super.onPause();
-
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     private void connectionWithSelectedBridege() {

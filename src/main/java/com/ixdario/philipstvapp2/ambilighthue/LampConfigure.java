@@ -847,7 +847,7 @@ public class LampConfigure extends BaseMainFragment implements Handler.Callback 
 
         if (lamp.getAngle().equalsIgnoreCase("BOTTOM_SIDE_LEFT")) {
             ambilight_hue_conf_angle_type = "BSL";
-        } else if (lamp.getAngle().equalsIgnoreCase("LEFT_SIDE_LEFT")) {
+        } else if (lamp.getAngle().equalsIgnoreCase("LEFT_SIDE_DOWN")) {
             ambilight_hue_conf_angle_type = "LSD";
         } else if (lamp.getAngle().equalsIgnoreCase("LEFT_SIDE_UP")) {
             ambilight_hue_conf_angle_type = "LSU";
@@ -1454,7 +1454,9 @@ public class LampConfigure extends BaseMainFragment implements Handler.Callback 
 
                     final Lamp l = getLampById(lampId);
                     final int lampHeightState = getLampHeightState(l);
+                    mHeightToggleButton.setOnCheckedChangeListener((Switch.OnCheckedChangeListener) null);
                     refreshLampHeightStateUI(lampId, lampHeightState);
+                    mHeightToggleButton.setOnCheckedChangeListener(mHeightSwitchListener);
                     // A view that already has a parent is not added a second time.
                     if (lampView.getParent() == null) {
                         mBulbOverlay.addBulbView(lampId, lampView);

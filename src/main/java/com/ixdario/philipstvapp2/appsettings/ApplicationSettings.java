@@ -869,7 +869,9 @@ public class ApplicationSettings extends BaseMainFragment implements View.OnClic
             return true;
         case SETTINGS_VOICE_LANGAUGE_CHANGE:
             final int position = JeevesPreferences.getInteger(SHAREDPREFERENCE_KEY.INT_VOICE_LANGUAGE);
-            mVoiceSearchSpinner.setSelection(position);
+            if (mVoiceSearchSpinner != null) {
+                mVoiceSearchSpinner.setSelection(position);
+            }
             break;
         case SETTINGS_VIDEO_QUALITY_CHANGE:
             final String[] items = getResources().getStringArray(R.array.video_quality_items);

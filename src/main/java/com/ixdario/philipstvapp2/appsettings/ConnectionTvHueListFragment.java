@@ -141,7 +141,7 @@ public class ConnectionTvHueListFragment extends BaseFragment implements IMenuTa
                 updateWifi();
                 break;
             case NM_WIFI_DISABLED:
-                mTxtWifiSsid.setText(R.string.connection_no_wifi_connection);
+                if (mTxtWifiSsid != null) mTxtWifiSsid.setText(R.string.connection_no_wifi_connection);
                 break;
             case GET_WIFI_NAME:
                 updateWifi();

@@ -46,8 +46,9 @@ public class FileSharing extends BaseMainFragment
     private void initView(){
         View view = getView();
         Switch view1 = view.findViewById(R.id.item_file_sharing_toggle_button);
-        view1.setOnCheckedChangeListener(this);
+        view1.setOnCheckedChangeListener((Switch.OnCheckedChangeListener) null);
         view1.setChecked(JeevesPreferences.getBoolean(JeevesPreferences.SHAREDPREFERENCE_KEY.BOOL_SETTINGS_FILE_SHARE_STATUS));
+        view1.setOnCheckedChangeListener(this);
     }
 
     @Override

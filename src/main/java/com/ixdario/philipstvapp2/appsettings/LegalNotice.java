@@ -104,7 +104,7 @@ public void handleTopBar() {
 			// On a failed open the stream stays null and only a warning is logged.
 			TLog.w(LOG, e.getMessage());
 		}
-		String legalNoticeText = null;
+		String legalNoticeText = "";
 		if(legalNoticeTextStream != null) {
 			legalNoticeText = AppUtils.getUtf8String(legalNoticeTextStream);
 		}

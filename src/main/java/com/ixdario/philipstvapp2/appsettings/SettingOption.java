@@ -129,7 +129,7 @@ public class SettingOption extends BaseMainFragment implements Handler.Callback,
 						@Override
 						public void onItemClick(AdapterView<?> adapterView, View view, int position,
 								long id) {
-							String selectedLanguage = (String) adapter.getItem(position);
+							String selectedLanguage = getResources().getResourceEntryName((Integer) adapter.getItem(position));
 							TLog.i(LOG, "Selected language is:" + selectedLanguage);
 							((LanguageAdapter) adapterView.getAdapter()).notifyDataSetChanged();
 
@@ -230,7 +230,8 @@ public class SettingOption extends BaseMainFragment implements Handler.Callback,
 
 	private void updateAppLockStatus() {
 		boolean appLocked = JeevesPreferences.getBoolean(JeevesPreferences.SHAREDPREFERENCE_KEY.BOOL_APP_LOCK);
-		mToggleAppLock.setChecked(appLocked);
+		if (mToggleAppLock != null)
+			mToggleAppLock.setChecked(appLocked);
 		// Re-arms the flag after the switch is set from the stored preference.
 		isOpeningAppLockScreen = true;
 	}

@@ -381,8 +381,8 @@ public class TVPair extends BaseMainFragment implements AdapterView.OnItemClickL
     }
 
     /**
-     * Auto-pairing is off while the camera scans. onScanQRCodeSuccess and the QR error dialog's OK
-     * turn it back on.
+     * Auto-pairing is off while the camera scans. onScanQRCodeSuccess, back, onPause and the QR
+     * error dialog's OK turn it back on.
      */
     private void handleQRCodeStart() {
         mQRCodeInstruction.setVisibility(View.GONE);
@@ -618,6 +618,10 @@ public class TVPair extends BaseMainFragment implements AdapterView.OnItemClickL
     @Override
     public void onPause() {
         mIsRefreshing = false;
+        if (zbarview.getVisibility() == View.VISIBLE) {
+            zbarview.stopCamera();
+            AppEngine.getInstance().setAutoPair(true);
+        }
         if (mConnErrorView.getVisibility() != View.VISIBLE) {
             onTVAvailable();
         }
@@ -630,6 +634,7 @@ public class TVPair extends BaseMainFragment implements AdapterView.OnItemClickL
         TLog.d(LOG, "onDetach()");
         MessagePumpEngine.removeAppMessageHandler(mMessageHandler, MESSAGES);
         mMessageHandler.removeCallbacksAndMessages(null);
+        mActivity = null;
     }
 
     @Override
@@ -1078,6 +1083,9 @@ public class TVPair extends BaseMainFragment implements AdapterView.OnItemClickL
             updateDeviceList();
             mSettingsAdapter.notifyDataSetChanged();
         }
+        if (zbarview.getVisibility() == View.VISIBLE) {
+            handleQRCodeStart();
+        }
     }
 
     /**
@@ -1164,7 +1172,7 @@ public class TVPair extends BaseMainFragment implements AdapterView.OnItemClickL
      * Polls until the selected TV is reachable with JSON_NOTIFICATION capability, then returns to
      * home. With 20 retries 3 s apart, the failure path is reached after about 60 s plus the time
      * the checks take. The counter is static, so it is shared by every instance and survives
-     * fragment re-creation; it goes back to 0 only when the retries run out.
+     * fragment re-creation; it goes back to 0 on success or when the retries run out.
      */
     private void checkIfTvIsReachable(AppDevice appDevice, boolean onselected, boolean isScanning) {
         AppUtils.checkIsTVRechableInTime(appDevice, 500, new TvReachability.TVReachabilityCallBack() {
@@ -1176,6 +1184,7 @@ public class TVPair extends BaseMainFragment implements AdapterView.OnItemClickL
                     // counts as not reachable and keeps the polling going.
                     if (reachable && getEngine() != null && appDevice.hasCapability(IDeviceService.DeviceServiceType.JSON_NOTIFICATION)) {
 
+                        secondTimecheckedForTVRechability = 0;
                         handlePowerStateChanged(false);
                         mActivity.handleRootMenuClicked(HomeFragment.HOME_ITEMS.HOME);
                         if (getEngine() != null && onselected) {
@@ -1189,10 +1198,9 @@ public class TVPair extends BaseMainFragment implements AdapterView.OnItemClickL
                             mMessageHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Retries re-read the selected device and pass
-                                    // onselected=false. So setSelectedDevice on success only
-                                    // happens when the very first check succeeds.
-                                    checkIfTvIsReachable(getSelectedDevice(), false, isScanning);
+                                    // Retries poll the tapped device when one was passed,
+                                    // else re-read the selected device, which a scan may set.
+                                    checkIfTvIsReachable(onselected ? appDevice : getSelectedDevice(), onselected, isScanning);
                                 }
                             }, 3 * 1000);
                         } else {
@@ -1269,6 +1277,7 @@ public class TVPair extends BaseMainFragment implements AdapterView.OnItemClickL
         handleScanSuccess(result);
         AppEngine.getInstance().setAutoPair(true);
         zbarview.stopSpot();
+        zbarview.stopCamera();
     }
 
 
@@ -1343,6 +1352,8 @@ public class TVPair extends BaseMainFragment implements AdapterView.OnItemClickL
             return true;
         }
         if (zbarview.getVisibility() == View.VISIBLE) {
+            zbarview.stopCamera();
+            AppEngine.getInstance().setAutoPair(true);
             handleFindTVByQRCodeClick();
             return true;
         }

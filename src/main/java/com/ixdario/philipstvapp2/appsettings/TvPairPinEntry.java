@@ -481,11 +481,12 @@ public class TvPairPinEntry extends BaseDialogFragment implements Handler.Callba
 
     @Override
     public boolean handleMessage(final Message message) {
-        // TV_PAIR_PIN_REQUIRED has no case here, and false is returned for every message.
+        // False is returned for every message.
         final MessageID msgID = MessageID.getID(message.what);
 
         // check message
         switch (msgID) {
+        case TV_PAIR_PIN_REQUIRED:
         case TV_PAIR_REQUEST_FAILED:
             updateScreen();
             break;

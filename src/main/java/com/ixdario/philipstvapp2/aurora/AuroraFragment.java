@@ -282,6 +282,8 @@ public class AuroraFragment extends BaseMainFragment implements Handler.Callback
                 longTitles = new String[]{mAuroraData.getNodes().get(0).getContext(), mAuroraData.getNodes().get(1).getContext(), mAuroraData.getNodes().get(2).getContext(), mAuroraData.getNodes().get(3).getContext()};
             } else if (nodes.size() == 5) {
                 longTitles = new String[]{mAuroraData.getNodes().get(0).getContext(), mAuroraData.getNodes().get(1).getContext(), mAuroraData.getNodes().get(2).getContext(), mAuroraData.getNodes().get(3).getContext(), mAuroraData.getNodes().get(4).getContext()};
+            } else {
+                return;
             }
             mViewPager.setAdapter(mPagerAdapter);
             tabLayout.setupWithViewPager(mViewPager);
@@ -471,6 +473,7 @@ public class AuroraFragment extends BaseMainFragment implements Handler.Callback
         // Messages still queued on this handler are dropped, so no message handling runs after
         // detach.
         mMessageHandler.removeCallbacksAndMessages(null);
+        mActivity = null;
     }
 
     @Override
@@ -488,7 +491,7 @@ public class AuroraFragment extends BaseMainFragment implements Handler.Callback
     @Override
     public void handleTopBar() {
         if (mActivity != null) {
-            TopBar topbar = mActivity.getTopBar();
+            topbar = mActivity.getTopBar();
             topbar.hideAllIcon();
             topbar.setTitle(R.string.Aurora);
             topbar.setupLeftButton(true);

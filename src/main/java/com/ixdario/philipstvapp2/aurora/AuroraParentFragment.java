@@ -185,6 +185,7 @@ public abstract class AuroraParentFragment extends BaseFragment implements Handl
                     activity.runOnUiThread( new Runnable() {
                         @Override
                         public void run() {
+                            mSelectedNodeId = mNodeId;
                             mSelectedItemName = textList.get(selectedItem);
                             updateSelection(itemView);
                         }
@@ -210,6 +211,20 @@ public abstract class AuroraParentFragment extends BaseFragment implements Handl
     @Override
     public void onDetach() {
         super.onDetach();
+    }
+
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        View v = lastSelectedView;
+        while ( v != null && v != root ) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if ( lastSelectedView != null && ( v != null || !lastSelectedView.isAttachedToWindow() ) ) {
+            lastSelectedView = null;
+        }
+        mCurrentContext = null;
+        super.onDestroyView();
     }
 
     protected abstract AmbilightHelper.AMBILIGHT_FOLLOW_MODES getModeType();

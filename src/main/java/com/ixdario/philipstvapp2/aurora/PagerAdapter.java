@@ -96,6 +96,9 @@ public class PagerAdapter extends FragmentPagerAdapter {
             TLog.d(LOG, " getItemPosition needRefresh true ");
             return POSITION_NONE;
         }
+        if (mFragments == null) {
+            return POSITION_UNCHANGED;
+        }
         int pos = mFragments.indexOf(object);
         TLog.d(LOG, " getItemPosition pos2 = " + pos + " " + object );
         // An object not in the list gives -1, which equals POSITION_UNCHANGED, so that page is

@@ -133,8 +133,7 @@ public abstract class BaseFragmentActivity extends PermissionHelperFragmentActiv
     public void onConfigurationChanged(Configuration newConfig) {
     	super.onConfigurationChanged(newConfig);
     	
-    	// This class captures the display size only here. Until a configuration change happens,
-    	// getDisplaySize returns 0,0.
+    	// The display size is captured in onCreate and refreshed here on each configuration change.
     	setDisplaySizeLocal();
     }
 
@@ -154,6 +153,7 @@ public abstract class BaseFragmentActivity extends PermissionHelperFragmentActiv
         }
         
         super.onCreate(savedInstanceState);
+        setDisplaySizeLocal();
 
         // The match is on the simple class name as a string. Renaming JeevesLauncherActivity
         // silently stops these callbacks.
@@ -362,7 +362,7 @@ public abstract class BaseFragmentActivity extends PermissionHelperFragmentActiv
     }
 
     /**
-     * Get display size, as captured on the last configuration change.
+     * Get display size, as captured at creation or on the last configuration change.
      * @return Point that represents display screen size in pixel.
      */
     public Point getDisplaySize() {

@@ -165,9 +165,12 @@ public class PermissionHelperFragmentActivity extends FragmentActivity {
     }
 
     /**
-     * An empty results array returns true, because no entry is denied.
+     * An empty results array returns false, because the request was cancelled.
      */
     private static boolean isAllPermissionsGranted(int[] grantResults) {
+        if (grantResults.length == 0) {
+            return false;
+        }
         for (int grantRes : grantResults) {
             if (grantRes == PackageManager.PERMISSION_DENIED) {
                 return false;
@@ -213,8 +216,8 @@ public class PermissionHelperFragmentActivity extends FragmentActivity {
 
     public static boolean isLocationPermissionsGranted(Context ctx) {
         return !isAppPermissionRequired() || ((ActivityCompat.checkSelfPermission(ctx,
-                Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED)
-                && (ActivityCompat.checkSelfPermission(ctx, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED));
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                && (ActivityCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED));
     }
 
     /**
@@ -256,12 +259,12 @@ public class PermissionHelperFragmentActivity extends FragmentActivity {
     /**
      * Results are read by position, in the order of MEDIA_BROWSER_PERMISSIONS: index 0 is write
      * storage and index 1 is Bluetooth admin. {DENIED, GRANTED} gives DENIED, {GRANTED, DENIED}
-     * gives PARTIAL, and an empty array gives GRANTED. Reordering that array changes the verdicts.
+     * gives PARTIAL, and an empty array gives DENIED. Reordering that array changes the verdicts.
      */
     private static final IAppPermissionVerify MEDIA_BROWSER_PERMISSIONS_VERIFIER = new IAppPermissionVerify() {
         @Override
         public AppPermissionVerifyState verifyAppPermission(String[] permissions, int[] grantResults) {
-            if ((grantResults.length > 0) && (grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
+            if ((grantResults.length == 0) || (grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
                 TLog.d(LOG, "Permissions for Write External Storage for media browser Denied");
                 return AppPermissionVerifyState.DENIED;
             } else if ((grantResults.length > 1) && (grantResults[1] != PackageManager.PERMISSION_GRANTED)) {

@@ -117,6 +117,7 @@ public class ChannelFavoriteGridViewAdapter extends BaseAdapter
         // Icon and text are cleared first, so a recycled row does not keep the previous channel's
         // values.
         AppUtils.setBackground(viewHolder.mChannelIcon, null);
+        viewHolder.mChannelIcon.setImageDrawable(null);
         viewHolder.mChannelPreset.setText("");
         viewHolder.mChannelName.setText("");
 
@@ -137,6 +138,8 @@ public class ChannelFavoriteGridViewAdapter extends BaseAdapter
                 viewHolder.mChannelName.setText(ci.getName());
             } else {
                 viewHolder.mChannelPreset.setText("");
+                viewHolder.mSelector.setSelected(false);
+                viewHolder.mSelector.setImageDrawable(AppUtils.getDrawable(mFragment.getActivity().getResources(), R.mipmap.pta_checkbox_nor));
                 viewHolder.mChannelIcon.setImageResource(R.drawable.pl_video_layer);
             }
         }

@@ -218,6 +218,7 @@ public class ChannelFavouriteRenameDialog extends BaseDialogFragment implements 
                         dataManager.mergeAddRemoveFavListWithType(listIDParameterServerName);
                         dataManager.updateTvWithFavouriteList(listIDParameterServerName, favouriteSyncListener(dataManager));
                         dismiss();
+                        break;
                     }
                     // Posted before the empty-name check, so it goes out even when the field is
                     // blank.

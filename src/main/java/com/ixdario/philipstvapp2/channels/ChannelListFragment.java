@@ -145,6 +145,7 @@ public class ChannelListFragment extends BaseMainFragment implements Handler.Cal
 		mContentGridView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				ChannelListFragment.this.onScrollStateChanged(view, scrollState);
 				int last = mContentGridView.getLastVisiblePosition();
 				if (mContentGridAdapter != null) {
 					// Runs when the scroll state changes while the last item is visible, and
@@ -455,7 +456,7 @@ public class ChannelListFragment extends BaseMainFragment implements Handler.Cal
 			if(!isWatchBCContext()){
 				sendNotification(MessagePumpEngine.MessageID.TVC_CONTEXT_CHANGED);
 			} else if(selectedDevice != null && !(selectedDevice.hasCapability(IDeviceService.DeviceServiceType.JSON_NOTIFICATION))){
-				sendNotification(MessagePumpEngine.MessageID.ADM_DMR_CAPABILITY_LOST);
+				sendNotification(MessagePumpEngine.MessageID.ADM_TV_CAPABILITY_LOST);
 			}
 			else if (!isTvInSameNetwork()){
 				sendNotification(MessagePumpEngine.MessageID.NM_NETWORK_CHANGED);
@@ -516,6 +517,7 @@ public class ChannelListFragment extends BaseMainFragment implements Handler.Cal
 			// has other channels, giving an empty, non-clickable alert; or the TV has no channels
 			// at all.
 			if (mTvDataManager.getChannelItemCount(mCurrentListId) > 0) {
+				mContentGridView.setVisibility(View.VISIBLE);
 				mInlineNotificationmessage.setVisibility(View.GONE);
 			} else {
 				mInlineNotificationmessage.setVisibility(View.VISIBLE);
@@ -584,7 +586,7 @@ public class ChannelListFragment extends BaseMainFragment implements Handler.Cal
 			break;
 
 			case ADM_TV_CAPABILITY_LOST:
-				sendNotification(MessagePumpEngine.MessageID.ADM_DMR_CAPABILITY_LOST);
+				sendNotification(MessagePumpEngine.MessageID.ADM_TV_CAPABILITY_LOST);
 				break;
 
 			case NM_NETWORK_CHANGED:

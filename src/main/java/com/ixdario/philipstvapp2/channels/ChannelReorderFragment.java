@@ -465,6 +465,7 @@ public class ChannelReorderFragment extends BaseMainFragment implements Handler.
             public EditText mReorderNumber;
             public TextView mChannelPresetView;
             public TextView mChannelNameView;
+            public TextWatcher mReorderWatcher;
 
             public ListViewHolder(View view) {
                 super(view);
@@ -502,6 +503,9 @@ public class ChannelReorderFragment extends BaseMainFragment implements Handler.
             childViewHolder.mChannelPresetView.setText("");
             childViewHolder.mChannelNameView.setText("");
             // Row numbers shown to the user are 1-based.
+            if (childViewHolder.mReorderWatcher != null) {
+                childViewHolder.mReorderNumber.removeTextChangedListener(childViewHolder.mReorderWatcher);
+            }
             childViewHolder.mReorderNumber.setText(String.valueOf(position + 1));
             if (curChannelItem != null) {
                 childViewHolder.mChannelPresetView.setText(curChannelItem.getPresetId());
@@ -522,7 +526,7 @@ public class ChannelReorderFragment extends BaseMainFragment implements Handler.
             });
 
 
-            childViewHolder.mReorderNumber.addTextChangedListener(new TextWatcher() {
+            childViewHolder.mReorderWatcher = new TextWatcher() {
 
                 @Override
                 public void afterTextChanged(Editable arg0) {
@@ -536,7 +540,12 @@ public class ChannelReorderFragment extends BaseMainFragment implements Handler.
 
                     // Converts the typed number to an index and clamps it. In a 10-row list,
                     // typing 3 targets index 2, 0 gives index 0, and 15 gives index 9.
-                    int toNumber = Integer.valueOf(number) - 1;
+                    int toNumber;
+                    try {
+                        toNumber = Integer.valueOf(number) - 1;
+                    } catch (NumberFormatException e) {
+                        toNumber = getItemCount() - 1;
+                    }
                     if (toNumber < 0)
                         toNumber = 0;
                     if (toNumber >= getItemCount())
@@ -570,7 +579,8 @@ public class ChannelReorderFragment extends BaseMainFragment implements Handler.
                 @Override
                 public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
                 }
-            });
+            };
+            childViewHolder.mReorderNumber.addTextChangedListener(childViewHolder.mReorderWatcher);
         }
 
         /**

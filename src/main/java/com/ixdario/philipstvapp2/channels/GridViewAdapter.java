@@ -97,7 +97,7 @@ class GridViewAdapter extends BaseAdapter {
 
         // get Channel from location
         TvDataManager dataManager = getTvDataManager();
-        ChannelItem channelItem = dataManager.getChannelItem(mCurrentListId, position, false);
+        ChannelItem channelItem = dataManager != null ? dataManager.getChannelItem(mCurrentListId, position, false) : null;
 
         if(channelItem != null) {
 
@@ -109,11 +109,14 @@ class GridViewAdapter extends BaseAdapter {
 
             if (channelItem.getName() != null) {
                 channelIconName.setText(channelItem.getName());
+            } else {
+                channelIconName.setText("");
             }
 
         } else {
-            // A missing item blanks the preset so a recycled view does not show the old number.
+            // A missing item blanks the preset and name so a recycled view does not show the old ones.
             channelPreset.setText("");
+            channelIconName.setText("");
         }
 
         return convertView;

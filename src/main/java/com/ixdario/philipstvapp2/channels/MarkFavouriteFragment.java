@@ -396,9 +396,10 @@ public class MarkFavouriteFragment extends BaseMainFragment implements AbsListVi
         } else {
             mTvDataManager.addChannelsInFavList(ccId, channelItem);
             TLog.d(LOG, "addFavChannels " + ccId);
+            isFav = true;
         }
         // Returns true when the channel was just added and false when it was just removed.
-        return !isFav;
+        return isFav;
     }
     /**
      * Adds every item not yet pending, or removes every pending item. Items already in the target

@@ -59,7 +59,7 @@ public class ChannelMasterTableItem extends ChannelTableItem {
                 ChannelFavoriteTableItem channelFavoriteTableItem1) {
                 String id = channelFavoriteTableItem.getId();
                 if (!isNumeric(id)) {
-                    return 0;
+                    return isNumeric(channelFavoriteTableItem1.getId()) ? -1 : 0;
                 }
 
                 String id1 = channelFavoriteTableItem1.getId();

@@ -36,6 +36,7 @@ public abstract class ChannelTableItem {
 
     public void clear() {
         mList = null;
+        mChannelMap.clear();
         // The version is cleared together with the list, so the stored version never describes a
         // list this table no longer holds.
         mDbItem.setVersion(null);
@@ -67,7 +68,7 @@ public abstract class ChannelTableItem {
 
     public ChannelItem getChannelItem(int index) {
         ChannelItem item = null;
-        if (mList != null && index < getChannelCount() && index < mList.size()) {
+        if (mList != null && index >= 0 && index < getChannelCount() && index < mList.size()) {
             item = mList.get(index);
         }
 
@@ -243,7 +244,11 @@ public abstract class ChannelTableItem {
 
     @Override
     public int hashCode() {
-        return getId().hashCode();
+        int hash = 0;
+        for (char c : getId().toCharArray()) {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(c));
+        }
+        return hash;
     }
 
 }

@@ -52,6 +52,9 @@ public class HsbColor {
     @Override
     public boolean equals(Object obj) {
         super.equals(obj);
+        if (obj != null && !(obj instanceof HsbColor)) {
+            return false;
+        }
         HsbColor comparedItem = (HsbColor) obj;
         // Compares hue, saturation and brightness only. A null argument gives false.
         return comparedItem == null ? false : mHue == comparedItem.getHue()

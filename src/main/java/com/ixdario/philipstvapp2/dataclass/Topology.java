@@ -80,9 +80,9 @@ public class Topology implements Serializable {
 	// Packs the sides into one int: bottom, top, right, left from high to low byte
 	public int getTopologyLayout() {
 
-		// Example: bottom 1, top 0, right 2, left 3 pack to 0x01000203. Each side must be in
-		// 0..255 to stay within its own byte.
-		int topologyLayout = ((mBottom << 24) | (mTop << 16) | (mRight << 8) | (mLeft));
+		// Example: bottom 1, top 0, right 2, left 3 pack to 0x01000203. Each side is kept to its
+		// own byte, so an unset side (-1) packs as 0xFF.
+		int topologyLayout = (((mBottom & 0xFF) << 24) | ((mTop & 0xFF) << 16) | ((mRight & 0xFF) << 8) | (mLeft & 0xFF));
 
 		return topologyLayout;
 	}
@@ -139,7 +139,12 @@ public class Topology implements Serializable {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		int result = mLayers;
+		result = 31 * result + mLeft;
+		result = 31 * result + mRight;
+		result = 31 * result + mTop;
+		result = 31 * result + mBottom;
+		return result;
 	}
 
 	@Override

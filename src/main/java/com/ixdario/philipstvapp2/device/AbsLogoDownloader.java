@@ -109,7 +109,7 @@ public abstract class AbsLogoDownloader {
     }
 
     /**
-     * Deletes the logo file of a channel; an existing logo is kept.
+     * Deletes the logo file of a channel if it exists.
      *
      * @param _ccid channel id
      * @param _channeldb channel item
@@ -120,11 +120,11 @@ public abstract class AbsLogoDownloader {
         // A null file name only logs a warning and nothing is deleted.
         if (filename != null) {
             File file = new File(filename);
-            if (!file.exists()) {
+            if (file.exists()) {
                 TLog.d(LOG, "dele Logo for " + filename);
                 file.delete();
             } else {
-                TLog.d(LOG, "Logo Present, not deleting");
+                TLog.d(LOG, "Logo not present, nothing to delete");
             }
         } else {
             TLog.w(LOG, "channelid for the given channel preset is null");

@@ -506,8 +506,8 @@ public class ChannelDataHelper implements DeviceFunctions.IChannelDownloader.ICh
 
         ChannelTableItem ti = mAllChannelTableMap.get(type);
         // Check whether mAllChannelTableMap contains an item for the given type.
-        if (ti != null) {
-            // The list is dereferenced here, so a table in the map with a null list throws.
+        if (ti != null && ti.getList() != null) {
+            // A table in the map whose list is still null gives null below.
             TLog.d(LOG, "TYPE is " + type + "size is " + ti.getList().size());
             return ti.getList();
         }
@@ -895,62 +895,34 @@ public class ChannelDataHelper implements DeviceFunctions.IChannelDownloader.ICh
 
         setTVChannelsDownloadState(channelDbItem.getID(),
                 TVChannelsDownloadState.DOWNLOAD_COMPLETE);
-        // The list must already be in the map, because tableItem is dereferenced below without a
-        // check.
+        // A response for a list that is no longer in the map is dropped.
         ChannelTableItem tableItem = mAllChannelTableMap.get(channelDbItem.getID());
+        if (tableItem == null) {
+            TLog.w(LOG, "onChannelListResponse()==> no channel list for " + channelDbItem.getID());
+            return;
+        }
         // Presets of the form "major.minor" are ordered by number, major first, then minor. For
         // example, "1.10" sorts after "1.9", while a plain string compare would put it first.
         Collections.sort(chList, new Comparator<ChannelItem>() {
             @Override
             public int compare(ChannelItem ch1, ChannelItem ch2) {
-                int presetComparison = -1;
-                if (ch1.getPresetId().contains(".") && ch2.getPresetId().contains(".")) {
-                    String[] ch1PArray = ch1.getPresetId().split("\\.");
-                    String[] ch2PArray = ch2.getPresetId().split("\\.");
-                    try {
-                        int ch1Major = Integer.parseInt(ch1PArray[0]);
-                        int ch1Minor = Integer.parseInt(ch1PArray[1]);
-                        int ch2Major = Integer.parseInt(ch2PArray[0]);
-                        int ch2Minor = Integer.parseInt(ch2PArray[1]);
-                        if (ch1Major > ch2Major) {
-                            return 1;
-                        } else if (ch1Major < ch2Major) {
-                            return -1;
-                        } else {
-                            if (ch1Minor > ch2Minor) {
-                                return 1;
-                            } else if (ch1Minor < ch2Minor) {
-                                return -1;
-                            } else {
-                                return 0;
-                            }
-                        }
-                    } catch (Exception e) {
-                        TLog.d(LOG, "Error while parsing Int preset values: " + e.toString());
-                        String chp1 = ch1.getPresetId();
-                        String chp2 = ch2.getPresetId();
-                        if (chp1 != null && chp2 != null) {
-                            presetComparison = chp1.compareTo(chp2);
-                        }
-                        return presetComparison;
-                    }
-                } else {
-                    try {
-						// When not both presets contain a dot, they are compared by the numeric
-						// difference, truncated to int. For example, "12" against "3" gives 9, so
-						// it sorts after. "2.5" against "2" gives 0.5, which truncates to 0, so
-						// they count as equal.
-						presetComparison = (int) (Double.parseDouble(ch1.getPresetId()) - Double.parseDouble(ch2.getPresetId()));
-					} catch (NumberFormatException e) {
-						TLog.d(LOG, "Error while parsing Double preset values: " + e.toString());
-						String chp1 = ch1.getPresetId();
-						String chp2 = ch2.getPresetId();
-						if (chp1 != null && chp2 != null) {
-							presetComparison = chp1.compareTo(chp2);
-						}
-					}
-                    return presetComparison;
+                // A plain preset counts as its number with a minor of 0. Presets that cannot be
+                // read as numbers sort after the numeric ones, in string order, with null presets
+                // last.
+                double[] key1 = presetSortKey(ch1.getPresetId());
+                double[] key2 = presetSortKey(ch2.getPresetId());
+                if (key1 != null && key2 != null) {
+                    int majorComparison = Double.compare(key1[0], key2[0]);
+                    return majorComparison != 0 ? majorComparison : Double.compare(key1[1], key2[1]);
+                } else if (key1 != null || key2 != null) {
+                    return key1 != null ? -1 : 1;
                 }
+                String chp1 = ch1.getPresetId();
+                String chp2 = ch2.getPresetId();
+                if (chp1 == null || chp2 == null) {
+                    return chp1 == null ? (chp2 == null ? 0 : 1) : -1;
+                }
+                return chp1.compareTo(chp2);
             }
         });
 
@@ -980,13 +952,26 @@ public class ChannelDataHelper implements DeviceFunctions.IChannelDownloader.ICh
         MessagePumpEngine.sendAppMessage(MessagePumpEngine.MessageID.CHANNEL_LIST_RECEIVED,channelDbItem);
     }
 
+    private static double[] presetSortKey(String presetId) {
+        try {
+            if (presetId.contains(".")) {
+                String[] parts = presetId.split("\\.");
+                return new double[] {Integer.parseInt(parts[0]), Integer.parseInt(parts[1])};
+            }
+            return new double[] {Double.parseDouble(presetId), 0};
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     public void channelListChangedNotify(String DisplayNamefromDb,
             ChannelTableItem tableItem, List<ChannelItem> chList) {
 
-            // tableItem's display name is dereferenced, so it must not be null. An update is
-            // announced when the name changes, or when the list goes from empty to non-empty or
-            // the reverse.
-            if (!tableItem.getDisplayName().equalsIgnoreCase(DisplayNamefromDb)) {
+            // A null display name on tableItem counts as a change unless the new name is also
+            // null. An update is announced when the name changes, or when the list goes from
+            // empty to non-empty or the reverse.
+            String oldName = tableItem.getDisplayName();
+            if (oldName == null ? DisplayNamefromDb != null : !oldName.equalsIgnoreCase(DisplayNamefromDb)) {
             MessagePumpEngine.sendAppMessage(MessagePumpEngine.MessageID.CHANNEL_LIST_UPDATE);
             } else if (tableItem.getChannelCount() == 0 && chList.size() > 0) {
             MessagePumpEngine.sendAppMessage(MessagePumpEngine.MessageID.CHANNEL_LIST_UPDATE);

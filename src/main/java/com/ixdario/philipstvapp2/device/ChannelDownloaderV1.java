@@ -194,21 +194,23 @@ public class ChannelDownloaderV1 implements DeviceFunctions.IChannelDownloader, 
                 mFavoriteList = chnllist;
                 mFavTvDbItem = channelListDBItem;
             }
-        }else if (null != mFavoriteList && !channelListDBItem.isFavorite()) {
+        }else if (null != mFavoriteList && !channelListDBItem.isFavorite()
+                && channelListDBItem.getID().equals(mFavTvDbItem.getParentID())) {
 
-            // A null or empty list here reports nothing, not even itself, and the favorite stays
-            // pending.
+            // A null or empty list here copies no CCids, but both lists are still reported and the
+            // favorite is no longer pending.
             if(chnllist != null && chnllist.size() > 0) {
                 final Map<String, ChannelItem> favChannelMap = convertChListToMap(chnllist);
                 setCcidForFavItems(favChannelMap, mFavoriteList);
-                // The non-favorite list is reported first, then the favorites, both with this
-                // call's list ID and version.
-                mCb.onChannelListResponse(channelListDBItem, chnllist, channelListDBItem.getVersion(),
-                        channelListId, channellistVersion);
-
-                mCb.onChannelListResponse(mFavTvDbItem, mFavoriteList, mFavTvDbItem.getVersion(),
-                        channelListId, channellistVersion);
             }
+            // The non-favorite list is reported first, then the favorites, both with this
+            // call's list ID and version.
+            mCb.onChannelListResponse(channelListDBItem, chnllist, channelListDBItem.getVersion(),
+                    channelListId, channellistVersion);
+
+            mCb.onChannelListResponse(mFavTvDbItem, mFavoriteList, mFavTvDbItem.getVersion(),
+                    channelListId, channellistVersion);
+            mFavoriteList = null;
 
         } else {
             mCb.onChannelListResponse(channelListDBItem, chnllist, channelListDBItem.getVersion(), channelListId,

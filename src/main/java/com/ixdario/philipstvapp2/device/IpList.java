@@ -173,7 +173,7 @@ public class IpList {
 
 	}
 
-	public void setDefaultIp(String ipAddress) {
+	public synchronized void setDefaultIp(String ipAddress) {
 		// Takes the list lock, which addIpDetails also takes, so the reorder cannot interleave
 		// with an add.
 		synchronized (mIpDetails) {
@@ -201,7 +201,7 @@ public class IpList {
 		}
 	}
 
-	public void clearIpList() {
+	public synchronized void clearIpList() {
 		mIpDetails.clear();
 	}
 

@@ -369,7 +369,7 @@ public class NotificationServiceV5 extends AbsNotifyService {
     }
 
     private class JsonNotificationThread extends Thread implements DownloadResponseCb {
-        private boolean mIsExiting = false;
+        private volatile boolean mIsExiting = false;
         private boolean mIsPaused = false;
         private HttpURLConnection mNotificationRequest = null;
 
@@ -433,9 +433,9 @@ public class NotificationServiceV5 extends AbsNotifyService {
                 // wait while paused
                 synchronized (this) {
                     // A loop rather than a single wait, so an interrupt or a spurious wakeup while
-                    // still paused goes back to waiting. Only resumeThread clears mIsPaused and
-                    // calls notifyAll on this object.
-                    while (mIsPaused) {
+                    // still paused goes back to waiting, while a stop leaves. Only resumeThread
+                    // clears mIsPaused and calls notifyAll on this object.
+                    while (mIsPaused && !mIsExiting) {
                         try {
                             TLog.i(LOG, "sleeping in Thread:" + this.getName());
                             wait();
@@ -443,6 +443,9 @@ public class NotificationServiceV5 extends AbsNotifyService {
                             TLog.w(LOG, "Thread:" + this.getName() + " wokenup:" + e.getMessage());
                         }
                     }
+                }
+                if (mIsExiting) {
+                    break;
                 }
 
                 int sleepTime = PERM_ERROR_SLEEP_TIME;
@@ -818,9 +821,10 @@ public class NotificationServiceV5 extends AbsNotifyService {
             boolean toRet = false;
             try {
                 if (json != null) {
-                    // The value must be a JSON string. The device is notified on every response
-                    // that carries the key.
-                    String version = (String)json.get(APPLICATION_VERSION);
+                    // The value must be a JSON string or a JSON null. The device is notified on
+                    // every response that carries the key.
+                    Object versionValue = json.get(APPLICATION_VERSION);
+                    String version = (versionValue == JSONObject.NULL) ? null : (String) versionValue;
                     mTVContext.setCurrentApplicationVersion(version);
                     if (mTVContext != null) {
                         toRet = true;
@@ -1078,7 +1082,7 @@ public class NotificationServiceV5 extends AbsNotifyService {
                             mTVContext.setCurrentApplication(curr);
                         }
                     } else {
-                        mTVContext.setCurrentApplication(null);
+                        TLog.i(LOG, "current application unchanged");
                     }
                     mDevice.onApplicationUpdateReceived();
                 } else {

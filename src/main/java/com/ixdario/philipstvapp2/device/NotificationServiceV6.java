@@ -458,7 +458,7 @@ public class NotificationServiceV6 extends AbsNotifyService {
      */
     private class JsonNotificationThread extends Thread implements DownloadRequestInfo.DownloadResponseCb {
 
-        private boolean mIsExiting = false;
+        private volatile boolean mIsExiting = false;
         private boolean mIsPaused = false;
         private HttpURLConnection mNotificationRequest = null;
         
@@ -565,10 +565,10 @@ public class NotificationServiceV6 extends AbsNotifyService {
                 TLog.v(LOG, " ");
                 TLog.d(LOG, "running Thread while--------------");
                 // Blocks here while paused, and resumeThread's notifyAll ends the wait. An
-                // interrupt only logs; the loop then checks the flag again, so a spurious wake-up
-                // never leaves the paused state.
+                // interrupt only logs; the loop then checks the flags again, so a spurious wake-up
+                // never leaves the paused state, while a stop does.
                 synchronized (this) {
-                    while (mIsPaused) {
+                    while (mIsPaused && !mIsExiting) {
                         try {
                             TLog.i(LOG, "sleeping in Thread:" + getName());
                             wait();
@@ -577,6 +577,9 @@ public class NotificationServiceV6 extends AbsNotifyService {
                             TLog.w(LOG, "Thread:" + getName() + " wokenup:" + err.getMessage());
                         }
                     }
+                }
+                if (mIsExiting) {
+                    break;
                 }
 
                 if (ipAddress != null) {
@@ -1267,7 +1270,8 @@ public class NotificationServiceV6 extends AbsNotifyService {
             boolean result = false;
             if (jsonobj != null) {
                 try {
-                    String appVersion = (String) jsonobj.get(APPLICATION_VERSION);
+                    Object appVersionValue = jsonobj.get(APPLICATION_VERSION);
+                    String appVersion = (appVersionValue == JSONObject.NULL) ? null : (String) appVersionValue;
                     mTVContext.setCurrentApplicationVersion(appVersion);
                     if (mTVContext != null) {
                         result = true;
@@ -1662,8 +1666,7 @@ public class NotificationServiceV6 extends AbsNotifyService {
                             mTVContext.setCurrentApplication(app);
                         }
                     }else{
-                        TLog.w(LOG, "  handleTVCurrentActivity()==> same Activity ,set NULL");
-                        mTVContext.setCurrentApplication(null);
+                        TLog.w(LOG, "  handleTVCurrentActivity()==> same Activity, unchanged");
                     }
                     mDevice.onApplicationUpdateReceived();
                 }else{

@@ -23,11 +23,13 @@ class SocketConnectThread extends Thread {
 	 * sendCount reaches zero, so sendCount must equal the number of threads started.
 	 */
 	public synchronized void checkPingDone() {
-		TVDiscoveryHelper.sendCount -= 1;
-		TLog.d(LOG, "sendCount is:" + TVDiscoveryHelper.sendCount);
-		if (TVDiscoveryHelper.sendCount == 0) {
-			TLog.d(LOG, "Found TV done");
-			TVDiscoveryHelper.pingDone = true;
+		synchronized (SocketConnectThread.class) {
+			TVDiscoveryHelper.sendCount -= 1;
+			TLog.d(LOG, "sendCount is:" + TVDiscoveryHelper.sendCount);
+			if (TVDiscoveryHelper.sendCount == 0) {
+				TLog.d(LOG, "Found TV done");
+				TVDiscoveryHelper.pingDone = true;
+			}
 		}
 	}
 

@@ -374,24 +374,23 @@ public class TvDataManager  implements IDeviceService, DatabaseManager.IAllTvDat
         if (table != null) {
             if(items != null){
                 TLog.i(LOG, "onGetChannelList:Received List from Database:" + items.size() + ",for Type:"+listType);
-                // Sorts the caller's list in place by preset number. The double difference is
-                // truncated to int, so "2.5" against "2" gives 0 and counts as equal, while "10"
-                // against "9" gives 1 and places 10 after 9. If either preset does not parse, the
-                // two are compared as strings, and -1 is returned when either one is null.
+                // Sorts the caller's list in place by preset number. Presets that parse as numbers
+                // come first in numeric order. The others follow and are compared as strings, with
+                // null presets last.
                 Collections.sort(items, new Comparator<ChannelItem>() {
                     @Override
                     public int compare(ChannelItem lhs, ChannelItem rhs) {
-                        int compareValue = -1;
-                        try {
-                            compareValue = (int)(Double.parseDouble(lhs.getPresetId()) - Double.parseDouble(rhs.getPresetId()));
-                        }catch (NumberFormatException ex){
-                            TLog.d(LOG,"Error while parsing preset values");
-                            String lhsPresetId = lhs.getPresetId();
-                            String rhsPresetId = rhs.getPresetId();
-                            if(lhsPresetId != null && rhsPresetId != null)
-                                compareValue = lhsPresetId.compareTo(rhsPresetId);
-                        }
-                        return compareValue;
+                        Double lhsPreset = parsePreset(lhs.getPresetId());
+                        Double rhsPreset = parsePreset(rhs.getPresetId());
+                        if (lhsPreset != null && rhsPreset != null)
+                            return Double.compare(lhsPreset, rhsPreset);
+                        if (lhsPreset != null || rhsPreset != null)
+                            return lhsPreset != null ? -1 : 1;
+                        String lhsPresetId = lhs.getPresetId();
+                        String rhsPresetId = rhs.getPresetId();
+                        if (lhsPresetId == null || rhsPresetId == null)
+                            return lhsPresetId == null ? (rhsPresetId == null ? 0 : 1) : -1;
+                        return lhsPresetId.compareTo(rhsPresetId);
                     }
                 });
                 table.setList(items);
@@ -402,6 +401,17 @@ public class TvDataManager  implements IDeviceService, DatabaseManager.IAllTvDat
             }
         }else{
             TLog.e(LOG, "onGetChannelList:Table item not found for Type:"+listType);
+        }
+    }
+
+    private static Double parsePreset(String presetId) {
+        if (presetId == null)
+            return null;
+        try {
+            return Double.parseDouble(presetId);
+        } catch (NumberFormatException ex) {
+            TLog.d(LOG,"Error while parsing preset values");
+            return null;
         }
     }
 

@@ -94,7 +94,9 @@ public class TabsFrameworkFragment extends BaseMainFragment implements ViewPager
 	        mSlidingTabLayout.setOnPageChangeListener(this);
 	        setSwipePagineEnabled();
 	        // set current tab
-			mWatchTVPager.setCurrentItem(mCurrentMenu.GetSavedIndex());
+			if (mCurrentMenu != null) {
+				mWatchTVPager.setCurrentItem(mCurrentMenu.GetSavedIndex());
+			}
 			// Because getItemPosition returns POSITION_NONE, this rebuilds every page from the
 			// current menu.
 			mPagerAdapter.notifyDataSetChanged();
@@ -171,7 +173,9 @@ public class TabsFrameworkFragment extends BaseMainFragment implements ViewPager
         super.handleTopBar();
         if (getActivity() != null) {
             TopBar topBar = ((JeevesLauncherActivity)getActivity()).getTopBar();
-            topBar.setTitle(mCurrentMenu.getTitle());
+            if (mCurrentMenu != null) {
+                topBar.setTitle(mCurrentMenu.getTitle());
+            }
             topBar.setupLeftButton(false);
         }
     }

@@ -170,7 +170,7 @@ public class AppInfraService extends Service {
 		// replaces the previous one.
 		PendingIntent pendingIntent = PendingIntent.getService(this, 0, myintent, PendingIntent.FLAG_CANCEL_CURRENT);
 		((AlarmManager)getSystemService(ALARM_SERVICE)).cancel(pendingIntent);
-		alarmboot.set(AlarmManager.RTC_WAKEUP, wakeUpTime, pendingIntent);
+		alarmboot.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + wakeUpTime, pendingIntent);
 		TLog.i(LOG, "setting alarm for current time + " + wakeUpTime);
 	}
 

@@ -68,7 +68,7 @@ public class NetworkManager {
 	}
 
 	public boolean hasInternetAvailable() {
-		// Up to API 22 only the mobile network is checked. Newer levels accept any connected
+		// Up to API 22 the active network is checked. Newer levels accept any connected
 		// network.
 		if (Build.VERSION.SDK_INT <= 22) {
 			return getNetworkConnectedPreLollyPop();
@@ -78,7 +78,7 @@ public class NetworkManager {
 	}
 
 	private boolean getNetworkConnectedPreLollyPop() {
-		NetworkInfo activeNetwork = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo activeNetwork = mConnectivityManager.getActiveNetworkInfo();
 		return activeNetwork != null
 				&& activeNetwork.getState() == NetworkInfo.State.CONNECTED;
 	}

@@ -69,7 +69,7 @@ public class AmbiHueCreateNewUser extends JsonBaseCodec {
                         String clientKey = jSonSuccess.has("clientkey") ? jSonSuccess.getString("clientkey") : "";
                         mAmbilightHueBridgeUserCreationListener.onSuccess(userName, clientKey);
                     } else {
-                        JSONObject jSonError = res.optJSONObject("error");
+                        JSONObject jSonError = res.getJSONObject("error");
                         mAmbilightHueBridgeUserCreationListener.onError(jSonError.getInt("type"), jSonError.getString("address"), jSonError.getString("description"));
                     }
                 } catch (JSONException e) {

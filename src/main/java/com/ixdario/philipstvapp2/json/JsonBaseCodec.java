@@ -95,7 +95,7 @@ public abstract class JsonBaseCodec implements Runnable, DownloadRequestInfo.Dow
         }
         String ipAddress = address;
         // IPv6 literals are bracketed so their colons are not read as the port separator.
-        if (JsonBaseCodec.isIPV6Address(ipAddress)) {
+        if (ipAddress != null && JsonBaseCodec.isIPV6Address(ipAddress)) {
             ipAddress = "[" + ipAddress + "]";
         }
         String url = null;

@@ -62,10 +62,12 @@ public class LogcatHelper {
                 try {
                     // Only the first call ever writes: mIsWorking is never reset and the stream is
                     // closed after that write.
-                    if(mIsWorking)
-                        return;
+                    synchronized (LogcatHelper.this) {
+                        if(mIsWorking || out == null)
+                            return;
 
-                    mIsWorking = true;
+                        mIsWorking = true;
+                    }
                     out.write(content);
                     out.close();
                 } catch (IOException e) {

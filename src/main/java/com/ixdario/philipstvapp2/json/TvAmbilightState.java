@@ -56,13 +56,15 @@ public class TvAmbilightState extends JsonBaseCodec implements DeviceFunctions.T
     @Override
     protected void sendResponse()
     {
+        boolean isSetCall = bIsSetCall;
+        bIsSetCall = false;
         if(!getResponse().isBIsSuccess())
         {
             mCb.onError(-1);
         }
         else
         {
-            if(bIsSetCall)
+            if(isSetCall)
             {
                 mCb.onSuccess();
             }

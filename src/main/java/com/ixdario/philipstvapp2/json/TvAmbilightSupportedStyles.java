@@ -21,7 +21,7 @@ public class TvAmbilightSupportedStyles extends JsonBaseCodec implements DeviceF
 {
     private final IAmbilightSupportedStyles mCb;
     /**
-     * This list is not cleared before parsing, so entries build up over repeated responses. The
+     * This list is cleared before each parse, so it holds only the latest response's entries. The
      * callback receives this same list object.
      */
     private final List<AmbilightSupportedStyleData> mStylesData = new ArrayList<>();
@@ -66,6 +66,7 @@ public class TvAmbilightSupportedStyles extends JsonBaseCodec implements DeviceF
                     if(stylesArray != null)
                     {
                         TLog.i(LOG, "stylesarray received length: " + stylesArray.length());
+                        mStylesData.clear();
 
                         for(int index =0; index < stylesArray.length(); index++)
                         {

@@ -47,8 +47,8 @@ public class SettingsFileSharing extends LinearLayout implements Switch.OnChecke
         boolean isShared = JeevesPreferences.getBoolean(JeevesPreferences.SHAREDPREFERENCE_KEY.BOOL_SETTINGS_FILE_SHARE_STATUS);
 
         final Switch switchButton = (Switch) findViewById(R.id.item_file_sharing_toggle_button);
-        // The state is set before this call registers the listener, so on a first attach the
-        // restore sends no sharing message.
+        // The listener of an earlier attach is removed first, so the restore sends no sharing message.
+        switchButton.setOnCheckedChangeListener((Switch.OnCheckedChangeListener) null);
         switchButton.setChecked(isShared);
         switchButton.setOnCheckedChangeListener(this);
 

@@ -83,7 +83,7 @@ public class AmbiHueCreateNewUser extends JsonBaseCodec {
 					}else{
 						// Without "success", an error object with type, address and description is
 						// read. A missing field throws JSONException, which is handled below.
-						JSONObject errorobject=response.optJSONObject("error");
+						JSONObject errorobject=response.getJSONObject("error");
 						mAmbilightHueBridgeUserCreationListener.onError(errorobject.getInt("type"),errorobject.getString("address"),errorobject.getString("description"));
 					}
 				} catch (JSONException error) {

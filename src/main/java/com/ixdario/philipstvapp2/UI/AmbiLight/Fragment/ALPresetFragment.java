@@ -240,7 +240,7 @@ public class ALPresetFragment extends Fragment {
                     public void onSuccess(String successMsg) {
                         // Results are handled on the UI thread because they touch views and the
                         // adapter.
-                        getActivity().runOnUiThread(()->{
+                        ambiLightActivity.runOnUiThread(()->{
                             hideLoadingView();
                             ambiLightItems.get(position).setSelected(true);
                             TLog.d(TAG,"mode is "+modes.name()+", ambiLightItems is "+ System.identityHashCode(ambiLightItems));
@@ -250,7 +250,7 @@ public class ALPresetFragment extends Fragment {
 
             @Override
             public void onError(String message) {
-                getActivity().runOnUiThread(()->{
+                ambiLightActivity.runOnUiThread(()->{
                     hideLoadingView();
                 });
 

@@ -164,6 +164,9 @@ public class TvChannelListDbV1 extends JsonBaseCodec {
                         }
                     }
                     mCb.onChannelListDbReceived(mReqId, channelList, null, null, null);
+                } else {
+                    TLog.e(LOG, "sendResponse()==> Json is NULL");
+                    mCb.onChannelListDbError(mReqId, -1);
                 }
             }
         } else {

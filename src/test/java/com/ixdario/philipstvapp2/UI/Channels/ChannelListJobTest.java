@@ -4,17 +4,41 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonParser;
 import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.UI.FeatureScreens;
 import com.ixdario.philipstvapp2.UI.Screens;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.List;
 
 /** P12: the TV's channel lists, a filter, and a tap on a channel switches the TV to it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelListJobTest extends FeatureScreens {
+
+    @Rule
+    public TestName test = new TestName();
+
+    /** For the preset test the TV sends presets as text and the first channel (One) has preset 2.5. */
+    @Override
+    protected Path tvData() throws IOException {
+        if (!test.getMethodName().equals("listsChannelsInPresetOrder")) {
+            return super.tvData();
+        }
+        return tvDataChanged(data -> {
+            data.getAsJsonObject("featuring").getAsJsonObject("jsonfeatures")
+                    .add("channels", JsonParser.parseString("[\"preset_string\"]"));
+            data.getAsJsonArray("channelLists").get(0).getAsJsonObject().getAsJsonArray("channels")
+                    .get(0).getAsJsonObject().addProperty("preset", "2.5");
+        });
+    }
 
     @Test
     public void showsTheTvsChannelsAndSwitchesOnTap() {
@@ -30,5 +54,15 @@ public class ChannelListJobTest extends FeatureScreens {
         screens.type(R.id.channel_search_text, "");
         tapText("Two");
         assertTrue(screens.until(() -> tv.currentChannel() == 2, 10_000));
+    }
+
+    @Test
+    public void listsChannelsInPresetOrder() {
+        tapFeature(R.string.pta_channel_label);
+        ChannelListActivity lists = screens.waitFor(ChannelListActivity.class, 60_000);
+        assertTrue(screens.until(() -> Screens.texts(lists).contains("Sport"), 10_000));
+        List<String> texts = Screens.texts(lists);
+        assertTrue(texts.toString(), texts.indexOf("Two") < texts.indexOf("One"));
+        assertTrue(texts.toString(), texts.indexOf("One") < texts.indexOf("Three"));
     }
 }

@@ -2,6 +2,7 @@ package com.ixdario.philipstvapp2.UI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -94,6 +95,18 @@ public class StartTest {
         screens.waitFor(ScanningTVActivity.class, 1000);
         assertTrue(SharedPreferencesUtils.getBooleanParam(Screens.app(), "AGREE_PRIVACY", false));
         screens.waitFor(HomeActivity.class, 20000);
+    }
+
+    /** After the first start's scan opens home, Back leaves the app rather than going back to the scan. */
+    @Test
+    public void backFromHomeAfterTheFirstScanLeavesTheApp() {
+        SharedPreferencesUtils.setParam(Screens.app(), "AGREE_PRIVACY", true);
+        screens.start(launcher);
+        HomeActivity home = screens.waitFor(HomeActivity.class, 20000);
+        home.onBackPressed();
+        home.onBackPressed();
+        screens.run(300);
+        assertNull(screens.top());
     }
 
     @Test

@@ -128,6 +128,13 @@ public class PairingTest {
         assertEquals(1, tv.pairedUsers().size());
     }
 
+    @Test
+    public void deepLinkWithoutTvDetailsOpensHome() {
+        SharedPreferencesUtils.setParam(Screens.app(), "AGREE_PRIVACY", true);
+        screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("ptapair://pair"), Screens.app(), SplashScreen.class));
+        screens.waitFor(HomeActivity.class, 5000);
+    }
+
     private void findByIp(String address) {
         screens.start(FindTVByIPActivity.class);
         screens.type(R.id.find_by_ip_ip, address);

@@ -1,10 +1,12 @@
 package com.ixdario.philipstvapp2.TVEngine.Engine.TVAPI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ixdario.philipstvapp2.Presenter.PTASdk;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceDb.DeviceFeatures;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,5 +32,19 @@ public class TvSystemSettingsUtilsTest {
         assertTrue(features.isMousePointerAvailable(DeviceFeatures.Pointers.CONTEXT_BASED));
         assertEquals(1, features.getRecordingFeatureCount());
         assertTrue(features.isContentAvailable(DeviceFeatures.Content.DMS_TAD));
+    }
+
+    @Test
+    public void aTvThatLostAmbilightLeavesTheOtherTvsAmbilight() throws Exception {
+        PTASdk.getInstance().setPTAContext(RuntimeEnvironment.getApplication());
+        TvSystemSettingsUtils.parseDeviceFeatures("SN1", new DeviceFeatures(), new JSONObject(
+                "{\"jsonfeatures\":{\"ambilight\":[\"Ambilight\",\"Hue\"]}}"));
+        TvSystemSettingsUtils.parseDeviceFeatures("SN2", new DeviceFeatures(), new JSONObject(
+                "{\"jsonfeatures\":{\"ambilight\":[\"Ambilight\"]}}"));
+        TvSystemSettingsUtils.parseDeviceFeatures("SN2", new DeviceFeatures(), new JSONObject(
+                "{\"jsonfeatures\":{\"pointer\":[\"context_based\"]}}"));
+
+        assertEquals("[\"Ambilight\",\"Hue\"]", String.valueOf(AppUtils.getAmbFetJsonByDevice("SN1")));
+        assertNull(AppUtils.getAmbFetJsonByDevice("SN2"));
     }
 }

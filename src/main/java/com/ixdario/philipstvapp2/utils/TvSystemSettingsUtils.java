@@ -357,7 +357,17 @@ public final class TvSystemSettingsUtils {
             }
         }
         else {
-            JeevesPreferences.setString(JeevesPreferences.SHAREDPREFERENCE_KEY.AMBILIGHT_FETURES_JSON_MAP, null);
+            String savedAmbiFeatureJson = JeevesPreferences.getString(JeevesPreferences.SHAREDPREFERENCE_KEY.AMBILIGHT_FETURES_JSON_MAP);
+            if (!TextUtils.isEmpty(savedAmbiFeatureJson)) {
+                try {
+                    JSONObject ambiJson = new JSONObject(savedAmbiFeatureJson);
+                    ambiJson.remove(mDeviceType);
+                    JeevesPreferences.setString(JeevesPreferences.SHAREDPREFERENCE_KEY.AMBILIGHT_FETURES_JSON_MAP, ambiJson.toString());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    JeevesPreferences.setString(JeevesPreferences.SHAREDPREFERENCE_KEY.AMBILIGHT_FETURES_JSON_MAP, null);
+                }
+            }
         }
 
     }

@@ -163,8 +163,8 @@ public class TvApplicationList extends JsonBaseCodec implements DeviceFunctions.
 			if (other == null)
 				return false;
 			
-			if (mClassName.equals(other.mClassName) &&
-				mPackageName.equals(other.mPackageName)) {
+			if ((mClassName == null ? other.mClassName == null : mClassName.equals(other.mClassName)) &&
+				(mPackageName == null ? other.mPackageName == null : mPackageName.equals(other.mPackageName))) {
 				return true;
 			}
 			

@@ -9,6 +9,7 @@ import com.ixdario.philipstvapp2.JeevesApp;
 import com.ixdario.philipstvapp2.utils.TLog;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -107,8 +108,8 @@ public class AudioRecordManage {
                 mAudioRecord.startRecording();
             } catch (IllegalStateException e) {
                 TLog.e(TAG, " jdoe Unable to start recording: " + e.getMessage());
-                // On this path mAudioRecord stays non-null, so later calls skip setup until
-                // stopRecording releases it.
+                mAudioRecord.release();
+                mAudioRecord = null;
                 return;
             }
             //After recording successfully started, run a thread to read audio buffer from it and save
@@ -185,12 +186,13 @@ public class AudioRecordManage {
         @Override
         public void run() {
             // Try to output audio to opened output file stream.
+            FileOutputStream outputStream = null;
             try {
                 String savepath = JeevesApp.getJeevesAppContext().getFilesDir().toString();
                 TLog.e(TAG, "jdoe path " + savepath);
 
                 //只是为了保存录音文件
-                FileOutputStream outputStream = new FileOutputStream(savepath +
+                outputStream = new FileOutputStream(savepath + "/" +
                         System.currentTimeMillis() +  "test.wav", true);
 
                 byte data[] = new byte[BUFFER_SIZE];
@@ -212,6 +214,14 @@ public class AudioRecordManage {
                 }
             } catch (Exception e) {
                 TLog.d(TAG, "jdoe FileOutputStream error = " + e.toString());
+            } finally {
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException e) {
+                        TLog.e(TAG, "jdoe FileOutputStream close error = " + e.toString());
+                    }
+                }
             }
 
         }

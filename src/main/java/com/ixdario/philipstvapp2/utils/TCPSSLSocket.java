@@ -32,7 +32,9 @@ public class TCPSSLSocket {
         KeyStore ks = KeyStore.getInstance(keyStoreType);
 
         InputStream mTruststreamCertificate = SingletonProxy.getAppContext().getAssets().open("server.cert.bks");
-        InputStream mStreamKeyCertificate = SingletonProxy.getAppContext().getAssets().open("android.bks");
+        InputStream mStreamKeyCertificate = null;
+        try {
+        mStreamKeyCertificate = SingletonProxy.getAppContext().getAssets().open("android.bks");
 
         ts.load(mTruststreamCertificate, "TRUSTSTORE_PASSWORD".toCharArray());
         TrustManagerFactory trustFactory = TrustManagerFactory.getInstance("X509");
@@ -56,10 +58,11 @@ public class TCPSSLSocket {
         // A null SecureRandom lets the context use its default source.
         context.init(keyFactory.getKeyManagers(), trustFactory.getTrustManagers(), null);
 
-        mStreamKeyCertificate.close();
-        mTruststreamCertificate.close();
-
         // The socket is connected here; the TLS handshake runs on first I/O or on startHandshake.
         return (SSLSocket) context.getSocketFactory().createSocket(address, receivedPort);
+        } finally {
+            if (mStreamKeyCertificate != null) mStreamKeyCertificate.close();
+            mTruststreamCertificate.close();
+        }
     }
 }

@@ -71,7 +71,12 @@ public final class UrlConnectionFactory {
         try {
             cf = CertificateFactory.getInstance("X.509");
             caInput = new BufferedInputStream(SingletonProxy.getAppContext().getAssets().open(certAsset));
-            Certificate ca =  cf.generateCertificate(caInput);
+            Certificate ca;
+            try {
+                ca = cf.generateCertificate(caInput);
+            } finally {
+                caInput.close();
+            }
 
             // Creating a KeyStore containing our trusted CAs
             String keyStoreType = KeyStore.getDefaultType();

@@ -121,6 +121,8 @@ public class TvChannelDbV1 extends JsonBaseCodec {
 						item = new ChannelDbItem("favsat", String.valueOf(System.currentTimeMillis()), true, "allsat");
 						nameId = R.string.channel_filter_satellite_favorites;
 					}
+					if (item == null)
+						continue;
 
 					item.setDisplayName(SingletonProxy.getAppContext().getString(nameId));
 					item.setListType(listType);

@@ -93,15 +93,15 @@ public class TvChannelDbV6 extends JsonBaseCodec {
             }
         } else {
             TLog.e(LOG, "sendResponse()==> onTvChannelDbError");
-            // The error callback fires before any retry, so a caller can get an error and later a
-            // received list from the same instance.
-            mChannelDatabaseCB.onTvChannelDbError(-1);
+            // The error callback fires only when no retry is queued.
 
             // Retry on timeout, at most a few times
             if (getResponse().getHttpCode() == -18
                     && mRequireTimes <= 3) {
                 TLog.w(LOG, "sendResponse()==> try again, getAsync()");
                 getAsync();
+            } else {
+                mChannelDatabaseCB.onTvChannelDbError(-1);
             }
         }
     }

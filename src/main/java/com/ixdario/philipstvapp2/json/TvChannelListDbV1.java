@@ -192,6 +192,8 @@ public class TvChannelListDbV1 extends JsonBaseCodec {
                 }
                 // This API supplies no version, country or operator, so those are null.
                 mCb.onChannelListDbReceived(mReqId, list, null, null, null);
+            } else {
+                mCb.onChannelListDbError(mReqId, -1);
             }
 
         } else {

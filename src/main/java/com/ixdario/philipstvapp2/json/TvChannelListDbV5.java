@@ -174,6 +174,7 @@ public class TvChannelListDbV5 extends JsonBaseCodec {
                 mCb.onChannelListDbReceived(mReqId, list, version, installCountry, installOperator);
             } else {
                 TLog.e(LOG, "sendResponse()==> Json is NULL");
+                mCb.onChannelListDbError(mReqId, -1);
             }
         } else {
             // The error callback fires before any retry, so a later success can follow an error.

@@ -79,9 +79,10 @@ public class TvChannelLogo extends JsonBaseCodec {
         String ipAddress = getDevice().getDeviceIPAddress();
         String port = getDevice().getDevicePort();
 
-        // Returns before any download, so neither callback is called for this request.
+        // Returns before any download, reporting the request as an error.
         if (ipAddress == null || port == null) {
             TLog.w(LOG, "IP address is null for device");
+            mCb.onTVChannelLogoError(mListType, mItem, mIndex);
             return;
         }
 
@@ -116,8 +117,9 @@ public class TvChannelLogo extends JsonBaseCodec {
             reqURL = new URL(getRequest().getURL());
             TLog.d(LOG, "Request URL:" + reqURL);
             connection = (HttpURLConnection) reqURL.openConnection();
-            // Only the connect phase is bounded, to 5000 ms.
+            // The connect phase and each read are bounded, to 5000 ms.
             connection.setConnectTimeout(TV_CONNECTION_TIMEOUT);
+            connection.setReadTimeout(TV_CONNECTION_TIMEOUT);
             connection.connect();
 
             getResponse().setHttpCode(connection.getResponseCode());
@@ -145,6 +147,7 @@ public class TvChannelLogo extends JsonBaseCodec {
             TLog.w(LOG, "MalformedURLException:" + e.getMessage());
         } catch (IOException e) {
             TLog.w(LOG, "IOException:" + e.getMessage());
+            bytesRead = -1;
         } finally {
             // Close failures are only logged and do not change the returned byte count.
             if (in != null) {

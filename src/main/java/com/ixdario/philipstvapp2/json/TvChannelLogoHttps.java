@@ -97,6 +97,7 @@ public class TvChannelLogoHttps extends JsonBaseCodec {
 
         } catch (IOException e) {
             TLog.w(LOG, "IOException:" + e.getMessage(), e);
+            bytesRead = -1;
         } finally {
             // The caller's stream is closed here and must not be read again afterwards.
             if (in != null) {

@@ -84,9 +84,9 @@ public class TvMenuStructureCurrentSettings extends JsonBaseCodec implements Dev
 					TLog.i(LOG,"response : "+response1); 
 					JSONArray valuesArray = response1.optJSONArray("values");
 					if(valuesArray!=null){
-						// Only a values array with more than one entry is parsed and reported.
-						// Zero or one entry reaches no callback.
-						if (valuesArray.length() > 1){
+						// Only a non-empty values array is parsed and reported.
+						// An empty array reaches no callback.
+						if (valuesArray.length() > 0){
 							// The merged result also replaces mNodeMap, so a later response merges
 							// into it.
 							Map<Integer, AmbilightParsingUtility.AmbilightNode> ambiLightCurrentSettingTree = mNodeMap = AmbilightParsingUtility.parseCurrentSettings(valuesArray, mNodeMap);

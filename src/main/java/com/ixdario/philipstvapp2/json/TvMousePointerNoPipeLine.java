@@ -25,6 +25,10 @@ public class TvMousePointerNoPipeLine implements DeviceFunctions.TvMouseEvent{
 	 * True from sending a press until the release is answered, or until the press fails.
 	 */
 	private boolean mIsPendingUp = false;
+	/**
+	 * True once the release of the current click has been sent.
+	 */
+	private boolean mIsReleaseSent = false;
 	private static final String LOG = TvMousePointerNoPipeLine.class.getSimpleName();
 	private final TvMousePointer.MouseButtons []mClickPressed = { TvMousePointer.MouseButtons.LEFT_PRESSED};
 	private final TvMousePointer.MouseButtons []mClickReleased = { TvMousePointer.MouseButtons.LEFT_REALEASED};
@@ -80,6 +84,7 @@ public class TvMousePointerNoPipeLine implements DeviceFunctions.TvMouseEvent{
 				});
 		
 		command.setAsync(0,0, mClickPressed);
+		mIsReleaseSent = false;
 		mIsPendingDown = true;
 		mIsPendingUp = true;
 		mPendingRequest++;
@@ -108,6 +113,7 @@ public class TvMousePointerNoPipeLine implements DeviceFunctions.TvMouseEvent{
 				});
 		
 		command.setAsync(0,0, mClickReleased);
+		mIsReleaseSent = true;
 		mPendingRequest++;
 		TLog.i(LOG,"sendClick:Pending request:"+mPendingRequest);
 	}
@@ -118,7 +124,7 @@ public class TvMousePointerNoPipeLine implements DeviceFunctions.TvMouseEvent{
 		if(mIsPendingDown) return;
 										
 		if(mIsPendingUp){			
-			localSendClickRelease();
+			if(!mIsReleaseSent) localSendClickRelease();
 			return;
 		}
 		

@@ -102,5 +102,7 @@ public class TvPushUrlV1 extends JsonBaseCodec implements TvTimestamp.TvTimestam
     @Override
     public void onTVTimestampError(int err) {
         TLog.w(LOG, "Time stamp error: " + err);
+        if(mCb!=null)
+            mCb.onLaunchItemError();
     }
 }

@@ -67,8 +67,8 @@ public class TvStrings extends JsonBaseCodec implements DeviceFunctions.StringsC
             if(getResponse().isBIsSuccess()) {
                 JSONObject stringObject = getResponse().getJson();
                 if(stringObject!= null) {
-                    // The callback fires only for a successful POST reply with a "translations"
-                    // array. A missing array gives onStringsError(-1), and the raw response string
+                    // onStringsReceived fires only for a successful POST reply with a "translations"
+                    // array. Any other POST reply gives onStringsError(-1), and the raw response string
                     // is passed along on success.
                     JSONArray translationObjectArray = stringObject.optJSONArray("translations");
                     if(translationObjectArray != null){
@@ -94,7 +94,11 @@ public class TvStrings extends JsonBaseCodec implements DeviceFunctions.StringsC
                             mCb.onStringsError(-1);
                     }
 
+                } else if(mCb != null) {
+                    mCb.onStringsError(-1);
                 }
+            } else if(mCb != null) {
+                mCb.onStringsError(-1);
             }
 
         }

@@ -79,11 +79,13 @@ public class TvTimestamp extends JsonBaseCodec {
 						TLog.w(LOG,
 								"NumberFormatException:" + error.getMessage());
 						mCb.onTVTimestampError(-1);
+						return;
 					}
 				}
 			} catch (JSONException error) {
 				TLog.w(LOG, "JSONException:" + error.getMessage());
 				mCb.onTVTimestampError(-1);
+				return;
 			}
 			mCb.onTimestanpReceived(timeStamp);
 		} else {

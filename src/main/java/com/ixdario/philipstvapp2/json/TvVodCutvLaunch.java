@@ -66,7 +66,7 @@ public class TvVodCutvLaunch extends JsonBaseCodec implements DeviceFunctions.Tv
 	@Override
 	protected void sendResponse() {
 		TLog.d(LOG + "--Neek", "sendResponse() ==> ");
-		if (!getResponse().isBIsSuccess()) {
+		if (getResponse().isBIsSuccess()) {
 			TLog.i(LOG, "success");
 			mCb.onLaunchItemSuccess();
 		} else {

@@ -66,7 +66,7 @@ public class CurrentItem extends JsonBaseCodec implements DeviceFunctions.TvCurr
 				}
 				JSONArray jsonArray = jsonObject.getJSONArray("values");
 				TLog.d(LOG, " jsonArray = " + jsonArray.toString());
-				// An empty "values" array ends here without any callback.
+				// An empty "values" array is reported as (-1, -1).
 				if (jsonArray != null && jsonArray.length() > 0) {
 					JSONObject jsonObject2 = jsonArray.getJSONObject(0).getJSONObject("value");
 					if(jsonObject2.has("node_id")){
@@ -89,6 +89,8 @@ public class CurrentItem extends JsonBaseCodec implements DeviceFunctions.TvCurr
 							mCb.onSuccess(-1,-1);
 						}
 					}
+				} else if (mCb != null) {
+					mCb.onSuccess(-1,-1);
 				}
 			} catch (final Exception e) {
 				TLog.d(LOG," CurrentItem e = "+e.toString());

@@ -111,7 +111,11 @@ public class Gallery extends JsonBaseCodec implements DeviceFunctions.TvGallery{
 						// Chain: gallery, then strings, then current item, which finally reaches
 						// mCb.onSuccess.
 						getString(jsonObject_node_id);
+						return;
 					}
+				}
+				if (mCb != null) {
+					mCb.onError(-1);
 				}
 			} catch (final Exception e) {
 				TLog.d(LOG, "  Gallery e = " + e.toString());
@@ -165,14 +169,17 @@ public class Gallery extends JsonBaseCodec implements DeviceFunctions.TvGallery{
 							}
 						}
 					}
-					// Runs even when the map is null. After a string error, only the log call runs
-					// and the listener is never called.
+					// Runs even when the map is null. A string error is reported to the listener
+					// as an error instead.
 					getCurrent();
 				}
 
 				@Override
 				public void onError(final int statusCode) {
 					TLog.d(LOG, "  getString errorCode = "+statusCode);
+					if (mCb != null) {
+						mCb.onError(statusCode);
+					}
 				}
 			});
 			stringData.setAsync(jsonObject);

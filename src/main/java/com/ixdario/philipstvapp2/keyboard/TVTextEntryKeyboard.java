@@ -145,7 +145,14 @@ public class TVTextEntryKeyboard extends BaseDialogFragment
         mActivity = activity;
         mAppDevice = owner.getSelectedDevice();
         mOskb = DeviceDiversityFactory.getDeviceFunctionOskb(mAppDevice, this);
-        // Registered once per attach. Removed both on pause and on detach.
+        // Registered on attach and again on resume. Removed both on pause and on detach.
+        MessagePumpEngine.addAppMessageHandler(mMessageHandler, MESSAGES);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        MessagePumpEngine.removeAppMessageHandler(mMessageHandler, MESSAGES);
         MessagePumpEngine.addAppMessageHandler(mMessageHandler, MESSAGES);
     }
 
@@ -413,7 +420,7 @@ public class TVTextEntryKeyboard extends BaseDialogFragment
             int jsonVersion = getSelectedDevice().getDbDevice().getJsonVersion();
             int jsonMinorVersion = getSelectedDevice().getDbDevice().getJsonMinorVersion();
             // dotted channel numbers and older JSON API versions are sent key by key
-            if (dotindex > 0 && dotindex < text.length() || jsonVersion <= 6 && jsonMinorVersion < 4) {
+            if (dotindex >= 0 && dotindex < text.length() || jsonVersion < 6 || jsonVersion == 6 && jsonMinorVersion < 4) {
                 for (int i = 0; i < text.length(); i++) {
                     try {
                         if (i == dotindex) {
@@ -427,10 +434,13 @@ public class TVTextEntryKeyboard extends BaseDialogFragment
                     }
                 }
             } else {
-                // Only digits reach this point, because isNumeric passed and no dot follows the
-                // first character.
-                int keyIndex = Integer.parseInt(text);
-                AppUtils.sendRCKeyIntent(mActivity.getApplicationContext(), keyIndex);
+                // Only digits reach this point, because isNumeric passed and no dot is present.
+                try {
+                    int keyIndex = Integer.parseInt(text);
+                    AppUtils.sendRCKeyIntent(mActivity.getApplicationContext(), keyIndex);
+                } catch (NumberFormatException e) {
+                    TLog.e(TAG, "ERROR : " + e.getMessage());
+                }
             }
         }
     }

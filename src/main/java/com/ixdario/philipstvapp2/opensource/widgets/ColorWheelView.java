@@ -290,8 +290,8 @@ public class ColorWheelView extends ImageView
         // The wheel fills half the shorter side: 600x400 gives radius 200.
         int radius = Math.min(w, h) / 2;
 
-        // Rebuild only on the first layout or when the radius actually changes.
-        if (mColorWheelBitmap == null || radius != mColorWheelRadius)
+        // Rebuild on the first layout or when the view size changes.
+        if (mColorWheelBitmap == null || radius != mColorWheelRadius || w != oldw || h != oldh)
         {
             int oldRadius = mColorWheelRadius;
             createColorWheelArcBitmaps(radius, mBrightness);
@@ -330,6 +330,11 @@ public class ColorWheelView extends ImageView
     @Override
     protected void onDraw(@Nonnull Canvas canvas)
     {
+
+        if (mColorWheelBitmap == null)
+        {
+            return;
+        }
 
         // The wheel is always drawn first; the overlay goes on top of it.
         canvas.drawBitmap(mColorWheelBitmap, mBitmapPos.x, mBitmapPos.y, null);

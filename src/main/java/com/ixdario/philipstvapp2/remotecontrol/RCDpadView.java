@@ -190,7 +190,7 @@ public class RCDpadView extends ImageView implements GestureDetector.OnGestureLi
             // A down outside every region leaves the image unchanged. An up always restores the
             // normal image, wherever it lands.
             setDpadImage((int) event.getX(), (int) event.getY(), true);
-        } else if (MotionEvent.ACTION_UP == action) {
+        } else if (MotionEvent.ACTION_UP == action || MotionEvent.ACTION_CANCEL == action) {
             setPressed(false);
             setDpadImage((int) event.getX(), (int) event.getY(), false);
         }

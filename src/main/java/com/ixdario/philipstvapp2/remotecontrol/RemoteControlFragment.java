@@ -227,7 +227,8 @@ public class RemoteControlFragment extends BaseMainFragment implements View.OnCl
         // dropped.
         if (mConnectionErrorDialog == null || !mConnectionErrorDialog.isShowing()) {
             AppDevice device = getSelectedDevice();
-            String deviceName = device.getDbDevice().getDeviceName();
+            String deviceName = (device != null && device.getDbDevice() != null)
+                    ? device.getDbDevice().getDeviceName() : "TV";
             mConnectionErrorDialog = new PTaDialogBuilder(getResources().getString(R.string.connection_to_fail_title)).setContent(String.format(getResources().getString(R.string.connection_offline_n_wowlan_disabled_msg), deviceName)).setPositiveButtonText(getResources().getString(R.string.button_ok)).
                     setNegativeButtonText(null).setCloseViewOnTopRight(false).setCallBack(new PTaDialogBuilder.CustomDialogInterface() {
                 @Override

@@ -47,7 +47,8 @@ public class RemoteControlNotification {
         intent.putExtra("intent_indentifier", "remote_control_notification");
         // The two flags are separate bits, so adding them gives the same value as OR-ing them.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        return PendingIntent.getActivity(activity.getApplicationContext(), 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return PendingIntent.getActivity(activity.getApplicationContext(), 0, intent, 0);
     }
 
     //Remove Remote control notification if any

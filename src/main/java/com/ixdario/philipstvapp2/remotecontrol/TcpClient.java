@@ -39,12 +39,16 @@ public class TcpClient {
      */
     public void stopClient() {
         TLog.d(TAG, " yehf stopClient()");
-        // Shutdown order is the output stream, then the reader, then the socket. An exception at
-        // any step skips the remaining steps.
+        // Shutdown order is the output stream, then the reader, then the socket. An exception
+        // while closing the output stream is logged and the remaining steps still run.
         try {
             if (mOutPutStream != null) {
-                mOutPutStream.flush();
-                mOutPutStream.close();
+                try {
+                    mOutPutStream.flush();
+                    mOutPutStream.close();
+                } catch (Exception e) {
+                    TLog.d(TAG, "close output stream error");
+                }
                 mOutPutStream = null;
             }
             if (readHandle != null) {
@@ -78,7 +82,8 @@ public class TcpClient {
             TLog.d(TAG, " yehf startClient() connect succ");
             // A reader thread is started for each connection and ends at end of stream or on
             // exit().
-            new ReadHandle(mSocket.getInputStream()).start();
+            readHandle = new ReadHandle(mSocket.getInputStream());
+            readHandle.start();
 
             // The "hello" greeting is the first bytes sent after connecting, encoded in the
             // platform default charset.

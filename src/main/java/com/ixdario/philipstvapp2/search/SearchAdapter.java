@@ -228,6 +228,9 @@ public class SearchAdapter extends BaseExpandableListAdapter {
         // set.
         if (icon != null) {
             icon.setImageBitmap(null);
+            icon.setVisibility(View.VISIBLE);
+            if (loadingProgressBar != null)
+                loadingProgressBar.setVisibility(View.GONE);
             convertView.setClickable(true);
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -434,6 +437,13 @@ public class SearchAdapter extends BaseExpandableListAdapter {
             TextView subText) {
         if (childPosoition < 0 || mMenuList == null)
             return;
+        // A recycled row may have had these lines hidden by a channel or untitled audio row.
+        if (description != null) {
+            description.setVisibility(View.VISIBLE);
+        }
+        if (subText != null) {
+            subText.setVisibility(View.VISIBLE);
+        }
         IMenuList.ITEM_TYPE type = mMenuList.getType();
         if (type == IMenuList.ITEM_TYPE.CHANNEL_ITEM) {
             // Real TV channel

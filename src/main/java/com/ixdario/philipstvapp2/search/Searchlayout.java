@@ -504,7 +504,8 @@ public class Searchlayout extends RelativeLayout implements
     /**
      * A null result is ignored. The result is split on commas. With several parts, each part
      * becomes a tappable suggestion and the first part fills the editor, but no search starts
-     * until a suggestion is tapped. With one part, the TV search starts at once. Worked example:
+     * until a suggestion is tapped. With one part, the TV search starts at once, under the same
+     * check as a tap. Worked example:
      * "news,,sport" gives three labels, the middle one empty; "news,sport," gives two, because
      * split drops trailing empty parts; ",news" puts an empty string in the editor.
      */
@@ -592,7 +593,13 @@ public class Searchlayout extends RelativeLayout implements
                 mNoResult.setText(getResources().getString(R.string.search_see_search_result));
                 mLoading.setVisibility(View.GONE);
                 hideDottedProgressBar();
-                beginTVSearch(searchString);
+                if (!JeevesPreferences.getBoolean(
+                        JeevesPreferences.SHAREDPREFERENCE_KEY.BOOL_VOICE_SEARCH_TV)
+                        || isSearchOnTvEnabled()) {
+                    beginTVSearch(searchString);
+                } else {
+                    showConnectTvFailDialog();
+                }
             }
         }
     }
@@ -1040,7 +1047,8 @@ public class Searchlayout extends RelativeLayout implements
         // onItemLongClick returns false, so the list still delivers a click when the finger lifts.
         // This flag makes onChildClick skip that one click. onChildClick clears the flag after
         // every call.
-        mClickHandler = true;
+        mClickHandler = ExpandableListView.getPackedPositionType(id)
+                == ExpandableListView.PACKED_POSITION_TYPE_CHILD;
 
         if (ExpandableListView.getPackedPositionType(id) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
             // get position of selected item
@@ -1123,7 +1131,11 @@ public class Searchlayout extends RelativeLayout implements
                             JeevesPreferences.SHAREDPREFERENCE_KEY.BOOL_TEXT_SEARCH_TV)
                             && isSearchOnTvEnabled() && mIsTvReachable;
             TLog.d(LOG, "onEditorAction: isTVSearch = " + isTVSearch);
-            beginTVSearch(toSearch.trim());
+            if (isTVSearch) {
+                beginTVSearch(toSearch.trim());
+            } else {
+                beginSearch(toSearch.trim());
+            }
 
             mSearchString = toSearch;
         }

@@ -275,12 +275,16 @@ public class TextSearchFragment extends BaseMainFragment implements Searchlayout
                             TLog.d(TAG, "onActivityCreated:checkIsTVRechable:isSearchOnTv = " + isSearchOnTv);
                         }
                         // Order inside the callback: clear, pass the TV state to the layout,
-                        // switch to TV mode (which also writes the preference), then show the
-                        // no-result text.
+                        // switch to TV mode when available, else to device mode (either one also
+                        // writes the preference), then show the matching no-result text.
                         mSearchLayout.clearSearch();
                         mSearchLayout.setTvState(mIsTvReachableAndSupportTVSearch);
-                        onTv();
-                        mSearchLayout.updateNoResultTextView(true);
+                        if (mIsTvReachableAndSupportTVSearch) {
+                            onTv();
+                            mSearchLayout.updateNoResultTextView(true);
+                        } else {
+                            onDevice();
+                        }
                     }
                 });
             }

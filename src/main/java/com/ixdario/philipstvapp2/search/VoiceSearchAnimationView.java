@@ -39,7 +39,7 @@ public class VoiceSearchAnimationView extends View {
      */
     private static final int OUTER_CIRCLE_ALPHA_VALUE = 64;
     private static final int INNER_CIRCLE_ALPHA_VALUE = 102;
-    private static final int VOICE_SEARCH_LEVEL_FIFTY = 60;
+    private static final int VOICE_SEARCH_LEVEL_FIFTY = 50;
     private static final int VOICE_SEARCH_LEVEL_ZERO = 0;
     private static final int VOICE_SEARCH_LEVEL_SIXTY = 60;
     private static final int VOICE_SEARCH_LEVEL_SEVENTY = 70;
@@ -158,14 +158,13 @@ public class VoiceSearchAnimationView extends View {
             canvas.drawBitmap(mDisableMic, null, mMicContainer, null);
             TLog.i(LOG, "INITIALIZED");
         } else if (mCurrentState == VOICESEARCH_STATE.VOICESEARCHSTARTED) {
-            // Only levels 61 to 69 add rings. A level of 0 or below, exactly 60, or 70 and above
-            // shows the icon alone.
+            // Only levels 50 to 69 add rings. Any other level shows the icon alone.
             int i = 0;
             canvas.drawBitmap(mEnableMic, null, mMicContainer, null);
             if (mLevel > VOICE_SEARCH_LEVEL_ZERO && mLevel < VOICE_SEARCH_LEVEL_FIFTY) {
                 canvas.drawBitmap(mEnableMic, null, mMicContainer, null);
                 TLog.i(LOG, "VOICE_SEARCH_LEVEL_ZERO VOICE_SEARCH_LEVEL_FIFTY ");
-            } else if (mLevel > VOICE_SEARCH_LEVEL_SIXTY && mLevel < VOICE_SEARCH_LEVEL_SIXTY) {
+            } else if (mLevel >= VOICE_SEARCH_LEVEL_FIFTY && mLevel <= VOICE_SEARCH_LEVEL_SIXTY) {
                 canvas.drawBitmap(mEnableMic, null, mMicContainer, null);
                 TLog.i(LOG, "VOICE_SEARCH_LEVEL_FIFTY VOICE_SEARCH_LEVEL_SIXTY");
                 mRingPaints[1].setAlpha(mDecibelAlphaList[0]);

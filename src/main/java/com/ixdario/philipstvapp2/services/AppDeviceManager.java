@@ -72,7 +72,8 @@ public class AppDeviceManager implements IAppService, Handler.Callback, Runnable
             MessagePumpEngine.MessageID.MANUALY_ADDED_DEVICE_UNREACHABLE,
             MessagePumpEngine.MessageID.NM_WIFI_ENABLED,
             MessagePumpEngine.MessageID.POLLING_TV_NOT_REACHABLE,
-            MessagePumpEngine.MessageID.NM_WIFI_DISABLED,};
+            MessagePumpEngine.MessageID.NM_WIFI_DISABLED,
+            MessagePumpEngine.MessageID.AS_TOPOLOGY_FETCHED,};
 
     /**
      * Milliseconds to wait after a rescan before checking whether the selected device is still

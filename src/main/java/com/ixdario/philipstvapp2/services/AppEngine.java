@@ -234,7 +234,6 @@ public class AppEngine extends Service {
     @Override
     public void onDestroy() {
         TLog.i(LOG, "onDestroy");
-        setInstance(null);
 
         if (mMessageHandler != null) {
             mMessageHandler.removeCallbacksAndMessages(null);
@@ -247,6 +246,7 @@ public class AppEngine extends Service {
                     .cancel(1);
             stopForeground(true);
         }
+        setInstance(null);
 
         mEngineThread.stopAllServices();
         try {
@@ -468,7 +468,6 @@ public class AppEngine extends Service {
                 mSelectedDevice.setSelected(true, true);
                 mSelectedDevice.getDbDevice().setLastSelectedTime(System.currentTimeMillis());
                 updateDeviceEntry(mSelectedDevice);
-                MessagePumpEngine.sendAppMessage(MessagePumpEngine.MessageID.AE_TV_SELECTION_CHANGE, isManuallySelected);
             } else {
                 TLog.e(LOG + "--Kestrel", "setSelectedDevice()==> device is NULL");
             }

@@ -88,6 +88,7 @@ public class CustomModes {
         this._left_point = lp;
         this._right_point = rp;
         this._top_point = tp;
+        this._bottom_point = new Point( -1, -1 );
     }
 
     public String getMode() {

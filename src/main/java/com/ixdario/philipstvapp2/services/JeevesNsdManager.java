@@ -39,7 +39,7 @@ public class JeevesNsdManager implements INsdHelperCallback,
 	private static final long INITIALIZE_NSD_RETRY_DELAY = 5000;
 	private Thread mInitThread = null;
 	private Map<String, TVDevice> mOldDiscoveredDevices = null;
-	private boolean mIsStopped = false;
+	private volatile boolean mIsStopped = false;
 	private boolean mIsStartDiscoveryOnInit = false;
 
 	public JeevesNsdManager(final Context context) {
@@ -58,6 +58,9 @@ public class JeevesNsdManager implements INsdHelperCallback,
 	 * initialization succeeded.
 	 */
 	private synchronized void initializeNsd() {
+		if (mIsStopped) {
+			return;
+		}
 		final boolean initialized = mNsdHelper.initializeNsd();
 		TLog.i(LOG, "initializeNsd()==> initializeNsd:" + initialized
 				+ " ,mIsStartDiscoveryOnInit: " + mIsStartDiscoveryOnInit);
@@ -97,7 +100,13 @@ public class JeevesNsdManager implements INsdHelperCallback,
 					}
 					// Clearing this lets a later start() create a new thread, because a Thread
 					// object cannot be started twice.
-					mInitThread = null;
+					synchronized (JeevesNsdManager.this) {
+						mInitThread = null;
+						// A start() that ran while this thread was leaving its loop is honoured here.
+						if (mIsStopped != true && mNsdHelper.isInitialized() != true) {
+							start();
+						}
+					}
 					TLog.v(LOG, "InitThread  run----End");
 				}
 			}, LOG);
@@ -113,10 +122,13 @@ public class JeevesNsdManager implements INsdHelperCallback,
 					mInitThread.start();
 				} catch (final InterruptedException ie) {
 					TLog.e(LOG, "Interrupted Exception:" + ie.getMessage());
+					mInitThread = null;
 				} catch (final Error err) {
 					TLog.e(LOG, "Error : " + err.toString());
+					mInitThread = null;
 				} catch (final Exception ex) {
 					TLog.e(LOG, "Exception : " + ex.toString());
+					mInitThread = null;
 				}
 			}
 		} else {
@@ -323,7 +335,7 @@ public class JeevesNsdManager implements INsdHelperCallback,
 	 *            the serial number of the device
 	 * @return true if the device is in the old list
 	 */
-	public boolean isNSDdeviceForOldList(String serial) {
+	public synchronized boolean isNSDdeviceForOldList(String serial) {
 
 		// Returns false for a null serial or when no restart is in progress.
 		boolean ret = false;
@@ -347,7 +359,7 @@ public class JeevesNsdManager implements INsdHelperCallback,
 	 *            the serial number of the device
 	 * @return true if the device is in the discovered list
 	 */
-	public boolean isDeviceExist(String serial) {
+	public synchronized boolean isDeviceExist(String serial) {
 
 		// A linear scan is needed because the map is keyed by service name, not serial. A null
 		// serial always gives false.

@@ -226,10 +226,14 @@ public class JmdnsHelper implements INsdService, ServiceListener {
 	}
 
 	@Override
-	public synchronized void serviceAdded(final ServiceEvent event) {
+	public void serviceAdded(final ServiceEvent event) {
 		// Only logs. Devices are reported from serviceResolved().
-		if (null != mZeroConf) {
-			final ServiceInfo info = mZeroConf.getServiceInfo(event.getType(),
+		final JmDNS zeroConf;
+		synchronized (this) {
+			zeroConf = mZeroConf;
+		}
+		if (null != zeroConf) {
+			final ServiceInfo info = zeroConf.getServiceInfo(event.getType(),
 				event.getName());
 			TLog.devel(LOG,
 				"Service added: " + event.getName() + " of type "

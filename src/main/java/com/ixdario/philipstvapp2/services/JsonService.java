@@ -74,9 +74,13 @@ public class JsonService implements IAppService {
 	@Override
 	public void stop() {
 		if ( null != mThreadPool && !mThreadPool.isShutdown()) {
-			// shutdownNow() interrupts running requests and discards queued ones, so their Futures
-			// never complete.
-			mThreadPool.shutdownNow();
+			// shutdownNow() interrupts running requests and discards queued ones; the discarded
+			// Futures are cancelled so that callers waiting on them return.
+			for (Runnable pending : mThreadPool.shutdownNow()) {
+				if (pending instanceof Future) {
+					((Future<?>) pending).cancel(false);
+				}
+			}
 		}
 		mThreadPool = null;
 		mEngine.onServiceStopped(this);

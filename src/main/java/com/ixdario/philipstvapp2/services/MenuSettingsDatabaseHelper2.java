@@ -151,7 +151,10 @@ public class MenuSettingsDatabaseHelper2 extends SQLiteOpenHelper implements IDb
         // The check uses the DATABASE_VERSION constant, not newVersion, so a helper built with
         // another version argument is judged against 3. Anything at or above 3 is only logged.
         if (oldVersion < DATABASE_VERSION) {
-            DbConst.dropTable(db, DATABASE_NAME);
+            db.execSQL("DROP TABLE IF EXISTS menu_structure_master_table");
+            db.execSQL("DROP TABLE IF EXISTS menu_strings_table");
+            db.execSQL("DROP TABLE IF EXISTS menu_english_strings_table");
+            db.execSQL("DROP TABLE IF EXISTS menu_current_settings_table");
             onCreate(db);
         }
         if (oldVersion >= DATABASE_VERSION)

@@ -48,13 +48,34 @@ public class NsdHelper implements INsdService, NsdManager.DiscoveryListener,
     public void onServiceFound(NsdServiceInfo serviceInfo) {
         TLog.d(LOG, "Service discovery success :" + serviceInfo);
 
-        // Only Philips RPC services are resolved. This object is also the resolve listener, so
-        // results arrive in onServiceResolved.
-        if (serviceInfo.getServiceType().equals(NsdConst.SERVICE_TYPE_PHILIPS)) {
-            mNsdManager.resolveService(serviceInfo, this);
+        // Only Philips RPC services are resolved. Each resolve gets its own listener that forwards
+        // to this object, so results arrive in onServiceResolved.
+        if (normalizeServiceType(serviceInfo.getServiceType()).equals(normalizeServiceType(NsdConst.SERVICE_TYPE_PHILIPS))) {
+            mNsdManager.resolveService(serviceInfo, new NsdManager.ResolveListener() {
+                @Override
+                public void onResolveFailed(NsdServiceInfo info, int errorCode) {
+                    NsdHelper.this.onResolveFailed(info, errorCode);
+                }
+
+                @Override
+                public void onServiceResolved(NsdServiceInfo info) {
+                    NsdHelper.this.onServiceResolved(info);
+                }
+            });
         }else{
             TLog.d(LOG, "Unknown Service Type: "+serviceInfo.getServiceType());
         }
+    }
+
+    private static String normalizeServiceType(String type) {
+        String t = type;
+        while (t.endsWith(".")) {
+            t = t.substring(0, t.length() - 1);
+        }
+        if (t.endsWith(".local")) {
+            t = t.substring(0, t.length() - ".local".length());
+        }
+        return t;
     }
 
     @Override
@@ -72,15 +93,23 @@ public class NsdHelper implements INsdService, NsdManager.DiscoveryListener,
     @Override
     public void onStartDiscoveryFailed(String serviceType, int errorCode) {
         TLog.e(LOG, "Start Discovery failed: Error code:" + errorCode);
-        // Unregisters this listener so a later startDiscovery can pass it again. NsdManager
-        // rejects a listener that is still registered.
-        mNsdManager.stopServiceDiscovery(this);
+        // NsdManager has normally unregistered this listener already, so a later startDiscovery
+        // can pass it again. NsdManager rejects a listener that is still registered.
+        try {
+            mNsdManager.stopServiceDiscovery(this);
+        } catch (IllegalArgumentException e) {
+            TLog.d(LOG, "Discovery listener already unregistered");
+        }
     }
 
     @Override
     public void onStopDiscoveryFailed(String serviceType, int errorCode) {
         TLog.e(LOG, " Stop Discovery failed: Error code:" + errorCode);
-        mNsdManager.stopServiceDiscovery(this);
+        try {
+            mNsdManager.stopServiceDiscovery(this);
+        } catch (IllegalArgumentException e) {
+            TLog.d(LOG, "Discovery listener already unregistered");
+        }
     }
 
 
@@ -94,7 +123,7 @@ public class NsdHelper implements INsdService, NsdManager.DiscoveryListener,
     public void onServiceResolved(NsdServiceInfo serviceInfo) {
         TLog.d(LOG, "Resolve Succeeded. " + serviceInfo);
         // Every resolved TV is reported as HTTP_JSON, using the port from the resolved record.
-        mCb.onTVDeviceDiscovered(NsdConst.SERVICE_TYPE_PHILIPS, serviceInfo.getServiceName(), serviceInfo.getHost().toString(), serviceInfo.getPort(), SystemInfoService.REQUEST_TYPE.HTTP_JSON);
+        mCb.onTVDeviceDiscovered(NsdConst.SERVICE_TYPE_PHILIPS, serviceInfo.getServiceName(), serviceInfo.getHost().getHostAddress(), serviceInfo.getPort(), SystemInfoService.REQUEST_TYPE.HTTP_JSON);
         TLog.d(LOG, "TV Device Discovery Info :Service Name :" + serviceInfo.getServiceName() + "Host :" + serviceInfo.getHost().toString() + " Port:" + serviceInfo.getPort());
     }
 

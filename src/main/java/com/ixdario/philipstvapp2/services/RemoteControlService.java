@@ -76,21 +76,21 @@ public class RemoteControlService extends Service implements
         // started in the foreground must call startForeground soon after it starts.
         prepareStartFrogeground();
         TLog.d(LOG, "onCreate()");
-        if (mDbDevice == null) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    mDbDevice = AppUtils.getDbDeviceObjFromFile(getApplicationContext(), "dbdeviceobj.bin");
-                }
-            }).run();
-        }
-        MessagePumpEngine.addAppMessageHandler(mHandler, MESSAGES);
-
         // Core 0, max 1, queue 1024. The single worker is created on demand, runs tasks in submit
         // order, and exits after 60 s idle. Once 1024 tasks are waiting, submit throws
         // RejectedExecutionException.
         mThreadPool = new ThreadPoolExecutor(
                 0, 1, 60L, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(1024));
+        // Read on the worker, so it finishes before the first key from onStartCommand is sent.
+        if (mDbDevice == null) {
+            mThreadPool.submit(new Runnable() {
+                @Override
+                public void run() {
+                    mDbDevice = AppUtils.getDbDeviceObjFromFile(getApplicationContext(), "dbdeviceobj.bin");
+                }
+            });
+        }
+        MessagePumpEngine.addAppMessageHandler(mHandler, MESSAGES);
     }
 
     @Override

@@ -111,6 +111,7 @@ public class SystemInfoService implements DeviceFunctions.TvSystemInfo.TvSystemI
 
         mCB.onSystemInfoReceived(tvDevice);
         needTryAgain = true;
+        mTimer.cancel();
     }
 
 
@@ -151,6 +152,7 @@ public class SystemInfoService implements DeviceFunctions.TvSystemInfo.TvSystemI
 
                 case 6:
                     mCB.onSystemInfoError(errorCode, errorString, ipAddress);
+                    mTimer.cancel();
                     break;
             }
 
@@ -168,6 +170,7 @@ public class SystemInfoService implements DeviceFunctions.TvSystemInfo.TvSystemI
         } else {
             TLog.e(LOG, "onSystemInfoError()==> onSystemInfoError..");
             mCB.onSystemInfoError(errorCode, errorString, ipAddress);
+            mTimer.cancel();
         }
     }
 

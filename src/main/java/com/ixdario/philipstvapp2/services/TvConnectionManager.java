@@ -43,7 +43,7 @@ public class TvConnectionManager extends Service {
 	private static final String LOG = TvConnectionManager.class.getSimpleName();	
 	private final IBinder mTvConnectionBinder = new TvConnectionBinder();
 	/**
-	 * Set in onCreate and cleared in onDestroy. The polling thread stops once it finds this null.
+	 * Set in onCreate and cleared in onDestroy. The polling thread stops once this no longer holds its own service.
 	 */
 	private static TvConnectionManager mTvConnectionManager=null;
     public enum TvPowerState {LOWPOWERSTANDBY, NETWORKSTANDBY, STANDBY, STANDBYKEEP, ON, UNKNOWN}	
@@ -123,8 +123,8 @@ public class TvConnectionManager extends Service {
 	
 	/**
 	 * Each cycle sleeps 5 s and then may wait up to 5 s on connect, so a cycle takes up to about
-	 * 10 s. An interrupt is only logged and the loop goes on. Only a null instance ends it,
-	 * checked before each sleep.
+	 * 10 s. An interrupt is only logged and the loop goes on. Only an instance other than its own
+	 * service ends it, checked before each sleep.
 	 */
 	private Thread DeviceStatePolling = new Thread(new Runnable()
     {
@@ -134,7 +134,7 @@ public class TvConnectionManager extends Service {
         {
             try
             {
-                if (mTvConnectionManager == null)
+                if (mTvConnectionManager != TvConnectionManager.this)
                     break;
                 Thread.sleep (5000);
 
@@ -169,8 +169,7 @@ public class TvConnectionManager extends Service {
 	
 	/**
 	 * Unreachable means NETWORKSTANDBY when a Wake-on-LAN MAC is known and LOWPOWERSTANDBY
-	 * otherwise. The state is left unchanged when no current info exists, but the message is still
-	 * sent.
+	 * otherwise, including when no current info exists. The message is sent in either case.
 	 */
 	private void updateTVPowerState(boolean bIsXtv){
 
@@ -181,12 +180,10 @@ public class TvConnectionManager extends Service {
 
 		if (!bIsXtv) {
             AbsNotifyService.TvCurrentInfo tvCurrentInfo =AppEngine.getInstance().getSelectedDevice().getTvCurrentInfo();
-			if (tvCurrentInfo != null) {
-                if (tvCurrentInfo.getWoLanMac() != null)
-                    mTvPowerState = TvPowerState.NETWORKSTANDBY;
-                else
-                    mTvPowerState = TvPowerState.LOWPOWERSTANDBY;
-            }
+			if (tvCurrentInfo != null && tvCurrentInfo.getWoLanMac() != null)
+                mTvPowerState = TvPowerState.NETWORKSTANDBY;
+            else
+                mTvPowerState = TvPowerState.LOWPOWERSTANDBY;
 
             TLog.e(LOG, "pingTv: fail");
 			MessagePumpEngine.sendAppMessage(MessagePumpEngine.MessageID.POLLING_TV_NOT_REACHABLE, AppEngine.getInstance().getSelectedDevice());

@@ -1635,7 +1635,7 @@ public final class AmbilightParsingUtility {
                     JSONObject obj = mMultipleSliderMenuObjectsMenuObjects.get(i).getJsonObject();
                     jsonArr.put(obj);
                 }
-                jobj.put(ENUM_VALUES, jsonArr);
+                jobj.put(VALUES, jsonArr);
                 return jobj;
             } catch (JSONException e) {
                 TLog.w(LOG,

@@ -20,6 +20,7 @@ public class DigestAuthenticator implements DownloadRequestInfo.IAuthenticator, 
     private String mRealm = null;
     private String mNonce = null;
     private String mQop = null;
+    private String mOpaque = null;
     private final String mPassword;
     private final String mUsername;
     private static final long serialVersionUID = 4644L;
@@ -54,8 +55,8 @@ public class DigestAuthenticator implements DownloadRequestInfo.IAuthenticator, 
             final String ha1 = AppUtils.md5Digest(mUsername + ":" + mRealm
                     + ":" + mPassword);
 
-            // Only the URL path is hashed and sent as uri. The query string is left out of both.
-            final String ha2 = AppUtils.md5Digest(method + ":" + url.getPath());
+            // The URL path with its query string is hashed and sent as uri.
+            final String ha2 = AppUtils.md5Digest(method + ":" + url.getFile());
 
             final String response = AppUtils.md5Digest(ha1 + ":" + mNonce + ":"
                     + nc + ":" + cnonce + ":" + mQop + ":" + ha2);
@@ -63,9 +64,10 @@ public class DigestAuthenticator implements DownloadRequestInfo.IAuthenticator, 
             authenticationHeader =
                     "Digest username=\"" + mUsername + "\", realm=\""
                             + mRealm + "\", nonce=\"" + mNonce + "\", uri=\""
-                            + url.getPath() + "\", response=\"" + response
+                            + url.getFile() + "\", response=\"" + response
                             + "\"" + ", qop=" + mQop + ", nc=" + nc
-                            + ", cnonce=\"" + cnonce + "\"";
+                            + ", cnonce=\"" + cnonce + "\""
+                            + (mOpaque != null ? ", opaque=\"" + mOpaque + "\"" : "");
 
         }
 
@@ -140,6 +142,7 @@ public class DigestAuthenticator implements DownloadRequestInfo.IAuthenticator, 
         mRealm = null;
         mNonce = null;
         mQop = null;
+        mOpaque = null;
 
         String parseDigest = httpDigest.replace(DIGEST_STRING, "");
 
@@ -153,6 +156,12 @@ public class DigestAuthenticator implements DownloadRequestInfo.IAuthenticator, 
             final String name = parseDigest.substring(0, equalsIndex).trim();
             String value;
             int end = parseDigest.indexOf(',', equalsIndex);
+            final int openQuote = parseDigest.indexOf('"', equalsIndex);
+            if (openQuote >= 0 && (end == -1 || openQuote < end))
+            {
+                final int closeQuote = parseDigest.indexOf('"', openQuote + 1);
+                end = parseDigest.indexOf(',', closeQuote < 0 ? openQuote : closeQuote);
+            }
             if (end == -1)
             {
                 end = parseDigest.length();
@@ -177,7 +186,7 @@ public class DigestAuthenticator implements DownloadRequestInfo.IAuthenticator, 
     }
 
     /**
-     * Names are matched case-insensitively. Unknown names such as opaque or algorithm are dropped.
+     * Names are matched case-insensitively. Unknown names such as algorithm are dropped.
      */
     private void setPartValue(final String key, final String value)
     {
@@ -192,6 +201,17 @@ public class DigestAuthenticator implements DownloadRequestInfo.IAuthenticator, 
         else if (key.equalsIgnoreCase("qop"))
         {
             mQop = value;
+            for (final String option : value.split(","))
+            {
+                if (option.trim().equalsIgnoreCase("auth"))
+                {
+                    mQop = "auth";
+                }
+            }
+        }
+        else if (key.equalsIgnoreCase("opaque"))
+        {
+            mOpaque = value;
         }
     }
 

@@ -59,7 +59,7 @@ public class ForceCloseHandler implements Thread.UncaughtExceptionHandler {
         savaInfoToSD(context, ex);
         TLog.w(LOG, "uncaughtException()==> ex: " + ex);
         TLog.w(LOG, "uncaughtException()==> mDefaultHandler: " + mDefaultHandler);
-        if (ex == null && mDefaultHandler != null) {
+        if (ex != null && mDefaultHandler != null) {
             mDefaultHandler.uncaughtException(thread, ex);
         }
     }
@@ -115,6 +115,13 @@ public class ForceCloseHandler implements Thread.UncaughtExceptionHandler {
             } catch (Exception e) {
                 e.printStackTrace();
                 TLog.e(LOG, "savaInfoToSD(): " + e.toString());
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
         return fileName;

@@ -104,6 +104,7 @@ public class TvReachability {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            mTimer.cancel();
             TLog.d("TvReachability", "CheckTvReachablilty onPostExecute and callback:isTVRechable " + aBoolean);
             // Runs on the main thread. Without a callback, the result is only logged.
             if (isTvReachableCallback != null)

@@ -55,7 +55,7 @@ public class UploadLog {
             deviceid = getAndroidId();
         }
         Log.d(TAG, " deviceid = "+deviceid);
-        TransferObserver transferObserver = transferUtility.upload(S3_BUCKET_NAME, currentDate+"/"+deviceid+"/log.txt", file, CannedAccessControlList.PublicRead);
+        TransferObserver transferObserver = transferUtility.upload(S3_BUCKET_NAME, currentDate+"/"+deviceid+"/log.txt", file, CannedAccessControlList.Private);
         transferObserver.setTransferListener(new TransferListener() {
             @Override
             public void onStateChanged(int id, TransferState state) {

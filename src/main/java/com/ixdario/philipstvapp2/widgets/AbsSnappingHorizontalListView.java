@@ -518,8 +518,10 @@ public abstract class AbsSnappingHorizontalListView extends AdapterView<AbsSnapp
         // pressed state rather than registering a click while the list scrolls.
         boolean handled = mGestureDetector.onTouchEvent(ev);
         if (handled) {
-            handled = super.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
-                    MotionEvent.ACTION_CANCEL, ev.getX(), ev.getY(), 0));
+            MotionEvent cancelEvent = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+                    MotionEvent.ACTION_CANCEL, ev.getX(), ev.getY(), 0);
+            handled = super.dispatchTouchEvent(cancelEvent);
+            cancelEvent.recycle();
         } else {
             handled = super.dispatchTouchEvent(ev);
         }
@@ -797,7 +799,7 @@ public abstract class AbsSnappingHorizontalListView extends AdapterView<AbsSnapp
                     // means the tapped item wrapped around past the end of the data.
                     positionTapped -= mFirstVisiblePosition;
                     if (mIsCyclicMotionEnabled && isCyclicModeAllowed() && positionTapped < 0) {
-                        positionTapped = mListAdapter.getCount() - mFirstVisiblePosition + 1;
+                        positionTapped = mListAdapter.getCount() + positionTapped;
                     }
 
                     // The computed index may lie outside the attached children, so getChildAt can

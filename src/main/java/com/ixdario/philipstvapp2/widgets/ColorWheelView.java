@@ -176,7 +176,9 @@ public class ColorWheelView extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawBitmap(mColorWheelBitmap, mBitmapPos.x, mBitmapPos.y, mColorWheelPaint);
+        if (mColorWheelBitmap != null) {
+            canvas.drawBitmap(mColorWheelBitmap, mBitmapPos.x, mBitmapPos.y, mColorWheelPaint);
+        }
     }
 
     /**

@@ -65,9 +65,9 @@ public class CustomAutoCompleteTextView extends AutoCompleteTextView {
                     return false;
                 }
                 if (event.getAction() != MotionEvent.ACTION_UP) {
-                    v.performClick();
                     return false;
                 }
+                v.performClick();
                 // Hits only the icon's column. Example: width 500, padding 20, icon 48 means x
                 // must be over 432.
                 if (event.getX() > editText.getWidth() - editText.getPaddingRight() - mImgCloseButton.getIntrinsicWidth()) {
@@ -78,6 +78,15 @@ public class CustomAutoCompleteTextView extends AutoCompleteTextView {
                 return false;
             }
         });
+    }
+
+    @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        // Skipped while the superclass constructor runs, before the icon is loaded.
+        if (mImgCloseButton != null) {
+            clrButtonHandler();
+        }
     }
 
     //Hide Clear Button if there is no input

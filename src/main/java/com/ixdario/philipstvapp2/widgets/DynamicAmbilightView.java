@@ -156,7 +156,7 @@ public class DynamicAmbilightView extends AmbiImageView implements IColorChangeL
 	        		e.printStackTrace();
 				}
 	        }
-		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 	}
 
 	@Override
@@ -192,7 +192,7 @@ public class DynamicAmbilightView extends AmbiImageView implements IColorChangeL
 	        		e.printStackTrace();
 				}
 	        }
-		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 	}
 
     // indices of the sides in the topology array
@@ -603,7 +603,7 @@ public class DynamicAmbilightView extends AmbiImageView implements IColorChangeL
 
 			if (pixBitmap != null) pixBitmap.recycle();
 			if (bmLeft != null) {
-				for (int i = 0; i < numLeftPix; i++) {
+				for (int i = 0; i < bmLeft.length; i++) {
 					bmLeft[i].recycle();
 					bmRight[i].recycle();
 				}
@@ -640,6 +640,8 @@ public class DynamicAmbilightView extends AmbiImageView implements IColorChangeL
 					" width=" + mW + " bHeight=" + bHeight +
 					" tvHeight=" + tvHeight + " tvWidth=" + tvWidth + " nx=" + numTopPix + " r=" + radius);
 
+			if (x_fixed) cleanUp();
+
 			// Spot bitmaps are built on a pool thread under the view lock. onRender draws nothing
 			// until x_fixed is set, and the UI thread is invalidated afterwards.
 			new AsyncTask<Void, Void, Void>() {
@@ -666,7 +668,7 @@ public class DynamicAmbilightView extends AmbiImageView implements IColorChangeL
 						e.printStackTrace();
 					}
 				}
-			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			}.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 		}
 		
 		@Override
@@ -795,7 +797,7 @@ public class DynamicAmbilightView extends AmbiImageView implements IColorChangeL
 					pixBotGradient.setGradientRadius(psize / 2);
 					pixBotGradient.setSize((int)psize, (int)psize);
 
-					setGradientDrawableColor(pixBotGradient, topColors);
+					setGradientDrawableColor(pixBotGradient, botColors);
 				}
 
 				pixPaint = new Paint();

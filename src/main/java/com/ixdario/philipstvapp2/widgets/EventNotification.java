@@ -236,6 +236,8 @@ public class EventNotification extends RelativeLayout implements Handler.Callbac
 		int currentVisibility = getVisibility();
 		int visibilityActual = mNotificationStack.isEmpty() ? GONE : visibility;
 		
+		super.setVisibility(visibilityActual);
+
 		if (currentVisibility == VISIBLE && visibilityActual != VISIBLE) {
 			post(new Runnable() {
 				
@@ -284,7 +286,7 @@ public class EventNotification extends RelativeLayout implements Handler.Callbac
 	}
 
 	/**
-	 * ADD is ignored here. An UPDATE with a null obj only refreshes the display. Only UPDATE
+	 * ADD pushes the message onto the stack and shows the view. An UPDATE with a null obj only refreshes the display. Only UPDATE
 	 * reports the message as handled.
 	 */
 	@Override
@@ -293,6 +295,10 @@ public class EventNotification extends RelativeLayout implements Handler.Callbac
 
 		switch (messageID) {
 			case APP_NOTIFICATION_DATA_ADD: {
+				if (msg.obj instanceof INotifyMessage) {
+					addNotification((INotifyMessage) msg.obj);
+					setVisibility(VISIBLE);
+				}
 				break;
 			}
 			case APP_NOTIFICATION_DATA_UPDATE: {

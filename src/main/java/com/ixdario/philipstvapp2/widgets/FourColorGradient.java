@@ -148,6 +148,7 @@ public class FourColorGradient extends RelativeLayout {
 			mClipRect.left = 0;
 			mClipRect.bottom = getHeight();
 			mClipRect.right = getWidth();
+			mClipPath.reset();
 			mClipPath.addRect(mClipRect, Path.Direction.CW);
 			canvas.clipPath(mClipPath);
 		}
@@ -190,12 +191,6 @@ public class FourColorGradient extends RelativeLayout {
 			
 			if (mLeftTop != null) {
 				mPaint.setShader(mLeftTop);
-				mPaint.setAntiAlias(true);
-				canvas.drawRect(0, 0, width, height, mPaint);
-			}
-			
-			if (mRightTop != null) {
-				mPaint.setShader(mRightTop);
 				mPaint.setAntiAlias(true);
 				canvas.drawRect(0, 0, width, height, mPaint);
 			}

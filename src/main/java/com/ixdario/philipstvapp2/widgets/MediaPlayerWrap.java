@@ -24,7 +24,12 @@ public class MediaPlayerWrap extends MediaPlayer {
             TLog.e(LOG, "more than one instance of MediaPlayer is created");
         }
         // After logging, the assertion throws AssertionError whenever a second instance exists.
-        Assert.assertEquals(LOG, 1, mPlayerCount);
+        try {
+            Assert.assertEquals(LOG, 1, mPlayerCount);
+        } catch (AssertionError e) {
+            mPlayerCount--;
+            throw e;
+        }
     }
 
     private static void decrementPlayerCount() {
@@ -44,8 +49,11 @@ public class MediaPlayerWrap extends MediaPlayer {
     @Override
     public void release() {
         // The count drops before super.release runs.
-        decrementPlayerCount();
-        super.release();
+        try {
+            decrementPlayerCount();
+        } finally {
+            super.release();
+        }
     }
 
 }

@@ -117,6 +117,11 @@ public class NowPlayingBar extends RelativeLayout implements Handler.Callback,
         playButton.setOnClickListener(this);
         setOnClickListener(new BarClickListener(this));
 
+        if (slideshowRunning && mode == 1) {
+            messageHandler.removeCallbacks(hideRunnable);
+            messageHandler.postDelayed(hideRunnable, 6000);
+        }
+
         EventBus.register(messageHandler, PLAYBACK_EVENTS);
     }
 
@@ -126,6 +131,7 @@ public class NowPlayingBar extends RelativeLayout implements Handler.Callback,
      
         // Unregisters the same set registered on attach, so a detached bar gets no events.
         EventBus.unregister(messageHandler, PLAYBACK_EVENTS);
+        messageHandler.removeCallbacks(hideRunnable);
     }
 
     @Override
@@ -472,8 +478,7 @@ public class NowPlayingBar extends RelativeLayout implements Handler.Callback,
                 playNextOnStop();
                 break;
 
-            // position is decremented before the check. From 0 nothing is played, but -1 is still
-            // posted.
+            // position is only decremented above 0. From 0 nothing is played and 0 is posted.
             case 246: {
                 lastState = "userstop";
                 LogUtils.logPosition(LogUtils.newBuilder("playprevmeida recieved, mCurrentPosition: "), position, TAG);
@@ -481,8 +486,8 @@ public class NowPlayingBar extends RelativeLayout implements Handler.Callback,
                 if (playlist != null &&
                         (isPlayingState(currentStatus) ||
                                 lastState.equalsIgnoreCase("userstop"))) {
-                    position--;
-                    if (position >= 0) {
+                    if (position > 0) {
+                        position--;
                         UPnPAVObject[] single = {playlist[position]};
                         PlaybackCommands.startPlayback(getCurrentRenderer(), single, 0, 1);
                     }

@@ -41,14 +41,15 @@ public class ProgressWheel extends View implements Handler.Callback {
 
     /**
      * Advances one degree per step until 360, or until resetCount clears mThread or sets
-     * mIsSpinning. It always finishes by calling resetCount.
+     * mIsSpinning, or until showProgress replaces it with a newer worker. Unless replaced, it
+     * finishes by calling resetCount.
      */
     private final Runnable spinRunnable = new Runnable() {
         @Override
         public void run() {
 
             //Reseting the timer after complete rotation
-            while (mProgress < TOTAL_DEGREE && !mIsSpinning && mThread != null) {
+            while (mProgress < TOTAL_DEGREE && !mIsSpinning && mThread == Thread.currentThread()) {
                 incrementProgress();
                 try {
                     // Integer division: 3000/360 = 8 ms per degree, about 2.9 s per full turn.
@@ -57,7 +58,9 @@ public class ProgressWheel extends View implements Handler.Callback {
                     TLog.w(LOG, "InterruptedException:" + e.getMessage());
                 }
             }
-            resetCount();
+            if (mThread == Thread.currentThread()) {
+                resetCount();
+            }
         }
     };
 
@@ -150,11 +153,11 @@ public class ProgressWheel extends View implements Handler.Callback {
     }
 
     public void showProgress() {
+        mThread = new Thread(spinRunnable, LOG);
         mIsSpinning = false;
         mProgress = PROGRESS_MIN;
         // Drops pending redraws before the progress restarts from zero.
         mSpinHandler.removeMessages(UPDATE_PROGRESS);
-        mThread = new Thread(spinRunnable, LOG);
         mThread.start();
     }
 

@@ -21,7 +21,7 @@ public final class Scroller extends ScrollView {
     private int mLeftOffset;
 
     private boolean mIsReachedBottom = false;
-    private boolean mIsReachedTop = false;
+    private boolean mIsReachedTop = true;
     /**
      * Scrolling starts disabled, so a new Scroller ignores touch scrolling until
      * disableScroll(false) is called.

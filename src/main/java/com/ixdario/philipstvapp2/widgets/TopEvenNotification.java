@@ -25,6 +25,7 @@ public class TopEvenNotification extends RelativeLayout implements Handler.Callb
             MessagePumpEngine.MessageID.SIMPLE_NOTIFY_MESSAGE,
             MessagePumpEngine.MessageID.PROGRESS_NOTIFICATION_MESSAGE,
             MessagePumpEngine.MessageID.APP_DISCONNECT_FROM_TV, MessagePumpEngine.MessageID.HOME_LIMITED_MESSAGE_SHOW,
+            MessagePumpEngine.MessageID.HOME_LIMITED_MESSAGE_HIDE,
             MessagePumpEngine.MessageID.CLEAR_EVENT_MESSAGE, MessagePumpEngine.MessageID.CREATE_FAV_EVENT };
 
     /**
@@ -53,6 +54,16 @@ public class TopEvenNotification extends RelativeLayout implements Handler.Callb
      * Handler used to update the UI which is called by different component
      */
     private final Handler mHandler = new Handler(this);
+
+    /**
+     * Runnable used to dismiss the notification after its timeout
+     */
+    private final Runnable mDismissRunnable = new Runnable() {
+        @Override
+        public void run() {
+            removeNotification();
+        }
+    };
 
     public TopEvenNotification(Context context) {
         super(context);
@@ -120,17 +131,12 @@ public class TopEvenNotification extends RelativeLayout implements Handler.Callb
             setVisibility(View.VISIBLE);
             // Clears every pending dismissal from earlier messages, so the new message gets its
             // full timeout. A message with NO_TIME_LIMIT stays until it is removed explicitly.
-            mHandler.removeCallbacksAndMessages(null);
+            mHandler.removeCallbacks(mDismissRunnable);
             // NO_TIME_LIMIT matches the bundle's default of -1, so a bundle without setTimeLimit
             // never auto-dismisses.
             if (dismissTimeout != NO_TIME_LIMIT) {
                 // Dismiss Timeout
-                mHandler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        removeNotification();
-                    }
-                }, dismissTimeout);
+                mHandler.postDelayed(mDismissRunnable, dismissTimeout);
             }
         }
     }

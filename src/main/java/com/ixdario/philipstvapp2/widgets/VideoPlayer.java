@@ -228,9 +228,9 @@ public class VideoPlayer
 
 	private synchronized void pauseLocal() {
 		TLog.i(LOG, "pauseLocal");
-		// Any target other than TSTATE_NEW_PLAYING becomes TSTATE_NEW_PAUSED, which the next
-		// prepared, completion or error callback turns into a restart followed by a pause.
-		if (mTargetState != TargetState.TSTATE_NEW_PLAYING) {
+		// A pending TSTATE_NEW_* restart becomes TSTATE_NEW_PAUSED, which the next prepared,
+		// completion or error callback turns into a restart followed by a pause.
+		if (mTargetState == TargetState.TSTATE_NEW_PLAYING || mTargetState == TargetState.TSTATE_NEW_PAUSED) {
 			mTargetState = TargetState.TSTATE_NEW_PAUSED;
 		} else if (null != mMediaPlayer && mMediaPlayer.isPlaying()) {
 			mMediaPlayer.pause();
@@ -364,7 +364,8 @@ public class VideoPlayer
 		if (mSeekWhenPrepared != 0) {
 			seekTo(mSeekWhenPrepared);
 		}
-		// With a known video size the aspect ratio is applied and playback starts at once. It does
+		// With a known video size the aspect ratio is applied and playback starts at once when
+		// playing is the target. It does
 		// not wait for surfaceChanged, because that event may never come when the sizes already
 		// match.
 		if (mVideoWidth != 0 && mVideoHeight != 0) {
@@ -374,7 +375,9 @@ public class VideoPlayer
 			} else {
 				TLog.i(LOG, "Waiting for surfaceChanged event");
 			}
-			startMediaPlay();
+			if (mTargetState == TargetState.TSTATE_PLAYING) {
+				startMediaPlay();
+			}
 		} else {
 			if (mTargetState == TargetState.TSTATE_PLAYING) {
 				startMediaPlay();
@@ -492,7 +495,7 @@ public class VideoPlayer
 
 	@Override
 	public synchronized boolean onInfo(final MediaPlayer mp, final int what, int extra) {
-		if (AppUtils.isSameObjectReference(mp, mMediaPlayer)) {
+		if (!AppUtils.isSameObjectReference(mp, mMediaPlayer)) {
 			return false;
 		}
 		switch (what) {

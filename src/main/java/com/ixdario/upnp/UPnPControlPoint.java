@@ -630,10 +630,10 @@ public class UPnPControlPoint implements IUPnPControlPointEvents, IUPnPControlPo
     	if(started)
     	{
 	    	String protocolInfo = this.GetProtocolInfo(deviceUDN);
-	    	Alog.w(TAG, "1 time GetProtocalInfo => " + protocolInfo.length());
+	    	Alog.w(TAG, "1 time GetProtocalInfo => " + (protocolInfo == null ? "null" : String.valueOf(protocolInfo.length())));
 	    	// An empty result counts as failure and triggers the retries below; any non-empty
 	    	// string is returned at once.
-	    	if(protocolInfo.length() != 0){
+	    	if(protocolInfo != null && protocolInfo.length() != 0){
 	    		Alog.w(TAG, "1 time GetProtocalInfo success");
 	    		return protocolInfo;
 	    	}

@@ -77,7 +77,7 @@ public class UPnPPlaylistManager {
         } else {
             // It does not exist already, we have to add it to the list
             // but first make sure the maximum is not reached
-            if (listOfPlaylistObject.size() == MAX_NO_OF_PLAYLIST) {
+            if (listOfPlaylistObject.size() >= MAX_NO_OF_PLAYLIST) {
                 return MAX_PLAYLIST_REACHED;
             } else {
                 result = mControlPoint.savePlaylist(filepath, UPnPAVObjects);
@@ -176,7 +176,7 @@ public class UPnPPlaylistManager {
     }
 
     /**
-     * Clears the list, then adds each file name up to its first dot: "party.v2.xml" gives "party".
+     * Clears the list, then adds each file name up to its last dot: "party.v2.xml" gives "party.v2".
      * Names without a dot are skipped. Returns null on SecurityException.
      */
     private String[] recoverSavedPlaylist(String mediaFileName) {
@@ -192,8 +192,9 @@ public class UPnPPlaylistManager {
                 for (String name : files) {
                     temps = name.split("\\.");
                     if (temps.length > 1) {
-                        Alog.i(TAG, "file name: " + temps[0]);
-                        listOfPlaylistObject.add(temps[0]);
+                        String baseName = name.substring(0, name.lastIndexOf('.'));
+                        Alog.i(TAG, "file name: " + baseName);
+                        listOfPlaylistObject.add(baseName);
                     }
                 }
             }

@@ -28,7 +28,7 @@ public class UPnPTransform {
     private String mUnit = "";
     private int mMaxValue;
     private int mMinValue = 0;
-    private AllowedType mType;
+    private AllowedType mType = AllowedType.VALUE;
 
     public void setStringValue(int what, String value) {
         switch (what) {

@@ -31,6 +31,7 @@ public class AssetCopier {
         String path = Environment.getExternalStorageDirectory() + "/Android/data/"
                 + context.getPackageName() + "/files/" + destinationPath;
 
+        new File(path).mkdirs();
         copyAssetItems(context, sourcePath, path);
         return path;
     }

@@ -93,6 +93,7 @@ public class UPnPCPMSBinder extends Binder implements Handler.Callback, IUPnPCon
     private String mFriendlyName = null;
     private FileSharingState mfileShareState = FileSharingState.OFF;
     private Boolean mlocalDMSRunState = false;
+    private final Object mLocalDMSLock = new Object();
     private String mLocalIPAddress = null;
     /**
      * Starts equal to the port in LOCAL_SERVER_IP, and is replaced when the control point starts.
@@ -420,6 +421,7 @@ public class UPnPCPMSBinder extends Binder implements Handler.Callback, IUPnPCon
             Alog.d(TAG, "avtDeviceUpdate()==> NOTIFY_ RCS _DEVICE_UPDATE ");
         } else {
             Alog.w(TAG, "avtDeviceUpdate()==> unKnow avtDeviceUpdate ");
+            return;
         }
 
         msg.obj = info;
@@ -437,6 +439,9 @@ public class UPnPCPMSBinder extends Binder implements Handler.Callback, IUPnPCon
         } else if (info.getIntegerValue(1) == 1) {
             msg.what = NOTIFY_CDS_CONTAINER_UPDATE;
             Alog.d(TAG+"--Rilo", "                 ==> NOTIFY_CDS_CONTAINER_UPDATE ");
+        } else {
+            Alog.w(TAG, "cdsDeviceUpdate()==> unKnow cdsDeviceUpdate ");
+            return;
         }
         msg.obj = info;
         mHandler.sendMessage(msg);
@@ -597,12 +602,6 @@ public class UPnPCPMSBinder extends Binder implements Handler.Callback, IUPnPCon
                     startLocalDMS();
                 }
 
-                // Enabling DLNA Logs.
-                SetEnableDLNALog(1);
-                int dlnaLogStatus = GetEnableDLNALog();
-
-                Alog.i(TAG, "initializeStack: DLNALog Enable Status: "+dlnaLogStatus);
-
                 if (isWifiConnected) {
                     Alog.i(TAG, "initializeStack: mControlpointStatus state: " + mControlpointStatus + "Wait if STOPPING or STARTING");
                     while ((mControlpointStatus == ControlpointStatus.STOPPING) || (mControlpointStatus == ControlpointStatus.STARTING))
@@ -618,6 +617,12 @@ public class UPnPCPMSBinder extends Binder implements Handler.Callback, IUPnPCon
                     mLocalIPAddress = mMSBinder.getIP();
                     mLocalPort      = mMSBinder.getPort();
                     Alog.i(TAG, "initializeStack: mLocalIPAddress: " + mLocalIPAddress + " mLocalPort: "  + mLocalPort);
+
+                    // Enabling DLNA Logs.
+                    SetEnableDLNALog(1);
+                    int dlnaLogStatus = GetEnableDLNALog();
+
+                    Alog.i(TAG, "initializeStack: DLNALog Enable Status: "+dlnaLogStatus);
 
                     if (port == 0 && (mfileShareState == FileSharingState.PUBLIC)) {
                         Alog.i(TAG, "initializeStack: startNetworkDMS Triggered.");
@@ -1559,7 +1564,7 @@ public class UPnPCPMSBinder extends Binder implements Handler.Callback, IUPnPCon
     }
 
     private void startLocalDMS() {
-        synchronized (mlocalDMSRunState) {
+        synchronized (mLocalDMSLock) {
             // The media server is initialized with the UDN before it starts. Clients then get an
             // arrival message for the local server, built by sendArrivalLeavingMessage.
             if (mlocalDMSRunState == false) {
@@ -1624,7 +1629,7 @@ public class UPnPCPMSBinder extends Binder implements Handler.Callback, IUPnPCon
      * Stop local media server.
      */
     private void stopLocalDMS() {
-        synchronized (mlocalDMSRunState) {
+        synchronized (mLocalDMSLock) {
             // Clients are told the local server left before database inserts stop and the listener
             // is removed.
             if (mlocalDMSRunState == true) {

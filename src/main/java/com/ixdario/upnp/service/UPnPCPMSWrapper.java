@@ -47,6 +47,7 @@ public class UPnPCPMSWrapper implements ServiceConnection {
         Alog.i(LOG, "unbind()");
         if (isBinded) {
             mBinder.setShutDownStatus(UPnPCPMSBinder.ControlpointStatus.STOPPING);
+            mBinder.unRegisterDLNACPAndDMSCallbacks(mCPListener, mDMSListener);
 
             Alog.i(LOG, "unbind service:" + context + " MyContext:" + this);
 
@@ -57,6 +58,7 @@ public class UPnPCPMSWrapper implements ServiceConnection {
             }
 
             isBinded = false;
+            mBinder = null;
         } else {
             Alog.i(LOG, "service is not binded");
             // A bind may still be pending, so the unbind is attempted anyway. The platform throws

@@ -169,9 +169,11 @@ public class UPnPMediaServerBinder extends Binder {
     public void stopLocalDMS() {
 
         Alog.i(CLASSNAME, "stopLocalDMS: mlocalDMSRunState: false ");
-        // The content observer stays registered after this. Later media changes still call
-        // scanForUpdates, which only logs while this flag is false.
+        // The content observer is unregistered here; startLocalDMS registers it again.
         mlocalDMSRunState = false;
+        if (mContentResolver != null) {
+            mContentResolver.unregisterContentObserver(mCO);
+        }
 
     }
 
@@ -240,6 +242,8 @@ public class UPnPMediaServerBinder extends Binder {
      * before queueing.
      */
     DbInsertThread DBinsert = null; // to stop and start a new instance
+
+    private final Object mScanLock = new Object();
 
     static final class DbInsertThread extends Thread {
 
@@ -512,25 +516,35 @@ public class UPnPMediaServerBinder extends Binder {
                     // A new DbInsertThread is created for every scan and replaces the field, and
                     // the three collections below all queue into it. The onOperationComplete call
                     // after them is what lets its loop end; without it the insert thread would
-                    // keep polling every 100 ms.
-                    DBinsert = new DbInsertThread(); // new thread instance
-                    Alog.i(CLASSNAME, "Thread state: " + DBinsert.getState());
+                    // keep polling every 100 ms. Scans run one at a time, and each waits for its
+                    // insert thread to finish.
+                    synchronized (mScanLock) {
+                        DBinsert = new DbInsertThread(); // new thread instance
+                        final DbInsertThread insertThread = DBinsert;
+                        Alog.i(CLASSNAME, "Thread state: " + DBinsert.getState());
 
-                    // videoCollection
-                    String[] videoDataBaseList = mMediaServer.getObjectIDFromDatabase(ANDROID_VIDEO);
-                    videoCollection(videoDataBaseList);
+                        // videoCollection
+                        String[] videoDataBaseList = mMediaServer.getObjectIDFromDatabase(ANDROID_VIDEO);
+                        videoCollection(videoDataBaseList);
 
-                    // audioCollection
-                    String[] audioDataBaseList = mMediaServer.getObjectIDFromDatabase(ANDROID_AUDIO);
-                    audioCollection(audioDataBaseList);
+                        // audioCollection
+                        String[] audioDataBaseList = mMediaServer.getObjectIDFromDatabase(ANDROID_AUDIO);
+                        audioCollection(audioDataBaseList);
 
-                    // imageCollection
-                    String[] imageDataBaseList = mMediaServer.getObjectIDFromDatabase(ANDROID_IMAGE);
-                    imageCollection(imageDataBaseList);
+                        // imageCollection
+                        String[] imageDataBaseList = mMediaServer.getObjectIDFromDatabase(ANDROID_IMAGE);
+                        imageCollection(imageDataBaseList);
 
 
-                    if (DBinsert != null) {
-                        DBinsert.onOperationComplete();
+                        if (DBinsert != null) {
+                            DBinsert.onOperationComplete();
+                        }
+
+                        try {
+                            insertThread.join();
+                        } catch (InterruptedException e) {
+                            Alog.w(CLASSNAME, "media_scanning join InterruptedException:" + e.getMessage());
+                        }
                     }
 
                 }
@@ -593,7 +607,7 @@ public class UPnPMediaServerBinder extends Binder {
                 final int rowCount = cursor.getCount();
                 Alog.i(CLASSNAME, "LocalDMS: VideoScan: Count: " + rowCount);
 
-                // An empty cursor queues nothing, but the cursor is still closed below.
+                // An empty cursor queues no inserts, but the cursor is still closed below.
                 if (cursor.moveToFirst() && rowCount > 0) {
 
                     final int idColumn = cursor.getColumnIndex(MediaStore.Video.Media._ID);
@@ -734,6 +748,13 @@ public class UPnPMediaServerBinder extends Binder {
                     }
                 } // for
             }
+            else if (dataBaseList != null && tempObjList.size() == 0 && mlocalDMSRunState) {
+                for (int i = 0; i < dataBaseList.length; i++) {
+                    if (DBinsert != null)
+                        DBinsert.deleteOperation(dataBaseList[i]);
+                }
+                Alog.i(CLASSNAME, "Deleted all videos, dataBaseList size = " + dataBaseList.length);
+            }
             // @formatter:on
 
             if (cursor != null) {
@@ -836,11 +857,12 @@ public class UPnPMediaServerBinder extends Binder {
                                         Alog.i(CLASSNAME, "LocalDMS: AudioScan: AlbumArt: Not found for: " + objectInfo.getTitle());
                                     }
 
-                                    String genreName = genres != null ? genres.get(albumId) : null;
+                                    final int audioId = cursor.getInt(idColumn);
+                                    String genreName = genres != null ? genres.get(audioId) : null;
 
                                     if (genreName != null) {
                                         objectInfo.setGenre(genreName);
-                                        genres.delete(albumId); // delete immediately to save memory
+                                        genres.delete(audioId); // delete immediately to save memory
                                     }
                                 }
 
@@ -1192,7 +1214,7 @@ public class UPnPMediaServerBinder extends Binder {
     }
 
     /**
-     * Method to get all audio genre names using genre ids.
+     * Method to get the genre name of every audio item, keyed by audio id.
      * 
      * @return Genre names.
      */
@@ -1207,8 +1229,8 @@ public class UPnPMediaServerBinder extends Binder {
         };
 
         try {
-            // The genre table is keyed by genre _ID and, like the album art table, returns null if
-            // the query fails.
+            // The genre table is keyed by audio _ID, filled from the members of each genre, and,
+            // like the album art table, returns null if the query fails.
             cursorAudioGenre = mContentResolver.query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, projectionaudioGenres, null,
                     null, MediaStore.Audio.Genres._ID);
         } catch (Exception e) {
@@ -1226,7 +1248,16 @@ public class UPnPMediaServerBinder extends Binder {
 
             if (cursorAudioGenre.moveToFirst()) {
                 do {
-                    audioGenre.put(cursorAudioGenre.getInt(genreIdColumn), cursorAudioGenre.getString(genreColumn));
+                    final String genreName = cursorAudioGenre.getString(genreColumn);
+                    final Cursor members = mContentResolver.query(
+                            MediaStore.Audio.Genres.Members.getContentUri("external", cursorAudioGenre.getLong(genreIdColumn)),
+                            new String[] { MediaStore.Audio.Genres.Members.AUDIO_ID }, null, null, null);
+                    if (members != null) {
+                        while (members.moveToNext()) {
+                            audioGenre.put(members.getInt(0), genreName);
+                        }
+                        members.close();
+                    }
 
                 } while (cursorAudioGenre.moveToNext() && mlocalDMSRunState);
             }

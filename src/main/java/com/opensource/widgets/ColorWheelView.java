@@ -283,7 +283,9 @@ public class ColorWheelView extends ImageView {
     public void onDraw(Canvas canvas) {
         // mArcBitmap is not drawn here. Outside NONE mode, the method only logs after drawing the
         // wheel.
-        canvas.drawBitmap(mWheelBitmap, mWheelOrigin.x, mWheelOrigin.y, null);
+        if (mWheelBitmap != null) {
+            canvas.drawBitmap(mWheelBitmap, mWheelOrigin.x, mWheelOrigin.y, null);
+        }
         if (mArcMode == ArcMode.NONE) {
             return;
         }
@@ -296,9 +298,9 @@ public class ColorWheelView extends ImageView {
         TLog.d(LOG_TAG, METHOD_NAME + "width:" + w + ",height:" + h);
         // Set new Center, arc and wheel rects
         int maxR = Math.min(w, h) / 2;
-        // Bitmaps are rebuilt only when the radius changes or no wheel exists yet. A size change
-        // that keeps the same smaller side reuses them.
-        if (mWheelBitmap == null || maxR != mRadius) {
+        // Bitmaps, centre and wheel origin are rebuilt when the radius or the view size changes,
+        // or no wheel exists yet.
+        if (mWheelBitmap == null || maxR != mRadius || w != oldW || h != oldH) {
             // Cache existing brightness to regenerate bitmap
             int brightness = mBrightness;
 

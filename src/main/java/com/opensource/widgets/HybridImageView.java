@@ -157,7 +157,7 @@ public class HybridImageView extends ImageView {
 		
 		// If we have an old request in flight, cancel if different as we have new request.
 		if (currentRequest != null && currentRequest.getRequestUrl() != null) {
-			if (currentRequest.getRequestUrl().equals(imageUrl)) {
+			if (currentRequest.getRequestUrl().equals(imageUrl.replace(" ", "%20"))) {
 				// if the request is from the same URL, return.
 				return;
 			} else {

@@ -58,7 +58,8 @@ public class TvChannelDbV1 extends JsonBaseCodec {
 					mChannelDatabaseCB.onTvChannelDbError(-1);
 				else
 					mChannelDatabaseCB.onTvChannelDbReceived( channelList );
-			}
+			} else
+				mChannelDatabaseCB.onTvChannelDbError(-1);
 		}
 
 		else {

@@ -55,7 +55,8 @@ public class TvChannelDbV5 extends JsonBaseCodec {
 					mChannelDatabaseCB.onTvChannelDbError(-1);
 				else
 					mChannelDatabaseCB.onTvChannelDbReceived( channelList );
-			}
+			} else
+				mChannelDatabaseCB.onTvChannelDbError(-1);
 		}
 		
 		else {

@@ -88,8 +88,9 @@ public class TvChannelDbV6 extends JsonBaseCodec {
                     mChannelDatabaseCB.onTvChannelDbReceived(chDbList);
                 }
             } else {
-                // A successful response without JSON invokes neither callback.
+                // A successful response without JSON is reported as error -1.
                 TLog.w(LOG, "sendResponse()==> Json is NULL");
+                mChannelDatabaseCB.onTvChannelDbError(-1);
             }
         } else {
             TLog.e(LOG, "sendResponse()==> onTvChannelDbError");

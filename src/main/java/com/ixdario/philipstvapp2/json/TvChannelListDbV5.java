@@ -177,13 +177,14 @@ public class TvChannelListDbV5 extends JsonBaseCodec {
                 mCb.onChannelListDbError(mReqId, -1);
             }
         } else {
-            // The error callback fires before any retry, so a later success can follow an error.
-            mCb.onChannelListDbError(mReqId, -1);
+            // The error callback fires only when no retry is queued.
 
             // Retry on timeout, at most a few times
             if (getResponse().getHttpCode() == -18 && mRequireTimes <= 3) {
                 TLog.w(LOG, "sendResponse()==> try again, getAsync()");
                 getAsync(mReqId, mVersion);
+            } else {
+                mCb.onChannelListDbError(mReqId, -1);
             }
         }
     }

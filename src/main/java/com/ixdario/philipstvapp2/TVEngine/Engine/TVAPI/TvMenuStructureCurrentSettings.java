@@ -75,7 +75,7 @@ public class TvMenuStructureCurrentSettings extends JsonBaseCodec implements Dev
         if (getRequest().getType() == DownloadRequestInfo.RequestType.POST) {
             if (getResponse().isBIsSuccess()) {
                 JSONObject jsonObject = getResponse().getJson();
-                // A successful response with no JSON body produces no callback.
+                // A successful response with no JSON body is reported as a failed fetch.
                 if (jsonObject != null) {
                     TLog.i(LOG, "response : " + jsonObject);
                     JSONArray jsonArray = jsonObject.optJSONArray("values");
@@ -96,6 +96,8 @@ public class TvMenuStructureCurrentSettings extends JsonBaseCodec implements Dev
                             mCb.onCurrentSettingsFetchFailed();
                         }
                     }
+                } else if (mCb != null) {
+                    mCb.onCurrentSettingsFetchFailed();
                 }
             } else {
                 TLog.i(LOG, "response null");

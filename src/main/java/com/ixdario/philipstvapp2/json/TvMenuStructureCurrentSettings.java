@@ -101,6 +101,8 @@ public class TvMenuStructureCurrentSettings extends JsonBaseCodec implements Dev
 							mCb.onCurrentSettingsFetchFailed();
 						}
 					}
+				} else if (mCb != null) {
+					mCb.onCurrentSettingsFetchFailed();
 				}
 			} else {
 				TLog.i(LOG, "response null");

@@ -10,6 +10,7 @@ import com.ixdario.philipstvapp2.utils.TLog;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -55,9 +56,10 @@ public class AudioRecordManage {
             heartTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if(tcpClient != null){
+                    TcpClient client = tcpClient;
+                    if(client != null){
                         TLog.e(TAG,"send hello heartrate");
-                        tcpClient.sendData("hello".getBytes());
+                        client.sendData("hello".getBytes());
                     }
                 }
             },1000,1500);
@@ -206,10 +208,10 @@ public class AudioRecordManage {
                                 getBufferReadFailureReason(read));
                         return;
                     }
-                    outputStream.write(data);
+                    outputStream.write(data, 0, read);
 
                     if(tcpClient != null){
-                        tcpClient.sendData(data);
+                        tcpClient.sendData(Arrays.copyOf(data, read));
                     }
                 }
             } catch (Exception e) {

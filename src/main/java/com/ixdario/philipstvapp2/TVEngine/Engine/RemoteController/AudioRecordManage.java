@@ -10,6 +10,7 @@ import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -188,9 +189,9 @@ public class AudioRecordManage {
                         break;
                     }
                     // Each chunk goes to the file first, then to the TV when a client exists.
-                    f.write(buffer);
+                    f.write(buffer, 0, result);
                     if(tcpClient != null) {
-                        tcpClient.sendData(buffer);
+                        tcpClient.sendData(Arrays.copyOf(buffer, result));
                     }
                 }
 

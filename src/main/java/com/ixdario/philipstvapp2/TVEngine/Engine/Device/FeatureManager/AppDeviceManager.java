@@ -67,6 +67,7 @@ public class AppDeviceManager implements IAppService, Handler.Callback, Runnable
 			MessagePumpEngine.MessageID.NM_WIFI_ENABLED,
 			MessagePumpEngine.MessageID.POLLING_TV_NOT_REACHABLE,
 			MessagePumpEngine.MessageID.NM_WIFI_DISABLED,
+			MessagePumpEngine.MessageID.AS_TOPOLOGY_FETCHED,
 
 	};
 	//Network Plug type constants

@@ -62,6 +62,9 @@ public class JeevesNsdManager implements INsdHelperCallback, DeviceFunctions.TvS
      * the caller's loop retries.
      */
     private synchronized void initializeNsd() {
+        if (mIsStopped) {
+            return;
+        }
         boolean initComplete = mNsdHelper.initializeNsd();
         TLog.i(LOG, "initializeNsd()==> "
                 + "initializeNsd:" + initComplete
@@ -105,8 +108,14 @@ public class JeevesNsdManager implements INsdHelperCallback, DeviceFunctions.TvS
 
                         TLog.v(LOG, "InitThread run: " + mIsStopped + " " + mNsdHelper.isInitialized());
                     }
-                    // The thread clears this itself so a later start() can create a new one.
-                    mInitThread = null;
+                    // The thread clears this itself so a later start() can create a new one. A
+                    // start() that ran while this thread was leaving its loop is honoured here.
+                    synchronized (JeevesNsdManager.this) {
+                        mInitThread = null;
+                        if (!mIsStopped && !mNsdHelper.isInitialized()) {
+                            start();
+                        }
+                    }
                     TLog.v(LOG, "InitThread  run----End");
                 }
             }, LOG);
@@ -124,13 +133,16 @@ public class JeevesNsdManager implements INsdHelperCallback, DeviceFunctions.TvS
                     mInitThread.start();
                 } catch (InterruptedException ex) {
                     TLog.e(LOG,"Interrupted Exception:" + ex.getMessage());
+                    mInitThread = null;
                 }catch (Error err)
                 {
                     TLog.e(LOG,"Error : "+err.toString());
+                    mInitThread = null;
                 }
                 catch(Exception ex)
                 {
                     TLog.e(LOG,"Exception : "+ex.toString());
+                    mInitThread = null;
                 }
             }
         } else {

@@ -221,9 +221,13 @@ public class JmdnsHelper implements INsdService, ServiceListener {
      * Only logs; the device is reported once serviceResolved runs.
      */
     @Override
-    public synchronized void serviceAdded(ServiceEvent event) {
-        if (mZeroConf != null) {
-            ServiceInfo info = mZeroConf.getServiceInfo(event.getType(), event.getName());
+    public void serviceAdded(ServiceEvent event) {
+        JmDNS zeroConf;
+        synchronized (this) {
+            zeroConf = mZeroConf;
+        }
+        if (zeroConf != null) {
+            ServiceInfo info = zeroConf.getServiceInfo(event.getType(), event.getName());
             TLog.d(LOG, "Service added: " + event.getName() + " of type " + event.getType() + " Service info: " + info);
         }
     }

@@ -72,7 +72,11 @@ public class NsdHelper implements INsdService,
 	@Override
 	public void onStopDiscoveryFailed(String serviceType, int errorCode) {
 		TLog.e(LOG, " Stop Discovery failed: Error code:" + errorCode);
-		mNsdManager.stopServiceDiscovery(this);
+		try {
+			mNsdManager.stopServiceDiscovery(this);
+		} catch (IllegalArgumentException e) {
+			TLog.e(LOG, "Discovery listener not registered: " + e.getMessage());
+		}
 	}
 
 	@Override

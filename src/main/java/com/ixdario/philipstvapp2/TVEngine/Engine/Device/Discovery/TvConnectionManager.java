@@ -80,11 +80,11 @@ public class TvConnectionManager extends Service {
         }
 
     }
-    // Polls every known device's reachability until the service instance is cleared
+    // Polls every known device's reachability until the service instance is no longer this one
     private Thread DeviceStatePolling = new Thread(() -> {
         while (true){
             try{
-                if (mTvConnectionManager == null) {
+                if (mTvConnectionManager != this) {
                     break;
                 }
                 for (AppDevice device : AppEngine.getInstance().getDeviceManager().getAllDevice()) {

@@ -69,4 +69,25 @@ public class AlexaJobTest extends FeatureScreens {
         screens.run(1000);
         assertEquals(streamed.length(), tv.voiceBytes().length);
     }
+
+    @Test
+    public void shortMicrophoneReadsReachTheTvAsHeard() {
+        Microphone microphone = new Microphone();
+        // Each read fills only half of what is asked for.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                return microphone.readInByteArray(data, offset, size / 2, blocking);
+            }
+        });
+        tapFeature(R.string.pta_home_remote);
+        screens.waitFor(RemoteControlActivity.class, 10_000);
+        screens.tap(R.id.wg_alexa);
+        screens.waitFor(RcAlexaActivity.class, 10_000);
+        assertTrue(screens.until(() -> tv.voiceBytes().length > 16_000, 10_000));
+        screens.tap(R.id.wg_close);
+        screens.waitFor(RemoteControlActivity.class, 5_000);
+        screens.run(500);
+        assertTrue(microphone.heard().contains(new String(tv.voiceBytes(), StandardCharsets.ISO_8859_1)));
+    }
 }

@@ -1231,7 +1231,9 @@ public class TVPair extends BaseMainFragment implements AdapterView.OnItemClickL
         }
         if (getSelectedDevice() != null && !isScanning) {
             if (mConnectionFailureDialog == null || !mConnectionFailureDialog.isShowing()) {
-                mConnectionFailureDialog = new PTaDialogBuilder(getResources().getString(R.string.connection_to_fail_title)).setContent(String.format(getResources().getString(R.string.connection_offline_n_wowlan_disabled_msg), getSelectedDevice().getDbDevice().getDeviceName())).setPositiveButtonText(getResources().getString(R.string.button_ok)).setNegativeButtonText(null).setCloseViewOnTopRight(false).setCallBack(new PTaDialogBuilder.CustomDialogInterface() {
+                String deviceName = getSelectedDevice().getDbDevice() != null
+                        ? getSelectedDevice().getDbDevice().getDeviceName() : "TV";
+                mConnectionFailureDialog = new PTaDialogBuilder(getResources().getString(R.string.connection_to_fail_title)).setContent(String.format(getResources().getString(R.string.connection_offline_n_wowlan_disabled_msg), deviceName)).setPositiveButtonText(getResources().getString(R.string.button_ok)).setNegativeButtonText(null).setCloseViewOnTopRight(false).setCallBack(new PTaDialogBuilder.CustomDialogInterface() {
                     @Override
                     public void onCrossButtonClick(Dialog dialog, View v) {
                         dialog.dismiss();

@@ -1121,7 +1121,7 @@ public final class AmbilightParsingUtility {
                 JSONArray listValues = new JSONArray();
                 for (int i = 0; i < mMultipleSliderMenuObjectsMenuObjects.size(); i++)
                     listValues.put(mMultipleSliderMenuObjectsMenuObjects.get(i).getJsonObject());
-                multipleSliderObject.put(ENUM_VALUES, listValues);
+                multipleSliderObject.put(VALUES, listValues);
                 return multipleSliderObject;
             } catch (JSONException e) {
                 TLog.w(LOG, "JSONException while ;getJsonObject of List menuobject");

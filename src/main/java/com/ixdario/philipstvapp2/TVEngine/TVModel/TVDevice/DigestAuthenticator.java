@@ -22,6 +22,7 @@ public class DigestAuthenticator implements DownloadRequestInfo.IAuthenticator, 
     private String mRealm = null;
     private String mNonce = null;
     private String mQop = null;
+    private String mOpaque = null;
 
     public DigestAuthenticator(String authUsername, String authPassword) {
         mUsername = authUsername;
@@ -41,19 +42,21 @@ public class DigestAuthenticator implements DownloadRequestInfo.IAuthenticator, 
         String ncAsHexString = String.format(Locale.ENGLISH, "%08d", mNcValue);
         String methodString = reqType.getRequestString();
         // response = MD5(HA1:nonce:nc:cnonce:qop:HA2), where HA1 hashes user:realm:password and
-        // HA2 hashes method:path. The uri sent below must be the same path that went into HA2.
+        // HA2 hashes method:path with its query. The uri sent below must be the same one that went
+        // into HA2.
         String hA1 = DeviceUtils.md5Digest(mUsername + ":" + mRealm + ":" + mPassword);
-        String hA2 = DeviceUtils.md5Digest(methodString + ":" + url.getPath());
+        String hA2 = DeviceUtils.md5Digest(methodString + ":" + url.getFile());
         String hDigestResp = DeviceUtils.md5Digest(hA1 + ":" + mNonce + ":" + ncAsHexString + ":" + cnonce + ":" + mQop + ":" + hA2);
 
         return ("Digest username=\"" + mUsername + "\", " +
                 "realm=\"" + mRealm + "\", " +
                 "nonce=\"" + mNonce + "\", " +
-                "uri=\"" + url.getPath() + "\", " +
+                "uri=\"" + url.getFile() + "\", " +
                 "response=\"" + hDigestResp + "\", " +
                 "qop=" + mQop + ", " +
                 "nc=" + ncAsHexString + ", " +
-                "cnonce=\"" + cnonce + "\"");
+                "cnonce=\"" + cnonce + "\"" +
+                (mOpaque != null ? ", opaque=\"" + mOpaque + "\"" : ""));
     }
 
     public synchronized boolean isValidAuthChallengeAndSetParams(String authenticateHeader)
@@ -103,6 +106,7 @@ public class DigestAuthenticator implements DownloadRequestInfo.IAuthenticator, 
         mRealm = null;
         mNonce = null;
         mQop = null;
+        mOpaque = null;
         String fieldsString = header.replace(DIGEST_STRING, "");
         int idx = 0;
         while((idx = fieldsString.indexOf('=')) >= 0)
@@ -127,11 +131,15 @@ public class DigestAuthenticator implements DownloadRequestInfo.IAuthenticator, 
     }
 
     /**
-     * Names match case-insensitively. Other names, such as algorithm or opaque, are ignored.
+     * Names match case-insensitively. Other names, such as algorithm, are ignored.
      */
     private void setPartValue(String name, String value) {
         if(name.equalsIgnoreCase("realm")) { mRealm = value; }
         else if(name.equalsIgnoreCase("nonce")){ mNonce = value; }
-        else if(name.equalsIgnoreCase("qop")){ mQop = value; }
+        else if(name.equalsIgnoreCase("qop")){
+            mQop = value;
+            for(String option : value.split(",")) { if(option.trim().equalsIgnoreCase("auth")) { mQop = "auth"; } }
+        }
+        else if(name.equalsIgnoreCase("opaque")){ mOpaque = value; }
     }
 }

@@ -194,6 +194,7 @@ public final class TvSystemSettingsUtils {
                     if ("server_mapping"
                             .equalsIgnoreCase(text)) {
                         deviceFeatures.setServerMappingSupported(true);
+                        break;
                     } else {
                         deviceFeatures.setServerMappingSupported(false);
                     }
@@ -213,6 +214,7 @@ public final class TvSystemSettingsUtils {
                     if ("preset_string"
                             .equalsIgnoreCase(text)) {
                         deviceFeatures.setPresetFieldString(true);
+                        break;
                     } else {
                         deviceFeatures.setPresetFieldString(false);
                     }
@@ -492,6 +494,7 @@ public final class TvSystemSettingsUtils {
                     if ("ssl_available".equalsIgnoreCase(text)) {
                         deviceFeatures.setAlexa(true);
                         MessagePumpEngine.sendAppMessage(MessagePumpEngine.MessageID.ALEXA_SSL_AUTH);
+                        break;
 
                     } else {
                         deviceFeatures
@@ -520,6 +523,7 @@ public final class TvSystemSettingsUtils {
                     String text = array.optString(i);
                     if ("available".equalsIgnoreCase(text)) {
                         deviceFeatures.setAurora(true);
+                        break;
                     } else {
                         deviceFeatures
                                 .setAurora(false);

@@ -210,8 +210,8 @@ public final class TvSystemSettingsUtils {
 	private static void addServerMappingSupport(DeviceFeatures devFeatures,
 			JSONObject features) {
 
-		// Each entry overwrites the flag, so the last entry decides: ["server_mapping", "x"] ends
-		// false. An empty array leaves it unchanged.
+		// The first "server_mapping" entry sets the flag and ends the loop: ["server_mapping", "x"]
+		// ends true. An empty array leaves it unchanged.
 		JSONArray mappingArray = features.optJSONArray("mappings");
 		if (null != mappingArray) {
 			int length = mappingArray.length();
@@ -220,6 +220,7 @@ public final class TvSystemSettingsUtils {
 				if (null != temp) {
 					if ("server_mapping".equalsIgnoreCase(temp)) {
 						devFeatures.setServerMappingSupported(true);
+						break;
 					} else {
 						devFeatures.setServerMappingSupported(false);
 					}
@@ -232,7 +233,7 @@ public final class TvSystemSettingsUtils {
 	private static void setPresetFieldType(DeviceFeatures devFeatures,
 			JSONObject features) {
 
-		// Uses the same last-entry-wins rule as "mappings", here for "preset_string".
+		// Uses the same first-match rule as "mappings", here for "preset_string".
 		JSONArray channelsArray = features.optJSONArray("channels");
 		if (null != channelsArray) {
 			int length = channelsArray.length();
@@ -241,6 +242,7 @@ public final class TvSystemSettingsUtils {
 				if (null != temp) {
 					if ("preset_string".equalsIgnoreCase(temp)) {
 						devFeatures.setPresetFieldString(true);
+						break;
 					} else {
 						devFeatures.setPresetFieldString(false);
 					}
@@ -487,9 +489,8 @@ public final class TvSystemSettingsUtils {
 	}
 	
 	/**
-	 * Each entry overwrites the flag, so the last one decides. Every "ssl_available" entry also
-	 * posts ALEXA_SSL_AUTH, once per match. Any exception clears the flag; a missing array leaves
-	 * it unchanged.
+	 * The first "ssl_available" entry sets the flag, posts ALEXA_SSL_AUTH once and ends the loop.
+	 * Any exception clears the flag; a missing array leaves it unchanged.
 	 */
 	private static void setAlexa(DeviceFeatures devFeatures,
 			JSONObject features) {
@@ -505,6 +506,7 @@ public final class TvSystemSettingsUtils {
 					if ("ssl_available".equalsIgnoreCase(temp)) {
 						devFeatures.setAlexa(true);
 						MessagePumpEngine.sendAppMessage(MessagePumpEngine.MessageID.ALEXA_SSL_AUTH);
+						break;
 					} else {
 						devFeatures.setAlexa(false);
 					}
@@ -521,7 +523,7 @@ public final class TvSystemSettingsUtils {
 	}
 	
 	/**
-	 * Uses the same last-entry-wins rule for "available". Any exception clears the flag; a missing
+	 * Uses the same first-match rule for "available". Any exception clears the flag; a missing
 	 * array leaves it unchanged.
 	 */
 	private static void setAurora(DeviceFeatures devFeatures,
@@ -537,6 +539,7 @@ public final class TvSystemSettingsUtils {
 					String temp = activitiesArray.optString(i);
 					if ("available".equalsIgnoreCase(temp)) {
 						devFeatures.setAurora(true);
+						break;
 					} else {
 						devFeatures.setAurora(false);
 					}

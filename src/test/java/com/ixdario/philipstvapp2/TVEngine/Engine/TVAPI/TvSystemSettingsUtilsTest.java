@@ -47,4 +47,14 @@ public class TvSystemSettingsUtilsTest {
         assertEquals("[\"Ambilight\",\"Hue\"]", String.valueOf(AppUtils.getAmbFetJsonByDevice("SN1")));
         assertNull(AppUtils.getAmbFetJsonByDevice("SN2"));
     }
+
+    @Test
+    public void auroraListedBeforeAnotherEntryStaysAvailable() throws Exception {
+        PTASdk.getInstance().setPTAContext(RuntimeEnvironment.getApplication());
+        DeviceFeatures features = new DeviceFeatures();
+        TvSystemSettingsUtils.parseDeviceFeatures("SN1", features, new JSONObject(
+                "{\"jsonfeatures\":{\"aurora\":[\"available\",\"gallery\"]}}"));
+
+        assertTrue(features.isAurora());
+    }
 }

@@ -173,7 +173,7 @@ class RcInputTextToTvActivity : BaseActivity() {
         val jsonVersion = deviceModel.jsonVersion
         val jsonMinorVersion = deviceModel.jsonMinorVersion
         // Dotted numbers and older JSON API versions are sent key by key
-        if (dotLocate > 0 && dotLocate < keyPadOutput.length || jsonVersion <= 6 && jsonMinorVersion < 4) {
+        if (dotLocate > 0 && dotLocate < keyPadOutput.length || jsonVersion < 6 || jsonVersion == 6 && jsonMinorVersion < 4) {
             val length = keyPadOutput.length
             for (i in 0 until length) {
                 // A character that does not parse as a digit is skipped, and the remaining keys

@@ -125,9 +125,8 @@ public class ColorWheelView extends ImageView {
         int innerRadius = (int) (Math.min(w, h) / 2);
         TLog.d(LOG, "onSizeChanged:width:" + w + ",height:" + h + " radius=" + innerRadius);
 
-        // The bitmap is rebuilt only when it is missing or the radius changed. A resize that keeps
-        // min(w, h) keeps the old bitmap.
-        if (mColorWheelBitmap == null || innerRadius != mColorWheelRadius) {
+        // The bitmap is rebuilt when it is missing or the radius or the view size changed.
+        if (mColorWheelBitmap == null || innerRadius != mColorWheelRadius || w != oldw || h != oldh) {
             final int oldRadius = mColorWheelRadius;
 
             // Pickers are rescaled about an anchor of (size - radius) / 2. Each offset from the

@@ -147,6 +147,18 @@ public class UPnPLibraryTest {
         assertEquals(0, stack.getSavedPlaylistNames("audio").length);
     }
 
+    @Test
+    public void u4_playlistWithDotInNameLoadsAfterRestart() throws Exception {
+        stack = UpnpStack.start(app, client, FileSharingState.OFF);
+        UPnPAVObject[] jazz = stack.browse(NAS, "11", 0, "*", 0, 0, "");
+        assertEquals(0, stack.savePlaylist("Vol.2", "audio", jazz));
+        stack.shutdown();
+
+        stack = UpnpStack.start(app, new UpnpStack.Recorder(), FileSharingState.OFF);
+        assertArrayEquals(new String[] {"Vol.2"}, stack.getSavedPlaylistNames("audio"));
+        assertEquals(titles(jazz), titles(stack.getSavedPlaylist("Vol.2", "audio")));
+    }
+
     /** MediaStore of the phone: one video, one song, one photo. */
     public static class PhoneMedia extends ContentProvider {
         private static final Map<String, Object[]> ROWS = new HashMap<>();

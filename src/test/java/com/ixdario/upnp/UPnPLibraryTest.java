@@ -221,4 +221,22 @@ public class UPnPLibraryTest {
         UpnpStack.await(() -> !client.servers.containsKey(PHONE), 5000);
         assertFalse(client.servers.containsKey(PHONE));
     }
+
+    @Test
+    public void u5_deletedVideoLeavesTheSharedServer() throws Exception {
+        Robolectric.buildContentProvider(PhoneMedia.class).create(MediaStore.AUTHORITY);
+        stack = UpnpStack.start(app, client, FileSharingState.OFF);
+        stack.onFileSharingStatusChanged(FileSharingState.LOCAL);
+        UpnpStack.await(() -> client.scansCompleted.size() == 3, 10000);
+        assertEquals(1, stack.browse(PHONE, "0/FOROOT/All Videos", 0, "*", 0, 0, "").length);
+
+        Object[] video = PhoneMedia.ROWS.remove("video");
+        try {
+            app.getContentResolver().notifyChange(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null);
+            UpnpStack.await(() -> client.scansCompleted.size() == 6, 10000);
+            assertEquals(0, stack.browse(PHONE, "0/FOROOT/All Videos", 0, "*", 0, 0, "").length);
+        } finally {
+            PhoneMedia.ROWS.put("video", video);
+        }
+    }
 }

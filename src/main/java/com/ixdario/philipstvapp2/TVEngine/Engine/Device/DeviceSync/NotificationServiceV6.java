@@ -1147,7 +1147,7 @@ public class NotificationServiceV6 extends AbsNotifyService {
         private void getResponseAlexa(JSONObject notificationResponse) {
             String alexaStateCode;
             try {
-                JSONObject uri = (JSONObject) notificationResponse.getJSONObject(ALEXA_STATE);
+                JSONObject uri = notificationResponse.getJSONObject(ALEXA_STATE);
                 alexaStateCode = uri.getString(ALEXA_STATE);
                 TLog.i(LOG, " yehf getResponseAlexa = " + alexaStateCode);
                 JeevesPreferences.setString(JeevesPreferences.SHAREDPREFERENCE_KEY.CURRENT_ALEXA_STATE, alexaStateCode);

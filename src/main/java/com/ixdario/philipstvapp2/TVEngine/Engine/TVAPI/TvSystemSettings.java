@@ -229,17 +229,17 @@ public class TvSystemSettings extends JsonBaseCodec implements DeviceFunctions.T
 			int jsonMajorVersionDefault = mJsonVersion;
 			int jsonMajorVersion = mJsonVersion;
 			int jsonMinorVersionDef = 0;
-			int jsonMinorVersion1 = jsonMinorVersionDef;
+			int jsonMinorVersion = jsonMinorVersionDef;
 			int jsonPatchVersionDef = 0;
-			int jsonPatchVersion1 = jsonPatchVersionDef;
+			int jsonPatchVersion = jsonPatchVersionDef;
 			String apiVersionString = null;
 
 			JSONObject apiVersionObj = getResponse().getJson().optJSONObject("api_version");
 			if (apiVersionObj != null)
 			{
 				jsonMajorVersion = apiVersionObj.optInt("Major", jsonMajorVersionDefault);
-				jsonMinorVersion1 = apiVersionObj.optInt("Minor", jsonMinorVersionDef);
-				jsonPatchVersion1 = apiVersionObj.optInt("Patch", jsonPatchVersionDef);
+				jsonMinorVersion = apiVersionObj.optInt("Minor", jsonMinorVersionDef);
+				jsonPatchVersion = apiVersionObj.optInt("Patch", jsonPatchVersionDef);
 				apiVersionString = apiVersionObj.toString();
 				TLog.i(LOG, "apiVersion :" + apiVersionString);
 			}
@@ -259,7 +259,7 @@ public class TvSystemSettings extends JsonBaseCodec implements DeviceFunctions.T
 			String notifyChange = getResponse().getJson().optString("notifyChange", null);
 			TLog.i(LOG, "sendResponse()==> notifyChange is " + notifyChange);
 			TVDevice tv = new TVDevice(mServiceName, mIpServiceSource, systemName, mIpAddress, mPort, menuLanguage, country, serialNumber, model, deviceID,
-										softwareVersion, netTvVersion, epgSource, jsonMajorVersion, jsonMinorVersion1, jsonPatchVersion1, mExpectedCertificate, mExpectedHostname, deviceFeatures, notifyChange, isInLRU);
+										softwareVersion, netTvVersion, epgSource, jsonMajorVersion, jsonMinorVersion, jsonPatchVersion, mExpectedCertificate, mExpectedHostname, deviceFeatures, notifyChange, isInLRU);
 
 			TLog.i(LOG, "sendResponse()==> onSystemInfoReceived >> " + mServiceName + " Country: " + tv.getCountry());
 			mCb.onSystemInfoReceived(tv);

@@ -57,11 +57,11 @@ public class TvChannelListDbV5 extends JsonBaseCodec {
         mReqId = itemToGet;
         mVersion = version;
         getRequest().setType(DownloadRequestInfo.RequestType.GET);
-        final int version1 = getDevice().getDbDevice().getJsonVersion();
+        final int jsonVersion = getDevice().getDbDevice().getJsonVersion();
         // JSON version 6 with id "allsat" gives "/6/channeldb/tv/channelLists/allsat".
-        setURLPath("/" + version1 + "/channeldb/tv/channelLists/" + itemToGet.getID());
+        setURLPath("/" + jsonVersion + "/channeldb/tv/channelLists/" + itemToGet.getID());
 
-        TLog.d(LOG, "getAsync()==> GET -- /" + version1 + "/channeldb/tv/channelLists/" + itemToGet.getID());
+        TLog.d(LOG, "getAsync()==> GET -- /" + jsonVersion + "/channeldb/tv/channelLists/" + itemToGet.getID());
         getRequest().setBIsResponseRequired(true);
         getRequest().setJson(null);
         getRequest().setVersion(version);

@@ -58,8 +58,7 @@ public class CustomModes {
         if (top_point == null) {
             top_point = new Point(-1, -1);
         }
-        CustomModes ret = new CustomModes(mode, deviceId, left, right, top, left_point, right_point, top_point);
-        return ret;
+        return new CustomModes(mode, deviceId, left, right, top, left_point, right_point, top_point);
     }
 
     /**

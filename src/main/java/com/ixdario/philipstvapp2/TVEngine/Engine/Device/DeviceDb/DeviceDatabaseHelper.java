@@ -480,8 +480,7 @@ public class DeviceDatabaseHelper extends SQLiteOpenHelper implements IDbOperati
     private long getEntryCount() {
         // Counts every row in the device table. The result is compared against MAX_DEVICE_COUNT
         // after each write.
-        long count = DatabaseUtils.queryNumEntries(mDb, "jeeves_device_table");
-        return count;
+        return DatabaseUtils.queryNumEntries(mDb, "jeeves_device_table");
 
     }
 

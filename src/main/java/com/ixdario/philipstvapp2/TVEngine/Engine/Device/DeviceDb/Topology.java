@@ -167,7 +167,6 @@ public class Topology implements Serializable{
     public String toString() {
 
         // Order is left, right, top, bottom. The layer count is not included.
-        String topology = "Topology: "+mLeft+","+mRight+","+mTop+","+mBottom;
-        return topology;
+        return "Topology: "+mLeft+","+mRight+","+mTop+","+mBottom;
     }
 }

@@ -261,14 +261,11 @@ public class NotificationServiceV6 extends AbsNotifyService {
     }
 
     private static TvCurrentInfo.TvState getContextForSkype() {
-        TvCurrentInfo.TvState tvcontext = TvCurrentInfo.TvState.SKYPE;
-        return tvcontext;
+        return TvCurrentInfo.TvState.SKYPE;
     }
 
     private static TvCurrentInfo.TvState getContextForEpg() {
-        TvCurrentInfo.TvState tvcontext;
-        tvcontext = TvCurrentInfo.TvState.EPG;
-        return tvcontext;
+        return TvCurrentInfo.TvState.EPG;
     }
 
     private static TvCurrentInfo.TvState getContextForBrowseUsb(String cM) {
@@ -345,8 +342,7 @@ public class NotificationServiceV6 extends AbsNotifyService {
     }
 
     private static TvCurrentInfo.TvState getContextForTeletext() {
-        TvCurrentInfo.TvState tvcontext = TvCurrentInfo.TvState.TELETEXT;
-        return tvcontext;
+        return TvCurrentInfo.TvState.TELETEXT;
     }
 
     private static TvCurrentInfo.TvState getContextForPvr(String cM) {

@@ -9,6 +9,7 @@ import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceDb.DbDevice;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceDb.DeviceFeatures;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceSync.IDeviceService;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Device.FeatureManager.JsonService;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppConst;
 import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
 import com.ixdario.philipstvapp2.TVEngine.Utils.DownloadUtils.DownloadHelper;
 import com.ixdario.philipstvapp2.TVEngine.Utils.DownloadUtils.DownloadRequestInfo;
@@ -483,7 +484,7 @@ public abstract class JsonBaseCodec implements Runnable, DownloadRequestInfo.Dow
         }
 
         // host not reachable
-        if(error == -100){
+        if(error == AppConst.HTTP_HOST_NOT_REACHABLE){
             TLog.w(LOG, getURLPath() + " >>onError()==> HTTP_HOST_NOT_REACHABLE");
         }
 

@@ -16,6 +16,7 @@ import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceSync.IDeviceServic
 import com.ixdario.philipstvapp2.TVEngine.Engine.Device.FeatureManager.TvDataManager;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Device.FeatureManager.TvDataManager.IOnTVCurrentChannelItemListener;
 import com.ixdario.philipstvapp2.TVEngine.Engine.TVAPI.JsonBaseCodec;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppConst;
 import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
 import com.ixdario.philipstvapp2.TVEngine.Utils.DownloadUtils.DownloadHelper;
 import com.ixdario.philipstvapp2.TVEngine.Utils.DownloadUtils.DownloadRequestInfo;
@@ -388,7 +389,7 @@ public class NotificationServiceV1 extends AbsNotifyService {
                     }
 
                     // -100: the downloader could not connect to the TV
-                    if (tvNotifyResponseCode == -100) {
+                    if (tvNotifyResponseCode == AppConst.HTTP_HOST_NOT_REACHABLE) {
                         TLog.i(LOG, "Could not connect to TV");
 
                         // notify the app that the TV is not reachable

@@ -10,6 +10,7 @@ import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceSync.AbsNotifyServ
 import com.ixdario.philipstvapp2.TVEngine.Engine.Device.FeatureManager.TvDataManager;
 import com.ixdario.philipstvapp2.TVEngine.Engine.TVAPI.JsonBaseCodec;
 import com.ixdario.philipstvapp2.TVEngine.Engine.TVAPI.TvChannelDbV5;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppConst;
 import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
 import com.ixdario.philipstvapp2.TVEngine.Utils.DownloadUtils.DownloadHelper;
 import com.ixdario.philipstvapp2.TVEngine.Utils.DownloadUtils.DownloadRequestInfo;
@@ -537,7 +538,7 @@ public class NotificationServiceV5 extends AbsNotifyService {
                     // wait 10 s. Any 2xx loops straight back with no sleep, because
                     // onResponseReceived has already handled the answer. For example, 302 waits 60
                     // s, 404 waits 600 s and 503 waits 10 s.
-                    if (responseCode == -100) {
+                    if (responseCode == AppConst.HTTP_HOST_NOT_REACHABLE) {
                         TLog.i(LOG, "Could not connect to TV");
                         MessagePumpEngine.sendAppMessage(MessagePumpEngine.MessageID.JN_TV_NOT_REACHABLE, mDevice);
                         waitTime = GEN_ERROR_SLEEP_TIME;

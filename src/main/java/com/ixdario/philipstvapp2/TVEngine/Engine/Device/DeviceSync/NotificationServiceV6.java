@@ -13,6 +13,7 @@ import com.ixdario.philipstvapp2.TVEngine.Engine.Device.FeatureManager.TvDataMan
 import com.ixdario.philipstvapp2.TVEngine.Engine.TVAPI.JsonBaseCodec;
 import com.ixdario.philipstvapp2.TVEngine.Engine.TVAPI.TvApplicationList;
 import com.ixdario.philipstvapp2.TVEngine.Engine.TVAPI.TvChannelDbV6;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppConst;
 import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
 import com.ixdario.philipstvapp2.TVEngine.Utils.DownloadUtils.DownloadHelper;
 import com.ixdario.philipstvapp2.TVEngine.Utils.DownloadUtils.DownloadRequestInfo;
@@ -600,7 +601,7 @@ public class NotificationServiceV6 extends AbsNotifyService {
 
                     if (mIsExiting) {
                         TLog.i(LOG, "exiting from Thread:" + getName());
-                    } else if (responseCode == -100) {
+                    } else if (responseCode == AppConst.HTTP_HOST_NOT_REACHABLE) {
                         TLog.e(LOG, "Could not connect to TV,send JN_TV_NOT_REACHABLE");
                     } else if (responseCode < HttpURLConnection.HTTP_OK) {
                         // 1xx: Informational

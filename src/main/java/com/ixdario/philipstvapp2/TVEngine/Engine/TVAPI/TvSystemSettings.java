@@ -11,6 +11,7 @@ import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceFunctions;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Device.EpgSource;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Device.IpDetails;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Device.TVDevice;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppConst;
 import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
 import com.ixdario.philipstvapp2.TVEngine.Utils.DownloadUtils.DownloadRequestInfo;
 import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
@@ -119,7 +120,7 @@ public class TvSystemSettings extends JsonBaseCodec implements DeviceFunctions.T
 		// checked before the success branch so it never reaches device construction.
 		if (getResponse() != null && getResponse().getJson() != null && getResponse().getJson().toString() != null && getResponse().getJson().toString().equalsIgnoreCase("{}"))
 		{
-			mCb.onSystemInfoError(-20, mIpAddress, mServiceName);
+			mCb.onSystemInfoError(AppConst.RET_SYSTEM_PORT_PROTOCOL_EXCEPTION, mIpAddress, mServiceName);
 		}
 
 		else if (getResponse().isBIsSuccess() && getResponse().getJson() != null)

@@ -5,6 +5,7 @@ import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceFunctions;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Device.IpDetails;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Device.TVDevice;
 import com.ixdario.philipstvapp2.TVEngine.Engine.TVAPI.TVSerialnumberEncrypted;
+import com.ixdario.philipstvapp2.TVEngine.Utils.AppConst;
 import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 
 import java.util.Timer;
@@ -136,7 +137,7 @@ public class SystemInfoService implements DeviceFunctions.TvSystemInfo.TvSystemI
 					//The version in mDNS is available but not valid
 					mCB.onSystemInfoError(errorCode, error, ip);
 				}
-			} else if (errorCode == -20 ) {
+			} else if (errorCode == AppConst.RET_SYSTEM_PORT_PROTOCOL_EXCEPTION ) {
 				// HTTP not supported, retry over HTTPS
 				TLog.d(LOG, "get error message from system API, try HTTPS with port 1926");
 				mPort=String.valueOf(1926);

@@ -1406,7 +1406,7 @@ public final class AppDevice
     {
         // Every instance returns the same value, so hash-based collections put all devices in one
         // bucket and tell them apart only through equals.
-        return 1000;
+        return HASH_CODE;
     }
 
     public static final int TV_TAD_SERVER = 10;

@@ -139,16 +139,16 @@ public final class DownloadHelper {
             if (connTimeOut > 0) {
                 urlConnection.setConnectTimeout(connTimeOut);
             } else if (isLocal) {
-                urlConnection.setConnectTimeout(30000);
+                urlConnection.setConnectTimeout(LOCAL_CONNECT_TIMEOUT_MILLISEC);
             } else {
-                urlConnection.setConnectTimeout(30000);
+                urlConnection.setConnectTimeout(REMOTE_CONNECT_TIMEOUT_MILLISEC);
             }
             if (readTimeOut > 0) {
                 urlConnection.setReadTimeout(readTimeOut);
             } else if (isLocal) {
-                urlConnection.setReadTimeout(30000);
+                urlConnection.setReadTimeout(LOCAL_READ_TIMEOUT_MILLISEC);
             } else {
-                urlConnection.setReadTimeout(30000);
+                urlConnection.setReadTimeout(REMOTE_READ_TIMEOUT_MILLISEC);
             }
             if (reqType == DownloadRequestInfo.RequestType.GET) {
                 urlConnection.setRequestMethod("GET");
@@ -273,7 +273,7 @@ public final class DownloadHelper {
         if (urlConnection == null) {
             TLog.w(LOG, log + " create HttpURLConnection ERROR ");
             TLog.e(LOG, log + "Return RET_ERR_CREATECONNECTION");
-            return -11;
+            return AppConst.RET_ERR_CREATECONNECTION;
         }
         URL url = urlConnection.getURL();
         int responseCode = 0;
@@ -293,7 +293,7 @@ public final class DownloadHelper {
                         callback.onDisconnect(urlConnection);
                         TLog.d("testdownloader", log + "write output stream NG");
                         isSocketTimeOut = false;
-                        return -12;
+                        return AppConst.RET_ERR_REQUIREDATA;
                     }
                     TLog.v(LOG, log + "write output stream OK");
                 }
@@ -349,7 +349,7 @@ public final class DownloadHelper {
                             callback.onResponseReceived(opIs, responseInfo);
                         } catch (NumberFormatException e5) {
                             TLog.w(LOG, "NumberFormatException:" + e5.getMessage() + ":" + url);
-                            callback.onError(-13, null);
+                            callback.onError(AppConst.RET_ERR_RESPONSE_NUMBERFORMAT, null);
                         } finally {
                             try {
                                 // The raw stream is closed first, then the decoding wrapper. A
@@ -361,10 +361,10 @@ public final class DownloadHelper {
                                 }
                             } catch (IOException e7) {
                                 TLog.w(LOG, "IOException for close InputStream:" + e7.getMessage() + ":" + url);
-                                callback.onError(-14, null);
+                                callback.onError(AppConst.RET_ERR_RESPONSE_CLOSEINPUTSTREAM, null);
                             }
                         }
-                    } else if (responseCode == 304) {
+                    } else if (responseCode == HTTP_ERROR_DATA_UNCHANGED) {
                         // 304 only comes back when an ETag was sent as If-None-Match. The callback
                         // receives the new ETag and headers instead of a body.
                         callback.dataNotChanged(etag, urlConnection.getHeaderFields());
@@ -415,19 +415,19 @@ public final class DownloadHelper {
                 }
             } catch (MalformedURLException e) {
                 TLog.w(LOG, log + "MalformedURLException:" + e.getMessage() + ":" + url);
-                callback.onError(-15, null);
+                callback.onError(AppConst.RET_ERR_MalformedURL, null);
             } catch (IndexOutOfBoundsException e) {
                 TLog.e(LOG, log + "HttpURLConnection Error,type: " + reqType);
                 TLog.e(LOG, log + "HttpURLConnection Error, URL: " + url);
                 TLog.e(LOG, log + "HttpURLConnection Error, Msg: " + e.toString());
-                callback.onError(-16, null);
+                callback.onError(AppConst.RET_ERR_OUTOFINDEX, null);
             } catch (ProtocolException e) {
                 TLog.w(LOG, log + "ProtocolException:" + e.getMessage() + ":" + url);
-                callback.onError(-17, null);
+                callback.onError(AppConst.RET_ERR_PROTOCOL, null);
             } catch (SocketTimeoutException e) {
                 TLog.e(LOG, log + e.toString());
                 isSocketTimeOut = true;
-                callback.onError(-18, e.toString());
+                callback.onError(AppConst.RET_ERR_SOCKETTIMEOUT, e.toString());
             } catch (Exception e) {
                 TLog.e(LOG, log + "other Exception: " + e);
                 String errorMessage = e.getMessage();
@@ -439,17 +439,17 @@ public final class DownloadHelper {
                         if (errorMessage.contains("not verified")) {
                             callback.onError(-18, e.toString());
                         } else {
-                            callback.onError(-19, e.toString());
+                            callback.onError(AppConst.RET_ERR_UNNKOWEXCEPTION, e.toString());
                         }
                     } else {
                         TLog.e(LOG, log + "set HTTP_HOST_NOT_REACHABLE");
                         String status = "" + index;
-                        responseCode = -100;
-                        callback.onError(-100, status);
+                        responseCode = AppConst.HTTP_HOST_NOT_REACHABLE;
+                        callback.onError(AppConst.HTTP_HOST_NOT_REACHABLE, status);
                     }
                 } else {
                     TLog.e(LOG, log + "Exception Message is NULL");
-                    callback.onError(-19, null);
+                    callback.onError(AppConst.RET_ERR_UNNKOWEXCEPTION, null);
                 }
             }
         } catch (Throwable th) {

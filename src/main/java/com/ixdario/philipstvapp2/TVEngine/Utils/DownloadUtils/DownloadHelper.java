@@ -220,8 +220,8 @@ public final class DownloadHelper {
             opStream.close();
             try {
                 opStream.close();
-            } catch (IOException e2) {
-                TLog.e(LOG, "writeRequireData()==> IOException opStream:" + e2.toString());
+            } catch (IOException closeEx) {
+                TLog.e(LOG, "writeRequireData()==> IOException opStream:" + closeEx.toString());
             }
             return true;
         } catch (IOException e) {
@@ -229,8 +229,8 @@ public final class DownloadHelper {
             if (opStream != null) {
                 try {
                     opStream.close();
-                } catch (IOException e4) {
-                    TLog.e(LOG, "writeRequireData()==> IOException opStream:" + e4.toString());
+                } catch (IOException closeEx) {
+                    TLog.e(LOG, "writeRequireData()==> IOException opStream:" + closeEx.toString());
                 }
             }
             return false;
@@ -238,8 +238,8 @@ public final class DownloadHelper {
             if (opStream != null) {
                 try {
                     opStream.close();
-                } catch (IOException e5) {
-                    TLog.e(LOG, "writeRequireData()==> IOException opStream:" + e5.toString());
+                } catch (IOException closeEx) {
+                    TLog.e(LOG, "writeRequireData()==> IOException opStream:" + closeEx.toString());
                 }
             }
             throw th;
@@ -347,8 +347,8 @@ public final class DownloadHelper {
                             responseInfo.setMap(urlConnection.getHeaderFields());
                             TLog.i(LOG, log + "callback onResponseReceived...");
                             callback.onResponseReceived(opIs, responseInfo);
-                        } catch (NumberFormatException e5) {
-                            TLog.w(LOG, "NumberFormatException:" + e5.getMessage() + ":" + url);
+                        } catch (NumberFormatException e) {
+                            TLog.w(LOG, "NumberFormatException:" + e.getMessage() + ":" + url);
                             callback.onError(AppConst.RET_ERR_RESPONSE_NUMBERFORMAT, null);
                         } finally {
                             try {
@@ -359,8 +359,8 @@ public final class DownloadHelper {
                                 if (opIs != null) {
                                     opIs.close();
                                 }
-                            } catch (IOException e7) {
-                                TLog.w(LOG, "IOException for close InputStream:" + e7.getMessage() + ":" + url);
+                            } catch (IOException closeEx) {
+                                TLog.w(LOG, "IOException for close InputStream:" + closeEx.getMessage() + ":" + url);
                                 callback.onError(AppConst.RET_ERR_RESPONSE_CLOSEINPUTSTREAM, null);
                             }
                         }
@@ -377,8 +377,8 @@ public final class DownloadHelper {
                         try {
                             opIs = decodeInputStream(errorStream, strEncoding);
                             errorString = AppUtils.getUtf8String(opIs);
-                        } catch (IOException e6) {
-                            TLog.w(LOG, log + "IOException for get errStream:" + e6.getMessage() + ":" + url);
+                        } catch (IOException e) {
+                            TLog.w(LOG, log + "IOException for get errStream:" + e.getMessage() + ":" + url);
                             errorString = null;
                         } finally {
                             try {
@@ -389,8 +389,8 @@ public final class DownloadHelper {
                                 if (opIs != null) {
                                     opIs.close();
                                 }
-                            } catch (IOException e7) {
-                                TLog.w(LOG, log + "IOException for close errStream:" + e7.getMessage() + ":" + url);
+                            } catch (IOException closeEx) {
+                                TLog.w(LOG, log + "IOException for close errStream:" + closeEx.getMessage() + ":" + url);
                             }
                         }
                         TLog.e(LOG, log + "callback onError()==> " + responseCode + "  " + errorString);

@@ -372,7 +372,7 @@ public final class DownloadRequestInfo {
          * @param eTag The authentication challenge.
          * @return Authorize of the service for the user.
          */
-        boolean isValidAuthChallengeAndSetParams(final String eTag);
+        boolean isValidAuthChallengeAndSetParams(final String authChallenge);
 
         /**
          * @return A Boolean which says Whether Header created for the service is Valid or not.

@@ -16,8 +16,6 @@ public class ModelUtils
 	public static int getRand(int min, int max)
 	{
 		Random rand = new Random();
-		int randomNum = rand.nextInt( ( max - min ) ) + min;
-		
-		return randomNum;
+		return rand.nextInt( ( max - min ) ) + min;
 	}
 }

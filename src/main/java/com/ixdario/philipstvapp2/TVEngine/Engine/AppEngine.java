@@ -14,6 +14,7 @@ import android.util.Pair;
 
 import com.ixdario.philipstvapp2.Help.HelpConnectionHelper;
 import com.ixdario.philipstvapp2.Presenter.PTAPresenter;
+import com.ixdario.philipstvapp2.Presenter.Utils.APIConst;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Ambilight.AmbilightHelper;
 import com.ixdario.philipstvapp2.TVEngine.Engine.AmbilightHue.AHBridgeManager;
 import com.ixdario.philipstvapp2.TVEngine.Engine.AmbilightHue.AmbilightHueDataManager;
@@ -913,10 +914,10 @@ public class AppEngine extends Service {
                     case CHANNEL_FAV_SYNC_FAILED:
                         // onChannelUpdated() takes null for a plain list update and the string
                         // codes "401" and "402" for the two favourite results.
-                        ptaPresenter.getPtaDeviceHelper().onChannelUpdated("401");
+                        ptaPresenter.getPtaDeviceHelper().onChannelUpdated(APIConst.CHANNEL_FAV_SYNC_ERROR);
                         break;
                     case CHANNEL_FAV_MARK_SUCCESS:
-                        ptaPresenter.getPtaDeviceHelper().onChannelUpdated("402");
+                        ptaPresenter.getPtaDeviceHelper().onChannelUpdated(APIConst.CHANNEL_FAV_SYNC_SUCCESS);
                         break;
 
                     case ADM_TV_CAPABILITY_ADDED:
@@ -1002,7 +1003,7 @@ public class AppEngine extends Service {
                         AppDevice appDevice1 = (AppDevice) message.obj;
                         // onPairRequireCallback codes used here: 0 pin required, 1 request failed,
                         // 2 success, 3 invalid pin, 5 concurrent pairing.
-                        ptaPresenter.getPtaDeviceHelper().onPairRequireCallback(2);
+                        ptaPresenter.getPtaDeviceHelper().onPairRequireCallback(APIConst.PAIR_SUCCESS);
                         // This runs before the device is selected, so the file copy is written
                         // only if it was already the selected object. The selection that follows
                         // saves it again.
@@ -1019,18 +1020,18 @@ public class AppEngine extends Service {
                     case TV_PAIR_REQUEST_FAILED:
                         AppDevice appDevice2 = (AppDevice) message.obj;
                         if (appDevice2.getTvPairStatus() == TvPairHelper.TvPairStatus.CONCURRENT_PAIRING) {
-                            ptaPresenter.getPtaDeviceHelper().onPairRequireCallback(5);
+                            ptaPresenter.getPtaDeviceHelper().onPairRequireCallback(APIConst.REQUIRE_CONCURRENT_PAIRING);
                         } else {
-                            ptaPresenter.getPtaDeviceHelper().onPairRequireCallback(1);
+                            ptaPresenter.getPtaDeviceHelper().onPairRequireCallback(APIConst.REQUIRE_FAIL);
                         }
                         break;
                     //PIN REQUIRED
                     case TV_PAIR_PIN_REQUIRED:
-                        ptaPresenter.getPtaDeviceHelper().onPairRequireCallback(0);
+                        ptaPresenter.getPtaDeviceHelper().onPairRequireCallback(APIConst.REQUIRE_PIN_SUCCESS);
                         break;
                     //INVALID PIN
                     case TV_PAIR_INVALID_PIN:
-                        ptaPresenter.getPtaDeviceHelper().onPairRequireCallback(3);
+                        ptaPresenter.getPtaDeviceHelper().onPairRequireCallback(APIConst.PAIR_FAIL);
                         break;
                     case NM_WIFI_ENABLED:
                         TLog.i(LOG, "NM_WIFI_ENABLED startAllServices");

@@ -596,9 +596,7 @@ public class AppEngine extends Service {
     }
 
     public AppDevice getNewDevice(TVDevice device) {
-        AppDevice newDevice = new AppDevice(device);
-
-        return newDevice;
+        return new AppDevice(device);
     }
 
     /**

@@ -681,8 +681,7 @@ public class AmbilightHelper implements Handler.Callback, DeviceFunctions.Ambili
         String mode = mLastSentConfiguration.getMode();
         if (mode != null) {
             TLog.i(LOG, "reverting back to old settings: " + mode);
-            int nodeIndex = getNodeIndex(mode);
-            return nodeIndex;
+            return getNodeIndex(mode);
         }
         return -1;
     }
@@ -1001,8 +1000,7 @@ public class AmbilightHelper implements Handler.Callback, DeviceFunctions.Ambili
                     AmbilightParsingUtility.ListMenuObject listMenuObject = (AmbilightParsingUtility.ListMenuObject) mAmbilightModes.get(parentStateNode).getMenuObject();
                     if (listMenuObject.isCustom()) {
                         List<AmbilightParsingUtility.StaticListMenuObject> availableListMenuObjects = listMenuObject.getAvailableListMenuObjects();
-                        int size = availableListMenuObjects.size();
-                        return size;
+                        return availableListMenuObjects.size();
                     } else {
                         return listMenuObject.getCurrentSetListPosition();
                     }

@@ -221,8 +221,7 @@ public class AuroraHelper {
      */
     public AuroraData getAuroraData(){
         // Reads the stored object again on each call; the list methods below call it twice each.
-        AuroraData auroraData = JeevesPreferences.getObjectParam(JeevesPreferences.SHAREDPREFERENCE_KEY.AURORA_SETTING_STRUCTURE,AuroraData.class);
-        return auroraData;
+        return JeevesPreferences.getObjectParam(JeevesPreferences.SHAREDPREFERENCE_KEY.AURORA_SETTING_STRUCTURE,AuroraData.class);
     }
 
     /**

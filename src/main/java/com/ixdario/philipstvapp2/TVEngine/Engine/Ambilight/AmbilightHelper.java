@@ -1398,7 +1398,7 @@ public class AmbilightHelper implements Handler.Callback, DeviceFunctions.Ambili
         final String mode = mAmbilightModes.get(mActiveNodeIndex).getContext();
         if (mStylesData.get(mode) != null) {
             final TvAmbilightSupportedStyles.AmbilightSupportedStyleData ambilightSupportedStyleData = mStylesData.get(mode);
-            final String algorithm = (String) ambilightSupportedStyleData.getAlgorithms().get(index);
+            final String algorithm = ambilightSupportedStyleData.getAlgorithms().get(index);
             switch (mode) {
                 case "ambilight_follow_audio":
                     AmbilightUtils.FollowAudioAmbilightConfiguration followAudioConfig = new AmbilightUtils.FollowAudioAmbilightConfiguration();

@@ -294,7 +294,7 @@ public class AHBridgeManager implements IAppService, PHSDKListener {
             // Drops entries for the resumed bridge, matched by IP, after refreshing its heartbeat
             // time.
             for (int i = 0; i < mPHHueSdk.getDisconnectedAccessPoint().size(); i++) {
-                if (((PHAccessPoint) mPHHueSdk.getDisconnectedAccessPoint().get(i)).getIpAddress().equals(bridge.getResourceCache().getBridgeConfiguration().getIpAddress())) {
+                if (mPHHueSdk.getDisconnectedAccessPoint().get(i).getIpAddress().equals(bridge.getResourceCache().getBridgeConfiguration().getIpAddress())) {
                     mPHHueSdk.getDisconnectedAccessPoint().remove(i);
                     i--;
                 }

@@ -518,16 +518,16 @@ public class AHBridgeManager implements IAppService, PHSDKListener {
 
     /**
      * True only when the cached username, MAC, IP and config data all exist and the config belongs
-     * to TVDeviceId, which must not be null. The local named ipAddress holds the cached MAC.
+     * to TVDeviceId, which must not be null.
      */
     public static boolean isLocalHueConfiged(String TVDeviceId) {
         String hueUserName = JeevesPreferences.getString(JeevesPreferences.SHAREDPREFERENCE_KEY.STRING_HUE_LAST_CONNECTED_USERNAME);
         String hueConfiged = JeevesPreferences.getString(JeevesPreferences.SHAREDPREFERENCE_KEY.HUE_CONFIG_TO_DEVICE_ID);
-        String ipAddress = JeevesPreferences.getString(JeevesPreferences.SHAREDPREFERENCE_KEY.BRIDGE_CACHE_MAC);
+        String macAddress = JeevesPreferences.getString(JeevesPreferences.SHAREDPREFERENCE_KEY.BRIDGE_CACHE_MAC);
         String configData = JeevesPreferences.getString(JeevesPreferences.SHAREDPREFERENCE_KEY.LOCAL_HUE_CONFIG_DATA);
         String cache_ip = JeevesPreferences.getString(JeevesPreferences.SHAREDPREFERENCE_KEY.BRIDGE_CACHE_IP);
         if (cache_ip != null &&
-                hueUserName != null && ipAddress != null && configData != null && TVDeviceId.equals(hueConfiged)) {
+                hueUserName != null && macAddress != null && configData != null && TVDeviceId.equals(hueConfiged)) {
 
             return true;
         }

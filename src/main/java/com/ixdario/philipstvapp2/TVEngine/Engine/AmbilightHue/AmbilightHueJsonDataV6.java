@@ -25,7 +25,7 @@ public class AmbilightHueJsonDataV6 implements DeviceFunctions.IAmbilightHueData
      * reply.
      */
     @Override
-    public void getLock(final IAmbilightDataListeners cb, String work) {
+    public void getLock(final IAmbilightDataListeners cb, String lockId) {
         AppDevice appDevice = AppEngine.getInstance().getSelectedDevice();
         if (appDevice == null) {
             return;
@@ -47,7 +47,7 @@ public class AmbilightHueJsonDataV6 implements DeviceFunctions.IAmbilightHueData
             }
         });
         // true asks for the lock; unLock makes the same call with false.
-        tvHueLock.setAsync(true, work);
+        tvHueLock.setAsync(true, lockId);
     }
 
     /**
@@ -55,13 +55,13 @@ public class AmbilightHueJsonDataV6 implements DeviceFunctions.IAmbilightHueData
      * add around their listeners.
      */
     @Override
-    public void unLock(String work, TvHueLock.IOnTvHueLockListener cb) {
+    public void unLock(String lockId, TvHueLock.IOnTvHueLockListener cb) {
         AppDevice appDevice = AppEngine.getInstance().getSelectedDevice();
         if (appDevice == null) {
             return;
         }
         TvHueLock tvHueLock = new TvHueLock(appDevice, cb);
-        tvHueLock.setAsync(false, work);
+        tvHueLock.setAsync(false, lockId);
     }
 
     /**
@@ -69,12 +69,12 @@ public class AmbilightHueJsonDataV6 implements DeviceFunctions.IAmbilightHueData
      * selected.
      */
     @Override
-    public void getTVIdentifier(IAmbilightDataListeners cb, String work) {
+    public void getTVIdentifier(IAmbilightDataListeners cb, String lockId) {
         AppDevice appDevice = AppEngine.getInstance().getSelectedDevice();
         if (appDevice == null) {
             return;
         }
-        TvHueIdentifier identifier = new TvHueIdentifier(appDevice, setHueIdentifier(cb, work));
+        TvHueIdentifier identifier = new TvHueIdentifier(appDevice, setHueIdentifier(cb, lockId));
         identifier.getAsync();
     }
 
@@ -82,7 +82,7 @@ public class AmbilightHueJsonDataV6 implements DeviceFunctions.IAmbilightHueData
      * Adapts identifier callbacks to the listener. onSuccess is not forwarded; only the identifier
      * data or the error code reaches the caller.
      */
-    private static TvHueIdentifier.IOnTVHueIdentifierReceived setHueIdentifier(final IAmbilightDataListeners listener, final String work) {
+    private static TvHueIdentifier.IOnTVHueIdentifierReceived setHueIdentifier(final IAmbilightDataListeners listener, final String lockId) {
         return new TvHueIdentifier.IOnTVHueIdentifierReceived() {
             @Override
             public void onTvHueIdentifierReceived(String version, String deviceName, String macAddress) {
@@ -107,17 +107,17 @@ public class AmbilightHueJsonDataV6 implements DeviceFunctions.IAmbilightHueData
 
 
     /**
-     * Reads the bridge id, brightness limit and lamps. The work value is logged only as a mask,
+     * Reads the bridge id, brightness limit and lamps. The lockId value is logged only as a mask,
      * never its contents.
      */
     @Override
-    public void getConfiguration(final IAmbilightDataListeners cb, final String work) {
-        TLog.d(LOG, "getConfiguration==> " + (work != null ? "***" : null));
+    public void getConfiguration(final IAmbilightDataListeners cb, final String lockId) {
+        TLog.d(LOG, "getConfiguration==> " + (lockId != null ? "***" : null));
         AppDevice appDevice = AppEngine.getInstance().getSelectedDevice();
         if (appDevice == null) {
             return;
         }
-        TvHueLampConfig tvHueLampConfig = new TvHueLampConfig(appDevice, work, setHueLampConfigReceivedListener(cb, work));
+        TvHueLampConfig tvHueLampConfig = new TvHueLampConfig(appDevice, lockId, setHueLampConfigReceivedListener(cb, lockId));
         tvHueLampConfig.getAsync();
     }
 
@@ -125,7 +125,7 @@ public class AmbilightHueJsonDataV6 implements DeviceFunctions.IAmbilightHueData
      * Listener for reads: it forwards the received configuration and errors, while onSuccess gives
      * the caller nothing.
      */
-    private static TvHueLampConfig.ITvAmbilightHueConfigReceived setHueLampConfigReceivedListener(final IAmbilightDataListeners listener, final String work) {
+    private static TvHueLampConfig.ITvAmbilightHueConfigReceived setHueLampConfigReceivedListener(final IAmbilightDataListeners listener, final String lockId) {
         return new TvHueLampConfig.ITvAmbilightHueConfigReceived() {
             @Override
             public void onTvAmbilightHueConfigReceived(final String bridgeId, final int brightnessLimit, final List<Lamp> lamps) {
@@ -176,22 +176,22 @@ public class AmbilightHueJsonDataV6 implements DeviceFunctions.IAmbilightHueData
      * otherwise only bridgeId and brightnessLimit go out, and bridgeId may then be null.
      */
     @Override
-    public void setConfiguration(final String bridgeId, final int brightnessLimit, final List<Lamp> lamps, final String work, final IAmbilightDataListeners cb) {
+    public void setConfiguration(final String bridgeId, final int brightnessLimit, final List<Lamp> lamps, final String lockId, final IAmbilightDataListeners cb) {
         TLog.d(LOG,"setConfiguration==> " + "---bridgeId: "+bridgeId);
         TLog.d(LOG,"setConfiguration==> " + "--immersion: "+brightnessLimit);
         TLog.d(LOG,"setConfiguration==> " + "------lamps: "+lamps);
         // Only whether the token is set is logged, not its value.
-        TLog.d(LOG,"setConfiguration==> " + "------token: "+(work != null ? "***" : null));
+        TLog.d(LOG,"setConfiguration==> " + "------token: "+(lockId != null ? "***" : null));
         AppDevice appDevice = AppEngine.getInstance().getSelectedDevice();
         if (appDevice == null) {
             return;
         }
         if (bridgeId != null && lamps != null) {
-            TLog.d(LOG,"bridgeId:" + bridgeId + " lamps:" + lamps.size() + " token" + (work != null ? "***" : null));
-            TvHueLampConfig tvHueLampConfig = new TvHueLampConfig(appDevice, work, onTvAmbilightHueConfigReceived(cb, work));
+            TLog.d(LOG,"bridgeId:" + bridgeId + " lamps:" + lamps.size() + " token" + (lockId != null ? "***" : null));
+            TvHueLampConfig tvHueLampConfig = new TvHueLampConfig(appDevice, lockId, onTvAmbilightHueConfigReceived(cb, lockId));
             tvHueLampConfig.setAsync(bridgeId, brightnessLimit, lamps);
         } else {
-            TvHueLampConfig tvHueLampConfig = new TvHueLampConfig(appDevice, work, onTvAmbilightHueConfigReceived(cb, work));
+            TvHueLampConfig tvHueLampConfig = new TvHueLampConfig(appDevice, lockId, onTvAmbilightHueConfigReceived(cb, lockId));
             TLog.d(LOG,"setConfiguration==> " + "2");
             tvHueLampConfig.setAsync(bridgeId, brightnessLimit);
         }
@@ -201,7 +201,7 @@ public class AmbilightHueJsonDataV6 implements DeviceFunctions.IAmbilightHueData
      * Listener for writes: only onSuccess and onError reach the caller, and any configuration
      * passed back is dropped.
      */
-    private static TvHueLampConfig.ITvAmbilightHueConfigReceived onTvAmbilightHueConfigReceived(final IAmbilightDataListeners listener, final String work) {
+    private static TvHueLampConfig.ITvAmbilightHueConfigReceived onTvAmbilightHueConfigReceived(final IAmbilightDataListeners listener, final String lockId) {
         return new TvHueLampConfig.ITvAmbilightHueConfigReceived() {
             @Override
             public void onTvAmbilightHueConfigReceived(final String bridgeId, final int brightnessLimit, final List<Lamp> lamps) {

@@ -4,8 +4,8 @@ import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceDb.DeviceFeatures;
 import com.ixdario.philipstvapp2.TVEngine.Utils.DownloadUtils.DownloadRequestInfo;
 
 /**
- * Device model that owns its attribute objects. Common attributes are parsed from the JSON passed
- * to the constructor, while the feature, channel, ambilight and aurora objects start empty.
+ * Device model that owns its attribute objects. Common attributes start from the serial number
+ * passed to the constructor, while the feature, channel, ambilight and aurora objects start empty.
  */
 public class PTADeviceModel extends DeviceModel {
 
@@ -18,10 +18,10 @@ public class PTADeviceModel extends DeviceModel {
     private TVAuroraAttribute tvAuroraAttribute;
 
 
-    public PTADeviceModel(String json)
+    public PTADeviceModel(String serialNumber)
     {
         super();
-        tvCommonAttribute = new TVCommonAttribute(json);
+        tvCommonAttribute = new TVCommonAttribute(serialNumber);
         deviceFeatures = new DeviceFeatures();
         tvChannel = new TVChannel();
         tvAuthentication = new TVAuthentication();

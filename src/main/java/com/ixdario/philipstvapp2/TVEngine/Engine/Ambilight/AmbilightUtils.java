@@ -1604,11 +1604,11 @@ public final class AmbilightUtils {
                         lastSentConfiguration.isCustom());
     }
 
-    public static void setTVAmbilightMode(AppDevice smartPhone,
+    public static void setTVAmbilightMode(AppDevice device,
             AmbilightHelper.AMBILIGHT_FOLLOW_MODES mode) {
         // A null device makes this a no-op. Otherwise the mode string is sent asynchronously.
-        if (smartPhone != null) {
-            TvAmbilightMode ambilightMode = new TvAmbilightMode(smartPhone,
+        if (device != null) {
+            TvAmbilightMode ambilightMode = new TvAmbilightMode(device,
                     null);
             ambilightMode.setAsync(mode.getMode());
         }

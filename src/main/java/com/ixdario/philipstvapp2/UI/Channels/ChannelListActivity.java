@@ -421,7 +421,7 @@ public class ChannelListActivity extends BaseActivity{
     private void handleFirstTimeMessage() {
         // The default of true shows the hint on the first open. The flag is cleared right after,
         // so the hint never repeats.
-        if ((boolean) SharedPreferencesUtils.getBooleanParam(getApplicationContext(), FIRST_TIME_OPEN, true)) {
+        if (SharedPreferencesUtils.getBooleanParam(getApplicationContext(), FIRST_TIME_OPEN, true)) {
             showMessage(getString(R.string.pta_channel_long_press), 5000);
             SharedPreferencesUtils.setParam(getApplicationContext(), FIRST_TIME_OPEN, false);
         }

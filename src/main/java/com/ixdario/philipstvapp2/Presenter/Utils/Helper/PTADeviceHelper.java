@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.util.Pair;
 
 import com.ixdario.philipstvapp2.Presenter.PTAPresenter;
+import com.ixdario.philipstvapp2.Presenter.Utils.APIConst;
 import com.ixdario.philipstvapp2.Presenter.Utils.Callbacks.ResultCallback;
 import com.ixdario.philipstvapp2.Presenter.Utils.Callbacks.TVStateCallback;
 import com.ixdario.philipstvapp2.Presenter.Utils.PresenterUtils;
@@ -70,19 +71,19 @@ public class PTADeviceHelper {
         if (pairRequireCallback != null) {
             switch (pairStatus) {
                 // Only these success statuses also send a state change to listeners.
-                case 0:
-                case 2:
+                case APIConst.REQUIRE_PIN_SUCCESS:
+                case APIConst.PAIR_SUCCESS:
                 case 4:
                     pairRequireCallback.onSuccess(null);
                     onDeviceStatusChange();
                     break;
-                case 1:
-                case 3:
+                case APIConst.REQUIRE_FAIL:
+                case APIConst.PAIR_FAIL:
                 case 6: {
                     pairRequireCallback.onError(null);
                     break;
                 }
-                case 5: {
+                case APIConst.REQUIRE_CONCURRENT_PAIRING: {
                     pairRequireCallback.onError("CONCURRENT_PAIRING");
                     break;
                 }

@@ -167,8 +167,8 @@ public class PTADeviceHelper {
             }
         };
 
-        String protocol = String.valueOf(1925);
-        ManualPairingManager.getSystemInfo(null, ipAddress, protocol, true, SystemInfoService.REQUEST_TYPE.HTTP_JSON, callback);
+        String port = String.valueOf(1925);
+        ManualPairingManager.getSystemInfo(null, ipAddress, port, true, SystemInfoService.REQUEST_TYPE.HTTP_JSON, callback);
         searchResultCallback = cb;
         searchIpAddress = ipAddress;
     }
@@ -307,8 +307,8 @@ public class PTADeviceHelper {
             }
         };
 
-        String protocol = String.valueOf(1925);
-        ManualPairingManager.getSystemInfo("QR code pair", ipAddress, protocol, false, SystemInfoService.REQUEST_TYPE.HTTP_JSON, callback);
+        String port = String.valueOf(1925);
+        ManualPairingManager.getSystemInfo("QR code pair", ipAddress, port, false, SystemInfoService.REQUEST_TYPE.HTTP_JSON, callback);
     }
 
     public void deleteDevice(final String deviceID) {

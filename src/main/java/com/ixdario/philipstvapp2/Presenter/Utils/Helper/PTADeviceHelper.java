@@ -11,6 +11,7 @@ import com.ixdario.philipstvapp2.Presenter.Utils.Callbacks.TVStateCallback;
 import com.ixdario.philipstvapp2.Presenter.Utils.PresenterUtils;
 import com.ixdario.philipstvapp2.TVEngine.Engine.AppEngine;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Device.AppDevice;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.Discovery.NsdConst;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Device.Discovery.SystemInfoService;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Device.Discovery.TVDiscoveryHelper;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Device.FeatureManager.ManualPairingManager;
@@ -167,7 +168,7 @@ public class PTADeviceHelper {
             }
         };
 
-        String port = String.valueOf(1925);
+        String port = String.valueOf(NsdConst.DEFAULT_JSON_PORT);
         ManualPairingManager.getSystemInfo(null, ipAddress, port, true, SystemInfoService.REQUEST_TYPE.HTTP_JSON, callback);
         searchResultCallback = cb;
         searchIpAddress = ipAddress;
@@ -208,7 +209,7 @@ public class PTADeviceHelper {
                 try {
                     // Plain TCP connect to port 1925 with a 5000 ms timeout. The socket is closed
                     // in every case before the result is used.
-                    s.connect(new InetSocketAddress(appDevice.getDbDevice().getIPAddress(), 1925), 5000);
+                    s.connect(new InetSocketAddress(appDevice.getDbDevice().getIPAddress(), NsdConst.DEFAULT_JSON_PORT), 5000);
                     isconnected = s.isConnected();
                 } catch (IOException e) {
                     isconnected = false;
@@ -307,7 +308,7 @@ public class PTADeviceHelper {
             }
         };
 
-        String port = String.valueOf(1925);
+        String port = String.valueOf(NsdConst.DEFAULT_JSON_PORT);
         ManualPairingManager.getSystemInfo("QR code pair", ipAddress, port, false, SystemInfoService.REQUEST_TYPE.HTTP_JSON, callback);
     }
 

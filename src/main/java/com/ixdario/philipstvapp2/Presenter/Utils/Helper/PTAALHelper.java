@@ -280,7 +280,7 @@ public class PTAALHelper {
 
         hsbColor.setHue(convertedHsbColor.getHue());
         hsbColor.setSaturation(convertedHsbColor.getSaturation());
-        hsbColor.setBrightness(AppUtils.mapBrightnessRange(5));
+        hsbColor.setBrightness(AppUtils.mapBrightnessRange(APIConst.DEFAULT_BRIGHTNESS));
         hsbColor.setOriginalColor(color);
 
         // An all-zero HSB color is passed as the second color setting.

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixdario.philipstvapp2.Presenter.PTASdk;
+import com.ixdario.philipstvapp2.Presenter.Utils.APIConst;
 import com.ixdario.philipstvapp2.Presenter.Utils.Callbacks.ResultCallback;
 import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Channel.ChannelItem;
@@ -157,7 +158,7 @@ public class ChannelEditFavActivity extends BaseActivity {
     private void handleError(String errorCode) {
         // "201" is the TV context error code; other errors are only logged.
         runOnUiThread(() -> {
-            if ("201".equals(errorCode)) {
+            if (APIConst.CHANNEL_TV_CONTEXT_ERROR.equals(errorCode)) {
                 ChannelUtils.showTVContextError(activity);
             }
             TLog.d(TAG, "add to favourite fail " + errorCode);

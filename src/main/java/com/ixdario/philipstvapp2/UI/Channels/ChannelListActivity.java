@@ -391,7 +391,7 @@ public class ChannelListActivity extends BaseActivity{
                                     // shown through runOnUiThread. Error "201" shows the TV
                                     // context error; other errors are only logged.
                                     runOnUiThread(() -> {
-                                        if ("201".equals(s)) {
+                                        if (APIConst.CHANNEL_TV_CONTEXT_ERROR.equals(s)) {
                                             ChannelUtils.showTVContextError(ChannelListActivity.this.activity);
                                         }
                                         TLog.d(TAG, "need to handle rename fail");

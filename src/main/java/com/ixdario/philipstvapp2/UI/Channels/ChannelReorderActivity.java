@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixdario.philipstvapp2.Presenter.PTASdk;
+import com.ixdario.philipstvapp2.Presenter.Utils.APIConst;
 import com.ixdario.philipstvapp2.Presenter.Utils.Callbacks.ResultCallback;
 import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Channel.ChannelItem;
@@ -136,7 +137,7 @@ public class ChannelReorderActivity extends BaseActivity {
             @Override
             public void onError(String errMsg) {
                 // "201" is the TV context error code
-                if (errMsg.equals("201")) {
+                if (errMsg.equals(APIConst.CHANNEL_TV_CONTEXT_ERROR)) {
                     runOnUiThread(() -> ChannelUtils.showTVContextError(activity));
                 }
             }

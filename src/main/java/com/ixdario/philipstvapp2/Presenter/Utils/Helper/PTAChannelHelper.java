@@ -1,6 +1,7 @@
 package com.ixdario.philipstvapp2.Presenter.Utils.Helper;
 
 import com.ixdario.philipstvapp2.Presenter.PTAPresenter;
+import com.ixdario.philipstvapp2.Presenter.Utils.APIConst;
 import com.ixdario.philipstvapp2.Presenter.Utils.Callbacks.ResultCallback;
 import com.ixdario.philipstvapp2.Presenter.Utils.PresenterUtils;
 import com.ixdario.philipstvapp2.TVEngine.Engine.AppEngine;
@@ -308,7 +309,7 @@ public class PTAChannelHelper {
     private void handleErrorCode(ResultCallback callback, int errorCode) {
         String errorMessage = null;
         if (errorCode == 503) {
-            errorMessage = "201";
+            errorMessage = APIConst.CHANNEL_TV_CONTEXT_ERROR;
         }
         if (callback != null) {
             callback.onError(errorMessage);

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixdario.philipstvapp2.Presenter.PTASdk;
+import com.ixdario.philipstvapp2.Presenter.Utils.APIConst;
 import com.ixdario.philipstvapp2.Presenter.Utils.Callbacks.ResultCallback;
 import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Channel.ChannelItem;
@@ -223,7 +224,7 @@ public class ChannelListFragment extends Fragment {
                             // to the UI thread. Only error "201" is shown to the user; other
                             // errors are dropped.
                             channelListActivity.runOnUiThread(() -> {
-                                if (errorCode.equals("201")) {
+                                if (errorCode.equals(APIConst.CHANNEL_TV_CONTEXT_ERROR)) {
                                     ChannelUtils.showTVContextError(channelListActivity);
                                 }
                             });
@@ -328,7 +329,7 @@ public class ChannelListFragment extends Fragment {
                     public void onError(String errorCode) {
 
                         channelListActivity.runOnUiThread(() -> {
-                            if (errorCode.equals("201")) {
+                            if (errorCode.equals(APIConst.CHANNEL_TV_CONTEXT_ERROR)) {
                                 ChannelUtils.showTVContextError(channelListActivity);
                             }
                         });
@@ -389,7 +390,7 @@ public class ChannelListFragment extends Fragment {
 
             @Override
             public void onError(String errorCode) {
-                if ("201".equals(errorCode)) {
+                if (APIConst.CHANNEL_TV_CONTEXT_ERROR.equals(errorCode)) {
                     channelListActivity.runOnUiThread(() -> ChannelUtils.showTVContextError(channelListActivity));
                 }
                 TLog.d(TAG, "need to handle add fail");

@@ -184,7 +184,7 @@ public class SplashScreen extends BaseActivity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     switch (requestCode) {
-      case 1001:
+      case LOCATION_PERMISSION_REQUEST_CODE:
         currentStep = 0;
         // Removing first keeps a single frame chain running, so frames do not advance twice as
         // fast.

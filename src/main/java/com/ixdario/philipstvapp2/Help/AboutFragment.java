@@ -31,8 +31,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.about_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.about_fragment, container, false);
     }
 
     @Override

@@ -38,8 +38,7 @@ public class HelpConnectionHelper {
      * Throws if position is outside 0 to getHelpModelSize() - 1.
      */
     public HelpModel getHelpModel(int position) {
-        HelpModel model = modelList.get(position);
-        return model;
+        return modelList.get(position);
     }
 
     private void parseData(Context context) {

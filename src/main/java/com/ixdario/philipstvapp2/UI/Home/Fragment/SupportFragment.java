@@ -27,8 +27,7 @@ public class SupportFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Only inflates here. Listeners are wired in onViewCreated, once the view exists.
-        View view = inflater.inflate(R.layout.fragment_support, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_support, container, false);
     }
 
     @Override

@@ -506,15 +506,15 @@ class HueControlActivity : BaseHueActivity(), DefaultHueCallback {
         }
     }
 
-    override fun onConfigurationError(i: Int) {
-        super.onConfigurationError(i)
-        if (i == 409) {
+    override fun onConfigurationError(code: Int) {
+        super.onConfigurationError(code)
+        if (code == 409) {
             hasLock.set(false)
         }
-        showFailLayout(i)
+        showFailLayout(code)
     }
 
-    private fun showFailLayout(i: Int) {
+    private fun showFailLayout(code: Int) {
         runOnUiThread {
             loadingDialog.dismiss()
             // The loading dialog is dismissed on every failure, but the fail layout only appears
@@ -526,7 +526,7 @@ class HueControlActivity : BaseHueActivity(), DefaultHueCallback {
             wgLockFailLayout.visibility = View.VISIBLE
             // Code 409 gets the lock-fail text with the status info hidden. Any other code gets
             // the not-allowed text with the status info shown.
-            if (i == 409) {
+            if (code == 409) {
                 wgStatusInfo.visibility = View.GONE
                 wgStatusTitle.text = getString(R.string.pta_hue_lamp_lock_fail)
                 AnalyticsUtils.traceToGA("ambilight_hue_retry_for_configuration_fail", null, null, "ambilight_hue_config_error_1")

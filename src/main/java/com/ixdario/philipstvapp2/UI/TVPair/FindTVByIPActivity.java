@@ -310,7 +310,7 @@ public class FindTVByIPActivity extends BaseActivity{
 
     private String initDefaultIPAddress() {
         String ip;
-        String zoo;
+        String prefix;
         boolean isIPV4;
         // The getter is called again for the value, and that result can still be null; the check
         // below handles it.
@@ -327,11 +327,11 @@ public class FindTVByIPActivity extends BaseActivity{
             return  null;
         }
         if (isIPV4) {
-            zoo = ip.substring(0, ip.lastIndexOf(".")) + ".";
+            prefix = ip.substring(0, ip.lastIndexOf(".")) + ".";
         } else {
-            zoo = ip.substring(0, ip.lastIndexOf(":")) + ":";
+            prefix = ip.substring(0, ip.lastIndexOf(":")) + ":";
         }
 
-        return zoo;
+        return prefix;
     }
 }

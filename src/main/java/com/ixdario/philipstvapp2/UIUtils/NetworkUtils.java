@@ -158,9 +158,9 @@ public class NetworkUtils {
                 // The phone address, the TV address and the mask all go through ipv4ToInt, so all
                 // three share one byte order.
                 int ip = ipv4ToInt(phoneIP);
-                int mask = ipv4ToInt(tvIPAddress);
+                int tvIp = ipv4ToInt(tvIPAddress);
                 int sub = ipv4ToInt(subnetMask);
-                return isInSameIPv4Subnet(ip, mask, sub);
+                return isInSameIPv4Subnet(ip, tvIp, sub);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -168,7 +168,7 @@ public class NetworkUtils {
         return false;
     }
 
-    private static boolean isInSameIPv4Subnet(int ip, int mask, int subnetMask) {
-        return (ip & subnetMask) == (mask & subnetMask);
+    private static boolean isInSameIPv4Subnet(int ip, int tvIp, int subnetMask) {
+        return (ip & subnetMask) == (tvIp & subnetMask);
     }
 }

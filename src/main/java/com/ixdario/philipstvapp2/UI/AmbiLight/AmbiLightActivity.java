@@ -350,7 +350,7 @@ public class AmbiLightActivity extends BaseActivity {
         alTabs.post(() -> {
             // True when the device reports isAuroraOpen false; fragments get this value, and the
             // alert shows when it is false.
-            boolean isAuroraOpen = !ptaDeviceModel.getTvAmbilightAttribute().isAuroraOpen();
+            boolean isAuroraClosed = !ptaDeviceModel.getTvAmbilightAttribute().isAuroraOpen();
             int currentMode = ptaDeviceModel.getTvAmbilightAttribute().getCurrentMode();
             // Same mapping as at start-up: mode 3 is on tab 2, and Ambilight off means tab 0, e.g.
             // mode 3 with Ambilight off gives tab 0.
@@ -365,11 +365,11 @@ public class AmbiLightActivity extends BaseActivity {
 
             for (int i = 0; i < alTabs.getTabCount(); i++) {
                 if (mAdapter.getALPresetFragment(i) != null) {
-                    mAdapter.getALPresetFragment(i).notifyAmbiLightDataChange(isAuroraOpen);
+                    mAdapter.getALPresetFragment(i).notifyAmbiLightDataChange(isAuroraClosed);
                 }
             }
             selectedTab = currentMode;
-            if (!isAuroraOpen) {
+            if (!isAuroraClosed) {
                 showAmbilightDisable(this);
             }
         });
@@ -443,10 +443,10 @@ public class AmbiLightActivity extends BaseActivity {
      * isAuroraOpen value as handleAmbilightChange.
      */
     public void notifyFragmentChange(int selectedTabId) {
-        boolean isAuroraOpen = !ptaDeviceModel.getTvAmbilightAttribute().isAuroraOpen();
+        boolean isAuroraClosed = !ptaDeviceModel.getTvAmbilightAttribute().isAuroraOpen();
         for (int i = 0; i < alTabs.getTabCount(); i++) {
             if (mAdapter.getALPresetFragment(i) != null && i != selectedTabId) {
-                mAdapter.getALPresetFragment(i).notifyAmbiLightDataChange(isAuroraOpen);
+                mAdapter.getALPresetFragment(i).notifyAmbiLightDataChange(isAuroraClosed);
             }
         }
     }

@@ -370,12 +370,12 @@ public class ChannelListFragment extends Fragment {
     private void handleCreateNewFav(String favName, final ChannelItem channelItem) {
         PTASdk.getInstance().addFavourites(ptaDeviceModel.getDeviceID(), favName, new ResultCallback() {
             @Override
-            public void onSuccess(String deviceId) {
+            public void onSuccess(String favId) {
                 ArrayList<ChannelItem> items = new ArrayList<>();
                 items.add(channelItem);
                 // The string passed to onSuccess is used as the id of the newly created favourite
                 // list the channel is added to.
-                PTASdk.getInstance().addChannelToFavourite(ptaDeviceModel.getDeviceID(), deviceId, items, new ResultCallback() {
+                PTASdk.getInstance().addChannelToFavourite(ptaDeviceModel.getDeviceID(), favId, items, new ResultCallback() {
                     @Override
                     public void onSuccess(String message) {
                         TLog.d(TAG, "create fav with channel success");

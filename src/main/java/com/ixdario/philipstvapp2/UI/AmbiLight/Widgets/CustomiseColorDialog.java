@@ -192,8 +192,8 @@ public class CustomiseColorDialog extends BottomDialog {
 	 * Stored colours include alpha, so opaque yellow gives "ffffff00", while the fallback for a
 	 * missing side is "ffff00".
 	 */
-	private String getColorInHex(AmbiLightPosition topPosition) {
-		Integer color = colorMap.get(topPosition);
+	private String getColorInHex(AmbiLightPosition position) {
+		Integer color = colorMap.get(position);
 		if(color == null){
 			return "ffff00";
 		}else{

@@ -114,8 +114,8 @@ class WelcomeActivity() : AppCompatActivity() {
             // Only a connected Wi-Fi network counts, so mobile data also leads to the no-Wi-Fi
             // screen.
             if (!isNetworkConnect()) {
-                val activity = Intent(this, ConnectNoWIFIActivity::class.java)
-                startActivity(activity)
+                val intent = Intent(this, ConnectNoWIFIActivity::class.java)
+                startActivity(intent)
             } else {
                 val intent: Intent
                 // FIRST_START defaults to true, so the first successful tap opens scanning with

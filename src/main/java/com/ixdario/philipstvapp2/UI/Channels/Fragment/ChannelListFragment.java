@@ -413,8 +413,8 @@ public class ChannelListFragment extends Fragment {
             popupItemArrayList.add(delItem);
         } else {
             TLog.d(TAG, "long press on not editable channel list: " + channelID);
-            MenuList.PopupItem delItem = new MenuList.PopupItem(getContext(), MenuList.CC_POPUP_ITEM.ADD_TO_DIVIDER);
-            popupItemArrayList.add(delItem);
+            MenuList.PopupItem dividerItem = new MenuList.PopupItem(getContext(), MenuList.CC_POPUP_ITEM.ADD_TO_DIVIDER);
+            popupItemArrayList.add(dividerItem);
             prepareChannelList(popupItemArrayList);
         }
     }

@@ -41,7 +41,7 @@ public final class ZipUtils {
             return false;
         }
         for (File child : children) {
-            String[] benchmarkData = child.list();
+            String[] childNames = child.list();
             // The listing is taken before the check; for files it is null.
             if (child.isDirectory()) {
                 boolean addFolderSuccess = addFolderToZip(child, prefix + child.getName() + "/", zos);
@@ -50,7 +50,7 @@ public final class ZipUtils {
                 }
                 // An empty folder gets its own entry ending in "/", which marks a directory in the
                 // zip.
-                if (benchmarkData != null && benchmarkData.length == 0) {
+                if (childNames != null && childNames.length == 0) {
                     ZipEntry zipEntry = new ZipEntry(prefix + child.getName() + "/");
                     try {
                         zos.putNextEntry(zipEntry);

@@ -239,13 +239,11 @@ public class NotificationServiceV6 extends AbsNotifyService {
     }
 
     private static TvState getContextForSkype() {
-            TvState result = TvState.SKYPE;
-        return result;
+        return TvState.SKYPE;
     }
 
 	private static TvState getContextForEpg() {
-			TvState result = TvState.EPG;
-		return result;
+		return TvState.EPG;
     }
 
     private static TvState getContextForBrowseUsb(String submenu) {
@@ -326,8 +324,7 @@ public class NotificationServiceV6 extends AbsNotifyService {
     }
 
     private static TvState getContextForTeletext() {
-            TvState result = TvState.TELETEXT;
-        return result;
+        return TvState.TELETEXT;
     }
 
     /**

@@ -345,7 +345,7 @@ public class DownLoadManager implements IAppService, Handler.Callback {
                         /**
                          * Check if the task exists in the prefetch queue, if there remove it.
                          */
-                        isTaskInPrefetchQueue(task);
+                        removeFromPrefetchQueue(task);
                         /**
                          * Submit the task to the thread pool; result=1 indicates that
                          * the task was submitted.
@@ -368,7 +368,7 @@ public class DownLoadManager implements IAppService, Handler.Callback {
      * Removes the Task from the prefetch queue if it exists.
      * @param task Download request task added to queue
      */
-    private void isTaskInPrefetchQueue(DownloadRunnable task) {
+    private void removeFromPrefetchQueue(DownloadRunnable task) {
         //If prefetch queue contains the same task, remove it from the prefetch queue.
         if (mDownloadPrefetchQueue.contains(task)) {
             // A task re-requested as HIGH or LOW leaves the prefetch queue, so the same instance

@@ -202,10 +202,10 @@ public class JmdnsHelper implements INsdService, ServiceListener {
 		// whatever port they advertise. Type matching ignores case.
 		if("_anymote._tcp.local.".equalsIgnoreCase(event.getType())) {
 			mCb.onTVDeviceDiscovered("_anymote._tcp.local.", info.getName(),
-			info.getHostAddresses()[0], 1925, SystemInfoService.REQUEST_TYPE.HTTP_JSON);
+			info.getHostAddresses()[0], NsdConst.DEFAULT_JSON_PORT, SystemInfoService.REQUEST_TYPE.HTTP_JSON);
 		} else if ("_philipstv_s_rpc._tcp.local.".equalsIgnoreCase(event.getType())) {
 			mCb.onTVDeviceDiscovered("_philipstv_s_rpc._tcp.local.", info.getName(),
-			info.getHostAddresses()[0], 1926, SystemInfoService.REQUEST_TYPE.HTTPS_JSON);
+			info.getHostAddresses()[0], NsdConst.HTTPS_JSON_PORT, SystemInfoService.REQUEST_TYPE.HTTPS_JSON);
 		}
 		else {
 			// The plain RPC type is the only other subscribed type, and it keeps its advertised

@@ -4,7 +4,6 @@ import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Ambilight.AmbilightHelper;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Aurora.AuroraData;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Aurora.Enums;
-import com.ixdario.philipstvapp2.TVEngine.Engine.Aurora.NodesData;
 import com.ixdario.philipstvapp2.TVEngine.Utils.JeevesPreferences;
 
 import java.util.ArrayList;
@@ -23,10 +22,10 @@ public class AuroraChildFragmentFive extends AuroraParentFragment {
 
     @Override
     public List<String> getTextListData() {
-        AuroraData jeevesObject = (AuroraData) JeevesPreferences.getObjectParam(JeevesPreferences.SHAREDPREFERENCE_KEY.AURORA_SETTING_STRUCTURE, AuroraData.class);
+        AuroraData jeevesObject = JeevesPreferences.getObjectParam(JeevesPreferences.SHAREDPREFERENCE_KEY.AURORA_SETTING_STRUCTURE, AuroraData.class);
         // Node index 4 is fixed for this fragment. Fewer than five nodes throws
         // IndexOutOfBoundsException, and a node that is not NodesData throws ClassCastException.
-        List<Enums> enumsList = ((NodesData) jeevesObject.getNodes().get(4)).getData().getEnums();
+        List<Enums> enumsList = jeevesObject.getNodes().get(4).getData().getEnums();
         List<String> nameList = new ArrayList<>();
         // Names keep the enum order, so a list position matches an enum position. A null item
         // throws here.

@@ -4,7 +4,6 @@ import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Ambilight.AmbilightHelper;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Aurora.AuroraData;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Aurora.Enums;
-import com.ixdario.philipstvapp2.TVEngine.Engine.Aurora.NodesData;
 import com.ixdario.philipstvapp2.TVEngine.Utils.JeevesPreferences;
 
 import java.util.ArrayList;
@@ -24,10 +23,10 @@ public class AuroraChildFragmentOne extends AuroraParentFragment {
     public List<String> getTextListData() {
         // If getObjectParam returns null, the next line throws NullPointerException, so the stored
         // structure must exist before this list is built.
-        AuroraData jeevesObject = (AuroraData) JeevesPreferences.getObjectParam(JeevesPreferences.SHAREDPREFERENCE_KEY.AURORA_SETTING_STRUCTURE, AuroraData.class);
+        AuroraData jeevesObject = JeevesPreferences.getObjectParam(JeevesPreferences.SHAREDPREFERENCE_KEY.AURORA_SETTING_STRUCTURE, AuroraData.class);
         // Node index 0 is fixed for this fragment. An empty node list throws
         // IndexOutOfBoundsException.
-        List<Enums> enumsList = ((NodesData) jeevesObject.getNodes().get(0)).getData().getEnums();
+        List<Enums> enumsList = jeevesObject.getNodes().get(0).getData().getEnums();
         List<String> nameList = new ArrayList<>();
         // Names keep the enum order, so a list position matches an enum position.
         for (Enums item : enumsList) {

@@ -4,7 +4,6 @@ import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Ambilight.AmbilightHelper;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Aurora.AuroraData;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Aurora.Enums;
-import com.ixdario.philipstvapp2.TVEngine.Engine.Aurora.NodesData;
 import com.ixdario.philipstvapp2.TVEngine.Utils.JeevesPreferences;
 
 import java.util.ArrayList;
@@ -24,10 +23,10 @@ public class AuroraChildFragmentThree extends AuroraParentFragment {
 
     @Override
     public List<String> getTextListData() {
-        AuroraData jeevesObject = (AuroraData) JeevesPreferences.getObjectParam(JeevesPreferences.SHAREDPREFERENCE_KEY.AURORA_SETTING_STRUCTURE, AuroraData.class);
+        AuroraData jeevesObject = JeevesPreferences.getObjectParam(JeevesPreferences.SHAREDPREFERENCE_KEY.AURORA_SETTING_STRUCTURE, AuroraData.class);
         // Node index 2 is fixed for this fragment. Fewer than three nodes throws
         // IndexOutOfBoundsException, and a node that is not NodesData throws ClassCastException.
-        List<Enums> enumsList = ((NodesData) jeevesObject.getNodes().get(2)).getData().getEnums();
+        List<Enums> enumsList = jeevesObject.getNodes().get(2).getData().getEnums();
         List<String> nameList = new ArrayList<>();
         for (Enums item : enumsList) {
             // Null items are dropped, so when any item is null a position in the returned list

@@ -4,7 +4,6 @@ import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Ambilight.AmbilightHelper;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Aurora.AuroraData;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Aurora.Enums;
-import com.ixdario.philipstvapp2.TVEngine.Engine.Aurora.NodesData;
 import com.ixdario.philipstvapp2.TVEngine.Utils.JeevesPreferences;
 
 import java.util.ArrayList;
@@ -26,10 +25,10 @@ public class AuroraChildFragmentTwo extends AuroraParentFragment {
 
     @Override
     public List<String> getTextListData() {
-        AuroraData jeevesObject = (AuroraData) JeevesPreferences.getObjectParam(JeevesPreferences.SHAREDPREFERENCE_KEY.AURORA_SETTING_STRUCTURE, AuroraData.class);
+        AuroraData jeevesObject = JeevesPreferences.getObjectParam(JeevesPreferences.SHAREDPREFERENCE_KEY.AURORA_SETTING_STRUCTURE, AuroraData.class);
         // Node index 1 is fixed for this fragment. Fewer than two nodes throws
         // IndexOutOfBoundsException.
-        List<Enums> enumsList = ((NodesData) jeevesObject.getNodes().get(1)).getData().getEnums();
+        List<Enums> enumsList = jeevesObject.getNodes().get(1).getData().getEnums();
         List<String> nameList = new ArrayList<>();
         // Names keep the enum order. A null item throws here.
         for (Enums item : enumsList) {

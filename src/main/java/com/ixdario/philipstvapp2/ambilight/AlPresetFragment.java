@@ -111,7 +111,7 @@ public abstract class AlPresetFragment extends BaseFragment implements Handler.C
 
         @Override
         public PresetViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v = (View) LayoutInflater.from(parent.getContext())
+            View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.al_list_item, parent, false);
             /*
              * Storing the original typeface of the ambilight item. So that we

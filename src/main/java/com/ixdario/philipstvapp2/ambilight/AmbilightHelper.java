@@ -1527,7 +1527,7 @@ public class AmbilightHelper implements Callback, IAmbilightSupportedStyles, IAm
         // Styles data exists only after onSupportedStylesRecieved. Before that, nothing is sent.
         if (mStylesData.get(activeContext) != null) {
             String algorithm =
-                    (String) mStylesData.get(activeContext).getAlgorithms().get(algoIndex);
+                    mStylesData.get(activeContext).getAlgorithms().get(algoIndex);
             switch (activeContext) {
                 case "ambilight_follow_audio":
                     FollowAudioAmbilightConfiguration audioConfig = new FollowAudioAmbilightConfiguration();

@@ -328,7 +328,7 @@ public class AHBridgeManager implements IAppService, PHSDKListener {
             // Drops the entries whose IP matches the resumed bridge.
             for (int i = 0; i < mPHHueSdk.getDisconnectedAccessPoint().size(); i++) {
 
-                if (((PHAccessPoint) mPHHueSdk.getDisconnectedAccessPoint().get(i)).getIpAddress().equals(phBridge.getResourceCache().getBridgeConfiguration().getIpAddress())) {
+                if (mPHHueSdk.getDisconnectedAccessPoint().get(i).getIpAddress().equals(phBridge.getResourceCache().getBridgeConfiguration().getIpAddress())) {
                     mPHHueSdk.getDisconnectedAccessPoint().remove(i);
                     i--;
                 }

@@ -856,7 +856,7 @@ public class BridgesFragment extends BaseMainFragment implements Handler.Callbac
     public void onItemClick(View view) {
         try {
             int position = mBridgesListView.getChildAdapterPosition(view);
-            PHAccessPoint accessPoint = (PHAccessPoint) mBridgesListAdapter.getAccessPoints().get(position);
+            PHAccessPoint accessPoint = mBridgesListAdapter.getAccessPoints().get(position);
             String mac = accessPoint.getMacAddress();
             JeevesPreferences.setString(JeevesPreferences.SHAREDPREFERENCE_KEY.TOP_DISPLAY_PARENT_BRIDGES, mac);
             // Label positions are 1-based. The connected flag is checked only when the TV named a

@@ -123,7 +123,7 @@ public class ChannelFavoriteGridViewAdapter extends BaseAdapter
 
         if (mTvDataManager != null) {
             TLog.d("channel grid view ", "mCurrentListType"+mCurrentListType);
-            ChannelItem ci = (ChannelItem) mTvDataManager.getChannelList(mCurrentListType).get(position);
+            ChannelItem ci = mTvDataManager.getChannelList(mCurrentListType).get(position);
 
             if (ci != null) {
                 // Selection is matched by getCcId, not by preset or position.

@@ -88,9 +88,9 @@ public class VoiceSearchAnimationView extends View {
         int[] ringColors = {Color.WHITE, Color.WHITE};
         mDecibelAlphaList = new int[2];
 
-        mDecibelRadiusList[0] = (int) getResources().getDimensionPixelSize(R.dimen.search_animation_inner_ring_radius);
-        mDecibelRadiusList[1] = (int) getResources().getDimensionPixelSize(R.dimen.search_animation_outer_ring_radius);
-        int ringWidth = (int) getResources().getDimensionPixelSize(R.dimen.search_animation_ring_width);
+        mDecibelRadiusList[0] = getResources().getDimensionPixelSize(R.dimen.search_animation_inner_ring_radius);
+        mDecibelRadiusList[1] = getResources().getDimensionPixelSize(R.dimen.search_animation_outer_ring_radius);
+        int ringWidth = getResources().getDimensionPixelSize(R.dimen.search_animation_ring_width);
         mDecibelAlphaList[0] = INNER_CIRCLE_ALPHA_VALUE;
         mDecibelAlphaList[1] = OUTER_CIRCLE_ALPHA_VALUE;
         mRingPaints[0] = new Paint();
@@ -126,7 +126,7 @@ public class VoiceSearchAnimationView extends View {
         // The icon is placed relative to the view height plus release_limit. For example, a height
         // of 1000 plus 100 gives 1100, which puts the icon at 550 on a tablet (÷2) or 366 on a
         // phone (÷3).
-        int canvasHeight = getHeight() + (int) getResources().getDimensionPixelSize(R.dimen.release_limit);
+        int canvasHeight = getHeight() + getResources().getDimensionPixelSize(R.dimen.release_limit);
         // This must be stored before setPositionOfVoiceIcon, which reads it.
         mScreenHeight = canvasHeight;
         int iconHeight = mEnableMic.getHeight();

@@ -73,8 +73,7 @@ public class ColorWheelDialog extends BaseDialogFragment implements IPositionCha
      * Only creates the dialog and does not show it; fm is unused and the caller must show it.
      */
     public static ColorWheelDialog newInstance(FragmentManager fm) {
-        ColorWheelDialog colorWheelDialog = new ColorWheelDialog();
-        return colorWheelDialog;
+        return new ColorWheelDialog();
     }
     private SavingCoordinate restoreLastCoordinate;
 

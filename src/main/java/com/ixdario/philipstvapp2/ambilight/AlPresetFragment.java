@@ -122,8 +122,7 @@ public abstract class AlPresetFragment extends BaseFragment implements Handler.C
                 normalTypeface = colorPresetName.getTypeface();
             }
 
-            PresetViewHolder vh = new PresetViewHolder(v);
-            return vh;
+            return new PresetViewHolder(v);
         }
 
         @Override

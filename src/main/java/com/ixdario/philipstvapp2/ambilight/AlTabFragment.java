@@ -171,8 +171,7 @@ public class AlTabFragment extends BaseMainFragment
 
 
 	@Override public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.al_tab_layout, container, false);
-		return v;
+		return inflater.inflate(R.layout.al_tab_layout, container, false);
 	}
 
 	/**

@@ -120,8 +120,7 @@ public class ChannelsTabsList implements ITabsList, Handler.Callback {
     @Override
     public Fragment getFragment(int position) {
 
-        Fragment newFragment = new ChannelListFragment(position);
-        return newFragment;
+        return new ChannelListFragment(position);
     }
 
     @Override

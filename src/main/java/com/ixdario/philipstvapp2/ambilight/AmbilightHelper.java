@@ -691,15 +691,15 @@ public class AmbilightHelper implements Callback, IAmbilightSupportedStyles, IAm
                 for (int j = 0; j < list.size(); j++) {
 
                     str = list.get(j).getStringId();
-                    String str2 = mTvDataManager.getTranslation(str);
+                    String translation = mTvDataManager.getTranslation(str);
                     // Without a translation, the text after the last dot of the string id is
                     // shown. For example, "a.b.Warm" becomes "Warm", and an id without a dot is
                     // used as is.
-                    if (str2 == null || str2.isEmpty()) {
+                    if (translation == null || translation.isEmpty()) {
                         int prev = str.lastIndexOf(".");
-                        str2 = str.substring(prev + 1);
+                        translation = str.substring(prev + 1);
                     }
-                    vList.add(str2);
+                    vList.add(translation);
                 }
 
                 return vList;
@@ -757,13 +757,13 @@ public class AmbilightHelper implements Callback, IAmbilightSupportedStyles, IAm
                     for (int j = 0; j < list.size(); j++) {
 
                         str = list.get(j).getStringId();
-                        String str2 = mTvDataManager.getTranslation(str);
-                        TLog.d(LOG, "stringId=" + str + " str=" + str2);
-                        if (str2 == null || str2.isEmpty()) {
+                        String translation = mTvDataManager.getTranslation(str);
+                        TLog.d(LOG, "stringId=" + str + " str=" + translation);
+                        if (translation == null || translation.isEmpty()) {
                             int prev = str.lastIndexOf(".");
-                            str2 = str.substring(prev + 1);
+                            translation = str.substring(prev + 1);
                         }
-                        vList.add(str2);
+                        vList.add(translation);
                     }
 
                     return vList;

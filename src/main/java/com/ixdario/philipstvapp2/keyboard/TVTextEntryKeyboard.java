@@ -450,16 +450,16 @@ public class TVTextEntryKeyboard extends BaseDialogFragment
      * empty or non-numeric text throws inside the try and returns false.
      */
     public static boolean isNumeric(String str) {
-        String str2 = null;
+        String decimalString = null;
         try {
             BigDecimal bigDecimal = new BigDecimal(str);
-            str2 = bigDecimal.toString();
+            decimalString = bigDecimal.toString();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         }
         Pattern pattern = Pattern.compile("[0-9]+(\\.[0-9]+)?");
-        java.util.regex.Matcher match = pattern.matcher(str2);
+        java.util.regex.Matcher match = pattern.matcher(decimalString);
         if (!match.matches()) {
             return false;
         }

@@ -62,10 +62,10 @@ public class ChannelsResults implements IMenuList {
 
 	@Override
 	public String getTitle(int position) {
-		ChannelItem errorObj = getItem(position);
+		ChannelItem item = getItem(position);
 
-		if (errorObj != null) {
-			return errorObj.getName();
+		if (item != null) {
+			return item.getName();
 		}
 
 		return null;
@@ -119,12 +119,12 @@ public class ChannelsResults implements IMenuList {
 	@Override
 	public String getDescription(int position) {
 
-		ChannelItem errorObj = getItem(position);
+		ChannelItem item = getItem(position);
 
-		if (errorObj != null) {
+		if (item != null) {
 
 			// The preset id is shown as text.
-			return "" + errorObj.getPresetId();
+			return "" + item.getPresetId();
 
 		}
 

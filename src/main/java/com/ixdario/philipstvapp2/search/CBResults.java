@@ -64,10 +64,10 @@ public class CBResults implements IMenuList {
 
 	@Override
 	public String getTitle(int position) {
-		UPnPAVObject errorObj = getItem(position);
+		UPnPAVObject item = getItem(position);
 
-		if (errorObj != null) {
-			return errorObj.getStringValue(0);
+		if (item != null) {
+			return item.getStringValue(0);
 		}
 
 		return null;
@@ -87,12 +87,12 @@ public class CBResults implements IMenuList {
 
 	@Override
 	public void setIcon(HybridImageView mImageView, int position) {
-		UPnPAVObject errorObj = getItem(position);
+		UPnPAVObject item = getItem(position);
 
-		if (errorObj != null) {
+		if (item != null) {
 			// The item type comes from integer field 9. setIcon, getDescription and both icon
 			// getters use the same lookup.
-			UPnPAVInfo.ObjectType type = UPnPAVInfo.ObjectType.getType(errorObj.getIntegerValue(9));
+			UPnPAVInfo.ObjectType type = UPnPAVInfo.ObjectType.getType(item.getIntegerValue(9));
 			int placeHolder;
 			String url;
 
@@ -102,29 +102,29 @@ public class CBResults implements IMenuList {
 			case CONTAINER:
 
 				placeHolder = R.drawable.fv_ic_folder_layer;
-				url = errorObj.getStringValue(22);
+				url = item.getStringValue(22);
 				break;
 
 			case IMAGEITEM:
 
 				placeHolder = R.mipmap.go_image_ph;
-				url = errorObj.getThumbnailURL();
+				url = item.getThumbnailURL();
 				break;
 
 			case AUDIOITEM:
 
 				placeHolder = R.mipmap.lo_music_placeholder;
-				url = errorObj.getStringValue(22);
+				url = item.getStringValue(22);
 				break;
 			case VIDEOITEM:
 
 				placeHolder = R.mipmap.cd_placeholder;
-				url = errorObj.getStringValue(22);
+				url = item.getStringValue(22);
 				break;
 			default:
 
 				placeHolder = R.mipmap.lo_question_placeholder;
-				url = errorObj.getStringValue(22);
+				url = item.getStringValue(22);
 				TLog.w(LOG, "Error while fetching th icon " + type);
 				break;
 			}
@@ -155,21 +155,21 @@ public class CBResults implements IMenuList {
 	@Override
 	public String getDescription(int position) {
 
-		UPnPAVObject errorObj = getItem(position);
+		UPnPAVObject item = getItem(position);
 		// This returns an empty string, not null, when the item is null or its type is
 		// unrecognised.
 		String duration = "";
 
-		if (errorObj != null) {
+		if (item != null) {
 
-			UPnPAVInfo.ObjectType type = UPnPAVInfo.ObjectType.getType(errorObj.getIntegerValue(9));
+			UPnPAVInfo.ObjectType type = UPnPAVInfo.ObjectType.getType(item.getIntegerValue(9));
 
 			switch (type) {
 
 			case CONTAINER:
 			case IMAGEITEM:
 				// Containers and images show string field 1 as they are.
-				duration = errorObj.getStringValue(1);
+				duration = item.getStringValue(1);
 				break;
 
 			case AUDIOITEM:
@@ -177,8 +177,8 @@ public class CBResults implements IMenuList {
 				// A duration of 0 or less is treated as absent. With 125 seconds and artist "A",
 				// the text is the HMS form of 125 followed by ", A". A blank or whitespace-only
 				// artist is dropped.
-				long durationInSec = errorObj.getResourceValueLong(45, 0);
-				String artistName = errorObj.getStringValue(1);
+				long durationInSec = item.getResourceValueLong(45, 0);
+				String artistName = item.getStringValue(1);
 				if (durationInSec > 0) {
 					duration = AppUtils.convertSecondsToHMSFormat(durationInSec);
 
@@ -189,7 +189,7 @@ public class CBResults implements IMenuList {
 					}
 
 				} else {
-					TLog.w(LOG, "Duration Ignored " + errorObj.getStringValue(0));
+					TLog.w(LOG, "Duration Ignored " + item.getStringValue(0));
 					if ((artistName != null) && (artistName.trim().length() > 0)) {
 						duration = artistName;
 					} else {
@@ -258,12 +258,12 @@ public class CBResults implements IMenuList {
 	 */
 	@Override
 	public int getIconResourceHighlighted(int position) {
-		UPnPAVObject errorObj = getItem(position);
+		UPnPAVObject item = getItem(position);
 
-		if (errorObj != null) {
+		if (item != null) {
 			int placeHolder;
 
-			UPnPAVInfo.ObjectType type = UPnPAVInfo.ObjectType.getType(errorObj.getIntegerValue(9));
+			UPnPAVInfo.ObjectType type = UPnPAVInfo.ObjectType.getType(item.getIntegerValue(9));
 
 			switch (type) {
 			case CONTAINER:
@@ -303,12 +303,12 @@ public class CBResults implements IMenuList {
 	 */
 	@Override
 	public int getIconResource(int position) {
-		UPnPAVObject errorObj = getItem(position);
+		UPnPAVObject item = getItem(position);
 
-		if (errorObj != null) {
+		if (item != null) {
 			int placeHolder;
 
-			UPnPAVInfo.ObjectType type = UPnPAVInfo.ObjectType.getType(errorObj.getIntegerValue(9));
+			UPnPAVInfo.ObjectType type = UPnPAVInfo.ObjectType.getType(item.getIntegerValue(9));
 
 			switch (type) {
 			case CONTAINER:

@@ -120,7 +120,7 @@ public class ColorPickerLayout extends RelativeLayout
             }
 
             @Override
-            public void onlastCoordinateOfPicker(Point primaryPoint, Point secondaryPoint, Point primaryPoint1, Point secondaryPoint2, int colors, int abc, int xyz, int fjf) {
+            public void onlastCoordinateOfPicker(Point lLastCoord, Point rLastCoord, Point tLastCoord, Point bLastCoord, int primaryLastColor, int rightLastColor, int topLastColor, int bottomLastColor) {
 
             }
         };

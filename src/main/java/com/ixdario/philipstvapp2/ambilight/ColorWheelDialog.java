@@ -288,8 +288,8 @@ public class ColorWheelDialog extends BaseDialogFragment implements IPositionCha
     }
 
     @Override
-    public void onlastCoordinateOfPicker(Point topCenter, Point leftCenter, Point rightCenter, Point bottomCenter, int topColor,
-            int leftColor, int rightColor, int bottomColor) {
+    public void onlastCoordinateOfPicker(Point lLastCoord, Point rLastCoord, Point tLastCoord, Point bLastCoord, int primaryLastColor,
+            int rightLastColor, int topLastColor, int bottomLastColor) {
     }
 
     /**

@@ -513,15 +513,15 @@ public class TVPair extends BaseMainFragment implements AdapterView.OnItemClickL
         if (address == null) {
             return;
         }
-        String str2 = address.getHostAddress();
+        String hostAddress = address.getHostAddress();
         String ip_sub = "";
         if (bIPv4) {
-            int index1 = str2.lastIndexOf(".");
-            String str3 = str2.substring(0, index1) + ".";
+            int index1 = hostAddress.lastIndexOf(".");
+            String str3 = hostAddress.substring(0, index1) + ".";
             ip_sub = str3;
         } else {
-            int index2 = str2.lastIndexOf(":");
-            String str3 = str2.substring(0, index2) + ":";
+            int index2 = hostAddress.lastIndexOf(":");
+            String str3 = hostAddress.substring(0, index2) + ":";
             ip_sub = str3;
         }
         mIPEdit.requestFocus();

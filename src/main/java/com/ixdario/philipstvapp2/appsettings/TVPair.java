@@ -517,12 +517,10 @@ public class TVPair extends BaseMainFragment implements AdapterView.OnItemClickL
         String ip_sub = "";
         if (bIPv4) {
             int index1 = hostAddress.lastIndexOf(".");
-            String str3 = hostAddress.substring(0, index1) + ".";
-            ip_sub = str3;
+            ip_sub = hostAddress.substring(0, index1) + ".";
         } else {
             int index2 = hostAddress.lastIndexOf(":");
-            String str3 = hostAddress.substring(0, index2) + ":";
-            ip_sub = str3;
+            ip_sub = hostAddress.substring(0, index2) + ":";
         }
         mIPEdit.requestFocus();
         mIPEdit.setText(ip_sub);

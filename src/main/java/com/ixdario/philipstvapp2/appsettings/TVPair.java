@@ -1299,12 +1299,12 @@ public class TVPair extends BaseMainFragment implements AdapterView.OnItemClickL
                 decodeString = data[1].replace("%20", "+");
             }
 
-            String result1 = AppUtils.decryptJsonResponse(decodeString);
+            String jsonData = AppUtils.decryptJsonResponse(decodeString);
 
-            TLog.d(LOG, "scheme data2 decrypted: " + (result1 != null));
+            TLog.d(LOG, "scheme data2 decrypted: " + (jsonData != null));
 
-            if (result1 != null) {
-                JSONObject jsonObj = new JSONObject(result1);
+            if (jsonData != null) {
+                JSONObject jsonObj = new JSONObject(jsonData);
 
                 // An empty network name is handled like an unreadable code. Otherwise ip, pin,
                 // ssid and serial_number are all required, because JSONObject.get throws on a

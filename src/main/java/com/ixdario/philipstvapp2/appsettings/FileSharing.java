@@ -45,10 +45,10 @@ public class FileSharing extends BaseMainFragment
 
     private void initView(){
         View view = getView();
-        Switch view1 = view.findViewById(R.id.item_file_sharing_toggle_button);
-        view1.setOnCheckedChangeListener((Switch.OnCheckedChangeListener) null);
-        view1.setChecked(JeevesPreferences.getBoolean(JeevesPreferences.SHAREDPREFERENCE_KEY.BOOL_SETTINGS_FILE_SHARE_STATUS));
-        view1.setOnCheckedChangeListener(this);
+        Switch switchButton = view.findViewById(R.id.item_file_sharing_toggle_button);
+        switchButton.setOnCheckedChangeListener((Switch.OnCheckedChangeListener) null);
+        switchButton.setChecked(JeevesPreferences.getBoolean(JeevesPreferences.SHAREDPREFERENCE_KEY.BOOL_SETTINGS_FILE_SHARE_STATUS));
+        switchButton.setOnCheckedChangeListener(this);
     }
 
     @Override

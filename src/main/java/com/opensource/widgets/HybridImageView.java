@@ -204,12 +204,12 @@ public class HybridImageView extends ImageView {
 	            // null. If the follow-up itself fails, the error image is shown.
 	            if (previousRequest == null && networkNewResponse != null && networkNewResponse.statusCode == HttpURLConnection.HTTP_OK && networkNewResponse.headers.containsKey("X-Object-Meta-Location")) {
 	                // Load the image from the location given in the response headers
-	                String mConfigurationJSon = networkNewResponse.headers.get("X-Object-Meta-Location");
-	                if (!TextUtils.isEmpty(mConfigurationJSon)) {
+	                String imageLocation = networkNewResponse.headers.get("X-Object-Meta-Location");
+	                if (!TextUtils.isEmpty(imageLocation)) {
 	                	TLog.i(LOG_TAG, "Calling fetchImage");
 	                    // fetchImage2 turns off this listener's shouldDisplay, so only the new
 	                    // listener can update the view from here on.
-	                    previousRequest = fetchImage2(mConfigurationJSon, mIsInLayoutPass);
+	                    previousRequest = fetchImage2(imageLocation, mIsInLayoutPass);
 	                } else {
 	                    // The error resource takes precedence over errorImageBitmap. If neither is
 	                    // set, the current image stays.

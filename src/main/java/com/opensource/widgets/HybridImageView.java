@@ -171,10 +171,10 @@ public class HybridImageView extends ImageView {
 			}
 		}
 
-		currentRequest = fetchImage2(imageUrl, isInLayoutPass);
+		currentRequest = fetchImage(imageUrl, isInLayoutPass);
 	}
 
-	public final ImageLoader.ImageContainer fetchImage2(String url, boolean isInLayoutPass) {			
+	public final ImageLoader.ImageContainer fetchImage(String url, boolean isInLayoutPass) {			
 		TLog.i(LOG_TAG, "fetchImage() ==>isInLayoutPass: " + isInLayoutPass);
 		
 		// Only spaces are percent-encoded. Every other character is passed through as given.
@@ -207,9 +207,9 @@ public class HybridImageView extends ImageView {
 	                String imageLocation = networkNewResponse.headers.get("X-Object-Meta-Location");
 	                if (!TextUtils.isEmpty(imageLocation)) {
 	                	TLog.i(LOG_TAG, "Calling fetchImage");
-	                    // fetchImage2 turns off this listener's shouldDisplay, so only the new
+	                    // fetchImage turns off this listener's shouldDisplay, so only the new
 	                    // listener can update the view from here on.
-	                    previousRequest = fetchImage2(imageLocation, mIsInLayoutPass);
+	                    previousRequest = fetchImage(imageLocation, mIsInLayoutPass);
 	                } else {
 	                    // The error resource takes precedence over errorImageBitmap. If neither is
 	                    // set, the current image stays.

@@ -415,9 +415,9 @@ public class AppState implements BaseFragmentActivity.IActivityLifecycleCallback
         return mDiversityManager != null && mDiversityManager.isPhone();
     }
 
-    public void configureAlarmForReminder(int ID, int typeOfCall, String channelName, JeevesLauncherActivity activity, int offset, String description, String capkide) {
+    public void configureAlarmForReminder(int reminderTime, int requestcode, String scID, JeevesLauncherActivity activity, int reminderNotifyTime, String reminderProgramTitle, String reminderChannelName) {
         if (null != mAppInfraService)
-            mAppInfraService.configureAlarmForReminder(ID, typeOfCall, channelName, activity, offset, description, capkide);
+            mAppInfraService.configureAlarmForReminder(reminderTime, requestcode, scID, activity, reminderNotifyTime, reminderProgramTitle, reminderChannelName);
     }
 
     public String getWifiSSID() {

@@ -299,11 +299,11 @@ public class SingletonProxy
         return (null != mAppState && mAppState.isPhone());
     }
 
-    public static void configureAlarmForReminder(int reminderID, int reminderType, String info, JeevesLauncherActivity activity,int drawableID, String channelId, String channelName)
+    public static void configureAlarmForReminder(int reminderTime, int requestcode, String scID, JeevesLauncherActivity activity,int reminderNotifyTime, String reminderProgramTitle, String reminderChannelName)
     {
         if (mAppState != null)
         {
-            mAppState.configureAlarmForReminder(reminderID, reminderType, info, activity, drawableID, channelId, channelName);
+            mAppState.configureAlarmForReminder(reminderTime, requestcode, scID, activity, reminderNotifyTime, reminderProgramTitle, reminderChannelName);
         }
     }
 

@@ -35,6 +35,7 @@ import com.ixdario.philipstvapp2.nextgen.widgets.PTaDialogBuilder;
 import com.ixdario.philipstvapp2.remotecontrol.PTAControlKeyPad;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Device.FeatureManager.AppDeviceManager;
 import com.ixdario.philipstvapp2.TVEngine.Engine.AppEngine;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.Discovery.NsdConst;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Device.Discovery.SystemInfoService;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Device.Discovery.TvConnectionManager;
 import com.ixdario.philipstvapp2.UIUtils.AnalyticsUtils;
@@ -157,7 +158,7 @@ public class ConnectionFragment extends BaseFragment implements Handler.Callback
                     updateProgressTitleTwo(getResources().getString(R.string.connection_to_info));
                     // Clears any earlier QR error so a failure from this attempt can be recorded.
                     mActivity.setQRPairingFail(JeevesLauncherActivity.QRPairError.NA);
-                    ManualPairingManager.getSystemInfo("QR code pair", url, String.valueOf(1925), false,
+                    ManualPairingManager.getSystemInfo("QR code pair", url, String.valueOf(NsdConst.DEFAULT_JSON_PORT), false,
                             SystemInfoService.REQUEST_TYPE.HTTP_JSON, new ManualTVDiscoveryService.IManualTVDiscoveryServiceCallback() {
                                 @Override
                                 public void onSystemInfoReceived(TVDevice tvDevice) {

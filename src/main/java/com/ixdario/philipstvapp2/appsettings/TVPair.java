@@ -50,6 +50,7 @@ import com.ixdario.philipstvapp2.TVEngine.Engine.Device.FeatureManager.ManualPai
 import com.ixdario.philipstvapp2.nextgen.HomeFragment;
 import com.ixdario.philipstvapp2.nextgen.widgets.PTaDialogBuilder;
 import com.ixdario.philipstvapp2.TVEngine.Engine.AppEngine;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.Discovery.NsdConst;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Device.Discovery.SystemInfoService;
 import com.ixdario.philipstvapp2.UIUtils.AnalyticsUtils;
 import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
@@ -150,7 +151,7 @@ public class TVPair extends BaseMainFragment implements AdapterView.OnItemClickL
         // button makes the same call with the fourth argument true.
         int size = TVDiscoveryHelper.ipList.size();
         for (int i = 0; i < size; i++) {
-            ManualPairingManager.getSystemInfo(null, TVDiscoveryHelper.ipList.get(i).toString(), String.valueOf(1925), false, SystemInfoService.REQUEST_TYPE.HTTP_JSON, null);
+            ManualPairingManager.getSystemInfo(null, TVDiscoveryHelper.ipList.get(i).toString(), String.valueOf(NsdConst.DEFAULT_JSON_PORT), false, SystemInfoService.REQUEST_TYPE.HTTP_JSON, null);
         }
 
         // Inflate the layout for this fragment
@@ -168,7 +169,7 @@ public class TVPair extends BaseMainFragment implements AdapterView.OnItemClickL
                     // Only well-formed IPv4 or IPv6 text is sent. Anything else shows the error
                     // dialog and keeps the manual layout open.
                     if (AppUtils.isValidIPV4address(ip) || AppUtils.isValidIPV6Address(ip)) {
-                        ManualPairingManager.getSystemInfo(null, ip, String.valueOf(1925), true, SystemInfoService.REQUEST_TYPE.HTTP_JSON, null);
+                        ManualPairingManager.getSystemInfo(null, ip, String.valueOf(NsdConst.DEFAULT_JSON_PORT), true, SystemInfoService.REQUEST_TYPE.HTTP_JSON, null);
                         mManualPairLayout.setVisibility(View.GONE);
                         String strPairTitle = getResources().getString(R.string.connection_pair_progress_title);
                         updateProgressTitleOne(strPairTitle);
@@ -465,7 +466,7 @@ public class TVPair extends BaseMainFragment implements AdapterView.OnItemClickL
 
             int size = TVDiscoveryHelper.ipList.size();
             for (int i = 0; i < size; i++) {
-                ManualPairingManager.getSystemInfo(null, TVDiscoveryHelper.ipList.get(i).toString(), String.valueOf(1925), false, SystemInfoService.REQUEST_TYPE.HTTP_JSON, null);
+                ManualPairingManager.getSystemInfo(null, TVDiscoveryHelper.ipList.get(i).toString(), String.valueOf(NsdConst.DEFAULT_JSON_PORT), false, SystemInfoService.REQUEST_TYPE.HTTP_JSON, null);
             }
             mMessageHandler.postDelayed(new Runnable() {
 

@@ -58,25 +58,25 @@ public abstract class BaseFragmentActivity extends PermissionHelperFragmentActiv
     }
 
     public interface IActivityLifecycleCallbacks {
-        void onBaseActivityBackPressed(Activity paramActivity);
+        void onBaseActivityBackPressed(Activity activity);
 
-        void onBaseActivityCreated(Activity paramActivity, Bundle paramBundle);
+        void onBaseActivityCreated(Activity activity, Bundle savedInstanceState);
 
-        void onBaseActivityDestroyed(Activity paramActivity);
+        void onBaseActivityDestroyed(Activity activity);
 
-        void onBaseActivityPaused(Activity paramActivity);
+        void onBaseActivityPaused(Activity activity);
 
-        void onBaseActivityRestoreInstanceState(Activity paramActivity, Bundle paramBundle);
+        void onBaseActivityRestoreInstanceState(Activity activity, Bundle savedInstanceState);
 
-        void onBaseActivityResumed(Activity paramActivity);
+        void onBaseActivityResumed(Activity activity);
 
-        void onBaseActivitySaveInstanceState(Activity paramActivity, Bundle paramBundle);
+        void onBaseActivitySaveInstanceState(Activity activity, Bundle outState);
 
-        void onBaseActivityStarted(Activity paramActivity);
+        void onBaseActivityStarted(Activity activity);
 
-        void onBaseActivityStopped(Activity paramActivity);
+        void onBaseActivityStopped(Activity activity);
 
-        void onBaseActivityUserLeaveHint(Activity paramActivity);
+        void onBaseActivityUserLeaveHint(Activity activity);
     }
 
 

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The library's jobs U1-U5, through UPnPCPMSWrapper and UPnPCPMSBinder, against the native stand-in and its
+ * The library's jobs, through UPnPCPMSWrapper and UPnPCPMSBinder, against the native stand-in and its
  * data file (stubs/native/IxdaRioDLNAStack/devices.txt).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import tv.TvStandIn;
 
-/** P1 start and route, P2 consent, P3 location gate, P4 theme: from the launcher, on the real screens. */
+/** Start and route, consent, location gate, theme: from the launcher, on the real screens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private TvStandIn tv;

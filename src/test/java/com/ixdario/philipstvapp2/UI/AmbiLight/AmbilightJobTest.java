@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P15: an Ambilight preset chosen on the phone becomes the TV's setting; the brightness slider sets the TV's. */
+/** An Ambilight preset chosen on the phone becomes the TV's setting; the brightness slider sets the TV's. */
 @RunWith(RobolectricTestRunner.class)
 public class AmbilightJobTest extends FeatureScreens {
 

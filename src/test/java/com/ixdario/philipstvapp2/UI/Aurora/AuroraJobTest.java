@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 import java.nio.file.Path;
 
-/** P16: an Aurora item chosen on the phone is the TV's current Aurora item. */
+/** An Aurora item chosen on the phone is the TV's current Aurora item. */
 @RunWith(RobolectricTestRunner.class)
 public class AuroraJobTest extends FeatureScreens {
     @Rule

@@ -19,7 +19,7 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.util.List;
 
-/** P12: the TV's channel lists, a filter, and a tap on a channel switches the TV to it. */
+/** The TV's channel lists, a filter, and a tap on a channel switches the TV to it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelListJobTest extends FeatureScreens {
 

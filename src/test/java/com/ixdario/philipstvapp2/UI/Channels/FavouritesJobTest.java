@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P13: channels added to a favourite list and a list renamed on the phone change on the TV. */
+/** Channels added to a favourite list and a list renamed on the phone change on the TV. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesJobTest extends FeatureScreens {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** P14: a favourite channel dragged to another place keeps that place on the TV once saved. */
+/** A favourite channel dragged to another place keeps that place on the TV once saved. */
 @RunWith(RobolectricTestRunner.class)
 public class ReorderJobTest extends FeatureScreens {
 

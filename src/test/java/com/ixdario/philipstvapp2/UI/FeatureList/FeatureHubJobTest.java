@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** P11: the TV's features; a tap opens the feature's screen, Ambilight after the strobe warning. */
+/** The TV's features; a tap opens the feature's screen, Ambilight after the strobe warning. */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureHubJobTest extends FeatureScreens {
 

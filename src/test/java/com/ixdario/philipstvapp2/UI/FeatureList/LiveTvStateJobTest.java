@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P22: the TV going to standby dims its features; the TV's keyboard opens the text screen with its text. */
+/** The TV going to standby dims its features; the TV's keyboard opens the text screen with its text. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTvStateJobTest extends FeatureScreens {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 import cloud.CloudServer;
 import tv.TvStandIn;
 
-/** P5 TV list, P10 wake, P23 support and FAQ, P24 rating and feedback, P25 about and legal, P26 analytics. */
+/** TV list, wake, support and FAQ, rating and feedback, about and legal, analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private TvStandIn tv;

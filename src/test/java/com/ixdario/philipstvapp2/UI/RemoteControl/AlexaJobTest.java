@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
-/** P20: the Alexa key streams the phone's microphone to the TV's voice socket; Close ends it. */
+/** The Alexa key streams the phone's microphone to the TV's voice socket; Close ends it. */
 @RunWith(RobolectricTestRunner.class)
 public class AlexaJobTest extends FeatureScreens {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** P18: key taps and a held key reach the TV; Power wakes an off TV. */
+/** Key taps and a held key reach the TV; Power wakes an off TV. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControlJobTest extends FeatureScreens {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 
-/** P19: a number typed on the phone switches the TV's channel; text typed while the TV asks for it lands there. */
+/** A number typed on the phone switches the TV's channel; text typed while the TV asks for it lands there. */
 // The job first: run after another test of this class, its number did not reach the stand-in TV.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)

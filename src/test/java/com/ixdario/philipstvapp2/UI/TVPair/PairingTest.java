@@ -26,7 +26,7 @@ import java.io.File;
 import camera.QrImage;
 import tv.TvStandIn;
 
-/** P6 find TVs, P7 find by IP, P8 pair by PIN, P9 QR code and deep link: real screens, the TV stand-in. */
+/** Find TVs, find by IP, pair by PIN, QR code and deep link: real screens, the TV stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PairingTest {
     private TvStandIn tv;

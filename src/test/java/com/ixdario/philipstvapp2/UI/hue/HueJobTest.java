@@ -29,7 +29,7 @@ import java.util.Map;
 import hue.HueBridge;
 
 /**
- * P17: Ambilight+Hue set up from the feature hub against the stand-in Hue bridge (port 80, where the app creates
+ * Ambilight+Hue set up from the feature hub against the stand-in Hue bridge (port 80, where the app creates
  * its bridge user, on an address of the test's own /24) and the stand-in TV.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.nio.file.Path;
 
 /**
- * P21: a query typed in the text search starts the TV's global search with it; sent to an off TV, the user is told
+ * A query typed in the text search starts the TV's global search with it; sent to an off TV, the user is told
  * the TV did not answer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.util.zip.ZipInputStream;
 
 import cloud.CloudServer;
 
-/** The cloud jobs (P27 sign-on and diagnostic logs, the calls feedback rests on) against the cloud stand-in. */
+/** The cloud jobs (sign-on and diagnostic logs, the calls feedback rests on) against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CloudJobsTest.CloudApp.class)
 public class CloudJobsTest {

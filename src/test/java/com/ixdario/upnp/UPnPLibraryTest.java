@@ -65,7 +65,7 @@ public class UPnPLibraryTest {
     }
 
     @Test
-    public void u1_startDiscoverAndStop() throws Exception {
+    public void startDiscoverAndStop() throws Exception {
         stack = UpnpStack.start(app, client, FileSharingState.OFF);
 
         assertEquals(new HashSet<>(Arrays.asList(TV, SPEAKER)), client.renderers.keySet());
@@ -83,7 +83,7 @@ public class UPnPLibraryTest {
     }
 
     @Test
-    public void u2_controlRenderer() throws Exception {
+    public void controlRenderer() throws Exception {
         stack = UpnpStack.start(app, client, FileSharingState.OFF);
         UPnPAVObject video = stack.browse(TV_MEDIA, "1", 0, "*", 0, 0, "")[0];
 
@@ -114,7 +114,7 @@ public class UPnPLibraryTest {
     }
 
     @Test
-    public void u3_browseAndSearch() throws Exception {
+    public void browseAndSearch() throws Exception {
         stack = UpnpStack.start(app, client, FileSharingState.OFF);
 
         assertEquals(Arrays.asList("Videos", "Music", "Pictures"), titles(stack.browse(TV_MEDIA, "0", 0, "*", 0, 0, "")));
@@ -128,7 +128,7 @@ public class UPnPLibraryTest {
     }
 
     @Test
-    public void u4_savedPlaylists() throws Exception {
+    public void savedPlaylists() throws Exception {
         stack = UpnpStack.start(app, client, FileSharingState.OFF);
         UPnPAVObject[] jazz = stack.browse(NAS, "11", 0, "*", 0, 0, "");
 
@@ -148,7 +148,7 @@ public class UPnPLibraryTest {
     }
 
     @Test
-    public void u4_playlistWithDotInNameLoadsAfterRestart() throws Exception {
+    public void playlistWithDotInNameLoadsAfterRestart() throws Exception {
         stack = UpnpStack.start(app, client, FileSharingState.OFF);
         UPnPAVObject[] jazz = stack.browse(NAS, "11", 0, "*", 0, 0, "");
         assertEquals(0, stack.savePlaylist("Vol.2", "audio", jazz));
@@ -199,7 +199,7 @@ public class UPnPLibraryTest {
     }
 
     @Test
-    public void u5_sharePhoneMedia() throws Exception {
+    public void sharePhoneMedia() throws Exception {
         Robolectric.buildContentProvider(PhoneMedia.class).create(MediaStore.AUTHORITY);
         stack = UpnpStack.start(app, client, FileSharingState.OFF);
 
@@ -223,7 +223,7 @@ public class UPnPLibraryTest {
     }
 
     @Test
-    public void u5_deletedVideoLeavesTheSharedServer() throws Exception {
+    public void deletedVideoLeavesTheSharedServer() throws Exception {
         Robolectric.buildContentProvider(PhoneMedia.class).create(MediaStore.AUTHORITY);
         stack = UpnpStack.start(app, client, FileSharingState.OFF);
         stack.onFileSharingStatusChanged(FileSharingState.LOCAL);

@@ -1342,7 +1342,7 @@ public class UPnPCPMSBinder extends Binder implements Handler.Callback, IUPnPCon
                                         break;
                                 }
 
-                                retvalue = mControlPoint.setStreamingPlaylist(udn, (UPnPAVObject[]) objList.toArray(new UPnPAVObject[objList
+                                retvalue = mControlPoint.setStreamingPlaylist(udn, objList.toArray(new UPnPAVObject[objList
                                         .size()]), playlistFirstChunkSize, playlistTotalLengthAvail, action);
 
                                 Alog.i(TAG, "playlist: return value: " + retvalue);

@@ -956,9 +956,7 @@ public class UPnPCPMSBinder extends Binder implements Handler.Callback, IUPnPCon
     }
 
     public String uriToFilename(String uri) throws RemoteException {
-        String filename = null;
-        filename = mControlPoint.uriToFilename(uri);
-        return filename;
+        return mControlPoint.uriToFilename(uri);
     }
 
     public int pause(String udn) throws RemoteException {

@@ -90,14 +90,12 @@ public class UPnPPlaylistManager {
     }
 
     public UPnPAVObject[] getSavedPlaylist(String fileName, String mediaFileName) {
-        UPnPAVObject[] UPnPAVObjects;
         ArrayList<String> listOfPlaylistObject = getListObjectByType(mediaFileName);
         mediaFileName = getFolderByType(mediaFileName);
         // Only names present in the in-memory list are read, not arbitrary files in the folder.
         if (fileName != null && listOfPlaylistObject.contains(fileName)) {
             String filepath = playlistPath + "/" + PLAYLIST_DIR + "/" + mediaFileName + "/" + fileName + ".xml";
-            UPnPAVObjects = mControlPoint.getSavedPlaylist(filepath);
-            return UPnPAVObjects;
+            return mControlPoint.getSavedPlaylist(filepath);
         }
         return null;
     }

@@ -665,8 +665,8 @@ public class HomeFragment extends BaseMainFragment implements HomePopupWindowHel
             int height_header = mActivity.getTopBar().getHeight();
             int statusBarHeightId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             int height_status = getResources().getDimensionPixelSize(statusBarHeightId);
-            boolean isNavigationBar = AppUtils.navigationBarExist2(mActivity);
-            int heightBottomBar = AppUtils.getDeviceBrand(mActivity);
+            boolean isNavigationBar = AppUtils.navigationBarExist(mActivity);
+            int heightBottomBar = AppUtils.getNavigationBarHeight(mActivity);
             boolean isHasNotches = AppUtils.hasNotchInScreen(mActivity);
             // For example, a 1920 px screen with a 168 px top bar and a 72 px status bar split
             // into 3 rows gives (1920 - 168 - 72) / 3 = 560 px per item.
@@ -675,7 +675,7 @@ public class HomeFragment extends BaseMainFragment implements HomePopupWindowHel
             else {
                 if (isHasNotches) {
                     // Only with both a navigation bar and a notch is the value from
-                    // AppUtils.getDeviceBrand added back to the usable height.
+                    // AppUtils.getNavigationBarHeight added back to the usable height.
                     return (height_screen + heightBottomBar - height_header - height_status) / row;
                 }
                 return (height_screen - height_header - height_status) / row;

@@ -707,7 +707,7 @@ public final class AppUtils {
 	/**
 	 * True when a navigation bar takes part of the screen.
 	 */
-	public static boolean navigationBarExist2(Activity activity) {
+	public static boolean navigationBarExist(Activity activity) {
 		DisplayMetrics real = new DisplayMetrics();
 		DisplayMetrics usable = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getRealMetrics(real);
@@ -718,7 +718,7 @@ public final class AppUtils {
 	/**
 	 * Height of the navigation bar in pixels.
 	 */
-	public static int getDeviceBrand(Activity activity) {
+	public static int getNavigationBarHeight(Activity activity) {
 		Resources resources = activity.getResources();
 		int id = resources.getIdentifier("navigation_bar_height", "dimen", "android");
 		return id > 0 ? resources.getDimensionPixelSize(id) : 0;

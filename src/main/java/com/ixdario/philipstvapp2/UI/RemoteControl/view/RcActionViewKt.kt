@@ -1,1 +1,0 @@
-package com.ixdario.philipstvapp2.UI.RemoteControl.view

@@ -56,6 +56,7 @@ import com.ixdario.philipstvapp2.utils.TvStateManager;
 import com.ixdario.philipstvapp2.utils.TvStateManager.GenericTvState;
 import com.ixdario.philipstvapp2.widgets.AmbiImageView;
 import com.ixdario.philipstvapp2.TVEngine.Engine.Ambilight.AmbilightHelper;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.Discovery.NsdConst;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -1568,7 +1569,7 @@ public class AlTabFragment extends BaseMainFragment
 		private void getSystemInfos(final AppDevice appDevice) {
 			ManualPairingManager.getSystemInfo( null,
 					appDevice.getDeviceIPAddress(),
-					String.valueOf(1925),
+					String.valueOf(NsdConst.DEFAULT_JSON_PORT),
 					false,
 					SystemInfoService.REQUEST_TYPE.HTTP_JSON,
 					new IManualTVDiscoveryServiceCallback() {

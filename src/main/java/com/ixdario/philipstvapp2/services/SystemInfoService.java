@@ -159,7 +159,7 @@ public class SystemInfoService implements DeviceFunctions.TvSystemInfo.TvSystemI
         } else if (errorCode == -20) {
             TLog.d(LOG, "get error message from system API, try HTTPS with port 1926");
 
-            mPort = String.valueOf(1926);
+            mPort = String.valueOf(NsdConst.HTTPS_JSON_PORT);
             mJsonVersion = REQUEST_TYPE.HTTPS_JSON.ordinal();
             mTriedJsonVersion = 6;
             mExpectedCertificate = "xtv_ca.crt";

@@ -228,7 +228,7 @@ public class TvConnectionManager extends Service {
         Socket socket = new Socket();
         try
         {
-            SocketAddress socketAddress = new InetSocketAddress(mxstrIP, 1925);
+            SocketAddress socketAddress = new InetSocketAddress(mxstrIP, NsdConst.DEFAULT_JSON_PORT);
             socket.connect(socketAddress, 5000);
             return socket.isConnected();
         }

@@ -11,6 +11,7 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.Timer;
 import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.Discovery.NsdConst;
 
 public class TvReachability {
 
@@ -81,7 +82,7 @@ public class TvReachability {
                 InetAddress address = InetAddress.getByAddress(ipInBytes);
                 // Probes TCP port 1926 with a 5 second connect timeout. A successful connect
                 // counts as reachable, and nothing is sent.
-                InetSocketAddress socketAddress = new InetSocketAddress(address, 1926);
+                InetSocketAddress socketAddress = new InetSocketAddress(address, NsdConst.HTTPS_JSON_PORT);
                 try {
                     try (Socket socket = new Socket()) {
                         socket.connect(socketAddress, 5000);

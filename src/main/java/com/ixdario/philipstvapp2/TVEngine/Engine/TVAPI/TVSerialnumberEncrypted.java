@@ -6,6 +6,7 @@ import com.ixdario.philipstvapp2.TVEngine.Engine.Device.DeviceFunctions;
 import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
 import com.ixdario.philipstvapp2.TVEngine.Utils.DownloadUtils.DownloadRequestInfo;
 import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.Discovery.NsdConst;
 
 import org.json.JSONObject;
 
@@ -28,7 +29,7 @@ public class TVSerialnumberEncrypted extends JsonBaseCodec implements DeviceFunc
         this.mIpAddress = ipAddress;
         // A null port falls back to 1925.
         if (port == null) {
-            this.mPort = String.valueOf(1925);
+            this.mPort = String.valueOf(NsdConst.DEFAULT_JSON_PORT);
         } else {
             this.mPort = port;
         }

@@ -16,6 +16,7 @@ import com.ixdario.philipstvapp2.TVEngine.Utils.AppUtils;
 import com.ixdario.philipstvapp2.TVEngine.Utils.DownloadUtils.DownloadRequestInfo;
 import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
 import com.ixdario.philipstvapp2.UIUtils.AnalyticsUtils;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.Discovery.NsdConst;
 
 import java.util.HashMap;
 import java.util.List;
@@ -254,7 +255,7 @@ public class TvSystemSettings extends JsonBaseCodec implements DeviceFunctions.T
 				mExpectedCertificate = "xtv_ca.crt";
 				mExpectedHostname = "restfultv.tvmaker.example";
 				// assign the secured port
-				mPort = Integer.toString(1926);
+				mPort = Integer.toString(NsdConst.HTTPS_JSON_PORT);
 			}
 
 			String notifyChange = getResponse().getJson().optString("notifyChange", null);
@@ -344,7 +345,7 @@ public class TvSystemSettings extends JsonBaseCodec implements DeviceFunctions.T
 		if (deviceInfo != null)
 		{
 			// check for properly paired
-			if (!(deviceInfo.getAuthenticator() == null) && (!"1".equals(deviceInfo.getAuthenticator().getAuthUsername())) && (mPort != null) && !mPort.equalsIgnoreCase(String.valueOf(1925)))
+			if (!(deviceInfo.getAuthenticator() == null) && (!"1".equals(deviceInfo.getAuthenticator().getAuthUsername())) && (mPort != null) && !mPort.equalsIgnoreCase(String.valueOf(NsdConst.DEFAULT_JSON_PORT)))
 			{
 				// secured pairing is done
 				authUserName = deviceInfo.getAuthenticator().getAuthUsername();

@@ -17,6 +17,7 @@ import com.ixdario.philipstvapp2.TVEngine.Utils.DownloadUtils.DownloadRequestInf
 import com.ixdario.philipstvapp2.TVEngine.Utils.DownloadUtils.DownloadResponseInfo;
 import com.ixdario.philipstvapp2.TVEngine.Utils.MessagePumpEngine;
 import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.Discovery.NsdConst;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -600,7 +601,7 @@ public class NotificationServiceV5 extends AbsNotifyService {
                     // device port and expected certificate.
                     if (mDevice.getDbDevice().getNotifyChangeProtocal()!=null && mDevice.getDbDevice().getNotifyChangeProtocal().equals("http")) {
                         TLog.w(LOG,"listenForTVEventsAndNotify use http, port change to 1925");
-                        url = JsonBaseCodec.formUrl(serverName, Integer.toString(1925), "/5/notifychange", null);
+                        url = JsonBaseCodec.formUrl(serverName, Integer.toString(NsdConst.DEFAULT_JSON_PORT), "/5/notifychange", null);
                     } else {
                         url = JsonBaseCodec.formUrl(serverName, port, "/5/notifychange",mDevice.getDbDevice().getExpectedCertificate());
                     }

@@ -21,6 +21,7 @@ import com.ixdario.philipstvapp2.TVEngine.Utils.DownloadUtils.DownloadResponseIn
 import com.ixdario.philipstvapp2.TVEngine.Utils.JeevesPreferences;
 import com.ixdario.philipstvapp2.TVEngine.Utils.MessagePumpEngine;
 import com.ixdario.philipstvapp2.TVEngine.Utils.TLog;
+import com.ixdario.philipstvapp2.TVEngine.Engine.Device.Discovery.NsdConst;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -682,7 +683,7 @@ public class NotificationServiceV6 extends AbsNotifyService {
                     // expected certificate; the stored device port is ignored.
                     TLog.w(LOG, "listenForTVEventsAndNotify use http, port change to 1925");
                     notificationUrl = JsonBaseCodec.formUrl(ipAddress,
-                            Integer.toString(1925),
+                            Integer.toString(NsdConst.DEFAULT_JSON_PORT),
                             "/6/notifychange", null);
                 } else {
                     notificationUrl = JsonBaseCodec.formUrl(ipAddress, port,

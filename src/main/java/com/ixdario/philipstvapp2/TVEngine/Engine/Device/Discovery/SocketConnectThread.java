@@ -42,7 +42,7 @@ class SocketConnectThread extends Thread {
 
         if (!fail && socket.isConnected()) {
             TLog.d(LOG, "Found TV ip:" + mIpAddress);
-            ManualPairingManager.getSystemInfo(null, mIpAddress, String.valueOf(1925), false, SystemInfoService.REQUEST_TYPE.HTTP_JSON,null);
+            ManualPairingManager.getSystemInfo(null, mIpAddress, String.valueOf(NsdConst.DEFAULT_JSON_PORT), false, SystemInfoService.REQUEST_TYPE.HTTP_JSON,null);
         }
         if (socket != null) {
             try {

@@ -140,7 +140,7 @@ public class SystemInfoService implements DeviceFunctions.TvSystemInfo.TvSystemI
 			} else if (errorCode == AppConst.RET_SYSTEM_PORT_PROTOCOL_EXCEPTION ) {
 				// HTTP not supported, retry over HTTPS
 				TLog.d(LOG, "get error message from system API, try HTTPS with port 1926");
-				mPort=String.valueOf(1926);
+				mPort=String.valueOf(NsdConst.HTTPS_JSON_PORT);
 				mJsonVersion = REQUEST_TYPE.HTTPS_JSON.ordinal();
 				mTriedJsonVersion = 6;
 				mExpectedCertificate = "xtv_ca.crt";

@@ -83,7 +83,7 @@ public class TVDiscoveryHelper {
                     + String.valueOf(lbb) + "."
                     + String.valueOf(lbbb) + "."
                     + String.valueOf(i);
-	     SocketConnectThread scThread = new SocketConnectThread(ip, 1925);
+	     SocketConnectThread scThread = new SocketConnectThread(ip, NsdConst.DEFAULT_JSON_PORT);
 	     mThreadPool.submit(scThread);	 
 
         }

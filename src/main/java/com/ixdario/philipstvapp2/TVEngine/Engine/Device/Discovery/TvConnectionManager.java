@@ -116,7 +116,7 @@ public class TvConnectionManager extends Service {
         final Socket socket;
         socket = new Socket();
         try {
-            socket.connect(new InetSocketAddress(host1, 1925), 2000);
+            socket.connect(new InetSocketAddress(host1, NsdConst.DEFAULT_JSON_PORT), 2000);
             isConnected= socket.isConnected();
         } catch (IOException e) {
             TLog.e(TAG,e.getMessage());

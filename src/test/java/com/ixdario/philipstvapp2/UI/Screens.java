@@ -78,6 +78,8 @@ public final class Screens {
     public Boolean allowPermissions = true;
     /** What the app asked Android to open outside itself (settings, store, browser, prompts), oldest first. */
     public final List<Intent> outside = new ArrayList<>();
+    /** Every screen opened, oldest first, the closed ones too. */
+    public final List<Activity> opened = new ArrayList<>();
     /** Told of each screen and dialog as it comes up (the start prints them). */
     public Listener listener;
 
@@ -194,6 +196,7 @@ public final class Screens {
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         stack.add(controller);
+        opened.add(controller.get());
         controller.setup();
         if (below != null && !below.get().isFinishing()) {
             below.saveInstanceState(new android.os.Bundle()).stop();

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.provider.Settings;
@@ -23,8 +21,6 @@ import com.ixdario.philipstvapp2.UI.TVPair.ConnectNoWIFIActivity;
 import com.ixdario.philipstvapp2.UI.TVPair.ScanningTVActivity;
 import com.ixdario.philipstvapp2.UIUtils.SharedPreferencesUtils;
 
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -94,22 +90,10 @@ public class StartTest {
         assertTrue(Screens.texts(legal).contains(Screens.app().getString(R.string.tou_ps_agreement_text_2)));
         legal.onBackPressed();
         screens.waitFor(WelcomeActivity.class, 1000);
-        List<Activity> opened = new ArrayList<>();
-        screens.listener = new Screens.Listener() {
-            public void onScreen(Activity activity) {
-                opened.add(activity);
-            }
-
-            public void onDialog(Dialog dialog) {
-            }
-
-            public void onOutside(Intent intent) {
-            }
-        };
         screens.tap(R.id.check);
         screens.tap(R.id.wg_next);
         // A scan that finds the TV at once opens home in the same turn, so the scan is looked for among the opened.
-        assertTrue(screens.until(() -> opened.stream().anyMatch(a -> a instanceof ScanningTVActivity), 1000));
+        assertTrue(screens.until(() -> screens.opened.stream().anyMatch(a -> a instanceof ScanningTVActivity), 1000));
         assertTrue(SharedPreferencesUtils.getBooleanParam(Screens.app(), "AGREE_PRIVACY", false));
         screens.waitFor(HomeActivity.class, 20000);
     }

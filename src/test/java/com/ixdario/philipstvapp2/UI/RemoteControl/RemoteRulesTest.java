@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
@@ -20,9 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWifiInfo;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** The rules the remote's jobs rest on: the phone must be on the TV's Wi-Fi; no microphone, no voice. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,24 +38,12 @@ public class RemoteRulesTest extends FeatureScreens {
 
     @Test
     public void deniedMicrophoneClosesAlexaAndStreamsNothing() {
-        List<Activity> opened = new ArrayList<>();
-        screens.listener = new Screens.Listener() {
-            public void onScreen(Activity activity) {
-                opened.add(activity);
-            }
-
-            public void onDialog(Dialog dialog) {
-            }
-
-            public void onOutside(Intent intent) {
-            }
-        };
         screens.allowPermissions = false;
         tapFeature(R.string.pta_home_remote);
         screens.waitFor(RemoteControlActivity.class, 10_000);
         screens.tap(R.id.wg_alexa);
         screens.run(2000);
-        assertTrue(opened.stream().anyMatch(a -> a instanceof RcAlexaActivity && a.isFinishing()));
+        assertTrue(screens.opened.stream().anyMatch(a -> a instanceof RcAlexaActivity && a.isFinishing()));
         assertTrue(screens.top() instanceof RemoteControlActivity);
         assertEquals(0, tv.voiceBytes().length);
     }

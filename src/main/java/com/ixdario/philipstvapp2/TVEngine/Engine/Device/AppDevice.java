@@ -29,7 +29,6 @@ public final class AppDevice
 {
     private static final String LOG = AppDevice.class.getSimpleName();
 
-    @SuppressWarnings("unused")
     private static final int HASH_CODE = 1000;
 
     @SuppressWarnings("unused")

@@ -271,13 +271,14 @@ public class TvSettingsDataManager implements
         constructContextToNodesMap();
         mEtag = etag;
         if (fetchFromTv) {
-            // The raw JSON goes to the callback before the follow-up requests start.
+            // The raw JSON goes to the callback and the completion flags are reset before the
+            // follow-up requests start, as a response can come back before the next one is sent.
             mCB.onMenuStructureReceived(menuSettingsJsonReceived, etag);
-            fetchEnglishStringsFromTV();
-            fetchCurrentSettingsFromTv(mCurrentSettingsVersion);
             mCurrentFetched = false;
             mStringsFetched = false;
             mRetry = false;
+            fetchEnglishStringsFromTV();
+            fetchCurrentSettingsFromTv(mCurrentSettingsVersion);
         }
     }
 

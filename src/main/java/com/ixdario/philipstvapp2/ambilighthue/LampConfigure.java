@@ -1165,7 +1165,7 @@ public class LampConfigure extends BaseMainFragment implements Handler.Callback 
         if (mActivity != null) {
             if (AppUtils.isHueSupportable()) {
                 // The message handler is registered on resume for the ids in MESSAGES, only while
-                // Hue is supported.
+                // Hue is supported, and removed again on pause.
                 MessagePumpEngine.addAppMessageHandler(mMessageHandler, MESSAGES);
                 if (mAHBridgeManager != null) {
                     mAHBridgeManager.recheckConfigCacheUpdate();
@@ -1367,6 +1367,7 @@ public class LampConfigure extends BaseMainFragment implements Handler.Callback 
     public void onPause() {
         super.onPause();
         Log.d(TAG, "onPause()");
+        MessagePumpEngine.removeAppMessageHandler(mMessageHandler, MESSAGES);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.widget.SeekBar;
 
 import com.google.gson.JsonObject;
 import com.ixdario.philipstvapp2.R;
+import com.ixdario.philipstvapp2.UI.FeatureList.DeviceFeatureListActivity;
 import com.ixdario.philipstvapp2.UI.FeatureScreens;
 import com.ixdario.philipstvapp2.UI.Screens;
 
@@ -39,6 +40,17 @@ public class AmbilightJobTest extends FeatureScreens {
         brightness.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         assertTrue(screens.until(() -> tv.menuValue("ambilight_brightness").getAsJsonObject("data")
                 .get("value").getAsInt() == brightness.getProgress(), 10_000));
+    }
+
+    /** Left right after it opens, while the TV's first answers still refresh the tabs, the screen closes cleanly. */
+    @Test
+    public void leavingAtOnceClosesCleanly() {
+        tapFeature(R.string.pta_home_ambilight);
+        screens.tap(R.id.dialog_ok);
+        screens.waitFor(AmbiLightActivity.class, 30_000);
+        screens.tap(R.id.topbar_back);
+        screens.waitFor(DeviceFeatureListActivity.class, 5_000);
+        screens.run(1000);
     }
 
     private static int selected(JsonObject value) {

@@ -277,7 +277,7 @@ public class ALPresetFragment extends Fragment {
     /**
      * Refreshes after 100 ms on the main looper. It reloads the device model and rebuilds the list
      * in place, so the adapter's reference stays valid. It does nothing before onCreateView has
-     * built the adapter.
+     * built the adapter, nor once the fragment has left its activity.
      */
     public void notifyAmbiLightDataChange(boolean enable) {
         TLog.i("hzb","refresh fragment====>:" + tabPosition);
@@ -285,7 +285,7 @@ public class ALPresetFragment extends Fragment {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if(ambiLightActivity!=null){
+                    if(getActivity()!=null){
                         ptaDeviceModel = ambiLightActivity.getPtaDeviceModel();
                         ambiLightItems.clear();
                         updateAmibilightItems();

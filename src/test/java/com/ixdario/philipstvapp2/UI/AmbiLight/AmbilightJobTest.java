@@ -53,6 +53,21 @@ public class AmbilightJobTest extends FeatureScreens {
         screens.run(1000);
     }
 
+    /** Recreated, as on turning the phone, each tab shows its own mode's presets again. */
+    @Test
+    public void tabsKeepTheirPresetsWhenRecreated() {
+        tapFeature(R.string.pta_home_ambilight);
+        screens.tap(R.id.dialog_ok);
+        AmbiLightActivity before = screens.waitFor(AmbiLightActivity.class, 30_000);
+        assertTrue(Screens.texts(before).contains("Retro"));
+
+        before.recreate();
+        assertTrue(screens.until(() -> screens.top() != before, 5_000));
+        screens.run(500);
+        assertTrue(Screens.texts(screens.top()).contains("Retro"));   // a follow-audio preset
+        assertTrue(Screens.texts(screens.top()).contains("Hot lava"));   // a follow-colour preset
+    }
+
     private static int selected(JsonObject value) {
         return value == null ? -1 : value.getAsJsonObject("data").get("selected_item").getAsInt();
     }

@@ -38,6 +38,7 @@ import java.util.List;
  */
 public class ALPresetFragment extends Fragment {
     private final static String TAG = ALPresetFragment.class.getName();
+    private final static String TAB_POSITION = "tabPosition";
 
     private RecyclerView presetList;
     private ALPresetAdapter alPresetAdapter;
@@ -49,18 +50,23 @@ public class ALPresetFragment extends Fragment {
     private LinearLayout loadingView;
     private AmbiLightActivity ambiLightActivity;
     /**
-     * Leaves tabPosition at 0, so a fragment built this way shows the first mode.
+     * Used when the system recreates the fragment; onCreateView takes tabPosition back from the
+     * arguments the other constructor set.
      */
     public ALPresetFragment(){
     }
     public ALPresetFragment(int position){
         this.tabPosition = position;
+        Bundle arguments = new Bundle();
+        arguments.putInt(TAB_POSITION, position);
+        setArguments(arguments);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TLog.d(TAG,"onCreateView()");
         View view = inflater.inflate(R.layout.fragment_al_preset, container, false);
         ambiLightActivity = (AmbiLightActivity) getActivity();
+        tabPosition = getArguments().getInt(TAB_POSITION);
         // tabPosition must be a valid index into getAlModes().
         modes = ambiLightActivity.getAlModes().get(tabPosition);
         ptaDeviceModel = ambiLightActivity.getPtaDeviceModel();

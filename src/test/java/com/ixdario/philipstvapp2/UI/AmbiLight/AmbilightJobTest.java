@@ -53,19 +53,26 @@ public class AmbilightJobTest extends FeatureScreens {
         screens.run(1000);
     }
 
-    /** Recreated, as on turning the phone, each tab shows its own mode's presets again. */
+    /**
+     * Recreated, as on turning the phone, each tab shows its own mode's presets again, and a preset chosen then
+     * reaches the TV.
+     */
     @Test
     public void tabsKeepTheirPresetsWhenRecreated() {
         tapFeature(R.string.pta_home_ambilight);
         screens.tap(R.id.dialog_ok);
         AmbiLightActivity before = screens.waitFor(AmbiLightActivity.class, 30_000);
-        assertTrue(Screens.texts(before).contains("Retro"));
+        assertTrue(screens.until(() -> Screens.texts(before).contains("Retro"), 5_000));
 
         before.recreate();
         assertTrue(screens.until(() -> screens.top() != before, 5_000));
         screens.run(500);
         assertTrue(Screens.texts(screens.top()).contains("Retro"));   // a follow-audio preset
         assertTrue(Screens.texts(screens.top()).contains("Hot lava"));   // a follow-colour preset
+
+        tapText("Follow audio");
+        tapText("Retro");
+        assertTrue(screens.until(() -> selected(tv.menuValue("ambilight_follow_audio")) == 3, 10_000));
     }
 
     private static int selected(JsonObject value) {

@@ -18,11 +18,13 @@ import java.util.List;
 public class ALTabsAdapter extends FragmentStateAdapter {
     private final static String TAG = ALTabsAdapter.class.getName();
     private TabLayout tabLayout;
+    private FragmentActivity fragmentActivity;
     private List<ALPresetFragment> alPresetFragments = new ArrayList<>();
 
 
     public ALTabsAdapter(@NonNull FragmentActivity fragmentActivity, TabLayout tabLayout) {
         super(fragmentActivity);
+        this.fragmentActivity = fragmentActivity;
         this.tabLayout = tabLayout;
     }
 
@@ -49,12 +51,19 @@ public class ALTabsAdapter extends FragmentStateAdapter {
     }
 
     /**
-     * Returns null until the pager has asked for this position.
+     * Returns null until the pager has asked for this position. A fragment the system restored
+     * itself, e.g. after a rotation, was not made by createFragment, so it is looked up among the
+     * activity's fragments.
      */
     public ALPresetFragment getALPresetFragment(int position){
         for (int i=0;i<alPresetFragments.size();i++){
             if (alPresetFragments.get(i).getPosition()==position){
                 return alPresetFragments.get(i);
+            }
+        }
+        for (Fragment fragment : fragmentActivity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ALPresetFragment && ((ALPresetFragment) fragment).getPosition() == position) {
+                return (ALPresetFragment) fragment;
             }
         }
         return null;

@@ -1,13 +1,19 @@
 package com.ixdario.philipstvapp2.UI.Aurora;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.UI.FeatureScreens;
+import com.ixdario.philipstvapp2.UI.Screens;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,11 +55,53 @@ public class AuroraJobTest extends FeatureScreens {
                 && tv.auroraCurrent().get("selected_item").getAsInt() == 2, 10_000));
     }
 
+    /** Recreated, as on turning the phone, the style tab still follows the TV: a gallery item chosen unmarks Clock. */
+    @Test
+    public void tabsFollowTheTvWhenRecreated() {
+        tapFeature(R.string.pta_aurora);
+        AuroraActivity before = screens.waitFor(AuroraActivity.class, 30_000);
+        before.recreate();
+        assertTrue(screens.until(() -> screens.top() != before, 5_000));
+        screens.run(500);
+        assertTrue(marked("Clock"));   // the TV's current item
+        tapText("Gallery");
+        tapText("Sea");
+        assertTrue(screens.until(() -> tv.auroraCurrent().get("node_id").getAsInt() == 302, 10_000));
+        screens.run(3000);   // the TV's notification of the change
+        tapText("Aurora style");
+        screens.run(500);
+        assertFalse(marked("Clock"));
+    }
+
     @Test
     public void fiveModesShowFourTabs() {
         tapFeature(R.string.pta_aurora);
         AuroraActivity aurora = screens.waitFor(AuroraActivity.class, 30_000);
         screens.run(2000);
         assertEquals(4, ((TabLayout) aurora.findViewById(R.id.aurora_tabs)).getTabCount());   // the clock tab too
+    }
+
+    /** Whether the shown row of name carries the selected tick. */
+    private boolean marked(String name) {
+        View row = row(screens.top().getWindow().getDecorView(), name);
+        if (row == null) {
+            throw new AssertionError("no row \"" + name + "\" in " + Screens.texts(screens.top()));
+        }
+        return row.findViewById(R.id.al_preset_select).getVisibility() == View.VISIBLE;
+    }
+
+    private static View row(View view, String name) {
+        if (view instanceof TextView && view.isShown() && name.contentEquals(((TextView) view).getText())) {
+            return (View) view.getParent();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = row(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

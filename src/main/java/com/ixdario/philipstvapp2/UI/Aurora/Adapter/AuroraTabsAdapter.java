@@ -18,11 +18,13 @@ import java.util.List;
 public class AuroraTabsAdapter extends FragmentStateAdapter {
     private static final String TAG = AuroraTabsAdapter.class.getName();
     private TabLayout tabLayout;
+    private FragmentActivity fragmentActivity;
 
     private List<AuroraFragment> auroraFragmentArrayList = new ArrayList<>();
 
     public AuroraTabsAdapter(@NonNull FragmentActivity fragmentActivity, TabLayout tabLayout) {
         super(fragmentActivity);
+        this.fragmentActivity = fragmentActivity;
         this.tabLayout = tabLayout;
     }
 
@@ -50,12 +52,20 @@ public class AuroraTabsAdapter extends FragmentStateAdapter {
     }
 
     /**
-     * Returns null when no fragment has been created yet for that position.
+     * Returns null when no fragment has been created yet for that position. A fragment the system
+     * restored itself, e.g. after a rotation, was not made by createFragment, so it is looked up
+     * among the activity's fragments.
      */
     public AuroraFragment getAuroraPresetFragment(int tabPosition) {
         for(int i = 0;i < auroraFragmentArrayList.size();i++) {
             if (auroraFragmentArrayList.get(i).getTabPosition() == tabPosition) {
                 return auroraFragmentArrayList.get(i);
+            }
+        }
+
+        for (Fragment fragment : fragmentActivity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AuroraFragment && ((AuroraFragment) fragment).getTabPosition() == tabPosition) {
+                return (AuroraFragment) fragment;
             }
         }
 

@@ -118,6 +118,13 @@ public class IpList {
 						} else {
 							mIpDetails.add(ipDetail);
 						}
+					} else if (!activeIp && null != wwlanDetails
+							&& wwlanDetails.getIp().equals(ipDetails.getIpAddress())) {
+						// another interface of the service saved with the wireless ip: that entry
+						// keeps its address and place, this address is added last, once
+						if (getIpDetailsForIp(ipDetail.getIpAddress()) == null) {
+							mIpDetails.add(ipDetail);
+						}
 					} else {
 						// service already in the list, update its IP address
 						ipDetails.setIpAddress(ipDetail.getIpAddress());

@@ -142,7 +142,8 @@ public class IpList {
 
                 // A match found by IpDetails.equals is replaced outright if it has no service name
                 // yet. Otherwise it is kept and only its address is updated, so its service name
-                // survives.
+                // survives; but a match holding the wireless address keeps it, and another address
+                // of the same service is added last.
                 if(indexOfTVDevice >= 0) {
                     IpDetails alreadySavedTVDevice = mIpDetails.get(indexOfTVDevice);
 
@@ -156,6 +157,13 @@ public class IpList {
                             mIpDetails.add(0, ipDetails);
                         } else {
                             // put it last
+                            mIpDetails.add(ipDetails);
+                        }
+                    } else if (!isWireless && wwlanDetails != null
+                            && wwlanDetails.getIp().equals(alreadySavedTVDevice.getIpAddress())) {
+                        // Another interface of the service saved with the wireless address: that
+                        // entry keeps its address and place, and this address is added last, once.
+                        if (getIpDetailsForIp(ipDetails.getIpAddress()) == null) {
                             mIpDetails.add(ipDetails);
                         }
                     } else {

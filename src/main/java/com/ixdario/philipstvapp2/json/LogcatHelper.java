@@ -60,8 +60,8 @@ public class LogcatHelper {
             @Override
             public void run() {
                 try {
-                    // Only the first call ever writes: mIsWorking is never reset and the stream is
-                    // closed after that write.
+                    // A write that starts while another is running is dropped. The stream stays
+                    // open for the next write.
                     synchronized (LogcatHelper.this) {
                         if(mIsWorking || out == null)
                             return;
@@ -69,9 +69,12 @@ public class LogcatHelper {
                         mIsWorking = true;
                     }
                     out.write(content);
-                    out.close();
+                    out.flush();
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                synchronized (LogcatHelper.this) {
+                    mIsWorking = false;
                 }
             }
         });

@@ -93,10 +93,11 @@ public class LogcatHelper {
                         e.printStackTrace();
                     } finally {
                         try {
-                            out.close();
+                            out.flush();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                        mIsWorking = false;
                     }
                 }
 

@@ -30,9 +30,9 @@ public class LogcatHelper {
         }
         try {
             // The file name comes from the day the instance is created, in yyyy-MM-dd. It is
-            // opened without append, so an existing file for that day is overwritten.
+            // opened in append mode, so an existing file for that day is added to.
             String logFileName = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
-            out = new FileOutputStream(new File(PATH_LOGCAT, "PTA-" + logFileName + ".log"));
+            out = new FileOutputStream(new File(PATH_LOGCAT, "PTA-" + logFileName + ".log"), true);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }

@@ -43,11 +43,11 @@ public class LogcatHelper {
 
 
         try {
-            // One file per day, named like PTA-yyyy-MM-dd.log. The stream opens without append, so
-            // a second start on the same day truncates that day's file. If opening fails, out
+            // One file per day, named like PTA-yyyy-MM-dd.log. The stream opens in append mode, so
+            // a second start on the same day adds to that day's file. If opening fails, out
             // stays null.
             String mLogName = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
-            out = new FileOutputStream(new File(PATH_LOGCAT, "PTA" +"-"+ mLogName + ".log"));
+            out = new FileOutputStream(new File(PATH_LOGCAT, "PTA" +"-"+ mLogName + ".log"), true);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
 

@@ -211,7 +211,9 @@ public class TvApplicationList extends JsonBaseCodec implements DeviceFunctions.
 		getRequest().setType(DownloadRequestInfo.RequestType.GET);
 		getRequest().setBIsResponseRequired(true);
 		getRequest().setJson(null);
-		addToRequestQueue();
+		// A request the queue refuses is reported as a failed fetch.
+		if (!addToRequestQueue())
+			mCb.onApplicationListError(-1);
 	}
 
 	@Override

@@ -61,7 +61,10 @@ public class TvApplicationList extends JsonBaseCodec implements DeviceFunctions.
         getRequest().setType(DownloadRequestInfo.RequestType.GET);
         getRequest().setBIsResponseRequired(true);
         getRequest().setJson(null);
-        addToRequestQueue();
+        // A request the queue refuses (the TV is offline) is reported as a failed fetch.
+        if (!addToRequestQueue()) {
+            mCb.onApplicationListError(-1);
+        }
     }
 
     @Override

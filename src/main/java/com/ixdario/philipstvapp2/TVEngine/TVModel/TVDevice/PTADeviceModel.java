@@ -63,7 +63,7 @@ public class PTADeviceModel extends DeviceModel {
         return tvAuthentication.getExpectedCertificate();
     }
 
-    public String getExpectedHostname() {return tvAuthentication.getExpectedCertificate();}
+    public String getExpectedHostname() {return tvAuthentication.getExpectedHostname();}
 
     public TVAmbilightAttribute getTvAmbilightAttribute() {
         return tvAmbilightAttribute;

@@ -29,6 +29,10 @@ public class TVAuthentication{
         mExpectedCertificate = expectedCertificate;
     }
 
+    public String getExpectedHostname() {
+        return mExpectedHostname;
+    }
+
     public DownloadRequestInfo.IAuthenticator getAuthenticator() {
         if (mAuthenticator == null) {
             TLog.e(TAG, "getAuthenticator()==> mAuthenticator is NULL");

@@ -311,9 +311,9 @@ public final class DownloadHelper {
                 } else {
                     TLog.e(LOG, log + "ResponseCode: " + responseCode + " " + urlConnection.getResponseMessage());
                 }
-                // When this header is non-blank, the same request object is sent again and its
-                // result returned. The header value itself is only logged; it is not used as the
-                // new URL.
+                // When this header is non-blank, the request is sent again to the URL it names
+                // (which takes the place of the URL and its query), with the other settings kept,
+                // and that result is returned.
                 String locationUrl = urlConnection.getHeaderField("X-Object-Meta-Location");
                 if (locationUrl != null && !locationUrl.trim().isEmpty()) {
                     TLog.d(LOG, log + "Redirection present: " + locationUrl);
@@ -322,7 +322,20 @@ public final class DownloadHelper {
                     callback.onDisconnect(urlConnection);
                     // Already disconnected; the error paths must not disconnect it again
                     urlConnection = null;
-                    responseCode = downloader(request);
+                    DownloadRequestInfo redirect = new DownloadRequestInfo(locationUrl, reqType, data, callback);
+                    redirect.setContentType(request.getContentType());
+                    redirect.setVersion(request.getVersion());
+                    redirect.setLanguage(request.getLanguage());
+                    redirect.setEncodeFormat(format);
+                    redirect.setCookieHeaderValue(request.getCookieHeaderValue());
+                    redirect.setAuthenticator(authenticator);
+                    redirect.setConnectTimeOut(request.getConnectTimeOut());
+                    redirect.setReadTimeOut(request.getReadTimeOut());
+                    redirect.setConnectionClose(request.isConnectionClose());
+                    redirect.setExpectedCertificate(request.getExpectedCertificate());
+                    redirect.setExpectedHostname(request.getExpectedHostname());
+                    redirect.setUserAgent(request.getUserAgent());
+                    responseCode = downloader(redirect);
                     TLog.d(LOG, log + "Redirection End return : " + responseCode);
                     TLog.w(LOG, log + "Return Response Code " + responseCode);
                     isSocketTimeOut = false;

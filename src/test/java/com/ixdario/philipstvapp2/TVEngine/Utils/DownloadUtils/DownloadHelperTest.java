@@ -8,9 +8,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -43,5 +45,41 @@ public class DownloadHelperTest {
             server.stop(0);
         }
         assertEquals(404, error[0]);
+    }
+
+    @Test
+    public void locationMetaHeaderIsFollowedToItsTarget() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/object", exchange -> {
+            exchange.getResponseHeaders().add("X-Object-Meta-Location", base + "/stored/object");
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.createContext("/stored/object", exchange -> {
+            byte[] body = "stored".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        final String[] received = {null};
+        int status;
+        try {
+            status = DownloadHelper.downloader(base + "/object", new DownloadRequestInfo.SimpleDownloadResponseCb() {
+                @Override
+                public void onResponseReceived(InputStream stream, DownloadResponseInfo info) {
+                    try {
+                        received[0] = new String(stream.readAllBytes(), StandardCharsets.UTF_8);
+                    } catch (IOException e) {
+                        received[0] = e.toString();
+                    }
+                }
+            });
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(200, status);
+        assertEquals("stored", received[0]);
     }
 }

@@ -179,7 +179,9 @@ class TpvLog {
 
     @Synchronized
     private fun uploadLogFiles() {
-        val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.ROOT)
+        // The time down to the millisecond keeps each zip, and its upload key, apart from earlier
+        // ones made the same day.
+        val dateFormat = SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.ROOT)
         val logFileName = "log" + "_" + dateFormat.format(System.currentTimeMillis())
 
         // If zipping fails, the logs are kept and the size is not reset.

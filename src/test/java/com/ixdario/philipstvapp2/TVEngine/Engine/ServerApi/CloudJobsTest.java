@@ -128,6 +128,24 @@ public class CloudJobsTest {
     }
 
     @Test
+    public void aSecondLogZipOnTheSameDayKeepsTheFirstUpload() throws Exception {
+        cloud.setLogging(true, AppUtils.getAppVersion());
+        await("signed on", () -> !token().isEmpty());
+        await("log switch read", () -> SharedPreferencesUtils.getObjectParam(PTAApp.context, "recordLogEnableDataLast", String.class) != null);
+        Robolectric.buildActivity(Activity.class).setup();
+
+        StringBuilder big = new StringBuilder();
+        while (big.length() < 10 * 1024 * 1024) big.append("0123456789abcdef");
+        // The threshold is reached twice, so two zips are made and uploaded on the same day.
+        TpvLog.getInstance().writeLog(new LogBean("http://127.0.0.1:1925/6/system", big.toString(), 200, "morning-entry"));
+        TpvLog.getInstance().writeLog(new LogBean("http://127.0.0.1:1925/6/system", big.toString(), 200, "evening-entry"));
+        TpvLog.getInstance().writeLog(new LogBean("http://127.0.0.1:1925/6/system", null, 200, "night-entry"));
+
+        await("both zips kept in the bucket", () -> cloud.objects().values().stream().anyMatch(zip -> unzip(zip).contains("\"message\":\"morning-entry\""))
+                && cloud.objects().values().stream().anyMatch(zip -> unzip(zip).contains("\"message\":\"evening-entry\"")));
+    }
+
+    @Test
     public void feedbackWithATokenTheCloudDidNotIssueFails() throws Exception {
         await("signed on", () -> !token().isEmpty());
         SignonApi.Companion.saveToken("not-issued");

@@ -18,8 +18,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RunnableFuture;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import com.ixdario.philipstvapp2.TVEngine.Engine.AppEngine;
@@ -248,7 +250,13 @@ public class DownLoadManager implements IAppService, Handler.Callback {
             // Core and max size are both 5, so at most five downloads run at once and the rest
             // wait in the unbounded mDownloadOperationQueue. Core threads do not time out by
             // default, so the one-second keep-alive never retires a thread here.
-            mThreadPool = new ThreadPoolExecutor(INITIAL_POOL_SIZE, MAX_POOL_SIZE, KEEP_ALIVE_TIME, KEEP_ALIVE_TIME_UNIT, mDownloadOperationQueue);
+            mThreadPool = new ThreadPoolExecutor(INITIAL_POOL_SIZE, MAX_POOL_SIZE, KEEP_ALIVE_TIME, KEEP_ALIVE_TIME_UNIT, mDownloadOperationQueue) {
+                // submit() queues a wrapper, which keeps the task so DLTaskQueue can read its priority.
+                @Override
+                protected <T> RunnableFuture<T> newTaskFor(Runnable runnable, T value) {
+                    return new DownloadFuture<T>((DownloadRunnable) runnable, value);
+                }
+            };
         }
 
         //Invoke start download manager via app engine signal
@@ -871,6 +879,18 @@ public class DownLoadManager implements IAppService, Handler.Callback {
         return false;
     }
 
+    /**
+     * The future submit() returns for a download task, keeping the task for DLTaskQueue.
+     */
+    static class DownloadFuture<T> extends FutureTask<T> {
+        private final DownloadRunnable mTask;
+
+        DownloadFuture(DownloadRunnable task, T value) {
+            super(task, value);
+            mTask = task;
+        }
+    }
+
     static class DLTaskQueue extends LinkedBlockingDeque<Runnable> {
         /**
          * Contains the Download operation Queue to insert Download Task
@@ -883,17 +903,28 @@ public class DownLoadManager implements IAppService, Handler.Callback {
         @Override
         public void put(Runnable r) throws InterruptedException {
             TLog.d(LOG,"Queue put method called");
-            // Objects that are not DownloadRunnable are logged and dropped, not inserted.
-            if (r instanceof DownloadRunnable) {
-                DownloadRunnable task = (DownloadRunnable)r;
+            // Objects that are not DownloadFuture are logged and dropped, not inserted.
+            if (r instanceof DownloadFuture) {
+                DownloadRunnable task = ((DownloadFuture<?>)r).mTask;
                 // HIGH goes to the head and both LOW and PREFETCH go to the tail, so the newest
                 // HIGH task is taken first.
                 if (task.mPriority == Priority.HIGH)
-                    putFirst(task);
+                    putFirst(r);
                 else
-                    putLast(task);
+                    putLast(r);
             } else {
                 TLog.e(LOG,"Incompatible object added to DLTaskQueue");
+            }
+        }
+
+        // The pool hands waiting tasks to its queue through offer(), so they are placed as put() does.
+        @Override
+        public boolean offer(Runnable r) {
+            try {
+                put(r);
+                return true;
+            } catch (InterruptedException e) {
+                return false;
             }
         }
     }

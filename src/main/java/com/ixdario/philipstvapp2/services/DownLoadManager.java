@@ -121,7 +121,8 @@ public class DownLoadManager implements IAppService, Handler.Callback {
     private final BlockingQueue<DownloadRunnable> mDownloadRetryQueue = new LinkedBlockingQueue<DownloadRunnable>();
 
     /**
-     * Collection of future job holders.
+     * Collection of future job holders. Pool threads change it too, so it is used only under this
+     * manager's lock.
      */
     private final Map<DownloadRunnable, Future<?>> mFuturelist = new HashMap<DownloadRunnable,Future<?>>();
 
@@ -242,7 +243,7 @@ public class DownLoadManager implements IAppService, Handler.Callback {
     }
 
     @Override
-    public void start() {
+    public synchronized void start() {
         /**
          * Creating new thread pool , if the object is null or if the existing thread pool is in the terminated state.
          */
@@ -264,7 +265,7 @@ public class DownLoadManager implements IAppService, Handler.Callback {
     }
 
     @Override
-    public void stop() {
+    public synchronized void stop() {
 
         // After this, isRunning() is false and queueDownloadTask() returns -1 until start() builds
         // a new pool.
@@ -301,7 +302,7 @@ public class DownLoadManager implements IAppService, Handler.Callback {
      *                  If download task is submitted to the thread pool, then return 1
      *                  If prefetch task is added to the prefetch queue, then return 0
      */
-    private int queueDownloadTask(DownloadRunnable task) {
+    private synchronized int queueDownloadTask(DownloadRunnable task) {
 
         // Codes 0 and 1 mean the task was accepted. The download() methods return the task only
         // for values >= 0.
@@ -392,7 +393,7 @@ public class DownLoadManager implements IAppService, Handler.Callback {
      * @param mayInterruptIfRunning the thread to be interrupted.
      * @return true if download is cancelled successfully.
      */
-    public boolean cancelDownloadTask(DownloadRunnable task, boolean mayInterruptIfRunning) {
+    public synchronized boolean cancelDownloadTask(DownloadRunnable task, boolean mayInterruptIfRunning) {
         boolean result = false;
         // A task with no tracked future still gets onCancelled(false), so the callback always
         // hears back from a cancel request.
@@ -417,7 +418,7 @@ public class DownLoadManager implements IAppService, Handler.Callback {
      * @param mayInterruptIfRunning the thread to be interrupted.
      * @return true if download is cancelled successfully.
      */
-    public boolean cancelPrefetchTask(DownloadRunnable task, boolean mayInterruptIfRunning) {
+    public synchronized boolean cancelPrefetchTask(DownloadRunnable task, boolean mayInterruptIfRunning) {
         // A task still in the prefetch queue has never started, so removing it counts as a
         // successful cancel.
         if (mDownloadPrefetchQueue.contains(task)) {
@@ -553,7 +554,7 @@ public class DownLoadManager implements IAppService, Handler.Callback {
      * Function to get current request queue.
      * @return True if queue is empty
      */
-    public boolean isRequestQueueEmpty() {
+    public synchronized boolean isRequestQueueEmpty() {
         // A stopped manager with no pool reports an empty queue.
         boolean result = true;
         if (mThreadPool != null){
@@ -674,8 +675,10 @@ public class DownLoadManager implements IAppService, Handler.Callback {
         public void onResponseReceived(InputStream data, DownloadResponseInfo info) {
             // Once a response arrives the future is forgotten, so a later cancelDownloadTask()
             // finds nothing and reports false.
-            if ( mDm.mFuturelist.get(this) != null ) {
-                mDm.mFuturelist.remove(this);
+            synchronized (mDm) {
+                if ( mDm.mFuturelist.get(this) != null ) {
+                    mDm.mFuturelist.remove(this);
+                }
             }
             TLog.d(LOG,"onResponseReceived("+ mRequrl +")");
             mCb.onResponseReceived(info.getResponseCode(), data, info.getEtag(), info.getMap());
@@ -761,7 +764,7 @@ public class DownLoadManager implements IAppService, Handler.Callback {
     /**
      * cleanup download queue after finishing one task.
      */
-    private void addToDownloadQueueFromPrefetchQueue(DownloadManagerResponse cb, int errorCode) {
+    private synchronized void addToDownloadQueueFromPrefetchQueue(DownloadManagerResponse cb, int errorCode) {
         // This only runs when nothing is waiting in the pool. Expired retries are re-queued first,
         // and the returned wait time sets the next retry delay below.
         if (mThreadPool != null && !mThreadPool.isTerminating() && mThreadPool.getQueue().isEmpty()) {
@@ -811,7 +814,7 @@ public class DownLoadManager implements IAppService, Handler.Callback {
      * in the retry queue.
      * @return how long the oldest task still left in the retry queue has been waiting, in milliseconds
      */
-    private long addFailedTasksOnTimeout() {
+    private synchronized long addFailedTasksOnTimeout() {
 
         // Expired tasks are collected first and removed from the retry queue afterwards, so the
         // scan runs over an unchanged queue.

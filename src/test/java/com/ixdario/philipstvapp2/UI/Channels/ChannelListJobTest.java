@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.gson.JsonParser;
 import com.ixdario.philipstvapp2.R;
 import com.ixdario.philipstvapp2.UI.FeatureScreens;
@@ -13,7 +18,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.nio.file.Path;
@@ -64,5 +71,26 @@ public class ChannelListJobTest extends FeatureScreens {
         List<String> texts = Screens.texts(lists);
         assertTrue(texts.toString(), texts.indexOf("Two") < texts.indexOf("One"));
         assertTrue(texts.toString(), texts.indexOf("One") < texts.indexOf("Three"));
+    }
+
+    /** The system rebuilds the lists screen from its saved state (rotation, process restore): each page keeps its list. */
+    @Test
+    public void rebuiltScreenKeepsEachPagesList() {
+        tapFeature(R.string.pta_channel_label);
+        ChannelListActivity lists = screens.waitFor(ChannelListActivity.class, 60_000);
+        assertTrue(screens.until(() -> Screens.texts(lists).contains("Sport"), 10_000));
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(lists, saved);
+
+        ActivityController<ChannelListActivity> rebuilt =
+                Robolectric.buildActivity(ChannelListActivity.class, lists.getIntent()).setup(saved);
+        screens.run(1_000);
+        boolean favouritesShown = false;
+        for (Fragment page : rebuilt.get().getSupportFragmentManager().getFragments()) {
+            List<String> texts = Screens.texts(page.requireView());
+            favouritesShown |= texts.contains("Three") && !texts.contains("Two");
+        }
+        rebuilt.pause().stop().destroy();
+        assertTrue(favouritesShown);
     }
 }

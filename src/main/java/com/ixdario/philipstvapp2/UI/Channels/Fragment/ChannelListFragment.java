@@ -44,6 +44,7 @@ public class ChannelListFragment extends Fragment {
 
     private static final String TAG = ChannelListFragment.class.getName();
     private static final int MAX_FAVOURITE_LIST_SIZE = 8;
+    private static final String POSITION = "position";
 
     private View rootView;
     private ChannelListActivity channelListActivity;
@@ -70,12 +71,20 @@ public class ChannelListFragment extends Fragment {
 
     public ChannelListFragment(int position) {
         this.position = position;
+        Bundle arguments = new Bundle();
+        arguments.putInt(POSITION, position);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         TLog.d(TAG, "onCreateView()");
+        // A page the system recreates comes back through the no-argument constructor, with its
+        // arguments.
+        if (getArguments() != null) {
+            position = getArguments().getInt(POSITION);
+        }
         View view = inflater.inflate(R.layout.fragment_channel_list, container, false);
         channelListActivity = (ChannelListActivity) getActivity();
 
@@ -112,9 +121,9 @@ public class ChannelListFragment extends Fragment {
                 ptaDeviceModel.getTvChannel().getChanelIDList() == null) {
             return;
         }
-        // The position given to the constructor picks which channel list this page shows, so it
-        // must be a valid index into the TV's channel id list. The no-argument constructor leaves
-        // it at 0, the first list.
+        // The position given to the constructor, kept in the arguments, picks which channel list
+        // this page shows, so it must be a valid index into the TV's channel id list. Without
+        // arguments it stays 0, the first list.
         channelID = ptaDeviceModel.getTvChannel().getChanelIDList().get(position);
 
         initChannelSearch();

@@ -270,13 +270,16 @@ public class ChannelListFragment extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 channelItems.clear();
-                for (ChannelItem channelItem : ptaDeviceModel.getTvChannel().getChannels(channelID)) {
-                    // Names match as a case-insensitive substring, while preset ids match
-                    // case-sensitively. An empty query matches every channel, so clearing the box
-                    // restores the full list.
-                    if (channelItem.getName().toLowerCase().contains(s.toString().toLowerCase()) ||
-                            channelItem.getPresetId().contains(s)) {
-                        channelItems.add(channelItem);
+                // A model with no channels for this id filters to an empty list.
+                if (ptaDeviceModel.getTvChannel().getChannels(channelID) != null) {
+                    for (ChannelItem channelItem : ptaDeviceModel.getTvChannel().getChannels(channelID)) {
+                        // Names match as a case-insensitive substring, while preset ids match
+                        // case-sensitively. An empty query matches every channel, so clearing the
+                        // box restores the full list.
+                        if (channelItem.getName().toLowerCase().contains(s.toString().toLowerCase()) ||
+                                channelItem.getPresetId().contains(s)) {
+                            channelItems.add(channelItem);
+                        }
                     }
                 }
                 channelListAdapter.notifyDataSetChanged();

@@ -54,8 +54,8 @@ public class SplashScreenActivity extends BaseFragmentActivity
     private boolean mFromScheme = false;
 
     /**
-     * This runs from onPause, so it fires on every pause. That includes the pause caused by
-     * finish() after the splash timeout.
+     * This runs from onPause only while the splash is finishing, as after the finish() at the
+     * splash timeout. Other pauses, such as Home or the portrait lock's recreation, do not run it.
      */
     private void launchJeevesActvity()
     {
@@ -203,7 +203,10 @@ public class SplashScreenActivity extends BaseFragmentActivity
         super.onPause();
         // The finish() after HIDE_SPLASH_SCREEN_TIME_OUT leads here, so the next activity starts
         // as the splash closes.
-        launchJeevesActvity();
+        if (isFinishing())
+        {
+            launchJeevesActvity();
+        }
     }
 
     /* (non-Javadoc)

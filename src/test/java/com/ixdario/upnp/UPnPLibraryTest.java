@@ -9,18 +9,27 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.ixdario.upnp.service.UPnPCPMSBinder;
 import com.ixdario.upnp.service.UPnPCPMSBinder.FileSharingState;
 import com.ixdario.upnp.service.UPnPCPMSBinder.SearchCondition;
+import com.ixdario.upnp.service.UPnPCPMSServcie;
+import com.ixdario.upnp.service.UPnPCPMSWrapper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,8 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -238,5 +250,49 @@ public class UPnPLibraryTest {
         } finally {
             PhoneMedia.ROWS.put("video", video);
         }
+    }
+
+    @Test
+    public void rebindAfterAllClientsLeftRescansAndStopsTheStack() throws Exception {
+        Robolectric.buildContentProvider(PhoneMedia.class).create(MediaStore.AUTHORITY);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 10000, 10000, 10000);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        // a started service outlives its clients; like Android, bindService hands every client the binder
+        // of the first onBind, and the service hears onUnbind when all have left and onRebind when one is back
+        Intent intent = new Intent(app, UPnPCPMSServcie.class);
+        UPnPCPMSServcie service = Robolectric.buildService(UPnPCPMSServcie.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UPnPCPMSServcie.class),
+                service.onBind(intent));
+        UPnPCPMSWrapper first = new UPnPCPMSWrapper(client, client);
+        first.bind(app);
+        UpnpStack.await(() -> client.enabled, 5000);
+        first.getControlPoint().initializeStack("Test phone", FileSharingState.LOCAL, true, UpnpStack.PHONE_ID);
+        UpnpStack.await(() -> client.scansCompleted.size() == 3, 10000);
+        first.unbind(app);
+        assertTrue(service.onUnbind(intent));
+
+        UpnpStack.Recorder second = new UpnpStack.Recorder();
+        UPnPCPMSWrapper again = new UPnPCPMSWrapper(second, second);
+        again.bind(app);
+        service.onRebind(intent);
+        UpnpStack.await(() -> second.enabled, 5000);
+        stack = again.getControlPoint();
+        UpnpStack.await(() -> stack.getShutDownStatus() == UPnPCPMSBinder.ControlpointStatus.STOPPED, 5000);
+        stack.initializeStack("Test phone", FileSharingState.LOCAL, true, UpnpStack.PHONE_ID);
+        UpnpStack.await(() -> second.scansCompleted.size() == 3
+                && stack.getShutDownStatus() == UPnPCPMSBinder.ControlpointStatus.STARTED, 10000);
+
+        // the phone's media scanner finished: the shared server scans again
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.parse("file:///sdcard")));
+        UpnpStack.await(() -> second.scansCompleted.size() == 6, 10000);
+        assertEquals(6, second.scansCompleted.size());
+
+        // all clients leave again: the stack they used is shut down
+        again.unbind(app);
+        assertTrue(service.onUnbind(intent));
+        UpnpStack.await(() -> stack.getShutDownStatus() == UPnPCPMSBinder.ControlpointStatus.STOPPED, 5000);
+        assertEquals(UPnPCPMSBinder.ControlpointStatus.STOPPED, stack.getShutDownStatus());
     }
 }

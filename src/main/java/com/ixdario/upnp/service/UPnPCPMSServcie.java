@@ -14,6 +14,9 @@ public class UPnPCPMSServcie extends Service {
     private static final String TAG = UPnPCPMSServcie.class.getSimpleName();
 
     private UPnPCPMSBinder mBinder = null;
+    // The binder onBind handed out. The system gives this same one to every later client without
+    // calling onBind again, so onRebind takes it back after onUnbind has dropped it.
+    private UPnPCPMSBinder mBoundBinder = null;
     private BroadcastReceiver mMediaScannerReceiver = null;
 
     @Override
@@ -59,12 +62,15 @@ public class UPnPCPMSServcie extends Service {
     public IBinder onBind(Intent arg) {
         Alog.i(TAG, "DLNA: in onBind");
         registerMediaScannerListener();
+        mBoundBinder = mBinder;
         return mBinder;
     }
 
     @Override
     public void onRebind(Intent arg) {
         Alog.i(TAG, "DLNA: in onReBind");
+        // The client starts it again with initializeStack, as after the first bind.
+        mBinder = mBoundBinder;
         registerMediaScannerListener();
     }
 

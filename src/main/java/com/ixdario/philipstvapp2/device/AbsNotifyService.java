@@ -38,8 +38,8 @@ public abstract class AbsNotifyService implements IDeviceService {
         }
         
         /**
-         * Only "Standby" and "On" are recognised. Every other text, including "network_standby",
-         * "StandbyKeep" and null, yields NOT_AVAILABLE. The comparison is case-sensitive.
+         * Each declared text gives its state. Every other text, including null, yields
+         * NOT_AVAILABLE. The comparison is case-sensitive.
          */
         public static DevicePowerState getState(String strStateValue) {
             
@@ -47,6 +47,10 @@ public abstract class AbsNotifyService implements IDeviceService {
                 return STANDBY;
             } else if(ON.getText().equals(strStateValue)) {
                 return ON;
+            } else if(NETWORK_STANDBY.getText().equals(strStateValue)) {
+                return NETWORK_STANDBY;
+            } else if(STANDBYKEEP.getText().equals(strStateValue)) {
+                return STANDBYKEEP;
             } else {
                 return NOT_AVAILABLE;
             }

@@ -402,12 +402,14 @@ public abstract class AbsNotifyService implements IDeviceService {
         }
 
         /**
-         * Only "Standby" and "On" are recognised, case-sensitively. "network_standby",
-         * "StandbyKeep", null and any other text all give NOT_AVAILABLE.
+         * Each declared text gives its state, case-sensitively. Null and any other text give
+         * NOT_AVAILABLE.
          */
         public static DevicePowerState getState(String text) {
             if (STANDBY.getText().equals(text)) return STANDBY;
             if (ON.getText().equals(text)) return ON;
+            if (NETWORK_STANDBY.getText().equals(text)) return NETWORK_STANDBY;
+            if (STANDBYKEEP.getText().equals(text)) return STANDBYKEEP;
             else return NOT_AVAILABLE;
 
         }

@@ -137,7 +137,7 @@ public class SavingCoordinate {
         if (pPoint != null) chk += pPoint.x + pPoint.y + cm.get_left_color();
         if (rPoint != null) chk += rPoint.x + rPoint.y + cm.get_right_color();
         if (tPoint != null) chk += tPoint.x + tPoint.y + cm.get_top_color();
-        if (bPoint != null) chk += bPoint.x + bPoint.y + cm.get_top_color();
+        if (bPoint != null) chk += bPoint.x + bPoint.y + cm.get_bottom_color();
         return checkSum == chk;
 
     }

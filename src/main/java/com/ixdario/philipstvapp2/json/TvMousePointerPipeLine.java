@@ -19,6 +19,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.UnknownHostException;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,13 +38,20 @@ public class TvMousePointerPipeLine implements DeviceFunctions.TvMouseEvent, Run
     private BufferedWriter mBufferedWriter;
     private int mPendingRequest;
     private Handler mHandler;
+    private final CountDownLatch mHandlerReady = new CountDownLatch(1);
 
     public TvMousePointerPipeLine(AppDevice device) {
         mPendingRequest = 0;
         mDevice = device;
-        // mHandler is assigned on this new thread, not in the constructor.
+        // mHandler is assigned on this new thread, not in the constructor, which waits until it is
+        // set so that events sent right after construction find it.
         Thread thread = new Thread(this, LOG + "-WriteThread");
         thread.start();
+        try {
+            mHandlerReady.await();
+        } catch (InterruptedException e) {
+            TLog.w(LOG, "InterruptedException:" + e.getMessage());
+        }
     }
 
     @Override
@@ -54,6 +62,7 @@ public class TvMousePointerPipeLine implements DeviceFunctions.TvMouseEvent, Run
             // the current thread's looper.
             Looper.prepare();
             mHandler = new Handler(this);
+            mHandlerReady.countDown();
             /** open one socket on the device port, which is also used for reading the responses after writing */
             openSocket();
             // Blocks until shutdown() quits the looper. The socket is then closed on this same

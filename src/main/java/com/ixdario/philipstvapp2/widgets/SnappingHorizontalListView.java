@@ -627,14 +627,18 @@ public class SnappingHorizontalListView extends AbsSnappingHorizontalListView {
 						// Marks the layout dirty so layoutChildren recycles and rebuilds every
 						// child from the current offset.
 						mChanged = true;
-						// A view of the same type is rebound in place; a different type is sent to
-						// the recycler and a new view is built for that position.
+						// A view of the same type is rebound in place; a different type is detached
+						// and sent to the recycler, and a new view for that position takes its index
+						// and left edge.
 						if (viewType == getAdapter().getItemViewType(adapterIndex)) {
 							getAdapter().getView(adapterIndex, view, SnappingHorizontalListView.this);
 						} else {
 							int left = view.getLeft();
+							detachViewFromParent(view);
 							getViewRecycler().addScrapView(view);
-							alignChild(adapterIndex, left, false);
+							View child = alignChild(adapterIndex, left, true);
+							detachViewFromParent(child);
+							attachViewToParent(child, i, child.getLayoutParams());
 						}
 
 					}

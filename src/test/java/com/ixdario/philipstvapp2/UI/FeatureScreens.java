@@ -99,7 +99,7 @@ public abstract class FeatureScreens {
         screens.run(200);
     }
 
-    private static View find(View view, String text) {
+    protected static View find(View view, String text) {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return null;
         }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
@@ -83,25 +81,10 @@ public class AuroraJobTest extends FeatureScreens {
 
     /** Whether the shown row of name carries the selected tick. */
     private boolean marked(String name) {
-        View row = row(screens.top().getWindow().getDecorView(), name);
-        if (row == null) {
+        View text = find(screens.top().getWindow().getDecorView(), name);
+        if (text == null) {
             throw new AssertionError("no row \"" + name + "\" in " + Screens.texts(screens.top()));
         }
-        return row.findViewById(R.id.al_preset_select).getVisibility() == View.VISIBLE;
-    }
-
-    private static View row(View view, String name) {
-        if (view instanceof TextView && view.isShown() && name.contentEquals(((TextView) view).getText())) {
-            return (View) view.getParent();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = row(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return ((View) text.getParent()).findViewById(R.id.al_preset_select).getVisibility() == View.VISIBLE;
     }
 }
